@@ -1,0 +1,28 @@
+package ads
+
+import android.content.Context
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+object NativeAdLoaderTask {
+
+    /**
+     * loadAd is issued on Main. A load failure reaches TypedAdListener with type 0, and exceptions
+     * while building are ignored.
+     */
+    suspend fun run(context: Context, adUnitId: String) {
+        try {
+            val builder = AdLoader.Builder(context, adUnitId).forNativeAd { }
+            builder.withAdListener(TypedAdListener(context, 0))
+            val build = builder.build()
+
+            withContext(Dispatchers.Main) {
+                build.loadAd(AdRequest.Builder().build())
+            }
+
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package annotations
+
+/**
+ * A `URL` [Annotation].
+ */
+data class UrlAnnotation(
+    val url: String
+)

@@ -1,0 +1,8 @@
+package annotations
+
+/**
+ * A `VERBATIM` [Annotation]
+ */
+data class VerbatimTtsAnnotation(
+    val verbatim: String
+)

@@ -1,0 +1,98 @@
+package app.callhistory
+
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.service.CallEndSummaryScreen
+import java.util.Date
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import zd.y_2
+
+class CallAdapter(
+    val listener: CallEndSummaryScreen,
+    val context: CallEndSummaryScreen
+) : ListAdapter<Any, RecyclerView.ViewHolder>(CallDiffCallback(0)) {
+
+    val scope = CoroutineScope(Dispatchers.Default + y_2.c())
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val holder = holder as CallViewHolder
+        val call = getItem(position) as CallAllItem
+        val iv_statusIcon = holder.statusIcon
+        val combinedCall = call.call
+        val missedCountInt = call.missedCount
+        // The suffix appears only for counts above one: 3 gives " (3)", and 0 or 1 gives nothing.
+        val missedCount = if (missedCountInt > 1) " (${missedCountInt})" else ""
+        val tv_status = holder.timeView
+        val statusTime = combinedCall.c_status
+        // Only "Missed Call" text is red; every other status uses the fixed ARGB color.
+        tv_status.setTextColor(if (statusTime == "Missed Call") ContextCompat.getColor(context, R.color.red) else Color.parseColor("#8C000000"))
+        val tv_name = holder.nameView
+        val name = combinedCall.c_name
+        val number = combinedCall.c_number
+        // Calls stored with the name "Unknown" show the raw number instead.
+        val dName = if (name == "Unknown") number else name
+        tv_name.text = if (missedCountInt > 1 && statusTime == "Missed Call") "${dName}${missedCount}" else "${dName}"
+
+        // The time text is set asynchronously on the holder's own scope, not on the adapter's
+        // scope.
+        holder.scope.launch {
+            if (combinedCall.c_time.toDate("yyyy-MM-dd hh:mm a") == Date()) {
+                holder.timeView.text = combinedCall.c_time.toDate("yyyy-MM-dd hh:mm a", "hh:mm a")
+                // Missed calls show no duration; an empty duration reads "unavailable".
+                if (combinedCall.c_status != "Missed Call") {
+                    holder.timeView.append(" • " + if (combinedCall.c_duration.isNotEmpty()) combinedCall.c_duration else "unavailable")
+                }
+            } else {
+                // Any other time shows only the month and day.
+                holder.timeView.text = combinedCall.c_time.toDate("yyyy-MM-dd hh:mm a", "MMM d")
+                if (combinedCall.c_status != "Missed Call") {
+                    holder.timeView.append(" • " + if (combinedCall.c_duration.isNotEmpty()) combinedCall.c_duration else "unavailable")
+                }
+            }
+        }
+
+        // A status not listed here leaves the icon the recycled view last showed.
+        when (statusTime) {
+            "Incoming" -> {
+                iv_statusIcon.setImageResource(R.drawable.incoming)
+            }
+            "Outgoing" -> {
+                iv_statusIcon.setImageResource(R.drawable.outgoing)
+            }
+            "Missed Call" -> {
+                iv_statusIcon.setImageResource(R.drawable.missedcall)
+            }
+            "Declined Call" -> {
+                iv_statusIcon.setImageResource(R.drawable.declined)
+            }
+        }
+        // The last argument picks the action: 0 for the call button, 1 for the message button.
+        holder.callButton.setOnClickListener(CallClickListener(holder, combinedCall, 0))
+        holder.messageButton.setOnClickListener(CallClickListener(holder, combinedCall, 1))
+    }
+
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view =
+            LayoutInflater.from(parent.context).inflate(R.layout.item_call, parent, false)
+        val holder = CallViewHolder(listener, view)
+        return holder
+    }
+
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        // The holder scope's context goes to y_2.i before the view is reused for another row.
+        y_2.i((holder as CallViewHolder).scope.coroutineContext)
+        super.onViewRecycled(holder)
+
+    }
+
+
+}

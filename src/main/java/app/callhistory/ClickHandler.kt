@@ -1,0 +1,375 @@
+package app.callhistory
+
+import android.app.ActivityOptions
+import android.app.PendingIntent
+import android.os.Build
+import android.service.notification.StatusBarNotification
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.akexorcist.roundcornerprogressbar.IconRoundCornerProgressBar
+import com.zentenix.notchscreenview.Models.NotificationData
+import com.zentenix.notchscreenview.activity.AppShortcutActivity
+import com.zentenix.notchscreenview.activity.BatteryInfoActivity
+import com.zentenix.notchscreenview.activity.DrawOverPopupActivity
+import com.zentenix.notchscreenview.activity.HideNotchAppActivity
+import com.zentenix.notchscreenview.activity.ShowImageWhatsUseActivity
+import com.zentenix.notchscreenview.activity.WhatsUseActivity
+import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.skydoves.progressview.HighlightView
+import com.yandex.div.internal.widget.SelectView
+import com.yandex.div.internal.widget.SwitchView
+import com.yandex.div.internal.widget.menu.OverflowMenuWrapper
+import com.yandex.mobile.ads.features.debugpanel.ui.IntegrationInspectorActivity
+import com.yandex.mobile.ads.impl.f70
+import com.yandex.mobile.ads.impl.s11
+import com.yandex.mobile.ads.impl.yb_2
+
+import app.notch.AdHelper
+import app.notch.FlashTimestampStore
+import app.notch.NotchController
+import app.notch.coroutines2.NotchCoroutine
+import ac.AdConfig
+import f4.ActivityOptionsHelper
+import hb.e_2
+
+/**
+ * One listener class serves many views. `type` picks the branch, and `target` is cast to the class
+ * that branch expects, so a mismatched pair throws ClassCastException on click. Any type other
+ * than 0 to 23 falls through to the last branch.
+ */
+class ClickHandler(
+    val target: Any?,
+    val type: Int
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        when (type) {
+            // 0. Call history card: toggles the expanded row
+            0 -> {
+                val vh = target as CallViewHolder2
+                val adapter = vh.adapter
+                val position = vh.adapterPosition
+
+                // adapterPosition is NO_POSITION (-1) while the holder is unbound or its item is
+                // removed. The range check also drops positions left stale after the list shrank.
+                if (position !in 0 until adapter.itemCount) return
+
+                val now = System.currentTimeMillis()
+                // Clicks less than 300 ms after the last accepted one are dropped. For example, a
+                // click accepted at 1000 causes one at 1250 to be ignored, while one at 1300 is
+                // accepted. Only accepted clicks move lastClickTime.
+                if (now - adapter.lastClickTime < 300) return
+
+                adapter.lastClickTime = now
+
+                synchronized(adapter) {
+                    val previous = adapter.expandedPosition
+                    // Tapping the expanded row collapses it, and tapping another row moves the
+                    // expansion there, so at most one row is expanded at a time.
+                    adapter.expandedPosition =
+                        if (position == adapter.expandedPosition) RecyclerView.NO_POSITION else position
+
+                    if (previous != RecyclerView.NO_POSITION) {
+                        // The "expansion_change" payload routes to the payload bind, which only
+                        // toggles the collapsible layout instead of rebinding the row.
+                        adapter.notifyItemChanged(previous, "expansion_change")
+                    }
+
+                    // When the same row is collapsed it was already notified as previous, so it is
+                    // not notified twice.
+                    if (position != RecyclerView.NO_POSITION &&
+                        position != previous
+                    ) {
+                        adapter.notifyItemChanged(position, "expansion_change")
+                    }
+                }
+            }
+
+            // 1. IconRoundCornerProgressBar
+            1 -> {
+                val bar = target as IconRoundCornerProgressBar
+                IconRoundCornerProgressBar.f(bar, v)
+            }
+
+            // 2. MaterialDatePicker
+            2 -> {
+                val picker = target as MaterialDatePicker<*>
+                picker.B.isEnabled = picker.g().k0()
+                picker.z.toggle()
+                picker.o = if (picker.o == 1) 0 else 1
+                picker.k(picker.z)
+                picker.j()
+            }
+
+            // 3. Text field: clear text
+            3 -> {
+                val field = target as com.google.android.material.textfield.c_2
+                if (field.i != null) {
+                    field.i.text?.clear()
+                    field.p()
+                }
+            }
+
+            // 4. Text field
+            4 -> {
+                val field = target as com.google.android.material.textfield.h_2
+                field.t()
+            }
+
+            // 5. Text field: password visibility toggle
+            5 -> {
+                val field = target as com.google.android.material.textfield.s_2
+
+                if (field.f != null) {
+                    // Swapping the transformation method moves the cursor, so the selection end is
+                    // read first and restored after. A value of -1 means no selection and is not
+                    // restored.
+                    val selection = field.f.selectionEnd
+
+                    if (field.f != null &&
+                        field.f.transformationMethod is PasswordTransformationMethod
+                    ) {
+                        field.f.transformationMethod = null
+                    } else {
+                        field.f.transformationMethod = PasswordTransformationMethod.getInstance()
+                    }
+
+                    if (selection >= 0) {
+                        field.f.setSelection(selection)
+                    }
+                    field.p()
+                }
+            }
+
+            // 6. SelectView
+            6 -> {
+                val view = target as SelectView
+                SelectView.d(view, v)
+            }
+
+            // 7. SwitchView
+            7 -> {
+                val view = target as SwitchView
+                SwitchView.a(view, v)
+            }
+
+            // 8. OverflowMenuWrapper
+            8 -> {
+                val wrapper = target as OverflowMenuWrapper
+                OverflowMenuWrapper.a(wrapper, v)
+            }
+
+            // 9. HighlightView
+            9 -> {
+                val highlightView = target as HighlightView
+
+                // The state is flipped before the listener call, so the listener receives the new
+                // value.
+                highlightView.highlighting = !highlightView.highlighting
+
+                val listener = highlightView.onProgressClickListener
+                if (listener != null) {
+                    val highlighting = highlightView.highlighting
+                    (listener as e_2).a.invoke(highlighting)
+                }
+            }
+
+            // 10. IntegrationInspectorActivity
+            10 -> {
+                val activity = target as IntegrationInspectorActivity
+                IntegrationInspectorActivity.d(activity, v)
+            }
+
+            // 11. f70
+            11 -> {
+                val block = target as nd.k_2
+                f70.a(block, v)
+            }
+
+            // 12. s11
+            12 -> {
+                val helper = target as s11
+                s11.a(helper, v)
+            }
+
+            // 13. yb_2
+            13 -> {
+                val instance = target as yb_2
+                yb_2.a(instance, v)
+            }
+
+            // 14. Notification action buttons
+            14 -> {
+                val sbn = target as StatusBarNotification
+
+                // Press feedback shrinks the view to 95% over 80 ms, then returns it to full size
+                // over another 80 ms.
+                v.animate()
+                    .scaleX(0.95f)
+                    .scaleY(0.95f)
+                    .setDuration(80)
+                    .withEndAction { v.animate().scaleX(1f).scaleY(1f).setDuration(80) }
+                    .start()
+
+                // Every action carrying a PendingIntent is sent. If one send throws, it is printed
+                // and the loop goes on to the next action.
+                sbn.notification?.actions?.forEach {
+                    if (it?.actionIntent != null) {
+                        try {
+                            it.actionIntent?.send()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+            }
+
+            // 15. Notification press in the notch
+            15 -> {
+                val notch = target as NotificationData
+                val now = System.currentTimeMillis()
+
+                // Ignore presses within 800 ms of the last recorded event
+                if (now - AdHelper.lastEventTime > 800) {
+                    // The notch collapses before the notification's intent is sent.
+                    NotchController.setExpanded(false)
+
+                    // Exceptions from logging or sending are swallowed here, so the coroutine
+                    // launch below still runs.
+                    try {
+                        AdConfig.logEvent(
+                            MyAccesibilityService.context,
+                            "Notch",
+                            "NotificationPress"
+                        )
+
+                        if (notch.isExpiryNotif) {
+                            NotchController.showExpiryNotification(notch.isShowOnlyPremiumButton)
+                        } else if (notch.statusBarNotification != null) {
+                            val n = notch.statusBarNotification?.notification
+
+                            // On API 34 and above the content intent is sent with an options
+                            // Bundle from ActivityOptions, after ActivityOptionsHelper.configure
+                            // has been applied to it.
+                            if (Build.VERSION.SDK_INT >= 34) {
+                                val pendingIntent = n?.contentIntent
+                                if (pendingIntent != null) {
+                                    val options = ActivityOptions.makeBasic()
+                                    ActivityOptionsHelper.configure(options)
+                                    try {
+                                        pendingIntent.send(options.toBundle())
+                                    } catch (e: PendingIntent.CanceledException) {
+                                        // When the PendingIntent was cancelled, this falls back to
+                                        // the creator package's launch intent. Nothing starts if
+                                        // the context, the package or the launch intent is null.
+                                        val ctx = MyAccesibilityService.context
+                                        ctx?.let {
+                                            val pkg = pendingIntent.creatorPackage
+                                            if (pkg != null) {
+                                                val launch =
+                                                    it.packageManager.getLaunchIntentForPackage(pkg)
+                                                if (launch != null) {
+                                                    it.startActivity(launch)
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            } else if (n?.contentIntent != null) {
+                                try {
+                                    n.contentIntent.send()
+                                } catch (e: PendingIntent.CanceledException) {
+                                    e.printStackTrace()
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        // ignored
+                    }
+
+                    // This runs for every press that passed the 800 ms gate, whatever happened
+                    // with the intent.
+                    zd.y_2.u(
+                        zd.y_2.b(ee.m_2.a),
+                        null,
+                        NotchCoroutine(notch, null, 5),
+                        3
+                    )
+                }
+            }
+
+            // 16. Torch toggle
+            16 -> {
+                val camId = target as String
+                // The flag is flipped and stored before setTorchMode. If setTorchMode throws, the
+                // exception is ignored and the flag keeps its new value.
+                NotchController.isTorchOn = !NotchController.isTorchOn
+                FlashTimestampStore.setFlashValue(NotchController.isTorchOn)
+
+                try {
+                    NotchController.cameraManager?.setTorchMode(camId, NotchController.isTorchOn)
+                } catch (_: Exception) {
+                }
+            }
+
+            // 17. Weather SwitchView toggle
+            17 -> {
+                val view = target as com.zentenix.notchscreenview.weatherpkgs.customView.SwitchView
+                val imageView = view.switchImage
+                // isChecked holds the old state, so an old value of true shows offImageRes, and
+                // the listener gets the new value.
+                val isChecked = view.checked
+                view.checked = !isChecked
+
+                if (isChecked) {
+                    imageView.setImageResource(view.offImageRes)
+                } else {
+                    imageView.setImageResource(view.onImageRes)
+                }
+
+                view.listener?.invoke(view.checked)
+            }
+
+            // 18. AppShortcutActivity
+            18 -> {
+                (target as AppShortcutActivity).onBackPressed()
+            }
+
+            // 19. BatteryInfoActivity
+            19 -> {
+                (target as BatteryInfoActivity).onBackPressed()
+            }
+
+            // 20. DisablePopupsActivity dialog → dismiss
+            20 -> {
+                // The cast is nullable, so a null target makes the click do nothing.
+                val dialog = target as androidx.appcompat.app.o_2?
+                dialog?.dismiss()
+            }
+
+            // 21. DrawOverPopupActivity
+            21 -> {
+                (target as DrawOverPopupActivity).finish()
+            }
+
+            // 22. HideNotchAppActivity
+            22 -> {
+                (target as HideNotchAppActivity).onBackPressed()
+            }
+
+            // 23. ShowImageWhatsUseActivity
+            23 -> {
+                (target as ShowImageWhatsUseActivity).onBackPressed()
+            }
+
+            // Any other type: WhatsUseActivity
+            else -> {
+                (target as WhatsUseActivity).onBackPressed()
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.notch
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.UserManager
+import com.zentenix.notchscreenview.service.MyAccesibilityService
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
+import app.keywords.PopupSettingsStore
+
+/**
+ * Reads the auto-hide-at-unused setting. It returns false when there is no context, no
+ * preferences, or the read throws.
+ */
+class AutoHideAtUnusedCheckLambda(
+    arity: Int,
+    completion: Continuation<Any?>?
+) : SuspendLambda(arity, completion), Function2<Any?, Any?, Any?> {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
+        AutoHideAtUnusedCheckLambda(2, completion as Continuation<Any?>) as Continuation<Unit>
+
+    override fun invoke(p1: Any?, p2: Any?): Any? =
+        (create(p1 as CoroutineScope?, p2 as Continuation<*>) as AutoHideAtUnusedCheckLambda).invokeSuspend(Result.success(Unit))
+
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
+        val context: Context? = MyAccesibilityService.context
+        var b = false
+        if (context != null) {
+            try {
+                // Preferences are opened once and cached in PopupSettingsStore, so every settings
+                // lambda that checks this cache shares one instance.
+                if (PopupSettingsStore.prefs == null) {
+                    val systemService = context.getSystemService("user") as UserManager?
+                    // Before the user unlocks the device only device-protected storage is readable.
+                    val sharedPreferences: SharedPreferences? =
+                        if (systemService != null && systemService.isUserUnlocked) {
+                            context.getSharedPreferences("time_pref_key", 0)
+                        } else {
+                            val protectedContext: Context? = context.createDeviceProtectedStorageContext()
+                            protectedContext?.getSharedPreferences("time_pref_key", 0)
+                        }
+                    // A null result leaves the cache empty so the next call retries. A
+                    // device-protected instance stays cached even after unlock.
+                    PopupSettingsStore.prefs = sharedPreferences
+                }
+            } catch (e: Exception) {
+            }
+        }
+        try {
+            val prefs: SharedPreferences? = PopupSettingsStore.prefs
+            if (prefs != null) {
+                b = prefs.getBoolean("key_auto_hide_at_unused", false)
+            }
+        } catch (e: Exception) {
+        }
+        return b
+    }
+}

@@ -1,0 +1,17 @@
+package app.notch
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class NotchGateLambda(private val enabled: Boolean) {
+    suspend fun run() {
+        val musicTitle = NotchViewHolder.musicTitle
+        val plainTitle = musicTitle?.text?.toString()
+        // Sync is skipped for an "Unknown" title, zero alerts, or music already visible; a null
+        // title continues.
+        if (plainTitle == "Unknown" || NotchViewHolder.activeAlertCount == 0 ||
+            withContext(Dispatchers.IO) { MusicVisibilitySync.isVisible() }
+        ) return
+        withContext(Dispatchers.IO) { MusicVisibilitySync.sync(enabled) }
+    }
+}

@@ -1,0 +1,95 @@
+package app.notch
+
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.media.RingtoneManager
+import android.net.Uri
+import android.view.View
+import app.keywords.AppPrefs
+import app.tls.CommonUtils
+import com.zentenix.notchscreenview.service.MyAccesibilityService
+
+suspend fun notificationClearCoroutine() {
+    val notifications = MyAccesibilityService.latestNotificationList
+    notifications?.clear()
+
+    // Checked again after the clear, so a null list also counts as empty and the UI is reset.
+    if (MyAccesibilityService.latestNotificationList.isNullOrEmpty()) {
+        if (NotchViewHolder.notifClearPending == 0) {
+            NotchLayoutAnimator.showNotifLayout("clear")
+            AdHelper.clearing = false
+        }
+
+        // iconLayout is checked for null before the forced unwrap below.
+        if (NotchViewHolder.notifLayoutFlag == 0 &&
+            NotchViewHolder.iconLayout != null &&
+            NotchViewHolder.iconLayout!!.visibility == View.VISIBLE) {
+            NotchLayoutAnimator.showSingleNotifLayout("clear")
+        }
+
+        // The stored visibility flag is updated with the view, so later checks see the small
+        // layout as gone.
+        if (MyAccesibilityService.relSmallNotifLayout_visibility == View.VISIBLE) {
+            MyAccesibilityService.relSmallNotifLayout?.visibility = View.GONE
+            MyAccesibilityService.relSmallNotifLayout_visibility = View.GONE
+            BannerController.notchLayout?.visibility = View.VISIBLE
+        }
+
+        AnimationState.settleState()
+
+        val context = MyAccesibilityService.context
+
+        try {
+            val mp = CommonUtils.mediaPlayer
+            if (mp != null) {
+                try {
+                    // A released player cannot be reused, so the shared reference is dropped after
+                    // stopping it.
+                    if (mp.isPlaying || CommonUtils.paused) {
+                        try {
+                            mp.stop()
+                            mp.release()
+                        } catch (ignored: Exception) {
+                        }
+                        CommonUtils.mediaPlayer = null
+                    }
+                } catch (ignored: Exception) {
+                }
+            }
+            // Reset even when no player existed, so no stale paused state survives the clear.
+            CommonUtils.paused = false
+        } catch (ignored: Exception) {
+        }
+
+        // Play the clear-all sound when the user has enabled it
+        if (AppPrefs.isPlayClearallSound(context)) {
+            // Filled only when unset, leaving an existing choice in place.
+            if (CommonUtils.sourceUri == null) {
+                CommonUtils.sourceUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+            }
+            if (context != null) {
+                try {
+                    CommonUtils.mediaPlayer = MediaPlayer()
+                    CommonUtils.mediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                    try {
+                        // A failed data source is ignored here; prepareAsync below then runs on
+                        // the unconfigured player.
+                        CommonUtils.mediaPlayer?.setDataSource(context, Uri.parse("android.resource://" + context.packageName + "/raw/swoosh_2"))
+                    } catch (e: Exception) {
+                    }
+                    CommonUtils.mediaPlayer?.setOnCompletionListener(SoundCompletionListener())
+                    CommonUtils.mediaPlayer?.setOnErrorListener(SoundErrorListener())
+                    CommonUtils.mediaPlayer?.prepareAsync()
+                    CommonUtils.mediaPlayer?.setOnPreparedListener(SoundPreparedListener())
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    CommonUtils.paused = false
+                }
+            }
+        }
+    }
+
+    // Runs on every call, whether or not the list ended up empty.
+    AnimationState.finishState()
+    AnimationState.resetState()
+}

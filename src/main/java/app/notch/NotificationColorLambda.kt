@@ -1,0 +1,31 @@
+package app.notch
+
+import android.graphics.Color
+import com.zentenix.notchscreenview.Models.NotificationData
+import com.zentenix.notchscreenview.service.MyAccesibilityService
+import app.keywords.AppPrefs
+
+class NotificationColorLambda(private val data: NotificationData?) {
+    suspend fun run() {
+        // Both steps finish before any color is applied.
+        NotchAnimator.waitForNotchReady()
+        NotchAnimator.syncNotchState()
+        // App-wise auto color applies without checking the per-app custom color.
+        if (AppPrefs.isAutoColorAppWise(MyAccesibilityService.context)) {
+            NotchAnimator.applyNotificationColor()
+            return
+        }
+        // Only a parsable per-app color triggers the update.
+        val customColor = try {
+            data?.pkgname?.let {
+                AppPrefs.getCustomAppColor(MyAccesibilityService.context, it)?.let(Color::parseColor)
+            }
+        } catch (_: Exception) {
+            null
+        }
+
+        if (customColor != null) {
+            NotchAnimator.applyNotificationColor()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
+package app.notch
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class OwnerContinuation(val owner: NotchStateManager, completion: ContinuationImpl) : ContinuationImpl(completion) {
+    var result: Any? = null
+    var label = 0
+
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // The sign bit marks this as a resume, so checkAlarmLayout reuses this object instead of
+        // wrapping another.
+        label = label or Int.MIN_VALUE
+        return owner.checkAlarmLayout(this)
+    }
+}

@@ -1,0 +1,14 @@
+package app.notch
+
+import app.flow.ServiceHelper
+import com.zentenix.notchscreenview.service.MyAccesibilityService
+
+internal object ServiceBindCheck {
+    suspend fun run(): Any? {
+        // touching the object makes sure it is initialized
+        val monitor = ServiceMonitor
+        // ServiceMonitor is initialized before the binding is checked.
+        val service = ServiceHelper.checkBinding(MyAccesibilityService)
+        return service
+    }
+}

@@ -1,0 +1,13 @@
+package app.notch
+
+import app.flow.ServiceHelper
+import com.zentenix.notchscreenview.service.MyAccesibilityService
+
+// Returns the helper's status for the accessibility service.
+class ServiceStatusChecker {
+
+    /**
+     * Passes MyAccesibilityService itself, not its context.
+     */
+    suspend fun check() = ServiceHelper.status(MyAccesibilityService)
+}

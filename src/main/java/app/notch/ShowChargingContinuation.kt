@@ -1,0 +1,22 @@
+package app.notch
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+/**
+ * Holds the suspended state of animator.showCharging between resumptions.
+ */
+internal class ShowChargingContinuation(
+    val animator: NotchAnimator,
+    completion: Continuation<Any?>?
+) : ContinuationImpl(completion) {
+    var result: Any? = null
+    var label: Int = 0
+
+    override fun invokeSuspend(result: Any?): Any? {
+        this.result = result
+        // The sign bit marks a resume, so showCharging continues from label.
+        this.label = this.label or Int.MIN_VALUE
+        return animator.showCharging(this)
+    }
+}

@@ -1,0 +1,109 @@
+package com.zentenix.notchscreenview.activity
+
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.bumptech.glide.d_2
+import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.utils.RemoteUtils
+import com.google.android.material.search.g_2
+import com.google.firebase.crashlytics.internal.common.i
+import coroutines.CoroutineLauncher
+import dispatchers.IoDispatcher
+import edge.EdgeToEdgeHelper
+import extensions.adjustForInsets
+import app.listeners.ActivityInsetsListener
+import listeners.DataStoreLoader
+import app.listeners.HelpClickListener
+import app.notch.coroutines2.NotchCoroutine
+import y2.k0_2
+
+class HelpActivity : AppCompatActivity() {
+    var selectedText: String? = null
+    /**
+     * Each view property below is first read in onCreate after setContentView; keep any new reads
+     * after that call.
+     */
+    private val firstLayout: LinearLayout by d_2.E(
+        DataStoreLoader(this, 0)
+    )
+    private val secondCard: ConstraintLayout by d_2.E(
+        DataStoreLoader(this, 1)
+    )
+    private val thirdCard: ConstraintLayout by d_2.E(
+        DataStoreLoader(this, 2)
+    )
+    private val titleText: TextView by d_2.E(
+        DataStoreLoader(this, 3)
+    )
+    private val extraView by d_2.E(
+        DataStoreLoader(this, 4)
+    )
+    private val touchText: TextView by d_2.E(
+        DataStoreLoader(this, 5)
+    )
+    private val touchLayout: LinearLayout by d_2.E(
+        DataStoreLoader(this, 6)
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_help)
+        EdgeToEdgeHelper.enableEdgeToEdge(this)
+        // System bar appearance; failures here are ignored
+        try {
+            window?.let { w ->
+                try {
+                    // From API 30 the window insets controller is used; older versions set the
+                    // light status bar and navigation bar flags directly.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        w.insetsController?.let { controller ->
+                            i.t(controller)
+                        }
+                    } else {
+                        // This assignment replaces every other system UI flag on the decor view,
+                        // not only the two light-bar flags.
+                        w.decorView.systemUiVisibility =
+                            View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or
+                                    View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                    }
+                } catch (e: WindowManager.BadTokenException) {
+                } catch (e: NullPointerException) {
+                }
+            }
+        } catch (e: Exception) {
+        }
+
+        k0_2.o(findViewById<View>(R.id.main), ActivityInsetsListener(8))
+
+
+        // Each clickable view gets its own HelpClickListener index, and the six indices 0 to 5 are
+        // each used once.
+        firstLayout.setOnClickListener(HelpClickListener(this, 4))
+        firstLayout.adjustForInsets()
+        secondCard.setOnClickListener(HelpClickListener(this, 5))
+        thirdCard.setOnClickListener(HelpClickListener(this, 0))
+        titleText.setOnClickListener(HelpClickListener(this, 1))
+
+        CoroutineLauncher.launch(CoroutineLauncher.scope(IoDispatcher.instance), null, NotchCoroutine(this, null, 12), 3)
+        // The text and the layout each get a separate g_2(19) instance rather than one shared
+        // listener.
+        touchText.setOnTouchListener(g_2(19))
+        touchLayout.setOnTouchListener(g_2(19))
+        touchText.setOnClickListener(HelpClickListener(this, 2))
+        touchLayout.setOnClickListener(HelpClickListener(this, 3))
+        RemoteUtils.preloadRemoteConfig(this)
+
+
+    }
+
+
+    companion object {
+        const val defaultValue = 0
+    }
+}

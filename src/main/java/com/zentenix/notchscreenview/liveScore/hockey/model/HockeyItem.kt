@@ -1,0 +1,27 @@
+package com.zentenix.notchscreenview.liveScore.hockey.model
+
+import yo.a_2
+
+/**
+ * Without a known start time, epochMillis defaults to Long.MAX_VALUE, so it compares greater than
+ * any real timestamp.
+ */
+data class HockeyItem(
+    val id: String,
+    val league: String,
+    val leagueId: String,
+    val leagueLogo: String,
+    val homeTeamName: String,
+    val awayTeamName: String,
+    val homeTeamLogo: String,
+    val awayTeamLogo: String,
+    val passedTime: String,
+    val time: String,
+    val homeGoal: Int,
+    val awayGoal: Int,
+    val epochMillis: Long = Long.MAX_VALUE,
+    val homeTeamId: String,
+    val awayTeamId: String,
+    val homeWinLost: String = a_2.a(-74143715010952L),
+    val awayWinLost: String = a_2.a(-74148009978248L)
+)

@@ -1,0 +1,16 @@
+package com.zentenix.notchscreenview.service
+
+import app.keywords.PreferenceStore
+
+private class NotificationPostedCallNotchEnabled(
+    private val service: FloatingNotifService
+) {
+
+    /**
+     * Returns the call setting read from PreferenceStore for this service.
+     */
+    suspend operator fun invoke() : Boolean {
+        var notificationData = PreferenceStore.isCallEnabled(service.context);
+        return notificationData
+    }
+}
