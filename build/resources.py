@@ -91,7 +91,8 @@ def main():
     res_root = os.path.join(TARGET, 'aar-res')
     stamp = os.path.join(res_root, '.done')
     libs = []  # (name, package, res dir)
-    fresh = not os.path.exists(stamp)
+    # the stamp names the AARs unpacked last time; another set unpacks them all again
+    fresh = not os.path.exists(stamp) or open(stamp).read() != '\n'.join(aars)
     if fresh:
         shutil.rmtree(res_root, ignore_errors=True)
     for aar in aars:
@@ -113,7 +114,8 @@ def main():
     shutil.rmtree(os.path.join(res_root, '.tmp'), ignore_errors=True)
     if fresh:
         os.makedirs(res_root, exist_ok=True)
-        open(stamp, 'w').close()
+        with open(stamp, 'w') as fh:
+            fh.write('\n'.join(aars))
 
     def rank(lib):
         n = lib[0]

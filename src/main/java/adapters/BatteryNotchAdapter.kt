@@ -8,14 +8,13 @@ import com.airbnb.lottie.RenderMode
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.Models.BatteryNotchModel
 import com.zentenix.notchscreenview.activity.SmallChargingNotchAnimActivity
-import h.AnimationHandler
 import app.keywords.AnimationController
 import app.keywords.BatteryAnimations
 
 @Suppress("NAME_SHADOWING")
 class BatteryNotchAdapter(
     val activity: SmallChargingNotchAnimActivity,
-    modelSource: AnimationHandler,
+    modelSource: AnimationController,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val modelSource: AnimationController = modelSource
     var maxProgress: Int = 0
@@ -73,7 +72,7 @@ class BatteryNotchAdapter(
         holder.batteryPercentage2.text = batteryLevel.toString()
 
         // Both backgrounds are set explicitly because a recycled row keeps the last one.
-        if (animationModel.isSelected) {
+        if (animationModel.selected) {
             rootLayout.setBackgroundResource(R.drawable.battery_notch_animation_option_selected_background)
         } else {
             rootLayout.setBackgroundResource(R.drawable.battery_notch_animation_option_background)
@@ -84,12 +83,12 @@ class BatteryNotchAdapter(
                 // Clicking an item that is already selected does nothing. Otherwise the model is
                 // marked selected, its row is rebound with the selected background, and its index
                 // is stored.
-                if (animationModel.isSelected) {
+                if (animationModel.selected) {
                     return@setOnClickListener
                 }
                 if (position != RecyclerView.NO_POSITION) {
                     val adapterPosition = position
-                    animationModel.isSelected = true
+                    animationModel.selected = true
                     adapter.notifyItemChanged(adapterPosition)
                     adapter.selectedPosition = adapterPosition
                 }

@@ -67,11 +67,11 @@ class BatteryNotchViewHolder(val adapter: BatteryNotchAdapter, view: View) : Rec
             if (playing) {
                 if (!playingStates[0]) {
                     playingStates[0] = true
-                    backgroundAnimation.i()
+                    backgroundAnimation.resumeAnimation()
                 }
             } else {
                 playingStates[0] = false
-                backgroundAnimation.h()
+                backgroundAnimation.pauseAnimation()
             }
         } else {
             playingStates[0] = false
@@ -80,11 +80,11 @@ class BatteryNotchViewHolder(val adapter: BatteryNotchAdapter, view: View) : Rec
             if (playing) {
                 if (!playingStates[1]) {
                     playingStates[1] = true
-                    characterAnimation.i()
+                    characterAnimation.resumeAnimation()
                 }
             } else {
                 playingStates[1] = false
-                characterAnimation.h()
+                characterAnimation.pauseAnimation()
             }
         } else {
             playingStates[1] = false

@@ -1,6 +1,6 @@
 package adapters
 
-import analytics.AdConfig
+import config.AdConfig
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -17,7 +17,7 @@ class ChannelSwitchClickListener(
     private val adapter: ChannelsAdapter,
     private val position: Int,
     private val importance: Int,
-    private val channelId: String?
+    private val channelId: String
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         val context = adapter.context
@@ -32,7 +32,7 @@ class ChannelSwitchClickListener(
                     DisablePopupsActivity.permissions?.let {
                         // The adapter's context must be an Activity here; otherwise the cast
                         // throws.
-                        AppPrefs().requestPermissions(
+                        AppPrefs.requestPermissions(
                             context as Activity,
                             it,
                             adapter.activityResultRegistry,

@@ -1,6 +1,6 @@
 package adapters
 
-import analytics.AdConfig
+import config.AdConfig
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
@@ -44,7 +44,7 @@ class ChannelsAdapter(
      * The helper receives importanceList at this position, not the importance argument. Any
      * exception in this method is swallowed.
      */
-    fun updateImportance(position: Int, importance: Int, channelId: String?) {
+    fun updateImportance(position: Int, importance: Int, channelId: String) {
         try {
             NotificationChannelHelper.setChannelImportanceIfMatch(
                 this.context,

@@ -16,8 +16,8 @@ import com.zentenix.notchscreenview.activity.LanguageActivity
 import com.zentenix.notchscreenview.activity.WhatsUseActivity
 import com.google.android.material.card.MaterialCardView
 import ia.ActivityBinding
-import ib.ItemClickListener
-import ja.ViewFinder
+import handlers.ItemClickListener
+import views.ViewFinder
 import app.listeners.ActivityCallbacks
 import java.io.Serializable
 

@@ -33,8 +33,8 @@ class QuickSettingsAdapter(
 
     private var settings: List<QuickSetting> = settingsList
 
-    private var textColor: Int = 0
-    private var iconTint: Int = 0
+    var textColor: Int = 0
+    var iconTint: Int = 0
 
     init {
         // A stored value that is not a valid color string makes Color.parseColor throw here.

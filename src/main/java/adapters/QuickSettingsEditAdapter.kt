@@ -26,7 +26,7 @@ import com.google.gson.Gson
  * appends it to the end of the other.
  */
 class QuickSettingsEditAdapter(
-    private val selectedApps: MutableList<QuickSetting>,
+    val selectedApps: MutableList<QuickSetting>,
     private val remainingApps: MutableList<QuickSetting>,
     private val prefs: SharedPreferences?,
     val activity: QuickSettingsActivity

@@ -8,12 +8,11 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.zentenix.notchscreenview.R
-import nd.ScopeBlock
 
 class SimAdapter(
     activity: AppCompatActivity,
     val sims: List<SubscriptionInfo>,
-    val listener: ScopeBlock,
+    val listener: (SubscriptionInfo) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val activity: Activity
 
@@ -48,12 +47,9 @@ class SimAdapter(
             0 -> simIcon.setImageResource(R.drawable.sim_1)
             1 -> simIcon.setImageResource(R.drawable.sim_2)
         }
-        // The listener gets the position from bind time and the SubscriptionInfo for that row.
+        // The listener gets the SubscriptionInfo of this row.
         holder.itemView.setOnClickListener {
-            listener.invoke(
-                position,
-                sim,
-            )
+            listener.invoke(sim)
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callhistory.CallDiffCallback
 import app.keywords.PurchaseFilter
 import com.zentenix.notchscreenview.databinding.WeatherSearchCityItemBinding
-import models.GeoPoint
+import location.GeoPoint
 import app.notch.NotifClickListener
 import weather.WeatherViewModel
 
@@ -31,7 +31,7 @@ class WeatherSearchAdapter(
     var selectedPosition = -1
 
     init {
-        submitList(WeatherViewModel.defaultLocation.toList())
+        submitList(listOf(WeatherViewModel.defaultLocation))
     }
 
     @SuppressLint("SetTextI18n")

@@ -60,10 +60,9 @@ class WhatsNewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // that last showed a drawable would otherwise keep its image visible over the animation.
         if (drawableResId != null) {
             imageView.visibility = View.VISIBLE
-            (com.bumptech.glide.b_2.d(activity.applicationContext)
-                .d(drawableResId)
-                .q(f6.m_2.b, f6.t(), true) as com.bumptech.glide.h_2<*>)
-                .G(imageView)
+            com.bumptech.glide.Glide.with(activity.applicationContext)
+                .load(drawableResId)
+                .into(imageView)
             lottieView.visibility = View.GONE
         } else {
             imageView.visibility = View.GONE

@@ -7,7 +7,6 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.languageutils.MyLanguageTextView
 import config.AdConfig
-import com.yandex.div2.g_2
 import yandexads.YandexInterstitialHolder
 
 // Mode 0 drives the interstitial flow of AdManager, mode 1 the rewarded flow of RewardedAdManager.
@@ -37,7 +36,7 @@ class AdCountdownTimer : BaseCountDownTimer {
                 if (millisUntilFinished <= 4200) {
                     // This is refreshed on every tick past the 4200 ms mark, even while no ad is
                     // loaded yet.
-                    AdConfig.lastAdTime = SystemClock.elapsedRealtime()
+                    AdConfig.lastAdTimestamp = SystemClock.elapsedRealtime()
                     if (interstitialAd != null) {
                         val adManager = owner as AdManager
                         interstitialAd?.let { ad ->
@@ -79,12 +78,12 @@ class AdCountdownTimer : BaseCountDownTimer {
                         }
                         RewardedAdManager.dismissDialog()
                         RewardedAdManager.isShowing = true
-                        RewardedAdManager.rewardedAd?.show(activity, g_2(rewardedAdManager, 22))
+                        RewardedAdManager.rewardedAd?.show(activity, { RewardedAdManager.callback?.onRewardEarned() })
                     } else if (millisUntilFinished in 5001L..6000L) {
                         try {
-                            if (RewardedAdManager.dialog != null) {
+                            if (RewardedAdManager.loadingDialog != null) {
                                 val txtDescriptionPopup =
-                                    RewardedAdManager.dialog?.findViewById<MyLanguageTextView>(R.id.txtDescriptionPopup)
+                                    RewardedAdManager.loadingDialog?.findViewById<MyLanguageTextView>(R.id.txtDescriptionPopup)
                                 txtDescriptionPopup?.setResId(R.string.showing_ad)
                             }
                         } catch (e: Exception) {
@@ -99,7 +98,7 @@ class AdCountdownTimer : BaseCountDownTimer {
     override fun onFinish() {
         when (mode) {
             0 -> {
-                AdConfig.lastAdTime = SystemClock.elapsedRealtime()
+                AdConfig.lastAdTimestamp = SystemClock.elapsedRealtime()
                 val adManager = owner as AdManager
                 adManager.dismissLoadingDialog()
                 try {
@@ -130,14 +129,14 @@ class AdCountdownTimer : BaseCountDownTimer {
                         RewardedAdManager.isShowing = true
                         RewardedAdManager.rewardedAd!!.show(
                             activity,
-                            g_2(rewardedAdManager, 20)
+                            { RewardedAdManager.callback?.onRewardEarned() }
                         )
                     } else if (RewardedInterstitialHolder.rewardedInterstitialAd != null) {
                         RewardedAdManager.isShowing = true
                         RewardedInterstitialHolder.callback = RewardedAdManager.callback
                         RewardedInterstitialHolder.rewardedInterstitialAd!!.show(
                             activity,
-                            g_2(rewardedAdManager, 21)
+                            { RewardedInterstitialHolder.callback?.onRewardEarned() }
                         )
                     } else if (YandexInterstitialHolder.interstitialAd != null) {
                         RewardedAdManager.isShowing = true

@@ -1,6 +1,9 @@
 package ads
 
 import android.app.Activity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.LayoutInflater
@@ -69,12 +72,7 @@ object AdLoaderHelper {
             if (intAdKey.isNullOrBlank()) return
 
             // starts the background load task
-            zd.y_2.u(
-                zd.y_2.b(ge.c_2.b),
-                null,
-                NativeAdLoaderTask(activity, null, intAdKey),
-                3
-            )
+            CoroutineScope(Dispatchers.IO).launch { NativeAdLoaderTask.run(activity, intAdKey) }
 
         } catch (_: Exception) {
         }
@@ -336,7 +334,7 @@ object AdLoaderHelper {
                             activity,
                             linearFb,
                             baseContainerSmall,
-                            16
+                            true
                         )
                     }
 
@@ -357,7 +355,7 @@ object AdLoaderHelper {
                     .inflate(R.layout.item_loader_bignativebox, frmLytADView, false)
 
                 val shimmer: ShimmerLayout = shimmerBox.findViewById(R.id.shimmer_view_container)
-                shimmer.c()
+                shimmer.startShimmerAnimation()
 
                 // The shimmer box is added after adView, so it sits on top of it in the same
                 // frame.
@@ -448,6 +446,22 @@ object AdLoaderHelper {
     // ------------------------------------------------------------
 // BANNER AD
 // ------------------------------------------------------------
+
+    // The screens ask for the same small native banner under these names.
+    fun loadAd(activity: Activity, frmLytADView: FrameLayout, frmLytEasyNative: RelativeLayout, adsReloadCount: Int, splashAds: Boolean) =
+        showBannerAd(activity, frmLytADView, frmLytEasyNative, adsReloadCount, splashAds)
+
+    fun loadBanner(activity: Activity, frmLytADView: FrameLayout, frmLytEasyNative: RelativeLayout, adsReloadCount: Int, splashAds: Boolean) =
+        showBannerAd(activity, frmLytADView, frmLytEasyNative, adsReloadCount, splashAds)
+
+    fun loadGoogleNative(activity: Activity, frmLytADView: FrameLayout, frmLytEasyNative: RelativeLayout, adsReloadCount: Int, splashAds: Boolean) =
+        showBannerAd(activity, frmLytADView, frmLytEasyNative, adsReloadCount, splashAds)
+
+    fun loadNative(activity: Activity, frmLytADView: FrameLayout, frmLytEasyNative: RelativeLayout, adsReloadCount: Int, splashAds: Boolean) =
+        showBannerAd(activity, frmLytADView, frmLytEasyNative, adsReloadCount, splashAds)
+
+    fun showGoogleAd(activity: Activity, frmLytADView: FrameLayout, frmLytEasyNative: RelativeLayout, adsReloadCount: Int, splashAds: Boolean) =
+        showBannerAd(activity, frmLytADView, frmLytEasyNative, adsReloadCount, splashAds)
 
     fun showBannerAd(
         activity: Activity,
@@ -596,7 +610,7 @@ object AdLoaderHelper {
                     .inflate(R.layout.item_loader_nativebox, frmLytADView, false)
 
                 val shimmer: ShimmerLayout = shimmerBox.findViewById(R.id.shimmer_view_container)
-                shimmer.c()
+                shimmer.startShimmerAnimation()
 
                 frmLytADView.addView(shimmerBox)
 

@@ -254,7 +254,7 @@ object AdManager2 {
                                 if (mDetail.bannerAdUnitId() != null && !TextUtils.isEmpty(mDetail.bannerAdUnitId())) {
                                     // BannerAdLoader is constructed on the IO dispatcher.
                                     withContext(Dispatchers.IO) {
-                                        val loader = BannerAdLoader(context, mDetail, ad_container_slip, adk_letter_layout, ad_loading_layout)
+                                        BannerAdLoader(context, mDetail, ad_container_slip, adk_letter_layout, ad_loading_layout).load()
                                     }
                                 } else {
                                     // Without a unit id, a small banner is shown instead.

@@ -14,7 +14,7 @@ import com.zentenix.notchscreenview.weatherpkgs.apiService.LocationResult
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import kotlinx.coroutines.CoroutineScope
-import weathermodel.GeoPoint
+import location.GeoPoint
 import weather.WeatherViewModel
 import adapters.WeatherSearchAdapter
 
@@ -111,7 +111,7 @@ when(mode){
                         hasSelectedCurrent = true
                     }
                     GeoPoint(
-                        geoPoint.location,
+                        geoPoint.displayName,
                         geoPoint.address,
                         geoPoint.latitude,
                         geoPoint.longitude,

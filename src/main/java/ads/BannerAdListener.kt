@@ -66,7 +66,7 @@ class BannerAdListener : AdListener {
                         // The pool is trimmed only once it exceeds 20, so the 21st add is the
                         // first to trim.
                         if (GlobalSnapshot.adPool.size > 20) {
-                            GlobalSnapshot.adPool.trim()
+                            GlobalSnapshot.adPool.removeFirst()
                         }
                         bannerContainer?.visibility = View.GONE
                         return
@@ -90,7 +90,7 @@ class BannerAdListener : AdListener {
                 val activity = context as Activity
                 bannerContainer.visibility = View.GONE
                 (adView as ShimmerLayout).also {
-                    it.d()
+                    it.stopShimmerAnimation()
                     it.visibility = View.GONE
                 }
                 loadingView.visibility = View.GONE

@@ -30,14 +30,14 @@ class BannerAdLoader(
         val adRequest = AdRequest.Builder().build()
         // The view is attached to the layouts on the main thread
         withContext(Dispatchers.Main) {
-            adViewOrLocationJob(
+            AdViewOrLocationJob(
                 adView,
                 adRequest,
                 frameLayout,
                 relativeLayout,
                 linearLayout,
                 context
-            )
+            ).invoke(this)
         }
     }
 }

@@ -14,7 +14,7 @@ class FullScreenAdCallback(val target: Any, val mode: Int) : FullScreenContentCa
             // AppOpen dismissed → clear + disposable.dispose + preload next
             0 -> { AdFlags.appOpenAd = null; AdFlags.isAppOpenShowing = false; (target as Disposable).dispose(); AppOpenAdManager.loadAppOpenAd() }
             // Interstitial dismissed → clear + callback.onClose
-            else -> { InterstitialAdManager.interstitialAd = null; AdConfigHolder.isAdShowing = false; val m=target as InterstitialAdManager; m.callback?.onClose(); m.callback = null }
+            else -> { InterstitialAdManager.interstitialAd = null; AdConfigHolder.isAdShowing = false; val m=target as InterstitialAdManager; m.callback?.onAdClosed(); m.callback = null }
         }
     }
 
@@ -22,7 +22,7 @@ class FullScreenAdCallback(val target: Any, val mode: Int) : FullScreenContentCa
         when (mode) {
             // Unlike dismissal, a failed show keeps appOpenAd set and starts no new load.
             0 -> { AdFlags.isAppOpenShowing = false; (target as Disposable).dispose() }
-            else -> { InterstitialAdManager.interstitialAd = null; AdConfigHolder.isAdShowing = false; val m=target as InterstitialAdManager; m.callback?.onClose(); m.callback = null }
+            else -> { InterstitialAdManager.interstitialAd = null; AdConfigHolder.isAdShowing = false; val m=target as InterstitialAdManager; m.callback?.onAdClosed(); m.callback = null }
         }
     }
 

@@ -4,7 +4,7 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
- * mode 0 clears ThemeCatalog's ad and callback, any other mode clears RewardedAdHolder's;
+ * mode 0 clears RewardedInterstitialHolder's ad and callback, any other mode clears RewardedAdHolder's;
  * isShowing always lives on RewardedAdHolder.
  */
 class FullScreenAdListener(val mode: Int) : FullScreenContentCallback() {
@@ -12,15 +12,15 @@ class FullScreenAdListener(val mode: Int) : FullScreenContentCallback() {
         when (mode) {
             // The callback is nulled after it runs, so each show reports close or failure only
             // once.
-            0 -> { ThemeCatalog.ad = null; RewardedAdHolder.isShowing = false; ThemeCatalog.callback?.apply { onAdClosed(); ThemeCatalog.callback = null } }
-            else -> { RewardedAdHolder.ad = null; RewardedAdHolder.isShowing = false; RewardedAdHolder.callback?.apply { onAdClosed(); RewardedAdHolder.callback = null } }
+            0 -> { RewardedInterstitialHolder.rewardedInterstitialAd = null; RewardedAdHolder.isShowing = false; RewardedInterstitialHolder.callback?.apply { onAdClosed(); RewardedInterstitialHolder.callback = null } }
+            else -> { RewardedAdHolder.rewardedAd = null; RewardedAdHolder.isShowing = false; RewardedAdHolder.callback?.apply { onAdClosed(); RewardedAdHolder.callback = null } }
         }
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         when (mode) {
-            0 -> { ThemeCatalog.ad = null; RewardedAdHolder.isShowing = false; ThemeCatalog.callback?.apply { onAdFailed(); ThemeCatalog.callback = null } }
-            else -> { RewardedAdHolder.ad = null; RewardedAdHolder.isShowing = false; RewardedAdHolder.callback?.apply { onAdFailed(); RewardedAdHolder.callback = null } }
+            0 -> { RewardedInterstitialHolder.rewardedInterstitialAd = null; RewardedAdHolder.isShowing = false; RewardedInterstitialHolder.callback?.apply { onAdFailed(); RewardedInterstitialHolder.callback = null } }
+            else -> { RewardedAdHolder.rewardedAd = null; RewardedAdHolder.isShowing = false; RewardedAdHolder.callback?.apply { onAdFailed(); RewardedAdHolder.callback = null } }
         }
     }
 

@@ -1,6 +1,6 @@
 package ads
 
-import adconfig.AdConfig
+import config.AdConfig
 import android.view.Choreographer
 import android.view.View
 import app.call.notification.CallNotificationMonitor
@@ -91,7 +91,7 @@ private suspend fun isCallOverlayShown(): Boolean {
     val context = MyAccesibilityService.context
     // True only with a network connection or pending snapshot entries, ads enabled, and none of
     // the three ad-free flags set.
-    return (PopupSettingsStore.isNetworkConnected(context) || !GlobalSnapshot.pending.isEmpty()) &&
+    return (PopupSettingsStore.isNetworkConnected(context) || !GlobalSnapshot.adPool.isEmpty()) &&
            AdConfig.isAdsEnabled(false) &&
            !AppPrefs.hasRemovedAds(context) &&
            !AppPrefs.isPremiumOrExtended(context) &&

@@ -20,7 +20,7 @@ class NativeAdLoadedListener(
     override fun onNativeAdLoaded(unifiedNativeAd: NativeAd) {
         container.visibility = View.VISIBLE
         shimmerLayout.also {
-            it.d()
+            it.stopShimmerAnimation()
             it.visibility = View.GONE
         }
         placeholderView.visibility = View.GONE

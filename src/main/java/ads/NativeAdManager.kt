@@ -144,7 +144,7 @@ object NativeAdManager {
                     val shimmerView = LayoutInflater.from(activity)
                         .inflate(R.layout.item_loader_bignativebox, nativeContainer, false)
                     val shimmerLayout = shimmerView.findViewById<ShimmerLayout>(R.id.shimmer_view_container)
-                    shimmerLayout.c()
+                    shimmerLayout.startShimmerAnimation()
                     nativeContainer?.addView(shimmerView)
                     mainContainer?.visibility = View.VISIBLE
                     nativeContainer?.visibility = View.VISIBLE
@@ -162,7 +162,7 @@ object NativeAdManager {
                             // runs.
                             if (AdConfig.isBannerFallbackEnabled() && bannerContainerRelative != null && bannerContainerFrame != null) {
                                 mainContainer?.visibility = View.GONE
-                                yandex.NativeAdManager.showNativeBanner(activity, bannerContainerRelative, bannerContainerFrame, 16)
+                                yandex.NativeAdManager.showNativeBanner(activity, bannerContainerRelative, bannerContainerFrame, true)
                             } else showBannerAd(activity, mainContainer, nativeContainer)
                         }
 
@@ -180,7 +180,7 @@ object NativeAdManager {
                     }).build())
                 } else if (AdConfig.isBannerFallbackEnabled() && bannerContainerRelative!=null && bannerContainerFrame!=null) {
                     mainContainer?.visibility=View.GONE
-                    yandex.NativeAdManager.showNativeBanner(activity, bannerContainerRelative, bannerContainerFrame,16)
+                    yandex.NativeAdManager.showNativeBanner(activity, bannerContainerRelative, bannerContainerFrame, true)
                 } else showBannerAd(activity, mainContainer, nativeContainer)
 
                 // Every third show without a cached ad starts a preload: the counter goes 1, 2,

@@ -46,7 +46,7 @@ class NativeBannerAdListener(
      * callback is for this listener's own ad.
      */
     override fun onAdLoaded(ad: Ad?) {
-        shimmerLayout.d()
+        shimmerLayout.stopShimmerAnimation()
         shimmerLayout.setVisibility(View.GONE)
         val progress = loadingLayout
         if (progress != null) progress.setVisibility(View.GONE)
@@ -88,7 +88,7 @@ class NativeBannerAdListener(
     }
 
     override fun onError(ad: Ad?, adError: AdError) {
-        shimmerLayout.d()
+        shimmerLayout.stopShimmerAnimation()
         shimmerLayout.setVisibility(View.GONE)
         // loadingLayout must be non-null here, unlike in onAdLoaded.
         loadingLayout!!.setVisibility(View.GONE)

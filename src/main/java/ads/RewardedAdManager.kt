@@ -14,7 +14,7 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewarded.RewardedAd
-import utils.WindowUtils
+import ui.WindowUtils
 import yandex.AdCallback
 
 /**

@@ -34,6 +34,6 @@ class RewardedInterstitialLoadCallback(
     override fun onAdLoaded(ad: RewardedInterstitialAd) {
         RewardedInterstitialHolder.isLoading = false
         RewardedInterstitialHolder.rewardedInterstitialAd = ad
-        ad.fullScreenContentCallback = ThemeCatalog(0)
+        ad.fullScreenContentCallback = FullScreenAdListener(0)
     }
 }

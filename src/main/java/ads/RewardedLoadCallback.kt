@@ -90,6 +90,6 @@ class RewardedLoadCallback(
     override fun onAdLoaded(ad: RewardedAd) {
         RewardedAdManager.isLoading = false
         RewardedAdManager.rewardedAd = ad
-        ad.fullScreenContentCallback = ThemeCatalog(1)
+        ad.fullScreenContentCallback = FullScreenAdListener(1)
     }
 }

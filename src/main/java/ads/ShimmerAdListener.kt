@@ -33,7 +33,7 @@ class ShimmerAdListener(
      * banner, else a banner into nativeBannerFrame.
      */
     override fun onAdFailedToLoad(adError: LoadAdError) {
-        shimmerLayout.d()
+        shimmerLayout.stopShimmerAnimation()
         shimmerLayout.setVisibility(View.GONE)
         loadingLayout.setVisibility(View.GONE)
         if (AdConfig.isAdmobEnabled()) {
@@ -43,7 +43,7 @@ class ShimmerAdListener(
         }
         if (AdConfig.isYandexEnabled()) {
             adContainer.setVisibility(View.GONE)
-            YandexNativeAdManager.showNativeBanner(activity, fallbackFrame, bannerFrame, 16)
+            YandexNativeAdManager.showNativeBanner(activity, fallbackFrame, bannerFrame, true)
             return
         }
         NativeAdManager.showBannerAd(activity, adContainer, nativeBannerFrame)

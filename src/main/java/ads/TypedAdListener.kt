@@ -27,7 +27,7 @@ class TypedAdListener(
             0 -> {
                 val appIsland = MyAppIsland.Companion.getInstance()
                 if (AdConfig.isAdmobEnabled() && AdConfig.isAdmobEnabled()) {
-                    CoroutineScope(Dispatchers.Main).launch { NotchSettingsLoader(payload as Context) }
+                    CoroutineScope(Dispatchers.Main).launch { NotchSettingsLoader(0, payload as Context).load() }
                 }
             }
 

@@ -19,10 +19,10 @@ import notch.AudioHolder
 import app.notch.MediaHolder
 import app.notch.NotchAnimator
 import app.notch.NotchBatteryController
-import notch.NotchController
-import notch.NotchFlags
+import app.notch.NotchController
+import app.notch.NotchFlags
 import app.notch.NotchLayoutAnimator
-import notch.NotchLayoutHolder
+import app.notch.NotchLayoutHolder
 import app.notch.NotchStateManager
 import app.notch.NotchViewHolder
 import app.notch.NotifHelper

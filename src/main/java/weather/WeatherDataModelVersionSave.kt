@@ -9,7 +9,7 @@ data class WeatherDataModelVersionSave(
     val location: String,
     val temperature: Double,
     val weather: WeatherDetail,
-    val hoursTime: List<*>,
-    val hoursTemperature: List<*>,
-    val hoursIcon: List<*>
+    val hoursTime: List<String>,
+    val hoursTemperature: List<Double>,
+    val hoursIcon: List<Int>
 )

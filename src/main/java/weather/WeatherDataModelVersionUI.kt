@@ -11,7 +11,7 @@ data class WeatherDataModelVersionUI(
     val bigBackGround: String,
     val smallBackground: String,
     val background: Int,
-    val hoursTime: List<*>,
-    val hoursTemperature: List<*>,
-    val hoursIcon: List<*>
+    val hoursTime: List<String>,
+    val hoursTemperature: List<String>,
+    val hoursIcon: List<Int>
 )

@@ -5,7 +5,7 @@ import android.os.UserManager
 import androidx.compose.runtime.q1_2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.notch.tasks.SettingCallback
@@ -13,8 +13,7 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.weatherpkgs.mVVM.WeatherAppViewModel.RefreshState
 import com.zentenix.notchscreenview.weatherpkgs.mVVM.WeatherAppViewModel.UpdateType
 import com.zentenix.notchscreenview.weatherpkgs.weatherEngine.WeatherEngine.IconGroup
-import channel.ChannelCallback
-import scope.ScopeBlock
+import h.ChannelCallback
 import app.notch.AppsPickerCallback
 import app.notch.NotchLayoutHolder
 import app.notch.NotchViewHolder
@@ -22,11 +21,10 @@ import app.notch.ViewAnimator
 import app.keywords.AppPrefs
 import app.keywords.PopupSettingsStore
 import callhistory.CallHistoryHost
-import actions.ClickActionListener
+import we.ClickActionListener
 import weather2.WeatherDetail
-import collections.CollectionUtils
-import coroutines.CoroutineLauncher
-import coroutines.LaunchedJob
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import location.GeoPoint
 import query.DocumentQuery
 
@@ -41,47 +39,6 @@ class WeatherViewModel(val repository: ChannelCallback, val dispatcher: ClickAct
             DocumentQuery.updating = false
         }
 
-        @JvmStatic
-        fun refreshWeather(viewModel: WeatherViewModel, latitude: Double, longitude: Double, onComplete: ScopeBlock? = null) {
-            viewModel.coordinates[0] = latitude
-            viewModel.coordinates[1] = longitude
-
-            // These are read back after the writes, so the launched job keeps this call's values
-            // even if coordinates is changed again before it runs.
-            val currentLatitude = viewModel.coordinates[0]
-            val currentLongitude = viewModel.coordinates[1]
-
-            // postValue lets this run off the main thread. If several values are posted before the
-            // main thread runs, only the last is delivered.
-            viewModel.refreshStateData.postValue(
-                if (viewModel.refreshHidden) {
-                    RefreshState.HIDE
-                } else {
-                    RefreshState.ANIMATE
-                }
-            )
-
-            // A manually chosen location turns off the forced refresh.
-            val forceRefresh = !viewModel.manualLocation
-
-            // Cancel any running refresh before starting a new one.
-            if (viewModel.refreshJob != null) {
-                // The callback gets -1 before the running job is cancelled, and only when a job
-                // exists.
-                viewModel.refreshCallback?.onAction(-1)
-            }
-
-            viewModel.refreshJob?.cancel(null)
-
-            viewModel.refreshJob = CoroutineLauncher.launch(
-                viewModel.viewModelScope,
-                null,
-                WeatherRefreshLauncher(viewModel, currentLatitude, currentLongitude, forceRefresh, onComplete),
-                3
-            )
-        }
-
-
         /**
          * This is shared by all instances and replaced by loadPreferences with the stored manual
          * location.
@@ -95,12 +52,49 @@ class WeatherViewModel(val repository: ChannelCallback, val dispatcher: ClickAct
     }
 
 
+    fun refreshWeather(latitude: Double, longitude: Double, callback: ((String) -> Unit)? = null) {
+        val viewModel = this
+        viewModel.coordinates[0] = latitude
+        viewModel.coordinates[1] = longitude
+
+        // These are read back after the writes, so the launched job keeps this call's values
+        // even if coordinates is changed again before it runs.
+        val currentLatitude = viewModel.coordinates[0]
+        val currentLongitude = viewModel.coordinates[1]
+
+        // postValue lets this run off the main thread. If several values are posted before the
+        // main thread runs, only the last is delivered.
+        viewModel.refreshStateData.postValue(
+            if (viewModel.refreshHidden) {
+                RefreshState.HIDE
+            } else {
+                RefreshState.ANIMATE
+            }
+        )
+
+        // A manually chosen location turns off the forced refresh.
+        val forceRefresh = !viewModel.manualLocation
+
+        // Cancel any running refresh before starting a new one.
+        if (viewModel.refreshJob != null) {
+            // The callback gets -1 before the running job is cancelled, and only when a job
+            // exists.
+            viewModel.refreshCallback?.onEvent(-1)
+        }
+
+        viewModel.refreshJob?.cancel(null)
+
+        viewModel.refreshJob = viewModel.viewModelScope.launch {
+            WeatherRefreshLauncher(viewModel, currentLatitude, currentLongitude, forceRefresh, callback).launch()
+        }
+    }
+
     var refreshCallback: ClickActionListener? = null
     var pendingRequest: AppsPickerCallback? = null
 
     var refreshHidden: Boolean = false
     var remoteLocation: Boolean = false
-    var refreshJob: LaunchedJob? = null
+    var refreshJob: Job? = null
     var manualLocation: Boolean = false
     var settingsLoaded: Boolean = false
     var useDeviceLocale: Boolean = false
@@ -115,10 +109,10 @@ class WeatherViewModel(val repository: ChannelCallback, val dispatcher: ClickAct
             "London", 20.0, WeatherDetail(
                 R.drawable.weather_sunrise_sunset,
                 IconGroup.MORNING,
-                CollectionUtils.listOf(arrayOf(
+                listOf(
                     R.drawable.weather_morning_background.toString(),
                     R.drawable.weather_morning_background.toString()
-                )),
+                ),
                 R.drawable.weather_morning_background,
                 "Clear Morning"
             ), emptyList(), emptyList(), emptyList()
@@ -141,19 +135,16 @@ class WeatherViewModel(val repository: ChannelCallback, val dispatcher: ClickAct
     /**
      * Index 0 holds latitude and index 1 longitude. Both are 0.0 until refreshWeather writes them.
      */
-    val coordinates = CollectionUtils.arrayListOf(arrayOfNulls<Double>(2).apply {
-        set(0, 0.0)
-        set(1, 0.0)
-    })
-    val dailyForecasts = ArrayList<Any?>()
-    val hourlyForecasts = ArrayList<Any?>()
-    val alertList = ArrayList<Any?>()
-    val iconList = ArrayList<Any?>()
+    val coordinates = arrayListOf(0.0, 0.0)
+    val dailyForecasts = ArrayList<Double>()
+    val hourlyForecasts = ArrayList<String>()
+    val alertList = ArrayList<Double>()
+    val iconList = ArrayList<Int>()
 
     var currentWeather = WeatherDataModelVersionUI(
         "", "", 0, "", "", "", 0, emptyList(), emptyList(), emptyList()
     )
-    var sunTimes: List<String> = CollectionUtils.listOf(arrayOf("06", "19"))
+    var sunTimes: List<String> = listOf("06", "19")
     val sunriseLoader = SettingCallback(11)
     val hourlyLoader = SettingCallback(12)
     val dailyLoader = SettingCallback(13)
@@ -277,7 +268,7 @@ class WeatherViewModel(val repository: ChannelCallback, val dispatcher: ClickAct
 
             // The current defaultLocation is the fallback when the manual location is missing or
             // the read throws.
-            val latLonStr = defaultLocation.location
+            val latLonStr = defaultLocation.displayName
             val locationName = try {
                 if (PopupSettingsStore.permissionPrefs == null) {
                     PopupSettingsStore.permissionPrefs = (context.getSystemService(
@@ -333,7 +324,7 @@ class WeatherViewModel(val repository: ChannelCallback, val dispatcher: ClickAct
     /**
      * The mapping runs again for each new weatherLiveData value, while the result is observed.
      */
-    val weatherDisplay: LiveData<Any> = Transformations.map(this.weatherLiveData, q1_2(this, 17))
+    val weatherDisplay: LiveData<Any?> = this.weatherLiveData.map(transform = q1_2(this, 17))
 
     fun setAnimating(value: Boolean) {
         // Setting the current value again does nothing, so repeated calls post no extra animation

@@ -4,7 +4,7 @@ import android.icu.util.Calendar
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.weatherpkgs.weatherEngine.WeatherEngine.IconGroup
 import com.zentenix.notchscreenview.weatherpkgs.weatherEngine.WeatherEngine.LottieAnimation
-import i4.WindowUtils
+import utils.WindowUtils
 
 /**
  * Turns a WeatherInput into the icon, Lottie files, background and label shown for it. It holds
@@ -112,12 +112,12 @@ object WeatherIconMapper {
      */
     fun buildWeatherInfo(input: WeatherInput): WeatherDetail {
         val weatherCode = input.weatherCode
-        val hours = input.hour
+        val hours = input.timeString
         val isDay = input.isDay
-        val windSpeed = input.windSpeed
+        val windSpeed = input.windGusts
         val precipitation = input.precipitation
-        val isHourOfSunrise = input.sunriseHour
-        val isHourOfSunset = input.sunsetHour
+        val isHourOfSunrise = input.sunriseTimes
+        val isHourOfSunset = input.sunsetTimes
 
         // Only codes 0 to 2 have separate day and night groups here. Day and night for the other
         // groups is settled later from isDay. Any code not listed falls back to CLEAR.

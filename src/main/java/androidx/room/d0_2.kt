@@ -32,7 +32,7 @@ import app.dispatch.LayoutNodes
 import app.dispatch.TreeNode
 import platform.DataStoreFactory
 import platform.PlatformContext
-import text.StringUtils
+import strings.StringUtils
 import ui.ModifierNode
 import java.io.File
 import java.util.HashSet

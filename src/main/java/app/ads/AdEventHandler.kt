@@ -213,8 +213,8 @@ class AdEventHandler(val kind: Int) : ObserverWrapper, ed.g_2, n8.a_2, n4.c_2, r
         val adQueue = NativeAdManager.adQueue
         adQueue.addLast(nativeAd)
         // The ad is appended before the check, and at most one n() call follows each append.
-        if (adQueue.c() > 20) {
-            adQueue.n()
+        if (adQueue.size > 20) {
+            adQueue.removeFirst()
         }
     }
 

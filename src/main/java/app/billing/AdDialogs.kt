@@ -27,8 +27,9 @@ import com.zentenix.notchscreenview.languageutils.MyUtils
 import com.zentenix.notchscreenview.utils.RemoteUtils
 import app.keywords.PopupSettingsStore
 import app.listeners.AdCooldownTimer
-import app.ads.AdConfig
-import app.ui.WindowUtils
+import app.listeners.PopupClickListener
+import config.AdConfig
+import ui.WindowUtils
 import app.callbacks.AdCallback
 import java.util.Locale
 
@@ -57,7 +58,7 @@ object AdDialogs {
 
             try {
                 // If this lookup throws, only the country line is left out of the message.
-                val lowerCase = com.bumptech.glide.d_2.y(activity).lowercase(Locale.ROOT)
+                val lowerCase = (activity.getSystemService(Context.TELEPHONY_SERVICE) as android.telephony.TelephonyManager).networkCountryIso.lowercase(Locale.ROOT)
                 sb.append("Country: ${Locale("", lowerCase).displayCountry}\n")
             } catch (ignore: Exception) {
             }

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.widget.Toast
 import app.callbacks.AdCallback
-import app.config.AdConfig
+import config.AdConfig
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.SplashActivity
 import com.zentenix.notchscreenview.helpers.MyAppIsland
@@ -52,7 +52,7 @@ class AdFailedRetryListener(
             InterstitialManager.showInterstitialWithCallback(activity, callback, adUnitId)
         } else {
             val adUnitId: String? = try { SplashActivity.adUnitId6 } catch (_: Exception) { null }
-            RewardedAdManager.getInstance().showAd(activity, callback, adUnitId)
+            RewardedAdManager.showAd(activity, callback, adUnitId)
         }
     }
 }

@@ -12,13 +12,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.compose.runtime.r0_2
 import app.callbacks.AdCallback
-import app.config.AdConfig
+import config.AdConfig
 import app.keywords.AppPrefs
 import app.keywords.PopupSettingsStore
 import app.listeners.DisablePopupsAdapter
+import app.listeners.PopupClickListener
 import app.notch.AdHelper
 import app.notch.NotificationChannelHelper
-import app.util.WindowUtils
+import utils.WindowUtils
 import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.DisablePopupsActivity
@@ -103,9 +104,9 @@ class PremiumPopupClickListener : View.OnClickListener {
                 val rainLottie = dialog.findViewById<LottieAnimationView>(R.id.lottieConfetti)
 
                 rainLottie?.visibility = View.VISIBLE
-                rainLottie?.k()
+                rainLottie?.playAnimation()
                 // The confetti hides itself once it finishes or is cancelled.
-                rainLottie?.c(LottieHideAnimatorListener(rainLottie, 0))
+                rainLottie?.addAnimatorListener(LottieHideAnimatorListener(rainLottie, 0))
 
                 val (commonText, sevenDayCount) = AppPrefs.getLimitedPremiumLabel(activity, true)
                 premiumStatus?.setText(commonText)

@@ -12,14 +12,15 @@ import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import zd.y_2
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 
 class CallAdapter(
     val listener: CallEndSummaryScreen,
     val context: CallEndSummaryScreen
 ) : ListAdapter<Any, RecyclerView.ViewHolder>(CallDiffCallback(0)) {
 
-    val scope = CoroutineScope(Dispatchers.Default + y_2.c())
+    val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as CallViewHolder
@@ -30,12 +31,12 @@ class CallAdapter(
         // The suffix appears only for counts above one: 3 gives " (3)", and 0 or 1 gives nothing.
         val missedCount = if (missedCountInt > 1) " (${missedCountInt})" else ""
         val tv_status = holder.timeView
-        val statusTime = combinedCall.c_status
+        val statusTime = combinedCall.status
         // Only "Missed Call" text is red; every other status uses the fixed ARGB color.
         tv_status.setTextColor(if (statusTime == "Missed Call") ContextCompat.getColor(context, R.color.red) else Color.parseColor("#8C000000"))
         val tv_name = holder.nameView
-        val name = combinedCall.c_name
-        val number = combinedCall.c_number
+        val name = combinedCall.name
+        val number = combinedCall.number
         // Calls stored with the name "Unknown" show the raw number instead.
         val dName = if (name == "Unknown") number else name
         tv_name.text = if (missedCountInt > 1 && statusTime == "Missed Call") "${dName}${missedCount}" else "${dName}"
@@ -43,17 +44,17 @@ class CallAdapter(
         // The time text is set asynchronously on the holder's own scope, not on the adapter's
         // scope.
         holder.scope.launch {
-            if (combinedCall.c_time.toDate("yyyy-MM-dd hh:mm a") == Date()) {
-                holder.timeView.text = combinedCall.c_time.toDate("yyyy-MM-dd hh:mm a", "hh:mm a")
+            if (combinedCall.time.toDate("yyyy-MM-dd hh:mm a") == Date()) {
+                holder.timeView.text = combinedCall.time.toDate("yyyy-MM-dd hh:mm a", "hh:mm a")
                 // Missed calls show no duration; an empty duration reads "unavailable".
-                if (combinedCall.c_status != "Missed Call") {
-                    holder.timeView.append(" • " + if (combinedCall.c_duration.isNotEmpty()) combinedCall.c_duration else "unavailable")
+                if (combinedCall.status != "Missed Call") {
+                    holder.timeView.append(" • " + if (combinedCall.duration.isNotEmpty()) combinedCall.duration else "unavailable")
                 }
             } else {
                 // Any other time shows only the month and day.
-                holder.timeView.text = combinedCall.c_time.toDate("yyyy-MM-dd hh:mm a", "MMM d")
-                if (combinedCall.c_status != "Missed Call") {
-                    holder.timeView.append(" • " + if (combinedCall.c_duration.isNotEmpty()) combinedCall.c_duration else "unavailable")
+                holder.timeView.text = combinedCall.time.toDate("yyyy-MM-dd hh:mm a", "MMM d")
+                if (combinedCall.status != "Missed Call") {
+                    holder.timeView.append(" • " + if (combinedCall.duration.isNotEmpty()) combinedCall.duration else "unavailable")
                 }
             }
         }
@@ -88,8 +89,8 @@ class CallAdapter(
     }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        // The holder scope's context goes to y_2.i before the view is reused for another row.
-        y_2.i((holder as CallViewHolder).scope.coroutineContext)
+        // The holder scope's running jobs are cancelled before the view is reused for another row.
+        (holder as CallViewHolder).scope.coroutineContext.cancelChildren()
         super.onViewRecycled(holder)
 
     }

@@ -3,33 +3,33 @@ package app.callhistory
 import adapters.WeatherSearchAdapter
 import androidx.recyclerview.widget.DiffUtil
 import com.zentenix.notchscreenview.Models.NotificationData
-import t7.GeoPoint
+import location.GeoPoint
 
 /**
- * type picks the row kinds: 0 CallAllItem, 1 HeaderItem2/CallItem2, 2 Header/CallItem, 3
+ * type picks the row kinds: 0 CallAllItem, 1 HeaderItem/CallItem2, 2 Header/CallItem, 3
  * NotificationData, any other value GeoPoint. Any other item class throws ClassCastException on
  * the casts.
  */
-class CallDiffCallback(private val type:Int) : DiffUtil.ItemCallback<Any>() {
+class CallDiffCallback<T : Any>(private val type:Int) : DiffUtil.ItemCallback<T>() {
 
-    override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
+    override fun areItemsTheSame(oldItem: T, newItem: T): Boolean {
         when(type){
             1 -> {
                 return when {
-                    oldItem is HeaderItem2 && newItem is HeaderItem2 -> oldItem.date == newItem.date
-                    oldItem is CallItem2 && newItem is CallItem2 -> oldItem.call.c_id == newItem.call.c_id
+                    oldItem is HeaderItem && newItem is HeaderItem -> oldItem.headerDate == newItem.headerDate
+                    oldItem is CallItem2 && newItem is CallItem2 -> oldItem.callRecord.id == newItem.callRecord.id
                     else -> false
                 }
             }
             0 -> {
                 oldItem as CallAllItem
                 newItem as CallAllItem
-                return oldItem.call.c_id == newItem.call.c_id
+                return oldItem.call.id == newItem.call.id
             }
             2 -> {
                 return when {
                     oldItem is Header && newItem is Header -> oldItem.date == newItem.date
-                    oldItem is CallItem && newItem is CallItem -> oldItem.call.c_id == newItem.call.c_id
+                    oldItem is CallItem && newItem is CallItem -> oldItem.call.id == newItem.call.id
                     else -> false
                 }
             }
@@ -45,18 +45,18 @@ class CallDiffCallback(private val type:Int) : DiffUtil.ItemCallback<Any>() {
                 newItem as GeoPoint
                 // While WeatherSearchAdapter.isLoading is true, no two points match, so every row
                 // is treated as replaced.
-                return !WeatherSearchAdapter.isLoading&&oldItem.x==newItem.x&&oldItem.y==newItem.y&&oldItem.z==newItem.z
+                return !WeatherSearchAdapter.isLoading&&oldItem.latitude==newItem.latitude&&oldItem.longitude==newItem.longitude&&oldItem.displayName==newItem.displayName
             }
         }
 
     }
 
-    override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean {
+    override fun areContentsTheSame(oldItem: T, newItem: T): Boolean {
      when(type){
          1 ->{
              return when {
-                 oldItem is HeaderItem2 && newItem is HeaderItem2 -> oldItem.date == newItem.date
-                 oldItem is CallItem2 && newItem is CallItem2 -> oldItem.call == newItem.call && oldItem.missedCallCount == newItem.missedCallCount
+                 oldItem is HeaderItem && newItem is HeaderItem -> oldItem.headerDate == newItem.headerDate
+                 oldItem is CallItem2 && newItem is CallItem2 -> oldItem.callRecord == newItem.callRecord && oldItem.missedCount == newItem.missedCount
                  else -> false
              }
          }

@@ -11,6 +11,12 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.service.CallHistoryScreen
 
 import app.notch.coroutines.NotchSuspendLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import androidx.core.content.ContextCompat
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -21,12 +27,12 @@ import java.util.Locale
 class CallHistoryAdapter(
     val screen: CallHistoryScreen,
     val context: CallHistoryScreen
-) : ListAdapter<ListRow, RecyclerView.ViewHolder>(CallDiffCallback(1)) {
+) : ListAdapter<ListRow, RecyclerView.ViewHolder>(CallDiffCallback(2)) {
 
     /**
      * The scope is cancelled in onDetachedFromRecyclerView.
      */
-    val scope: ee.c_2 = zd.y_2.b(ee.m_2.a.plus(zd.y_2.c()))
+    val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     // Position of the currently expanded call row, -1 when none is expanded
     var expandedPosition = 1
@@ -84,7 +90,7 @@ class CallHistoryAdapter(
                 // 140 of 255 or about 55%.
                 timeText.setTextColor(
                     if (call.status == "Missed Call")
-                        n2.a_2.getColor(context, R.color.red)
+                        ContextCompat.getColor(context, R.color.red)
                     else
                         Color.parseColor("#8C000000")
                 )
@@ -122,11 +128,9 @@ class CallHistoryAdapter(
                     "Declined Call" -> statusIcon.setImageResource(R.drawable.declined)
                 }
 
-                zd.y_2.u(
-                    zd.y_2.b(ee.m_2.a),
-                    null,
-                    NotchSuspendLambda(vh, call, context, null, 5),
-                    3
+                @Suppress("UNCHECKED_CAST")
+                CoroutineScope(Dispatchers.Main).launch(
+                    block = NotchSuspendLambda(vh, call, context, null, 5) as suspend CoroutineScope.() -> Unit
                 )
 
                 // Listeners are replaced on every bind so a recycled holder acts on its current
@@ -166,6 +170,6 @@ class CallHistoryAdapter(
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         // Cancels every job still running in scope once the adapter leaves its RecyclerView.
-        zd.y_2.g(scope, null)
+        scope.cancel()
     }
 }

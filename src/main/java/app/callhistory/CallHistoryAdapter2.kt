@@ -15,8 +15,8 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 class CallHistoryAdapter2(
-    private val userCallHistory: UserCallHistory
-) : ListAdapter<ListItem, RecyclerView.ViewHolder>(CallDiffCallback()) {
+    val userCallHistory: UserCallHistory
+) : ListAdapter<ListItem, RecyclerView.ViewHolder>(CallDiffCallback(1)) {
 
     /**
      * Runs on the main thread, and SupervisorJob keeps one failed child from cancelling the
@@ -28,7 +28,7 @@ class CallHistoryAdapter2(
         // The when has no else, so every ListItem subtype needs a branch here.
         return when (getItem(position)) {
             is HeaderItem -> VIEW_TYPE_HEADER
-            is CallItem -> VIEW_TYPE_CALL
+            is CallItem2 -> VIEW_TYPE_CALL
         }
     }
 
@@ -49,12 +49,12 @@ class CallHistoryAdapter2(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (val item = getItem(position)) {
-            is HeaderItem -> (holder as DateHeaderViewHolder).dateText.text = item.date
-            is CallItem -> bindCallItem(holder as UserCallViewHolder, item.call)
+            is HeaderItem -> (holder as DateHeaderViewHolder).dateText.text = item.headerDate
+            is CallItem2 -> bindCallItem(holder as UserCallViewHolder, item.callRecord)
         }
     }
 
-    private fun bindCallItem(holder: UserCallViewHolder, call: CallHistoryItem) {
+    private fun bindCallItem(holder: UserCallViewHolder, call: CallRecord) {
         val context = holder.context
         val avatarImageView = holder.avatar
 

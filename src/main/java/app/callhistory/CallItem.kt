@@ -1,10 +1,11 @@
 package app.callhistory
 
 /**
- * One call row for the list; missedCallCount defaults to zero.
+ * One call row for the list; missedCallCount defaults to zero. missedCallCount is shown in
+ * brackets when it is above 1 and the call is missed.
  */
 data class CallItem(
-    val call:Call,
+    val call: CallRecord,
     val missedCallCount: Int = 0
 ):ListRow() {
     // Two rows are equal when they show the same call; missedCallCount is not compared.
@@ -12,4 +13,6 @@ data class CallItem(
         if (this === other) return true
         return (other is CallItem && (call == other.call ))
     }
+
+    override fun hashCode(): Int = call.hashCode()
 }

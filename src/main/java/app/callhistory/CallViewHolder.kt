@@ -9,7 +9,7 @@ import com.zentenix.notchscreenview.service.CallEndSummaryScreen
 import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import zd.y_2
+import kotlinx.coroutines.SupervisorJob
 
 class CallViewHolder(
     listener: CallEndSummaryScreen,
@@ -26,10 +26,10 @@ class CallViewHolder(
     val callButton: ImageView = view.findViewById(R.id.btn_call)
     val messageButton: ImageView = view.findViewById(R.id.btn_message)
     /**
-     * Each holder has its own main-thread scope. The adapter passes its context to y_2.i in
+     * Each holder has its own main-thread scope. The adapter cancels its children in
      * onViewRecycled.
      */
-    val scope = CoroutineScope(Dispatchers.Main + y_2.c())
+    val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     companion object {
         // This is the only view type, and the adapter ignores viewType.

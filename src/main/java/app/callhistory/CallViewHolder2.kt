@@ -16,9 +16,9 @@ import com.zentenix.notchscreenview.R
  */
 class CallViewHolder2(
     itemView: View,
-    val listener: CallClickListener,
+    val listener: CallListener,
     val adapter: CallHistoryAdapter,
-    scope: ee.c_2
+    scope: kotlinx.coroutines.CoroutineScope
 ) : RecyclerView.ViewHolder(itemView) {
 
     val callerText: TextView = itemView.findViewById(R.id.tv_caller)

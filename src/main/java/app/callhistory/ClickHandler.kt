@@ -32,7 +32,7 @@ import app.notch.AdHelper
 import app.notch.FlashTimestampStore
 import app.notch.NotchController
 import app.notch.coroutines2.NotchCoroutine
-import ac.AdConfig
+import config.AdConfig
 import f4.ActivityOptionsHelper
 import hb.e_2
 

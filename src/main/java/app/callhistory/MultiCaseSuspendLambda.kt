@@ -21,7 +21,7 @@ import com.zentenix.notchscreenview.activity.MusicActivity
 import com.zentenix.notchscreenview.languageutils.MyUtils
 import com.zentenix.notchscreenview.service.BitmapCallback
 import com.google.android.gms.ads.MobileAds
-import adconfig.AdConfig
+import config.AdConfig
 import ads.AdInitListener
 import ads.AdLoaderHelper
 import ads.FacebookAdLoader
@@ -35,6 +35,7 @@ import app.notch.TimeUtils
 import comparators.ComparatorFactory
 import yandex.YandexAdLoader
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Ref
 import java.text.SimpleDateFormat
@@ -52,7 +53,15 @@ internal class MultiCaseSuspendLambda(
 ) : SuspendLambda(
     2,
     completion as Continuation<Any?>?,
-), Function2<Any?, Continuation<Any?>, Any?> {
+), suspend (Any?) -> Any? {
+
+    /** Form used by the launch sites: (contextValue, argument, completion, caseId). */
+    constructor(contextValue: Any?, argument: Any?, completion: Continuation<*>?, caseId: Int) :
+        this(caseId, argument, contextValue, completion)
+
+    /** Form used by the launch sites: (contextValue, argument, caseId). */
+    constructor(contextValue: Any?, argument: Any?, caseId: Int) :
+        this(caseId, argument, contextValue, null)
 
     /**
      * Cases 3, 5 and 6 take the value passed to invoke as their new contextValue; every other case
@@ -84,19 +93,10 @@ internal class MultiCaseSuspendLambda(
      * Every case builds a fresh instance through create and runs it at once with a Unit result, so
      * the instance receiving invoke is never resumed itself.
      */
-    public override fun invoke(p1: Any?, p2: Continuation<Any?>): Any? {
-        return when (caseId) {
-            0 -> (create(p1, p2) as MultiCaseSuspendLambda).invokeSuspend(Result.success(Unit))
-            3 -> (create(p1, p2) as MultiCaseSuspendLambda).invokeSuspend(Result.success(Unit))
-            4 -> (create(p1, p2) as MultiCaseSuspendLambda).invokeSuspend(Result.success(Unit))
-            7 -> (create(p1, p2) as MultiCaseSuspendLambda).invokeSuspend(Result.success(Unit))
-            9 -> (create(p1, p2) as MultiCaseSuspendLambda).invokeSuspend(Result.success(Unit))
-            12 -> (create(p1, p2) as MultiCaseSuspendLambda).invokeSuspend(Result.success(Unit))
-            14 -> (create(p1, p2) as MultiCaseSuspendLambda).invokeSuspend(Result.success(Unit))
-            15 -> (create(p1, p2) as MultiCaseSuspendLambda).invokeSuspend(Result.success(Unit))
-            else -> (create(p1, p2) as MultiCaseSuspendLambda).invokeSuspend(Result.success(Unit))
+    public override suspend fun invoke(p1: Any?): Any? =
+        suspendCoroutineUninterceptedOrReturn { cont ->
+            (create(p1, cont) as MultiCaseSuspendLambda).invokeSuspend(Result.success(Unit))
         }
-    }
 
     /**
      * Each case returns its result directly and never suspends, so the incoming result is not
@@ -220,14 +220,14 @@ internal class MultiCaseSuspendLambda(
                             }
                         }
                     }
-                    items.add(HeaderItem2(headerDate = title))
+                    items.add(Header(date = title))
                     val group = groupedByDate[dateKey]
                     if (group != null) {
                         // Rows under each header follow this ordering, which is separate from the
                         // one used to pick each group's first record.
                         val sorted = group.sortedWith(ComparatorFactory(7))
                         sorted.forEach { (record, count) ->
-                            items.add(CallItem2(callRecord = record, missedCount = count))
+                            items.add(CallItem(call = record, missedCallCount = count))
                         }
                     }
                 }
@@ -304,10 +304,10 @@ internal class MultiCaseSuspendLambda(
                     items.add(HeaderItem(headerDate = title))
                     val group = grouped[dateKey]
                     if (group != null) {
-                        // Each record stays a separate CallItem, with no missed count.
+                        // Each record stays a separate CallItem2, with no missed count.
                         val sorted = group.sortedWith(ComparatorFactory(8))
                         sorted.forEach { record ->
-                            items.add(CallItem(callRecord = record))
+                            items.add(CallItem2(callRecord = record))
                         }
                     }
                 }
@@ -317,19 +317,19 @@ internal class MultiCaseSuspendLambda(
                 throw NullPointerException()
             }
             4 -> {
-                // Failures while starting initialization are not rethrown. Both handlers call
-                // M(Unit) unless K() already returns true, so the deferred is not left without a
+                // Failures while starting initialization are not rethrown. Both handlers complete
+                // the deferred unless it is already completed, so the deferred is not left without a
                 // value when initialize throws.
-                val deferred = argument as zd.q_2
+                val deferred = argument as kotlinx.coroutines.CompletableDeferred<Unit>
                 try {
                     MobileAds.initialize(
                         (contextValue as Context).applicationContext,
                         AdInitListener(deferred),
                     )
                 } catch (ignored: Resources.NotFoundException) {
-                    if (!deferred.K()) deferred.M(Unit)
+                    if (!deferred.isCompleted) deferred.complete(Unit)
                 } catch (ignored: Exception) {
-                    if (!deferred.K()) deferred.M(Unit)
+                    if (!deferred.isCompleted) deferred.complete(Unit)
                 }
                 return Unit
             }
@@ -531,12 +531,12 @@ internal class MultiCaseSuspendLambda(
                 val load = ctx.appData
                 val activity = ctx
                 val adapter = DisablePopupsAdapter(
-                    mainActivity = activity,
+                    activity = activity,
                     context = argument as Context,
-                    originalData = load.names,
-                    icons = load.icons,
-                    pkgs = load.packages,
-                    shows = load.expandStates,
+                    allAppListName = load.names,
+                    allAppListIcone = load.icons,
+                    allAppPackage = load.packages,
+                    isExpandArrayList = load.expandStates,
                 )
                 activity.adapter = adapter
                 val b = activity.binding

@@ -18,7 +18,7 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.WeatherActivity
 import com.zentenix.notchscreenview.service.CallHistoryUpdater
 import com.zentenix.notchscreenview.weatherpkgs.mVVM.WeatherAppViewModel.UpdateType
-import com.yandex.div.core.view2.divs.d_2
+import com.yandex.div.core.view2.divs.DispatchingClickListener
 import weather.WeatherDataModelVersionUI
 import weather.WeatherViewModel
 import weather.ui.WeatherViewUpdater
@@ -32,7 +32,18 @@ class WeatherUpdateCoroutine(
     private val second: Any?,
     private val third: Any?,
     private val kind: Int
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+
+    /** Launch form: the fourth value is the completion, unused here. */
+    constructor(first: Any?, second: Any?, third: Any?, @Suppress("UNUSED_PARAMETER") completion: Any?, kind: Int) :
+        this(first, second, third, kind)
+
+    /** Navigation form: (text, instruction, context) runs kind 1. */
+    constructor(first: Any?, second: Any?, third: Any?) : this(first, second, third, 1)
+
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
+        invoke()
+    }
 
     /**
      * Each branch casts first, second and third to the types it expects. A kind paired with the
@@ -98,7 +109,7 @@ class WeatherUpdateCoroutine(
                 val smallAnimation = binding.smallAnimationView
                 val bigAnimation = binding.bigAnimationView
                 val activity = first as WeatherActivity
-                val viewModel = activity.viewModel
+                val viewModel = activity.weatherViewModel
                 try {
                     val type = viewModel.updateType
                     // updateAll forces the update, time and temperature steps together, whatever
@@ -108,14 +119,14 @@ class WeatherUpdateCoroutine(
                     val isTemperature = type == UpdateType.Temperature || activity.updateAll
                     // Read before currentWeather can change, so the posted updater learns whether
                     // the forecast was empty when this update began.
-                    val wasEmpty = activity.currentWeather.forecastItems.isEmpty()
+                    val wasEmpty = activity.weatherData.hoursTime.isEmpty()
                     if (isUpdate) {
-                        activity.bindWeather(binding)
-                        val newIcon = model.iconRes
+                        activity.updateLastUpdateText(binding)
+                        val newIcon = model.weatherIcon
                         // Each field is compared with the stored weather and written only when it
                         // differs. Glide rejects a destroyed activity, so a finishing one is
                         // skipped.
-                        if (activity.currentWeather.iconRes != newIcon && !activity.isFinishing) {
+                        if (activity.weatherData.weatherIcon != newIcon && !activity.isFinishing) {
                             try {
                                 Glide.with(activity).load(newIcon).into(binding.icon)
                                 Glide.with(activity).load(newIcon).into(binding.smallIcon)
@@ -123,16 +134,16 @@ class WeatherUpdateCoroutine(
                                 // Icon loading failures are ignored
                             }
                         }
-                        val description = model.description
-                        if (activity.currentWeather.description != description) {
+                        val description = model.weatherType
+                        if (activity.weatherData.weatherType != description) {
                             binding.descriptionText.text = description
                         }
-                        val name = model.name
-                        if (activity.currentWeather.name != name) {
+                        val name = model.location
+                        if (activity.weatherData.location != name) {
                             binding.nameText.text = name
                         }
-                        val bigAnimationName = model.bigAnimation
-                        if (activity.currentWeather.bigAnimation != bigAnimationName) {
+                        val bigAnimationName = model.bigBackGround
+                        if (activity.weatherData.bigBackGround != bigAnimationName) {
                             // Names inside the Lottie folder play as animations. Any other name is
                             // parsed as a drawable resource id. If that parse fails, the outer
                             // catch ends the update and the remaining steps are skipped.
@@ -142,9 +153,9 @@ class WeatherUpdateCoroutine(
                                 bigAnimation.setBackgroundResource(0)
                                 bigAnimation.setAnimation(bigAnimationName)
                                 bigAnimation.playAnimation()
-                                viewModel.setBigAnimationPlaying(true)
+                                viewModel.setAnimating(true)
                             } else {
-                                viewModel.setBigAnimationPlaying(false)
+                                viewModel.setAnimating(false)
                                 // The running animation and its frame are cleared so they don't
                                 // cover the static background set next.
                                 bigAnimation.cancelAnimation()
@@ -153,8 +164,8 @@ class WeatherUpdateCoroutine(
                                 bigAnimation.setBackgroundResource(bigAnimationName.toInt())
                             }
                         }
-                        val smallAnimationName = model.smallAnimation
-                        if (activity.currentWeather.smallAnimation != smallAnimationName) {
+                        val smallAnimationName = model.smallBackground
+                        if (activity.weatherData.smallBackground != smallAnimationName) {
                             if (smallAnimationName.contains("WeatherPredicationSmallLayoutLottieFiles")) {
                                 smallAnimation.setBackgroundResource(0)
                                 smallAnimation.setAnimation(smallAnimationName)
@@ -166,25 +177,25 @@ class WeatherUpdateCoroutine(
                                 smallAnimation.setBackgroundResource(smallAnimationName.toInt())
                             }
                         }
-                        binding.locationText.text = if (viewModel.hasSelectedWeather) {
-                            viewModel.selectedWeather.value?.name ?: ""
+                        binding.locationText.text = if (viewModel.useDeviceLocale) {
+                            model.location
                         } else {
-                            WeatherViewModel.defaultWeather.name
+                            WeatherViewModel.defaultLocation.displayName
                         }
                     }
-                    if ((isUpdate || isTemperature) && activity.currentWeather.temperature != model.temperature) {
+                    if ((isUpdate || isTemperature) && activity.weatherData.temperature != model.temperature) {
                         binding.temperatureText.text = model.temperature
                         binding.smallTemperatureText.text = model.temperature
                     }
                     // With detail items, the forecast work is posted to the container's queue and
                     // the model goes to the updater. Otherwise the model is stored as current
                     // right away.
-                    if (model.detailItems.isNotEmpty()) {
+                    if (model.hoursIcon.isNotEmpty()) {
                         binding.forecastContainer.post(
                             WeatherViewUpdater(activity, binding, isUpdate, isTime, wasEmpty, model, isTemperature)
                         )
                     } else {
-                        activity.currentWeather = model
+                        activity.weatherData = model
                     }
                 } catch (e: Exception) {
                     // A failed update leaves the screen as it was
@@ -195,7 +206,7 @@ class WeatherUpdateCoroutine(
                 val container = (first as BatteryNotchViewHolder).container
                 val adapter = second as BatteryNotchAdapter
                 val model = third as BatteryNotchModel
-                container.setOnClickListener(d_2(25, adapter, model))
+                container.setOnClickListener(DispatchingClickListener(25, adapter, model))
                 return Unit
             }
             else -> {

@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.strictmode.Violation
 import androidx.recyclerview.widget.RecyclerView
 
-import app.ads.AdConfig
+import config.AdConfig
 import app.dispatchers.MainDispatchers
 import app.fonts.FontResultCallback
 import app.keywords.PopupSettingsStore

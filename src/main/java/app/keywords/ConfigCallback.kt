@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.Location
-import adconfig.AdConfig
+import config.AdConfig
 import ads.AdCallback
 import com.zentenix.notchscreenview.Models.ModelDetailActivation
 import com.zentenix.notchscreenview.Models.ModelDetailApp

@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import ads.AdConfig
+import config.AdConfig
 import kotlin.jvm.internal.Ref
 
 /**

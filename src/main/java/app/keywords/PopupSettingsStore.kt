@@ -46,7 +46,7 @@ object PopupSettingsStore {
 
 
 	private var defaultPopupsGson: Gson? = null
-	private var defaultPopupsPrefs: SharedPreferences? = null
+	var defaultPopupsPrefs: SharedPreferences? = null
 
 
 	/**
@@ -116,7 +116,7 @@ object PopupSettingsStore {
 
 
 
-	private fun initDefaultPopupsPrefs(mContext: Context?) {
+	fun initDefaultPopupsPrefs(mContext: Context?) {
 		try {
 			if (defaultPopupsPrefs == null) {
 				val userManager = mContext?.getSystemService(Context.USER_SERVICE) as UserManager?
@@ -344,6 +344,41 @@ object PopupSettingsStore {
 	var permissionPrefs: SharedPreferences? = null
 
 	/**
+	 * Other names under which callers reach the same "time_pref_key" store.
+	 */
+	var prefs: SharedPreferences?
+		get() = permissionPrefs
+		set(value) { permissionPrefs = value }
+	var sharedPreferences: SharedPreferences?
+		get() = permissionPrefs
+		set(value) { permissionPrefs = value }
+	var preferences: SharedPreferences?
+		get() = permissionPrefs
+		set(value) { permissionPrefs = value }
+	var timePreferences: SharedPreferences?
+		get() = permissionPrefs
+		set(value) { permissionPrefs = value }
+
+	@JvmName("permissionPrefsOrNull")
+	fun getPermissionPrefs(): SharedPreferences? = permissionPrefs
+
+	@JvmName("assignPermissionPrefs")
+	fun setPermissionPrefs(value: SharedPreferences?) {
+		permissionPrefs = value
+	}
+
+	/** The "time_pref_key" store, opened on first use. */
+	fun getAppPreferences(context: Context?): SharedPreferences? {
+		AppPrefs.ensurePrefs(context)
+		return permissionPrefs
+	}
+
+	fun getSilentNotification(context: Context?): Boolean = AppPrefs.isSilentNotification(context)
+	fun getAutoHideAtUnused(context: Context?): Boolean = AppPrefs.isAutoHideAtUnused(context)
+	fun getClickableWhileAutoHide(context: Context?): Boolean = AppPrefs.isClickableWhileAutoHide(context)
+	fun getShowNotchinLandscape(context: Context?): Boolean = AppPrefs.isShowNotchInLandscape(context)
+
+	/**
 	 * This returns false for a null context, a missing service, or any exception. A network that
 	 * is still connecting counts as connected.
 	 */
@@ -382,6 +417,17 @@ object PopupSettingsStore {
 				if (enabledServiceName != null && enabledServiceName == componentName) {
 					return true
 				}
+			}
+		}
+		return false
+	}
+
+	/** Whether ChargingService is running, for callers holding any context. */
+	fun isChargingServiceRunning(context: Context): Boolean {
+		val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+		for (service in manager.getRunningServices(Int.MAX_VALUE)) {
+			if (ChargingService::class.java.name == service.service.className) {
+				return true
 			}
 		}
 		return false

@@ -11,6 +11,19 @@ object PreferenceStore {
     var preferences: SharedPreferences? = null
     var startTime: Long = System.currentTimeMillis()
 
+    /** The same store under the names other callers use. */
+    val prefs: SharedPreferences?
+        get() = preferences
+
+    @JvmName("currentPreferences")
+    fun getPreferences(): SharedPreferences? = preferences
+
+    fun setBoolean(context: Context?, key: String, value: Boolean) = putBoolean(context, key, value)
+
+    fun saveInt(context: Context?, value: Int, key: String?) = putInt(context, value, key)
+
+    fun saveNotchRadius(context: Context?, radius: Float) = putNotchCorner(context, radius)
+
 
     /**
      * A null context falls back to the application instance. apply() saves asynchronously.

@@ -2,10 +2,10 @@ package app.keywords
 
 import android.content.Context
 import android.net.ConnectivityManager
-import androidx.compose.runtime.p2_2
 import app.billing.PremiumRecord
 import app.billing.PurchaseDetails
-import g7.j_2
+import billing.BillingHelper
+import com.android.billingclient.api.BillingClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 object PremiumManager {
 
     @JvmField
-    var billingClient: j_2? = null
+    var billingClient: BillingClient? = null
     @JvmField
     var lastCheckTime = 0L
 
@@ -80,16 +80,22 @@ object PremiumManager {
     }
 
     @JvmStatic
-    fun syncPurchases(context: Context, source: String?) {
+    fun syncPremiumIfOnline(context: Context, source: String?) {
         try {
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
             if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting && !AppPrefs.isLifetimePremium(context)) {
-                // p2_2 is a prebuilt suspend lambda taking (scope, continuation)
-                @Suppress("UNCHECKED_CAST")
-                CoroutineScope(Dispatchers.IO).launch(
-                    block = p2_2(context, null, 19) as suspend CoroutineScope.() -> Unit
-                )
+                // Connects to Play with the lifetime product and the three subscriptions; the
+                // owned purchases it reads are stored as premium.
+                CoroutineScope(Dispatchers.Main).launch {
+                    try { billingClient?.endConnection() } catch (_: Exception) { }
+                    val helper = BillingHelper(context)
+                    helper.inAppIds = arrayListOf("lifetime_premium")
+                    helper.subscriptionIds = arrayListOf("weekly_premium", "monthly_premium", "yearly_premium")
+                    helper.autoAcknowledge = true
+                    helper.pendingPurchasesEnabled = true
+                    billingClient = helper.build().billingClient
+                }
             }
         } catch (_: Exception) { }
     }

@@ -1,7 +1,7 @@
 package app.keywords
 
 import app.billing.PurchaseDetails
-import app.location.GeoPoint
+import location.GeoPoint
 import kotlin.jvm.internal.Ref
 
 class PurchaseFilter(

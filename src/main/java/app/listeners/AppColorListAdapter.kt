@@ -15,7 +15,6 @@ import app.keywords.PreferenceStore
 import com.zentenix.notchscreenview.Models.AppsWiseColorModel
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.NotchByAppColorActivity
-import imageload.CacheStrategy
 
 /**
  * Lists apps with the notch color each would get. Click and long-click listeners receive the
@@ -24,14 +23,15 @@ import imageload.CacheStrategy
 class AppColorListAdapter(
     val activity: NotchByAppColorActivity,
     val hostActivity: Activity?,
-    models: ArrayList<AppsWiseColorModel?>?
+    models: ArrayList<*>?
 ) : RecyclerView.Adapter<AppColorViewHolder>() {
     val models: ArrayList<AppsWiseColorModel?>?
     var defaultColor = Color.BLACK
     var autoColorEnabled = false
 
     init {
-        this.models = models
+        @Suppress("UNCHECKED_CAST")
+        this.models = models as ArrayList<AppsWiseColorModel?>?
         refreshDefaultColor()
     }
 
@@ -114,16 +114,16 @@ class AppColorListAdapter(
 
     override fun onBindViewHolder(holder1: AppColorViewHolder, position: Int) {
         val holder = holder1
-        val icon: Drawable? = models?.get(position)?.getIconApp()
+        val icon: Drawable? = models?.get(position)?.iconApp
         com.bumptech.glide.Glide.with(holder.itemView.getContext().getApplicationContext())
-            .c(icon)
-            .K()
-            .n(R.drawable.i_apk_logo)
-            .d(CacheStrategy.PRESET)
-            .m(150, 150)
-            .e(R.drawable.i_apk_logo)
-            .G(holder.appIcon)
-        holder.txtAppName.setText(models?.get(position)?.getAppName() ?: "")
+            .load(icon)
+            .centerCrop()
+            .placeholder(R.drawable.i_apk_logo)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+            .override(150, 150)
+            .error(R.drawable.i_apk_logo)
+            .into(holder.appIcon)
+        holder.txtAppName.setText(models?.get(position)?.appName ?: "")
         val pkg: String? = models?.get(position)?.appPackageName
         // Rows without a package name still show icon and name but get no tint and no listeners.
         if (pkg != null) {
@@ -136,7 +136,7 @@ class AppColorListAdapter(
                 } catch (ignored: Exception) {
                 }
             }
-            val appDominant: Int? = models?.get(position)?.getDominantColor()
+            val appDominant: Int? = models?.get(position)?.dominantColor
             // A custom color wins; next comes the app's dominant color, used only with auto color
             // on; then the default. For example, with auto on, no custom color and a red dominant
             // color, the row is red; with auto off it takes the default.

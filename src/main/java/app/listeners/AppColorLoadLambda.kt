@@ -2,6 +2,7 @@ package app.listeners
 
 import android.view.View
 import app.keywords.AppPrefs
+import com.zentenix.notchscreenview.Models.AppsWiseColorModel
 import com.zentenix.notchscreenview.activity.NotchByAppColorActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,7 +17,7 @@ internal suspend fun AppColorLoadLambda(
         0 -> {
             activity.toggleImage.visibility = View.INVISIBLE
             activity.statusText.visibility = View.INVISIBLE
-            activity.infoView.value.visibility = View.VISIBLE
+            activity.infoView?.visibility = View.VISIBLE
             activity.colorApps = ArrayList()
             withContext(Dispatchers.IO) {
                 AppColorListTask(1, activity)
@@ -29,7 +30,7 @@ internal suspend fun AppColorLoadLambda(
             val items = activity.colorApps
             if (items != null) {
                 for (i in items.indices) {
-                    AppPrefs.removeCustomAppColor(activity, items[i].appPackageName)
+                    AppPrefs.removeCustomAppColor(activity, (items[i] as AppsWiseColorModel).appPackageName)
                 }
             }
             withContext(Dispatchers.Main) {

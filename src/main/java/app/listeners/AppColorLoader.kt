@@ -79,7 +79,7 @@ class AppColorLoader(private val activity: NotchByAppColorActivity, private val 
             for ((pkg, customName) in userApps) {
                 try {
                     // Skip if the package is already in the main list
-                    val alreadyExists = activity.colorApps?.any { it.appPackageName == pkg } == true
+                    val alreadyExists = activity.colorApps?.any { (it as? AppsWiseColorModel)?.appPackageName == pkg } == true
                     if (alreadyExists) continue
 
                     // A saved package that cannot be resolved gets the bundled placeholder icon.
@@ -121,10 +121,10 @@ class AppColorLoader(private val activity: NotchByAppColorActivity, private val 
         // Show/hide empty state
         val isEmpty = activity.colorApps?.isEmpty() == true
         // INVISIBLE keeps the toggle and status text in the layout while the empty preview shows.
-        activity.getPreviewView().visibility = if (isEmpty) View.VISIBLE else View.GONE
-        activity.getToggleImage().visibility = if (isEmpty) View.INVISIBLE else View.VISIBLE
-        activity.getStatusText().visibility = if (isEmpty) View.INVISIBLE else View.VISIBLE
-        activity.getInfoView().visibility = View.GONE
+        activity.previewView.visibility = if (isEmpty) View.VISIBLE else View.GONE
+        activity.toggleImage.visibility = if (isEmpty) View.INVISIBLE else View.VISIBLE
+        activity.statusText.visibility = if (isEmpty) View.INVISIBLE else View.VISIBLE
+        activity.infoView?.visibility = View.GONE
 
         activity.refreshAlpha()
     }

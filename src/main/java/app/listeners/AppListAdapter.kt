@@ -27,7 +27,7 @@ import app.keywords.PreferenceStore
 class AppListAdapter private constructor(val type: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var activity: Activity? = null
-    var items: ArrayList<Any>? = null
+    var items: List<Any?>? = null
 
     /**
      * Leaves activity and items null, so getItemCount reports 0 until items is set, and activity
@@ -35,7 +35,7 @@ class AppListAdapter private constructor(val type: Int) : RecyclerView.Adapter<R
      */
     constructor() : this(0)
 
-    constructor(activity: AppUsesActivity, items: ArrayList<Any>) : this(1) {
+    constructor(activity: AppUsesActivity, items: List<Any?>) : this(1) {
         this.activity = activity
         this.items = ArrayList()
         this.items = items
@@ -57,17 +57,17 @@ class AppListAdapter private constructor(val type: Int) : RecyclerView.Adapter<R
                     val switchImg = this.switchView
                     // A null row model gives an empty package name, so the lookup below falls back
                     // to the bare "hidenotch_" key.
-                    val pckgName = (items?.get(position) as AppsModel?)?.getPackageName() ?: ""
-                    val iconDrawable = (items?.get(position) as AppsModel?)?.getIconApp()
+                    val pckgName = (items?.get(position) as AppsModel?)?.packageName ?: ""
+                    val iconDrawable = (items?.get(position) as AppsModel?)?.iconApp
                     Glide.with(itemView.context.applicationContext)
                         .load(iconDrawable as Drawable?)
-                        .K()
+                        .centerCrop()
                         .placeholder(R.drawable.i_apk_logo)
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(150, 150)
                         .error(R.drawable.i_apk_logo)
                         .into(iconView)
-                    nameView.text = (items?.get(position) as AppsModel?)?.getAppName() ?: ""
+                    nameView.text = (items?.get(position) as AppsModel?)?.appName ?: ""
                     // Apps never toggled have no stored value and default to false, so their
                     // switch shows off.
                     val wasHidden = PreferenceStore.getBoolean(activity!!.applicationContext,

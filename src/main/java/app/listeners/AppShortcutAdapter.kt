@@ -14,13 +14,13 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.AppShortcutActivity
 import com.zentenix.notchscreenview.languageutils.MyUtils
 import com.google.android.material.imageview.ShapeableImageView
-import y5.DiskCacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Shows one flat list: position 0 is a section title, then the selected apps, then a second
  * section title, then the remaining apps.
  */
-class AppShortcutAdapter(private val activity: AppShortcutActivity, private val selectedApps: ArrayList<AppsDataModel>, private var remainingApps: ArrayList<AppsDataModel?>, private val prefs: SharedPreferences?, val context : Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class AppShortcutAdapter(private val activity: AppShortcutActivity, val selectedApps: ArrayList<AppsDataModel>, private var remainingApps: ArrayList<AppsDataModel?>, private val prefs: SharedPreferences?, val context : Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var lastSummary: String? = null
 
     val viewTypeHeader = 1
@@ -32,9 +32,9 @@ class AppShortcutAdapter(private val activity: AppShortcutActivity, private val 
     fun saveSelection() {
         // Stored as comma-separated "name:package" pairs, for example "Maps:com.a,Mail:com.b". An
         // empty list stores an empty string.
-        val selectedJson = selectedApps.joinToString(",") { it.appName + ":" + it.pkg_name  }
+        val selectedJson = selectedApps.joinToString(",") { it.appName + ":" + it.packageName  }
         // Every remaining entry must be non-null here, or the !! throws before anything is saved.
-        val remainingJson = remainingApps.joinToString(",") { it!!.appName + ":" + it.pkg_name  }
+        val remainingJson = remainingApps.joinToString(",") { it!!.appName + ":" + it.packageName  }
         prefs?.edit()?.apply {
             putString("selected_apps", selectedJson)
             putString("remaining_apps", remainingJson)
@@ -90,11 +90,11 @@ class AppShortcutAdapter(private val activity: AppShortcutActivity, private val 
                 with(Glide.with(holder.itemView.context.applicationContext))
                 {
                     load(app.appIcon)
-                        .K()
-                        .n(R.drawable.i_apk_logo)
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .centerCrop()
+                        .placeholder(R.drawable.i_apk_logo)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(150, 150)
-                        .e(R.drawable.i_apk_logo)
+                        .error(R.drawable.i_apk_logo)
                         .into(appLogo)
                 }
 
@@ -114,11 +114,11 @@ class AppShortcutAdapter(private val activity: AppShortcutActivity, private val 
                 with(Glide.with(holder.itemView.context.applicationContext))
                 {
                     load(app.appIcon)
-                        .K()
-                        .n(R.drawable.i_apk_logo)
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .centerCrop()
+                        .placeholder(R.drawable.i_apk_logo)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(150, 150)
-                        .e(R.drawable.i_apk_logo)
+                        .error(R.drawable.i_apk_logo)
                         .into(appLogo)
                 }
 
@@ -126,6 +126,37 @@ class AppShortcutAdapter(private val activity: AppShortcutActivity, private val 
                 btnAdd.setOnClickListener { holder.adapter.moveToSelected(holder) }
             }
         }
+    }
+
+    /**
+     * Moves the tapped app from the remaining list to the end of the selected list, up to five
+     * selected apps, and saves.
+     */
+    fun moveToSelected(holder: RecyclerView.ViewHolder) {
+        val position = holder.adapterPosition - (selectedApps.size + 2)
+        if (position !in remainingApps.indices) return
+        if (selectedApps.size >= MAX_SELECTED) {
+            android.widget.Toast.makeText(context, "Maximum of $MAX_SELECTED apps can be selected.", android.widget.Toast.LENGTH_SHORT).show()
+            return
+        }
+        val app = remainingApps.removeAt(position) ?: return
+        selectedApps.add(app)
+        saveSelection()
+        notifyDataSetChanged()
+    }
+
+    /** Moves the tapped app from the selected list back to the top of the remaining list and saves. */
+    fun removeFromSelected(holder: RecyclerView.ViewHolder) {
+        val position = holder.adapterPosition - 1
+        if (position !in selectedApps.indices) return
+        val app = selectedApps.removeAt(position)
+        remainingApps.add(0, app)
+        saveSelection()
+        notifyDataSetChanged()
+    }
+
+    companion object {
+        const val MAX_SELECTED = 5
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -8,7 +8,7 @@ import android.support.v4.media.session.f_2
 import android.view.View
 import com.zentenix.notchscreenview.activity.AppUsesActivity
 import com.zentenix.notchscreenview.activity.PremiumActivity
-import ac.AdConfig
+import config.AdConfig
 
 /**
  * Mode 0 goes back. Any other mode handles the premium icon.

@@ -40,7 +40,7 @@ internal suspend fun runChargingPopup(activity: SmallChargingNotchAnimActivity, 
     for (model in BatteryAnimations.animations) {
         val shouldBeSelected =
             (clickedIndex == model.number) && isPopupEnabled
-        model.isSelected = shouldBeSelected
+        model.selected = shouldBeSelected
         model.update?.setNumber(model.number)
     }
 }

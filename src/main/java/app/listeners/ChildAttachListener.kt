@@ -1,7 +1,7 @@
 package app.listeners
 
 import android.view.View
-import androidx.recyclerview.widget.u1_2
+import androidx.recyclerview.widget.RecyclerView
 import adapters.BatteryNotchAdapter
 import adapters.BatteryNotchViewHolder
 import com.zentenix.notchscreenview.activity.SmallChargingNotchAnimActivity
@@ -10,9 +10,9 @@ import com.zentenix.notchscreenview.activity.SmallChargingNotchAnimActivity
  * Tracks which animation types have a row on screen and toggles their playback; rows whose holder
  * is not a BatteryNotchViewHolder are ignored.
  */
-class ChildAttachListener(val activity: SmallChargingNotchAnimActivity) : u1_2 {
+class ChildAttachListener(val activity: SmallChargingNotchAnimActivity) : RecyclerView.OnChildAttachStateChangeListener {
 
-    override fun b(view: View) {
+    override fun onChildViewAttachedToWindow(view: View) {
         try {
             // as? yields null for other holder types and a null list skips the lookup; any
             // exception from the lookup is dropped silently.
@@ -25,7 +25,7 @@ class ChildAttachListener(val activity: SmallChargingNotchAnimActivity) : u1_2 {
         }
     }
 
-    override fun a(view: View) {
+    override fun onChildViewDetachedFromWindow(view: View) {
         try {
             val holder = activity.animationList?.getChildViewHolder(view) as? BatteryNotchViewHolder
             holder?.let {

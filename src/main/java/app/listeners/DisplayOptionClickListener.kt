@@ -1,6 +1,6 @@
 package app.listeners
 
-import ads.AdConfig
+import config.AdConfig
 import android.view.View
 import app.keywords.PreferenceStore
 import com.zentenix.notchscreenview.R

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.Toast
-import app.ads.AdConfig
+import config.AdConfig
 import com.zentenix.notchscreenview.activity.FeedbackActivity
 import com.zentenix.notchscreenview.activity.HelpActivity
 import com.zentenix.notchscreenview.utils.RemoteUtils

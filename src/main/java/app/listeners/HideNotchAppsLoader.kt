@@ -114,7 +114,7 @@ class HideNotchAppsLoader(
                 this.activity = this@HideNotchAppsLoader.activity
                 this@apply.items = list
             }
-            val listView = activity.progressView.value
+            val listView = activity.progressView
             listView.layoutManager = HideNotchAppActivity.Companion.NpaGridLayoutManager(
                 1, 1
             )
@@ -124,16 +124,16 @@ class HideNotchAppsLoader(
                 val isEmpty = list.isEmpty()
                 try {
                     if (isEmpty) {
-                        activity.emptyStateText.value.visibility = View.VISIBLE
+                        activity.emptyStateText.visibility = View.VISIBLE
                     } else {
-                        activity.emptyStateText.value.visibility = View.GONE
+                        activity.emptyStateText.visibility = View.GONE
                     }
                 } catch (ignored: Exception) {
                 }
             }
             // These run even when the list is null. Any earlier exception in this try skips them.
             activity.searchField.visibility = View.VISIBLE
-            activity.promoView.value.visibility = View.GONE
+            activity.promoView.visibility = View.GONE
         } catch (ignored: Exception) {
         }
     }

@@ -3,7 +3,7 @@ package app.listeners
 import android.content.Context
 import android.os.UserManager
 import android.view.View
-import app.ads.AdConfig
+import config.AdConfig
 import app.keywords.AppPrefs
 import app.keywords.PopupSettingsStore
 import com.zentenix.notchscreenview.R
@@ -67,7 +67,7 @@ class LiveAlertToggleListener(
 
                 // Each branch ties one id, one flag key, one event pair and one switch view
                 // together. Keep the four in step when editing a branch.
-                activity.musicSwitch.value.setImageResource(
+                activity.musicSwitch.setImageResource(
                     if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
                 )
             }
@@ -104,7 +104,7 @@ class LiveAlertToggleListener(
                 MyAppIsland.instance
                 AdConfig.logEvent(activity, "LiveAlertScreen", if (!wasEnabled) "Silent_On" else "Silent_Off")
 
-                activity.batterySwitch.value.setImageResource(
+                activity.batterySwitch.setImageResource(
                     if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
                 )
             }
@@ -137,7 +137,7 @@ class LiveAlertToggleListener(
                 MyAppIsland.instance
                 AdConfig.logEvent(activity, "LiveAlertScreen", if (!wasEnabled) "Vibrate_On" else "Vibrate_Off")
 
-                activity.callSwitch.value.setImageResource(
+                activity.callSwitch.setImageResource(
                     if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
                 )
             }
@@ -170,7 +170,7 @@ class LiveAlertToggleListener(
                 MyAppIsland.instance
                 AdConfig.logEvent(activity, "LiveAlertScreen", if (!wasEnabled) "Ring_On" else "Ring_Off")
 
-                activity.smsSwitch.value.setImageResource(
+                activity.smsSwitch.setImageResource(
                     if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
                 )
             }
@@ -203,7 +203,7 @@ class LiveAlertToggleListener(
                 MyAppIsland.instance
                 AdConfig.logEvent(activity, "LiveAlertScreen", if (!wasEnabled) "Maps_On" else "Maps_Off")
 
-                activity.wifiSwitch.value.setImageResource(
+                activity.wifiSwitch.setImageResource(
                     if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
                 )
             }
@@ -236,7 +236,7 @@ class LiveAlertToggleListener(
                 MyAppIsland.instance
                 AdConfig.logEvent(activity, "LiveAlertScreen", if (!wasEnabled) "ScreenRecord_On" else "ScreenRecord_Off")
 
-                activity.bluetoothSwitch.value.setImageResource(
+                activity.bluetoothSwitch.setImageResource(
                     if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
                 )
             }
@@ -274,7 +274,7 @@ class LiveAlertToggleListener(
                 MyAppIsland.instance
                 AdConfig.logEvent(activity, "LiveAlertScreen", if (!wasEnabled) "Alarm_On" else "Alarm_Off")
 
-                activity.deviceStatusSwitch.value.setImageResource(
+                activity.deviceStatusSwitch.setImageResource(
                     if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
                 )
             }
@@ -307,7 +307,7 @@ class LiveAlertToggleListener(
                 MyAppIsland.instance
                 AdConfig.logEvent(activity, "LiveAlertScreen", if (!wasEnabled) "Stopwatch_On" else "Stopwatch_Off")
 
-                activity.lockScreenSwitch.value.setImageResource(
+                activity.lockScreenSwitch.setImageResource(
                     if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
                 )
             }
@@ -365,7 +365,7 @@ class LiveAlertToggleListener(
                 MyAppIsland.instance
                 AdConfig.logEvent(activity, "LiveAlertScreen", if (!wasEnabled) "Timer_On" else "Timer_Off")
 
-                activity.timerNotchSwitch.value.setImageResource(
+                activity.timerNotchSwitch.setImageResource(
                     if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
                 )
             }
@@ -421,7 +421,7 @@ class LiveAlertToggleListener(
                 MyAppIsland.instance
                 AdConfig.logEvent(activity, "LiveAlertScreen", if (!wasEnabled) "Charging_On" else "Charging_Off")
 
-                activity.chargingPopupSwitch.value.setImageResource(
+                activity.chargingPopupSwitch.setImageResource(
                     if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
                 )
             }
@@ -457,7 +457,7 @@ class LiveAlertToggleListener(
                 MyAppIsland.instance
                 AdConfig.logEvent(activity, "LiveAlertScreen", if (!wasEnabled) "LowBattery_On" else "LowBattery_Off")
 
-                activity.notificationSwitch.value.setImageResource(
+                activity.notificationSwitch.setImageResource(
                     if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
                 )
             }

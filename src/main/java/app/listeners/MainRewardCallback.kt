@@ -7,7 +7,7 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.MainActivity
 import com.zentenix.notchscreenview.languageutils.MyUtils
 import yandex.AdCallback
-import app.analytics.AdConfig
+import config.AdConfig
 
 /**
  * Mode 0 is the buy-premium dialog flow and any other value is the reward-failed dialog flow. The

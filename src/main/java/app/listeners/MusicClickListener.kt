@@ -1,6 +1,6 @@
 package app.listeners
 
-import analytics.AdConfig
+import config.AdConfig
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.Context

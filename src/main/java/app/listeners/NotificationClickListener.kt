@@ -23,13 +23,13 @@ import com.zentenix.notchscreenview.activity.PremiumActivity
 import com.zentenix.notchscreenview.service.FloatingNotifService
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 
-import app.ads.AdConfig
+import config.AdConfig
 import app.keywords.AppPrefs
 import app.keywords.DialogButtonListener
 import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore
-import app.observers.NotifPermissionObserver
-import app.utils.WindowUtils
+import observers.NotifPermissionObserver
+import utils.WindowUtils
 import kotlin.jvm.internal.Ref
 
 /**

@@ -17,13 +17,13 @@ import ads.AdFlags
 import app.keywords.DismissClickListener
 import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore
-import app.observer.NotifPermissionObserver
-import app.ui.WindowUtils
+import observers.NotifPermissionObserver
+import ui.WindowUtils
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.PermissionActivity
 import com.zentenix.notchscreenview.service.FloatingNotifService
 import com.zentenix.notchscreenview.service.MyAccesibilityService
-import app.analytics.AdConfig
+import config.AdConfig
 
 /**
  * The action value selects the control: 0 battery switch, 1 go home, 2 privacy close, 3
@@ -101,13 +101,13 @@ class PermissionClickListener(private val activity: PermissionActivity, private 
                         PreferenceStore.setBoolean(activity.applicationContext, "isIslandEnabled", true)
                         PreferenceStore.setBoolean(activity.applicationContext, "isNotifEnabled", true)
                         PreferenceStore.setCallEnabled(activity.applicationContext, true)
-                        activity.viewBinding?.payload?.setImageResource(R.drawable.on)
-                        activity.viewBinding?.container?.setImageResource(R.drawable.on)
-                        activity.viewBinding?.source?.setImageResource(R.drawable.on)
-                        activity.viewBinding?.state?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgbatterypermi?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgacces?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgnotify?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgcalllayout?.setImageResource(R.drawable.on)
                     } else {
                         // Otherwise only this switch turns on and no preference is written.
-                        activity.viewBinding?.payload?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgbatterypermi?.setImageResource(R.drawable.on)
                     }
                 }
             }
@@ -155,12 +155,12 @@ class PermissionClickListener(private val activity: PermissionActivity, private 
                         PreferenceStore.setBoolean(activity.applicationContext, "isIslandEnabled", true)
                         PreferenceStore.setBoolean(activity.applicationContext, "isNotifEnabled", true)
                         PreferenceStore.setCallEnabled(activity.applicationContext, true)
-                        activity.viewBinding?.payload?.setImageResource(R.drawable.on)
-                        activity.viewBinding?.container?.setImageResource(R.drawable.on)
-                        activity.viewBinding?.source?.setImageResource(R.drawable.on)
-                        activity.viewBinding?.state?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgbatterypermi?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgacces?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgnotify?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgcalllayout?.setImageResource(R.drawable.on)
                     } else {
-                        activity.viewBinding?.container?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgacces?.setImageResource(R.drawable.on)
                     }
                 } else {
                     // The hint row applies when the service is enabled in settings but
@@ -205,7 +205,7 @@ class PermissionClickListener(private val activity: PermissionActivity, private 
                     } catch (e2: java.lang.Exception) {
                     }
                     // The switch stays off until the user returns with the service running.
-                    activity.viewBinding?.container?.setImageResource(R.drawable.off)
+                    activity.viewBinding?.imgacces?.setImageResource(R.drawable.off)
                 }
             }
 
@@ -251,7 +251,7 @@ class PermissionClickListener(private val activity: PermissionActivity, private 
                     } catch (_: Exception) {}
 
                     // The switch stays off until the listener is actually granted.
-                    activity.viewBinding?.source?.setImageResource(R.drawable.off)
+                    activity.viewBinding?.imgnotify?.setImageResource(R.drawable.off)
                 } else {
                     val myAccesibilityService = ComponentName(activity, MyAccesibilityService::class.java)
                     val flat = Settings.Secure.getString(activity.contentResolver, "enabled_accessibility_services")
@@ -273,12 +273,12 @@ class PermissionClickListener(private val activity: PermissionActivity, private 
                         PreferenceStore.setBoolean(activity.applicationContext, "isIslandEnabled", true)
                         PreferenceStore.setBoolean(activity.applicationContext, "isNotifEnabled", true)
                         PreferenceStore.setCallEnabled(activity.applicationContext, true)
-                        activity.viewBinding?.payload?.setImageResource(R.drawable.on)
-                        activity.viewBinding?.container?.setImageResource(R.drawable.on)
-                        activity.viewBinding?.source?.setImageResource(R.drawable.on)
-                        activity.viewBinding?.state?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgbatterypermi?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgacces?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgnotify?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgcalllayout?.setImageResource(R.drawable.on)
                     } else {
-                        activity.viewBinding?.source?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgnotify?.setImageResource(R.drawable.on)
                         // Even when the other checks fail, the notification flag alone is enabled.
                         PreferenceStore.setBoolean(activity.applicationContext, "isNotifEnabled", true)
                     }
@@ -323,12 +323,12 @@ class PermissionClickListener(private val activity: PermissionActivity, private 
                         PreferenceStore.setBoolean(activity.applicationContext, "isIslandEnabled", true)
                         PreferenceStore.setBoolean(activity.applicationContext, "isNotifEnabled", true)
                         PreferenceStore.setCallEnabled(activity.applicationContext, true)
-                        activity.viewBinding?.payload?.setImageResource(R.drawable.on)
-                        activity.viewBinding?.container?.setImageResource(R.drawable.on)
-                        activity.viewBinding?.source?.setImageResource(R.drawable.on)
-                        activity.viewBinding?.state?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgbatterypermi?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgacces?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgnotify?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgcalllayout?.setImageResource(R.drawable.on)
                     } else {
-                        activity.viewBinding?.state?.setImageResource(R.drawable.on)
+                        activity.viewBinding?.imgcalllayout?.setImageResource(R.drawable.on)
                         // Only the call flag is written when the other checks fail.
                         PreferenceStore.setCallEnabled(activity.applicationContext, true)
                     }
@@ -336,7 +336,7 @@ class PermissionClickListener(private val activity: PermissionActivity, private 
                     // The switch is shown off until the permission result is handled.
                     activity.requestCallPermissions()
 
-                    activity.viewBinding?.state?.setImageResource(R.drawable.off)
+                    activity.viewBinding?.imgcalllayout?.setImageResource(R.drawable.off)
                 }
 
             }

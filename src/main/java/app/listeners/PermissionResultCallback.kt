@@ -3,7 +3,8 @@ package app.listeners
 import android.Manifest
 import android.content.pm.PackageManager
 import com.zentenix.notchscreenview.activity.CallActivity
-import compat.PermissionChecker
+import com.zentenix.notchscreenview.activity.DisablePopupsActivity
+import permissions.PermissionChecker
 import permissions.PermissionUtils
 import util.result.ResultCallback
 
@@ -12,9 +13,17 @@ import util.result.ResultCallback
  *
  * @param type type of callback: 0 for the contacts permission, anything else for the phone permissions.
  * */
-class PermissionResultCallback(private val activity: CallActivity,
+class PermissionResultCallback private constructor(private val callActivity: CallActivity?,
+                               private val popupsActivity: DisablePopupsActivity?,
                                private val type: Int) : ResultCallback<Any?>
 {
+    constructor(activity: CallActivity, type: Int) : this(activity, null, type)
+
+    /** Storage permission asked by the disable-popups screen (type 4). */
+    constructor(activity: DisablePopupsActivity, type: Int) : this(null, activity, type)
+
+    private val activity: CallActivity get() = callActivity!!
+
     /**
      * Checks for requested permission result.
      *
@@ -22,6 +31,19 @@ class PermissionResultCallback(private val activity: CallActivity,
      * */
     override fun onResult(result: Any?)
     {
+        popupsActivity?.let { popups ->
+            // Granted storage access lets the screen read its settings file and load the list.
+            val granted = when (result) {
+                is Boolean -> result
+                is Map<*, *> -> result.isNotEmpty() && result.values.all { it == true }
+                else -> false
+            }
+            if (granted) {
+                popups.loadSettingsFile()
+                popups.startLoading()
+            }
+            return
+        }
         val c = activity
         when (type)
         {

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.support.v4.media.session.f_2
 import android.view.View
 import android.widget.Toast
-import ads.AdConfig
+import config.AdConfig
 import app.keywords.AppPrefs
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.FAQActivity

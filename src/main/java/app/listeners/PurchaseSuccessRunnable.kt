@@ -1,6 +1,6 @@
 package app.listeners
 
-import app.analytics.AdConfig
+import config.AdConfig
 import com.zentenix.notchscreenview.activity.PremiumActivity
 import kotlin.jvm.internal.Ref
 

@@ -5,7 +5,7 @@ import android.view.View
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.AppShortcutActivity
 import com.zentenix.notchscreenview.activity.QuickSettingsActivity
-import ac.AdConfig
+import config.AdConfig
 import app.keywords.AppPrefs
 
 /**

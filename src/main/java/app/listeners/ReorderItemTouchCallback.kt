@@ -1,42 +1,37 @@
 package app.listeners
 
 import adapters.QuickSettingsEditAdapter
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.f1
-import androidx.recyclerview.widget.l0_2
-import androidx.recyclerview.widget.l2_2
 
 /**
  * mode 0 requires an AppShortcutAdapter and any other mode a QuickSettingsEditAdapter. A
  * mismatched adapter throws ClassCastException.
  */
 class ReorderItemTouchCallback(
-    private val adapter: f1<*>,
+    private val adapter: RecyclerView.Adapter<*>,
     private val mode: Int
-) : l0_2() {
-    init {
-        a = -1
-    }
+) : ItemTouchHelper.Callback() {
 
-    override fun d(recyclerView: RecyclerView, viewHolder: l2_2): Int {
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         return when (mode) {
-            // Positions below selectedApps.size + 1, which includes header position 0, get
-            // l0_2.f(3). Every later row gets l0_2.f(0).
+            // Rows above selectedApps.size + 1 (header 0 and the selected rows) may be dragged up or
+            // down. Every later row cannot move.
             0 -> if (viewHolder.adapterPosition < (adapter as AppShortcutAdapter).selectedApps.size + 1) {
-                l0_2.f(3)
+                makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
             } else {
-                l0_2.f(0)
+                makeMovementFlags(0, 0)
             }
             else -> if (viewHolder.adapterPosition < (adapter as QuickSettingsEditAdapter).selectedApps.size + 1) {
-                l0_2.f(3)
+                makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
             } else {
-                l0_2.f(0)
+                makeMovementFlags(0, 0)
             }
         }
     }
 
     // Adapter position 0 is a header, so list indices are one less than adapter positions
-    override fun h(recyclerView: RecyclerView, from: l2_2, to: l2_2): Boolean {
+    override fun onMove(recyclerView: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
         return when (mode) {
             0 -> {
                 val list = (adapter as AppShortcutAdapter).selectedApps
@@ -76,6 +71,6 @@ class ReorderItemTouchCallback(
         }
     }
 
-    override fun i(viewHolder: l2_2) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
     }
 }

@@ -22,7 +22,7 @@ class RewardAdListenerImpl(
      * Both modes behave the same here. The trial dialog opens only after a reward was granted;
      * otherwise a toast asks the user to watch the full ad.
      */
-    override fun onRewardPromptClosed() {
+    override fun onAdClosed() {
         when (mode) {
             0 -> {
                 if (mainActivity.isrewardGrant) {
@@ -54,7 +54,7 @@ class RewardAdListenerImpl(
         }
     }
 
-    override fun onRewardFailed() {
+    override fun onAdFailed() {
         when (mode) {
             0 -> mainActivity.showRewardFailedDialog()
             else -> mainActivity.showRewardFailedDialog()
@@ -65,7 +65,7 @@ class RewardAdListenerImpl(
      * The modes differ only in the logged event. Both set the flag read in onRewardPromptClosed
      * and call extendTrialByDay.
      */
-    override fun onRewardGranted() {
+    override fun onRewardEarned() {
         when (mode) {
             0 -> {
                 AdConfig.logEvent(mainActivity, "FreeTrialSuccessDialog", "RewardGrant")

@@ -26,7 +26,7 @@ class SplashCallbacks(
         activity.initializeServices()
     }
 
-    override fun a() {
+    override fun onAdClosed() {
         // Mode 3 and every other mode use the same 150 ms delay.
         when (mode) {
             3 -> {
@@ -36,7 +36,7 @@ class SplashCallbacks(
         }
     }
 
-    override fun s() {
+    override fun onComplete() {
         this.activity.scheduleNavigation(150L)
     }
 }

@@ -3,8 +3,8 @@ package app.listeners
 import android.view.View
 import com.zentenix.notchscreenview.activity.SplashActivity
 import ads.AdCompletionCallback
-import y2.OnApplyWindowInsetsListener
-import y2.WindowInsetsCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 
 class SplashInsetsListener(val mode : Int) : OnApplyWindowInsetsListener,AdCompletionCallback {
     override fun onApplyWindowInsets(v: View, stub: WindowInsetsCompat): WindowInsetsCompat {

@@ -12,7 +12,7 @@ import com.zentenix.notchscreenview.activity.PremiumActivity
 import com.zentenix.notchscreenview.activity.StartActivity
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.languageutils.MyUtils
-import ads.AdConfig
+import config.AdConfig
 import app.keywords.AppPrefs
 import android.net.ConnectivityManager
 

@@ -36,8 +36,8 @@ class SurveyActionRunnable(private val activity: SurveyActivity, private val act
                         R.color.blue,
                         R.color.blue03,
                         View.GONE,
-                        activity.titleText.value,
-                        activity.descriptionText.value,
+                        activity.titleText,
+                        activity.descriptionText,
                         activity.firstOptionLayout
                     )
                     activity.reportReason = null
@@ -47,8 +47,8 @@ class SurveyActionRunnable(private val activity: SurveyActivity, private val act
                         R.color.blue,
                         R.color.blue03,
                         View.GONE,
-                        activity.subtitleText.value,
-                        activity.questionOneText.value,
+                        activity.subtitleText,
+                        activity.questionOneText,
                         activity.secondOptionLayout
                     )
                     activity.surveyName = null
@@ -58,8 +58,8 @@ class SurveyActionRunnable(private val activity: SurveyActivity, private val act
                         R.color.blue,
                         R.color.blue03,
                         View.GONE,
-                        activity.closeButton.value,
-                        activity.questionTwoText.value,
+                        activity.closeButton,
+                        activity.questionTwoText,
                         activity.thirdOptionLayout
                     )
                     activity.issueText = null
@@ -69,8 +69,8 @@ class SurveyActionRunnable(private val activity: SurveyActivity, private val act
                         R.color.blue,
                         R.color.blue03,
                         View.GONE,
-                        activity.submitButton.value,
-                        activity.questionThreeText.value,
+                        activity.submitButton,
+                        activity.questionThreeText,
                         activity.fourthOptionLayout
                     )
                     activity.userFeedback = null
@@ -80,8 +80,8 @@ class SurveyActionRunnable(private val activity: SurveyActivity, private val act
                         R.color.blue,
                         R.color.blue03,
                         View.GONE,
-                        activity.cancelButton.value,
-                        activity.questionFourText.value,
+                        activity.cancelButton,
+                        activity.questionFourText,
                         activity.fifthOptionLayout
                     )
                     activity.deviceInfo = null
@@ -91,8 +91,8 @@ class SurveyActionRunnable(private val activity: SurveyActivity, private val act
                         R.color.blue,
                         R.color.blue03,
                         View.GONE,
-                        activity.thanksText.value,
-                        activity.questionFiveText.value,
+                        activity.thanksText,
+                        activity.questionFiveText,
                         activity.sixthOptionLayout
                     )
                     activity.appVersion = null
@@ -102,8 +102,8 @@ class SurveyActionRunnable(private val activity: SurveyActivity, private val act
                         R.color.blue,
                         R.color.blue03,
                         View.GONE,
-                        activity.progressBar.value,
-                        activity.questionSixText.value,
+                        activity.progressBar,
+                        activity.questionSixText,
                         activity.seventhOptionLayout
                     )
                     // The body ignores index and element and repeats the same reset once per star.

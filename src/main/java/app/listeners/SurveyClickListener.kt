@@ -1,5 +1,6 @@
 package app.listeners
 
+import java.util.Locale
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -7,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.Toast
-import app.analytics.AdConfig
+import config.AdConfig
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.SurveyActivity
 

@@ -29,7 +29,7 @@ suspend fun updateTextColor(activity: TextSettingsActivity)
         } catch (_: Exception) {
         }
 
-        NotchController.updateNotchLayout(activity.applicationContext)
+        NotchController.updateNotchLayout(activity.applicationContext, true)
     }
 
 }

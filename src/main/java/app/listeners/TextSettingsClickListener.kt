@@ -24,16 +24,16 @@ class TextSettingsClickListener(private val activity: TextSettingsActivity, priv
             0 -> activity.onBackPressed()
             1 -> {
                 try {
-                    val builder = ColorPickerDialog.k()
-                    builder.e = 0
-                    builder.i = true
-                    builder.h = true
-                    builder.a = R.string.choose_font_color
+                    val builder = ColorPickerDialog.newBuilder()
+                    builder.setDialogType(0)
+                    builder.setShowAlphaSlider(true)
+                    builder.setShowColorShades(true)
+                    builder.setDialogTitle(R.string.choose_font_color)
                     // Defaults to white. A null or unparsable stored value throws, and the catch
                     // shows the toast instead of the picker.
-                    builder.g = PreferenceStore.getString(activity, "NotchTextColor", "#FFFFFF")!!.toColorInt()
-                    val colorPickerDialog = builder.a()
-                    colorPickerDialog.b = BitmapApplier(activity, 6)
+                    builder.setColor(PreferenceStore.getString(activity, "NotchTextColor", "#FFFFFF")!!.toColorInt())
+                    val colorPickerDialog = builder.create()
+                    colorPickerDialog.setColorPickerDialogListener(BitmapApplier(activity, 6))
                     colorPickerDialog.show(activity.supportFragmentManager, "NotchTextColorPicker")
                 } catch (e: Exception) {
                     Toast.makeText(activity, "Something went wrong!", Toast.LENGTH_SHORT).show()
@@ -46,9 +46,9 @@ class TextSettingsClickListener(private val activity: TextSettingsActivity, priv
                 // not run.
                 try {
                     // Reset sizes
-                    activity.binding?.l?.progress = activity.resources.getDimensionPixelSize(dimen._12ssp)
-                    activity.binding?.j?.progress = activity.resources.getDimensionPixelSize(dimen._10ssp)
-                    activity.binding?.k?.progress = activity.resources.getDimensionPixelSize(dimen._8ssp)
+                    activity.binding?.settingSeektitle?.progress = activity.resources.getDimensionPixelSize(dimen._12ssp)
+                    activity.binding?.settingSeeksubtext?.progress = activity.resources.getDimensionPixelSize(dimen._10ssp)
+                    activity.binding?.settingSeekbtntext?.progress = activity.resources.getDimensionPixelSize(dimen._8ssp)
                     
                     // Reset font
                     activity.selectedFontPosition = 0
@@ -61,13 +61,13 @@ class TextSettingsClickListener(private val activity: TextSettingsActivity, priv
                     // Called after the preferences are written so it reads the reset values.
                     activity.loadSettings()
                     
-                    activity.updateFontSelection(activity.applicationContext, "System", activity.getFontViews())
+                    activity.updateFontSelection(activity.applicationContext, "System", activity.fontViews)
                     try {
                         val b = activity.binding
                         if (b != null) {
                             // This has its own try, so a failure attaching the layout listener
                             // still lets the alpha update and refresh run.
-                            b.d.viewTreeObserver?.addOnGlobalLayoutListener(p_2(activity, 3))
+                            b.scrollFontView?.viewTreeObserver?.addOnGlobalLayoutListener(p_2(activity, 3))
                         }
                     } catch (e: Exception) { }
                     activity.updateResetButtonAlpha(true)

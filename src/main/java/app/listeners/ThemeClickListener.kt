@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Toast
-import ads.AdConfig
+import config.AdConfig
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.NotchByAppColorActivity
 import com.zentenix.notchscreenview.activity.WaveThemeCreateActivity
@@ -79,15 +79,15 @@ class ThemeClickListener : View.OnClickListener {
                 // Any failure while building or showing the picker becomes a short toast instead
                 // of a crash.
                 try {
-                    val builder = ColorPickerDialog.k()
-                    builder.e = 0
-                    builder.i = true
-                    builder.h = true
-                    builder.a = R.string.choose_notch_bg_color
+                    val builder = ColorPickerDialog.newBuilder()
+                    builder.setDialogType(0)
+                    builder.setShowAlphaSlider(true)
+                    builder.setShowColorShades(true)
+                    builder.setDialogTitle(R.string.choose_notch_bg_color)
                     // On this path resource holds the indicatorIndex passed in.
-                    builder.g = resource
-                    val dialog = builder.a()
-                    dialog.b = AppColorPickerListener(adapter, packageName, index, hostActivity)
+                    builder.setColor(resource)
+                    val dialog = builder.create()
+                    dialog.setColorPickerDialogListener(AppColorPickerListener(adapter, packageName, index, hostActivity))
                     dialog.show(hostActivity.supportFragmentManager, "NotchByAppColorPicker")
                 } catch (e: Exception) {
                     Toast.makeText(hostActivity, "Something went wrong!", Toast.LENGTH_SHORT).show()

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.ads.AdConfig
+import config.AdConfig
 import app.keywords.PreferenceStore
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.MainActivity

@@ -12,9 +12,9 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
-import app.ads.AdConfig
+import config.AdConfig
 import app.keywords.PopupSettingsStore
-import app.utils.WindowUtils
+import utils.WindowUtils
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.WaveThemeMore
 import com.zentenix.notchscreenview.helpers.MyAppIsland

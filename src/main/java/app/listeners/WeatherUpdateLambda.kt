@@ -39,8 +39,8 @@ internal suspend fun WeatherUpdateLambda(
                 if (now - BannerController.lastWeatherRefresh >= 5 * 60 * 1000) {
                     if (readWeatherAutoDetect(activity)) {
                         activity.locationRequested = true
-                        if (LocationHelper2.hasPermission(activity)) {
-                            LocationHelper2.requestLocation(
+                        if (LocationHelper2.hasLocationPermission(activity)) {
+                            LocationHelper2.fetchLocation(
                                 activity,
                                 activity.fusedLocationClient.value,
                                 LocationResultCallback(activity, 2)
@@ -52,7 +52,7 @@ internal suspend fun WeatherUpdateLambda(
                             }
                         } else {
                             withContext(Dispatchers.Main) {
-                                activity.requestLocationPermission()
+                                activity.requestLocationPermission(activity)
                             }
                         }
                     } else {
@@ -65,6 +65,20 @@ internal suspend fun WeatherUpdateLambda(
                 }
             }
         }
+    }
+}
+
+/**
+ * The same refresh as a coroutine block, in the form the weather screen launches it:
+ * (activity, continuation slot, mode).
+ */
+class WeatherUpdateLambda(
+    private val activity: WeatherActivity,
+    private val completion: Any?,
+    private val mode: Int
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
+        WeatherUpdateLambda(mode, activity)
     }
 }
 

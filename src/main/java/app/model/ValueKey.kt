@@ -1,6 +1,6 @@
 package app.model
 
-import util.WindowUtils
+import utils.WindowUtils
 
 class ValueKey(val value: Any?) {
     override fun equals(other: Any?): Boolean =

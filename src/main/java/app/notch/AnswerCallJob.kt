@@ -24,13 +24,13 @@ object AnswerCallJob {
                     val telecomManager = ctx.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
                     // On P and later, without ANSWER_PHONE_CALLS it returns before any audio
                     // routing.
-                    if (n2.a_2.checkSelfPermission(ctx, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) return
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) return
                     AudioVolumeHelper.endCall(telecomManager)
                 }
                 AudioManagerHolder.routeAudio(ctx, true)
                 return
             } else {
-                if (n2.a_2.checkSelfPermission(ctx, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) return
+                if (androidx.core.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) return
                 val telecomManager = ctx.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
                 telecomManager.acceptRingingCall()
                 AudioManagerHolder.startCall(

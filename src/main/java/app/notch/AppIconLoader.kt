@@ -17,7 +17,7 @@ class AppIconLoader {
             AppIconFetcher(context, pkg).start()
         }
         if (bitmap != null) {
-            withContext(Dispatchers.Main) { BitmapApplier(bitmap).start() }
+            withContext(Dispatchers.Main) { BitmapApplier(bitmap, 0).execute() }
         }
     }
 }

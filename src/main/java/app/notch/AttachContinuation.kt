@@ -7,7 +7,7 @@ import androidx.appcompat.view.d_2
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 // Continuation of NotchViewHolder.attachViews
-class AttachContinuation(val owner: NotchViewHolder, completion: ContinuationImpl?) : ContinuationImpl(completion) {
+internal class AttachContinuation(val owner: NotchViewHolder, completion: ContinuationImpl?) : ContinuationImpl(completion) {
     var label: Int = 0
     var outerState: d_2? = null
     var result: Any? = null

@@ -26,7 +26,7 @@ private class AutoCollapseLambda(
             // The auto-hide check runs on the IO dispatcher. It is consulted only when neither
             // small view is visible and nothing is pending; otherwise the collapse always runs.
             val autoHideUnused = withContext(Dispatchers.IO) {
-                AutoHideUnusedCheck(2).invoke(scope)
+                AutoHideUnusedCheck().run()
             }
             if (!autoHideUnused) {
                 NotchAnimHelper.isPending = false

@@ -2,6 +2,7 @@ package app.notch
 
 import android.content.Context
 import android.os.UserManager
+import app.keywords.PopupSettingsStore
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 
 class AutoExpandPrefReader {

@@ -15,7 +15,7 @@ import app.keywords.PopupSettingsStore
  * Reads the auto-hide-at-unused setting. It returns false when there is no context, no
  * preferences, or the read throws.
  */
-class AutoHideAtUnusedLambda(
+internal class AutoHideAtUnusedLambda(
     arity: Int,
     completion: Continuation<Any?>?
 ) : SuspendLambda(arity, completion), Function2<Any?, Any?, Any?> {

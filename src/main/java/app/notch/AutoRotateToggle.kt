@@ -31,7 +31,7 @@ class AutoRotateToggle {
                 // tile update.
                 if (index >= 0 && index < NotifList.quickSettings.size) {
                     NotifList.quickSettings[index]?.isEnabled = true
-                    MyAccesibilityService.quickSettingsAdapter?.updateSettings(NotifList.quickSettings)
+                    MyAccesibilityService.quickSettingsAdapter?.updateSettings(NotifList.quickSettings.filterNotNull())
                 }
             }
 
@@ -42,7 +42,7 @@ class AutoRotateToggle {
                 val index = NotifList.quickSettings.indexOf(NotifList.findQuickSetting("ORIENTATION"))
                 if (index >= 0 && index < NotifList.quickSettings.size) {
                     NotifList.quickSettings[index]?.isEnabled = false
-                    MyAccesibilityService.quickSettingsAdapter?.updateSettings(NotifList.quickSettings)
+                    MyAccesibilityService.quickSettingsAdapter?.updateSettings(NotifList.quickSettings.filterNotNull())
                 }
             }
 

@@ -15,7 +15,7 @@ import app.keywords.PopupSettingsStore
  * Reads the auto-small-notch-expand setting. It defaults to true, so no context, no preferences or
  * a failed read all mean enabled.
  */
-class AutoSmallNotchExpandLambda3(
+internal class AutoSmallNotchExpandLambda3(
 	arity: Int,
 	completion: Continuation<Any?>?
 ) : SuspendLambda(arity, completion), Function2<Any?, Any?, Any?> {

@@ -14,6 +14,7 @@ class BatteryAnimatorListener(
 
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
+        with(NotchBatteryController) {
         isLocked = false
 
         // Acts only when the slide has not already happened.
@@ -41,6 +42,7 @@ class BatteryAnimatorListener(
             // The third argument is true when the battery is neither charging nor full, including
             // when the status can't be read.
             updateBatteryLevel(f, mode, !isPlugged)
+        }
         }
     }
 }

@@ -1,10 +1,8 @@
 package app.notch
 
 import android.graphics.Bitmap
-import collections.KeyedMap
-import imaging.PaletteBuilder
-import swatches.ColorSwatch
-import swatches.SwatchTarget
+import androidx.palette.graphics.Palette
+import androidx.palette.graphics.Target
 
 // Kind 0 shows the bitmap on the contact icons; any other kind picks a swatch color from it
 class BitmapApplier(val bitmap: Bitmap?, val kind: Int) {
@@ -19,12 +17,12 @@ class BitmapApplier(val bitmap: Bitmap?, val kind: Int) {
                 NotchViewHolder.imgCallContactDialogIcon?.setImageBitmap(bitmap)
             }
             else -> bitmap?.let { bmp ->
-                val palette = PaletteBuilder(bmp).generate().swatches as KeyedMap<*, *>
-                val target = SwatchTarget.MAIN
+                val palette = Palette.from(bmp).generate()
+                val target = Target.VIBRANT
                 // The color also falls back when the palette has no MAIN swatch.
-                var color = (palette.get(target) as ColorSwatch?)?.rgb ?: -16777216
+                var color = palette.getSwatchForTarget(target)?.rgb ?: -16777216
                 if (color == -16777216) {
-                    color = (palette.get(target) as ColorSwatch?)?.rgb ?: -1
+                    color = palette.getSwatchForTarget(target)?.rgb ?: -1
                 }
                 color
             }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class BitmapContinuation(val owner: MediaState, completion: ContinuationImpl) : ContinuationImpl(completion) {
+internal class BitmapContinuation(val owner: MediaState, completion: ContinuationImpl) : ContinuationImpl(completion) {
     var state: MediaState? = null
     var enabled = false
     var context: Context? = null

@@ -16,7 +16,8 @@ class BluetoothBatteryUpdate(private val context: Context, private val device: B
         // The settings read runs on the IO dispatcher so storage access stays off the calling
         // thread.
         val isBluetoothNotchEnabled = withContext(Dispatchers.IO) {
-            NotchSettingsLoader(context).invoke()
+            (app.keywords.PopupSettingsStore.permissionPrefs
+                ?: context.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE)).getBoolean("key_show_bluetooth", false)
         }
         if (isBluetoothNotchEnabled){
             var batteryLevel: Int = -1

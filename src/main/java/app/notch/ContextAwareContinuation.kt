@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Saved locals of NotchController.updateNotchLayout. On resume the method gets null and false, so
  * it must restore its state from these fields.
  */
-class ContextAwareContinuation(
+internal class ContextAwareContinuation(
     val owner: NotchController,
     impl: ContinuationImpl?
 ) : ContinuationImpl(impl) {

@@ -5,7 +5,7 @@ package app.notch
 import android.content.Context
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ContextContinuation(val owner: NotchAnimator, completion: ContinuationImpl) : ContinuationImpl(completion) {
+internal class ContextContinuation(val owner: NotchAnimator, completion: ContinuationImpl) : ContinuationImpl(completion) {
     var context: Context? = null
     var result: Any? = null
     var label = 0

@@ -22,7 +22,7 @@ private class CornerDrawableLambda(
         val radius = res.getDimensionPixelSize(dimenId).toFloat() *
                 (if (DimenUtils.isSmallScreen()) 0.65f else 1f)
 
-        val drawable = n2.a_2.getDrawable(context, resId)?.mutate()
+        val drawable = androidx.core.content.ContextCompat.getDrawable(context, resId)?.mutate()
         // cornerRadii holds x/y pairs clockwise from top-left. A value of 1 rounds all four
         // corners; any other value rounds only the bottom two.
         val radii = if (cornerNumber == 1)

@@ -25,6 +25,11 @@ class DeviceConfig(
         return foldStatus && foldable
     }
 
+    /** The names the island code uses for the same large-display state. */
+    val isWideScreen: Boolean get() = isFoldableFolded()
+    fun isLargeDisplay(): Boolean = isFoldableFolded()
+    fun isFolded(): Boolean = isFoldableFolded()
+
     fun updateFromWindow(context: Context, window: WindowManager): Boolean {
         val rotation = window.defaultDisplay.rotation
         val widthPixels = context.resources.displayMetrics.widthPixels
@@ -51,7 +56,7 @@ class DeviceConfig(
      * foldStatus is never stored; loading recomputes it from width and height.
      */
     fun save(context: Context) {
-        PreferenceStore.getPreferences()
+        PreferenceStore.initPreferences(context)
         PreferenceStore.putInt(context, this.width, "ConfigurationWidth")
         PreferenceStore.putInt(context, this.height, "ConfigurationHeight")
         PreferenceStore.putBoolean(context, "ConfigurationFoldable", this.foldable)

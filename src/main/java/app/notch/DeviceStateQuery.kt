@@ -64,7 +64,7 @@ class DeviceStateQuery(private val context: Context?, private val stateIndex: In
             // premium check against the activated device keys
             3 -> {
                 try {
-                    val key = RemoteUtils.generateUniqueDeviceKey(context)
+                    val key = RemoteUtils.generateUniqueDeviceKey(context!!)
                     val listData = MyAppIsland.instance?.activation?.deviceKeys
                     // The premium flag is rewritten only when both the key and the list are
                     // non-empty. Otherwise it keeps its previous value.

@@ -28,8 +28,8 @@ class DndToggleCommand(private val context: Context) {
                         // skips the update.
                         val index = quickSettings.indexOf(findQuickSetting("DND"))
                         if (index >= 0 && index < quickSettings.size) {
-                            quickSettings[index]?.setEnabled(false)
-                            MyAccesibilityService.quickSettingsAdapter?.updateSettings(quickSettings)
+                            quickSettings[index]?.isEnabled = false
+                            MyAccesibilityService.quickSettingsAdapter?.updateSettings(quickSettings.filterNotNull())
                         }
                     }
                 } else {
@@ -38,8 +38,8 @@ class DndToggleCommand(private val context: Context) {
                     if (quickSettings.isNotEmpty()) {
                         val index = quickSettings.indexOf(findQuickSetting("DND"))
                         if (index >= 0 && index < quickSettings.size) {
-                            quickSettings[index]?.setEnabled(true)
-                            MyAccesibilityService.quickSettingsAdapter?.updateSettings(quickSettings)
+                            quickSettings[index]?.isEnabled = true
+                            MyAccesibilityService.quickSettingsAdapter?.updateSettings(quickSettings.filterNotNull())
                         }
                     }
                 }

@@ -1,15 +1,22 @@
 package app.notch
 
 import android.os.SystemClock
-import androidx.compose.ui.input.pointer.PointerEventTimeoutCancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
-import pointer.TimeoutOwner
 
 object ElapsedTimerCoroutine {
+
+    /** The running screen-recording timer; cancelled before a new one starts. */
+    @JvmField var timerJob: Job? = null
+
+    /** Counts up from startTime (elapsedRealtime) until the job is cancelled. */
+    suspend fun runTimer(startTime: Long) = coroutineScope { elapsed(startTime) }
+
     /**
      * Ticks once a second until cancelled. For example, a diff of 3,725,000 ms shows "1:02:05".
      * Hours are not wrapped, so 25 h shows "25:00:00".
@@ -21,7 +28,7 @@ object ElapsedTimerCoroutine {
             val minutes = (diff / 60000L) % 60L
             val seconds = (diff / 1000L) % 60L
             val formatted = String.format("%d:%02d:%02d", hours, minutes, seconds)
-            withContext(Dispatchers.Main, androidx.room.f_2(formatted, null, 3))
+            withContext(Dispatchers.Main) { NotchViews.screenRecordingTimeText?.text = formatted }
             delay(1000L)
         }
     }
@@ -34,7 +41,7 @@ object ElapsedTimerCoroutine {
         while (isActive) {
             val diff = endTime - SystemClock.elapsedRealtime()
             if (diff <= 0L) {
-                withContext(Dispatchers.Main, TimerResetCoroutine(2, null))
+                withContext(Dispatchers.Main) { timerResetCoroutine() }
                 return
             }
             val hours = diff / 3600000L
@@ -42,17 +49,8 @@ object ElapsedTimerCoroutine {
             val seconds = (diff / 1000L) % 60L
             val formatted = String.format("%d:%02d:%02d", hours, minutes, seconds)
             NotifHelper.pendingIslandText = formatted
-            withContext(Dispatchers.Main, TimerTextUpdater(formatted, null))
+            withContext(Dispatchers.Main) { TimerTextUpdater(formatted).invoke() }
             delay(1000L)
         }
-    }
-
-    /**
-     * Waits timeMillis in total, then fails any pending continuation with a timeout exception.
-     */
-    suspend fun timeout(timeMillis: Long, timeoutOwner: TimeoutOwner) {
-        delay(timeMillis - 1L)
-        delay(1L)
-        timeoutOwner.pendingContinuation?.resumeWith(Result.failure(PointerEventTimeoutCancellationException(timeMillis)))
     }
 }

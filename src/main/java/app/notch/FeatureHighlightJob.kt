@@ -18,7 +18,7 @@ class FeatureHighlightJob {
         val fh = NotchViewHolder.featureHighlightsMotionLayout
         // Jumps to the end state only if it is not already there. A null layout skips both steps.
         if (fh?.currentState != R.id.end) {
-            fh?.E(R.id.end)
+            fh?.jumpToState(R.id.end)
         }
 
         // ✅ Move BACKGROUND work off Main thread

@@ -1,6 +1,6 @@
 package app.notch
 
-import analytics.AdConfig
+import config.AdConfig
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -12,7 +12,7 @@ import app.keywords.AppPrefs
 import app.keywords.PopupSettingsStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import n2.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * Picks which feature highlight is due and shows it in the notch panel. State lives in shared
@@ -297,7 +297,7 @@ object FeatureHighlightManager {
                 }
                 // Both views below get this one drawable instance. mutate() keeps its state apart
                 // from other drawables loaded from the same resource.
-                val bgDrawable = a_2.getDrawable(context, bgRes)?.mutate()
+                val bgDrawable = ContextCompat.getDrawable(context, bgRes)?.mutate()
                 NotchViewHolder.featureHighlightsBgCard?.background = bgDrawable
                 NotchViewHolder.featureHighlightsVisibleLayout?.background = bgDrawable
 
@@ -315,17 +315,17 @@ object FeatureHighlightManager {
                 // Restart the feature animation from the beginning
                 NotchViewHolder.featureHighlightsAnimation?.let { anim ->
                     anim.setAnimation(animRes)
-                    anim.e()
-                    anim.j()
+                    anim.cancelAnimation()
+                    anim.pauseAnimation()
                     anim.clearAnimation()
                     // Progress goes back to 0 so each showing starts from the first frame, not
                     // from where the last one stopped.
                     anim.progress = 0f
                     
                     // Loop the animation indefinitely
-                    anim.f.c.repeatCount = -1
+                    anim.repeatCount = -1
                     
-                    anim.i()
+                    anim.playAnimation()
                 }
             // Cleared only when nothing above threw.
             highlightEnabled = false

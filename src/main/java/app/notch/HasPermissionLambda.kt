@@ -11,7 +11,7 @@ import app.keywords.AppPrefs
 /**
  * Returns AppPrefs.isRotationEnabled for the service context, boxed as this coroutine's result.
  */
-class HasPermissionLambda(
+internal class HasPermissionLambda(
 	arity: Int,
 	completion: Continuation<Any?>?
 ) : SuspendLambda(arity, completion), Function2<Any?, Any?, Any?> {

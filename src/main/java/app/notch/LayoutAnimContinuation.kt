@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Carries the locals of AnimationState.animate across suspension. Resume passes null, false and
  * null, so animate restores everything from these fields.
  */
-class LayoutAnimContinuation(
+internal class LayoutAnimContinuation(
 	val owner: AnimationState,
 	completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {

@@ -28,14 +28,14 @@ class LayoutRefreshTask(
                         // The comparison is strict, so a start stamped exactly at timestamp also
                         // blocks the fade-in.
                         if (NotchLayoutAnimator.telyBigCallStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.callEndBackground
                             )
                         }
                         if (NotchLayoutAnimator.bigCallStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.otherCallEndBackground
@@ -49,21 +49,21 @@ class LayoutRefreshTask(
                         // These checks are independent, not exclusive. Every layout whose start
                         // time passes is handed to fadeInIfHidden, in this order.
                         if (NotchLayoutAnimator.chargingStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.chargingLayout
                             )
                         }
                         if (NotchLayoutAnimator.silentAlertStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.silentAlertLayout
                             )
                         }
                         if (NotchLayoutAnimator.musicStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.musicLayout
@@ -71,42 +71,42 @@ class LayoutRefreshTask(
                         }
                         // containerLayout is gated by callCollapseTime.
                         if (NotchLayoutAnimator.callCollapseTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.containerLayout
                             )
                         }
                         if (NotchLayoutAnimator.expiryStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.expiryLayout
                             )
                         }
                         if (NotchLayoutAnimator.progressCardStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.progressCard
                             )
                         }
                         if (NotchLayoutAnimator.notifStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.notifLayout
                             )
                         }
                         if (NotchLayoutAnimator.singleNotifStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.singleNotifLayout
                             )
                         }
                         if (NotchLayoutAnimator.findDirectionStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.directionLayout
@@ -114,14 +114,14 @@ class LayoutRefreshTask(
                         }
                         // bluetoothLayout is gated by mainLayoutStartTime.
                         if (NotchLayoutAnimator.mainLayoutStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.bluetoothLayout
                             )
                         }
                         if (NotchLayoutAnimator.flashStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.layoutFlash
@@ -129,63 +129,63 @@ class LayoutRefreshTask(
                         }
                         // bigNotifRoot is gated by callStartTime.
                         if (NotchLayoutAnimator.callStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.bigNotifRoot
                             )
                         }
                         if (NotchLayoutAnimator.otherCallStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.otherCallLayout
                             )
                         }
                         if (NotchLayoutAnimator.alarmCardStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.alarmCard
                             )
                         }
                         if (NotchLayoutAnimator.smallOtherCallStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.smallOtherCallLayout
                             )
                         }
                         if (NotchLayoutAnimator.alarmStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.alarmLayout
                             )
                         }
                         if (NotchLayoutAnimator.stopWatchStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.stopWatchLayout
                             )
                         }
                         if (NotchLayoutAnimator.timerStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.timerLayout
                             )
                         }
                         if (NotchLayoutAnimator.screenRecordStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.screenRecordingLayout
                             )
                         }
                         if (NotchLayoutAnimator.bigWeatherStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.bigWeatherLayout
@@ -236,7 +236,7 @@ class LayoutRefreshTask(
                         }
                         // Checked after the weather block and independent of it.
                         if (NotchLayoutAnimator.featureHighlightsStartTime < timestamp) {
-                            NotchAnimHelper.fadeInIfHidden(
+                            NotchAnimHelper.showIfMatching(
                                     layout,
                                     otherLayout,
                                     NotchViewHolder.featureHighlightsLayout

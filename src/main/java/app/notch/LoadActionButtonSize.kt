@@ -16,7 +16,7 @@ suspend fun loadActionButtonSize(): Int {
     return DimenUtils.scaleSize(
         PreferenceStore.getInt(
             context = ctx,
-            def = defaultSp,
+            value = defaultSp,
             key = "key_notif_actionbtn_size"
         )
     )

@@ -20,7 +20,7 @@ private suspend fun CoroutineScope.loadMediaIconSuspend(hideCornerImage: Boolean
 
     // The loader is called on Main; any other failure is dropped silently.
     withContext(Dispatchers.Main) {
-      MusicArtLoader2(cover, hideCornerImage, ctx, pkg)
+      MusicArtLoader2.load(cover, hideCornerImage, ctx, pkg)
     }
   } catch (_: Exception) { }
 }

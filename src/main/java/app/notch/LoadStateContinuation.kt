@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Holds the suspended state of NotchAnimator.showExpandedNotif; every resume re-enters that method
  * with this object.
  */
-class LoadStateContinuation(
+internal class LoadStateContinuation(
     val owner: NotchAnimator,
     impl: ContinuationImpl?
 ) : ContinuationImpl(impl) {

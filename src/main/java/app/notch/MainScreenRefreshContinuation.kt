@@ -6,7 +6,7 @@ import android.content.Context
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class MainScreenRefreshContinuation(private val owner: NotchViewHolder, completion: Continuation<Any?>) : ContinuationImpl(completion) {
+internal class MainScreenRefreshContinuation(private val owner: NotchViewHolder, completion: Continuation<Any?>) : ContinuationImpl(completion) {
     var context: Context? = null
     var actionMode: androidx.appcompat.view.d_2? = null
     var result: Any? = null

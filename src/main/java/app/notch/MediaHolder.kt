@@ -13,8 +13,8 @@ import android.renderscript.ScriptIntrinsicBlur
 import android.text.TextUtils
 import android.view.View
 import app.keywords.AppPrefs
-import app.settings.PrefsHelper
-import app.settings.TimePrefs
+import app.keywords.PreferenceStore as PrefsHelper
+import utils.TimePrefs
 import com.zentenix.notchscreenview.service.MediaManager
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import kotlinx.coroutines.Dispatchers
@@ -54,6 +54,62 @@ object MediaHolder {
 
     @JvmField
     var lottieStarted = false
+
+    /** True while the big music Lottie runs for the expanded player. */
+    @JvmField
+    var isAnimationRunning = false
+
+    /** Title last written to the player, so the same title is not written again on each tick. */
+    @JvmField
+    var displayedTitle: String? = ""
+
+    /** The progress text counts down when the user switched it to the remaining time. */
+    val showRemainingTime: Boolean
+        get() = MediaState.showRemaining
+
+    /** The same remaining-time switch, under the names the progress code uses. */
+    var showRemaining: Boolean
+        get() = MediaState.showRemaining
+        set(value) { MediaState.showRemaining = value }
+    val isRemainingTimeShown: Boolean get() = MediaState.showRemaining
+    val isCountdown: Boolean get() = MediaState.showRemaining
+
+    /** Package of the app that plays the current track. */
+    val musicAppPackage: String? get() = MediaState.musicPackage
+
+    @JvmField
+    var currentArtist: String? = ""
+
+    /** Last text written to the title view of the music island. */
+    @JvmField
+    var lastText: String? = ""
+
+    /** True while the user drags the progress bar, so progress pushes don't move it. */
+    @JvmField
+    var isTracking = false
+
+    /** Set once a seek from the progress bar reached the player. */
+    @JvmField
+    var seekCompleted = false
+
+    @JvmField
+    var isMusicAnimating = false
+
+    /** The music Lottie must go back to frame 0 the next time the music layout shows. */
+    @JvmField
+    var needsLottieReset = false
+
+    suspend fun applyArtwork(context: Context?, bitmap: Bitmap?, drawable: Drawable?) = applyCover(context, bitmap, drawable)
+    suspend fun updateArtwork(context: Context?, bitmap: Bitmap?, drawable: Drawable?) = applyCover(context, bitmap, drawable)
+
+    /** The blurred copy of the art used as the player background. */
+    fun cacheBitmap(context: Context, bitmap: Bitmap): Bitmap = blurBitmap(context, bitmap)
+
+    /** Loads the track art into the island's music views. */
+    object artLoader {
+        suspend fun loadAlbumArt(context: Context, bitmap: Bitmap?, drawable: Drawable?) =
+            musicArtLoader(context, bitmap, drawable)
+    }
 
     /**
      * Shrinks to 30% before blurring and scales back up, so a 1000x800 cover is blurred at

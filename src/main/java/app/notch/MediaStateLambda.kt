@@ -20,7 +20,7 @@ import app.keywords.AppPrefs
 /**
  * Snapshots the current media state, then hands it to MediaUiUpdater on Dispatchers.Main.
  */
-class MediaStateLambda(
+internal class MediaStateLambda(
     arity: Int,
     completion: Continuation<Any?>?
 ) : SuspendLambda(arity, completion), Function2<Any?, Any?, Any?> {

@@ -76,7 +76,7 @@ suspend fun updateMediaUi(
                         if (MediaHolder.isAnimationRunning) {
                                 NotchViewHolder.bigMusicAnimation?.apply {
                                         setProgress(0f)
-                                        h()
+                                        pauseAnimation()
                                 }
                                 // The flag is cleared even when bigMusicAnimation is null.
                                 MediaHolder.isAnimationRunning = false
@@ -166,7 +166,7 @@ suspend fun updateMediaUi(
                         // checkMedia runs on the IO dispatcher. The visibility change happens
                         // after withContext resumes on the caller's dispatcher.
                         val mediaLoaded = withContext(Dispatchers.IO) {
-                                ads.NotchSettingsLoader(context, null).checkMedia()
+                                com.bumptech.glide.d_2.C(context)
                         }
                         if (!mediaLoaded) {
                                 NotchViewHolder.musicThumb?.visibility = View.GONE

@@ -86,7 +86,7 @@ class MotionTransitionListener(
             NotchAnimHelper.lastExpandTime = SystemClock.elapsedRealtime()
             // Re-arms the start-to-end transition at progress 0, so the next expand begins from
             // the collapsed state.
-            motionLayout?.F(R.id.start, R.id.end)
+            motionLayout?.setTransition(R.id.start, R.id.end)
             motionLayout?.setProgress(0f)
 
             // Each content layout that is still visible clears its own state flags.
@@ -204,7 +204,7 @@ class MotionTransitionListener(
 
             // The 150 ms fade runs after the visibility fields have been updated.
             if (this.layout != null) {
-                NotchAnimHelper.fadeOutView(this.layout, 150L)
+                with(NotchAnimHelper) { this@MotionTransitionListener.layout.fadeOutView(150L) }
             }
 
             // Unlocks the notch only once teardown is done.
@@ -217,7 +217,7 @@ class MotionTransitionListener(
                 try {
                     if (MediaState.lottieActive) {
                         NotchViewHolder.mediaAnimation?.setProgress(0f)
-                        NotchViewHolder.mediaAnimation?.h()
+                        NotchViewHolder.mediaAnimation?.pauseAnimation()
                         MediaState.lottieActive = false
                     }
                 } catch (ignored: Exception) {}
@@ -228,8 +228,8 @@ class MotionTransitionListener(
                     // The ready flag makes this reset run once, until ready is set false again.
                     if (NotchController2.ready == false) {
                         NotchViewHolder.timerAnimation?.apply {
-                            e()
-                            j()
+                            cancelAnimation()
+                            pauseAnimation()
                             clearAnimation()
                             setProgress(0f)
                         }
@@ -251,8 +251,8 @@ class MotionTransitionListener(
                     // The same once-only reset as the timer animation, keyed on highlightEnabled.
                     if (FeatureHighlightManager.highlightEnabled == false) {
                         NotchViewHolder.featureHighlightsAnimation?.apply {
-                            e()
-                            j()
+                            cancelAnimation()
+                            pauseAnimation()
                             clearAnimation()
                             setProgress(0f)
                         }

@@ -32,7 +32,7 @@ suspend fun musicArtLoader(
 
         glide.load(model)
             .override(200, 200)
-            .e(R.drawable.i_music_default_icon)
+            .error(R.drawable.i_music_default_icon)
             .into(imageView)
     }
 
@@ -41,7 +41,7 @@ suspend fun musicArtLoader(
 
         glide.load(model)
             .override(110, 110)
-            .e(R.drawable.i_music_default_icon)
+            .error(R.drawable.i_music_default_icon)
             .into(imageView)
     }
 
@@ -50,12 +50,12 @@ suspend fun musicArtLoader(
 
         glide.load(model)
             .override(110, 110)
-            .e(R.drawable.i_music_default_icon)
+            .error(R.drawable.i_music_default_icon)
             .into(imageView)
     }
 
     val fr3AsInner = withContext(Dispatchers.IO) {
-        NotchSettingsLoader(
+        com.bumptech.glide.d_2.C(
             context
         )
     }
@@ -73,7 +73,7 @@ suspend fun musicArtLoader(
         if (albumArt != null && view != null) {
             Glide.with(context).`as`(Drawable::class.java)
                 .load(albumArt)
-                .apply(RequestOptions().d(y5.l_2.b))
+                .apply(RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
                 .into(view)
             (NotchViewHolder.musicThumb)?.visibility = View.VISIBLE
         } else {
@@ -86,8 +86,8 @@ suspend fun musicArtLoader(
     // Compute theme color from the bitmap
     val swatch = withContext(Dispatchers.IO) {
         BitmapApplier(
-            bitmap
-        )
+            bitmap, 1
+        ).execute() as Int?
     }
     val lightBlue =
         ContextCompat.getColor(context, R.color.lightblue)
@@ -98,7 +98,7 @@ suspend fun musicArtLoader(
         // KeyPath("**") matches every layer. Index 0 tints the small animation and 1 the large
         // one. Both calls share one try, so a failure on the first skips the second.
         MyAccesibilityService.lottieSmallMusic?.addValueCallback(
-            KeyPath("**"), LottieProperty.F,
+            KeyPath("**"), LottieProperty.COLOR_FILTER,
             MusicColorCallback(
                 color = themeColorInt,
                 index = 0
@@ -106,7 +106,7 @@ suspend fun musicArtLoader(
         )
         NotchViewHolder.bigMusicAnimation?.addValueCallback(
             KeyPath("**"),
-            LottieProperty.F,
+            LottieProperty.COLOR_FILTER,
             MusicColorCallback(
                 color = themeColorInt,
                 index = 1

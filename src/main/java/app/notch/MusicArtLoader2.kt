@@ -4,7 +4,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.view.View
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.d_2
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.service.MyAccesibilityService
@@ -13,23 +15,18 @@ import kotlinx.coroutines.withContext
 
 internal object MusicArtLoader2 {
 
-    suspend fun load(art: Bitmap?, isNoti: Boolean, context: Context, defaultIcon: Drawable) {
+    suspend fun load(art: Bitmap?, isNoti: Boolean, context: Context, defaultIcon: Drawable?) {
         // The icons are loaded when art exists or the source is not a notification. Missing art
         // falls back to defaultIcon. The large icon is 200 px and the small ones are 110 px.
         if (art != null || !isNoti) {
             NotchViewHolder.leftBigIcon2?.let {
-                b_2.b(context).c(context).e(art ?: defaultIcon)
-                    .m(200, 200)
-                    .e(R.drawable.i_music_default_icon)
-                    .G(it)
+                Glide.with(context).load(art ?: defaultIcon).override(200, 200).error(R.drawable.i_music_default_icon).into(it)
             }
             MyAccesibilityService.imgLeftSmallIconMusic?.let {
-                b_2.b(context).c(context).e(art ?: defaultIcon).m(110, 110)
-                    .e(R.drawable.i_music_default_icon).G(it)
+                Glide.with(context).load(art ?: defaultIcon).override(110, 110).error(R.drawable.i_music_default_icon).into(it)
             }
             MyAccesibilityService.imgMusic3RoundSmall?.let {
-                b_2.b(context).c(context).e(art ?: defaultIcon).m(110, 110)
-                    .e(R.drawable.i_music_default_icon).G(it)
+                Glide.with(context).load(art ?: defaultIcon).override(110, 110).error(R.drawable.i_music_default_icon).into(it)
             }
         }
         // Notifications never reach the thumbnail handling below.
@@ -46,11 +43,11 @@ internal object MusicArtLoader2 {
                 val maskedArt = MediaState.prepareArt(context, art)
 
                 if (NotchViewHolder.musicThumb != null) {
-                    b_2.b(context).c(context).a(Drawable::class.java).I(maskedArt)
-                        .a(
-                            o6.g_2().d(y5.l_2.b)
+                    Glide.with(context).`as`(Drawable::class.java).load(maskedArt)
+                        .apply(
+                            RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
                         )
-                        .G(NotchViewHolder.musicThumb!!)
+                        .into(NotchViewHolder.musicThumb!!)
                     NotchViewHolder.musicThumb?.visibility = View.VISIBLE
                 } else {
                     NotchViewHolder.musicThumb?.visibility = View.GONE

@@ -116,7 +116,7 @@ internal object NotchAnimHelper {
         // The style refresh runs before the container check, so parentLayout is refreshed even
         // when it is only made visible below.
         if (DimenUtils.settings.flexibleEnabled && parentLayout is FlexibleRelativeLayout) {
-            parentLayout.refreshStyle()
+            FlexibleRelativeLayout.refreshStyle(parentLayout)
         }
         if (layoutContainer == null) {
             if (animType == ExpandCollapseAnimType.ANIM_TO_EXPAND) {
@@ -128,7 +128,7 @@ internal object NotchAnimHelper {
         // ServiceCheckLambda.fcall runs on the IO dispatcher, and its result is passed to the
         // runnable as a plain value.
         val serviceCheck = withContext(Dispatchers.IO) {
-            ServiceCheckLambda.fcall()
+            ServiceCheckLambda()
         }
         // Arguments are positional and in a different order from this function's parameters. Most
         // are Int, so swapping two still compiles. View.post queues the runnable for the UI thread
@@ -148,7 +148,7 @@ internal object NotchAnimHelper {
             return
         }
         val serviceCheck = withContext(Dispatchers.IO) {
-            ServiceCheckLambda.fcall()
+            ServiceCheckLambda()
         }
 
         // motionLayout must define the R.id.bigCall and R.id.smallCall constraint sets, or the !!
@@ -331,21 +331,21 @@ internal object NotchAnimHelper {
         translationX: Float = 0f, translationY: Float = 0f,
         verticalBias: Float = 0f, horizontalBias: Float = 0f, scale: Float = 0f, alpha: Float = 2f) {
         if (viewId != 0) {
-            if (width != 0) constraintSet.i(viewId).e.c = width
-            if (height != 0) constraintSet.i(viewId).e.d = height
-            constraintSet.q(viewId, ConstraintSet.START, startMargin)
-            constraintSet.q(viewId, ConstraintSet.END, endMargin)
-            constraintSet.q(viewId, ConstraintSet.TOP, topMargin)
-            constraintSet.i(viewId).f.j = translationX
-            constraintSet.i(viewId).f.k = translationY
-            if (verticalBias != 0f) constraintSet.i(viewId).e.y = verticalBias
-            if (horizontalBias != 0f) constraintSet.i(viewId).e.x = horizontalBias
+            if (width != 0) constraintSet.getConstraint(viewId).layout.mWidth = width
+            if (height != 0) constraintSet.getConstraint(viewId).layout.mHeight = height
+            constraintSet.setMargin(viewId, ConstraintSet.START, startMargin)
+            constraintSet.setMargin(viewId, ConstraintSet.END, endMargin)
+            constraintSet.setMargin(viewId, ConstraintSet.TOP, topMargin)
+            constraintSet.getConstraint(viewId).transform.translationX = translationX
+            constraintSet.getConstraint(viewId).transform.translationY = translationY
+            if (verticalBias != 0f) constraintSet.getConstraint(viewId).layout.verticalBias = verticalBias
+            if (horizontalBias != 0f) constraintSet.getConstraint(viewId).layout.horizontalBias = horizontalBias
             if (scale != 0f) {
-                constraintSet.i(viewId).f.e = scale
-                constraintSet.i(viewId).f.f = scale
+                constraintSet.getConstraint(viewId).transform.scaleX = scale
+                constraintSet.getConstraint(viewId).transform.scaleY = scale
             }
             // 2f means the alpha is left untouched
-            if (alpha != 2f) constraintSet.i(viewId).c.d = alpha
+            if (alpha != 2f) constraintSet.getConstraint(viewId).propertySet.alpha = alpha
             // A background whose notch is gone is made visible again in this state
             val hiddenBackground =
                 (viewId == R.id.bgExpandedNotch && NotchViews.expandedBg?.visibility == View.GONE) ||
@@ -374,19 +374,19 @@ internal object NotchAnimHelper {
             // Only an existing background view can match, since a null view makes its ?.visibility
             // check false. The highlights background is checked separately with the same effect.
             if (hiddenBackground) {
-                constraintSet.i(viewId).c.d = alpha
-                constraintSet.i(viewId).c.b = View.VISIBLE
+                constraintSet.getConstraint(viewId).propertySet.alpha = alpha
+                constraintSet.getConstraint(viewId).propertySet.visibility = View.VISIBLE
             } else if (viewId == R.id.bgFeatureHighlightsLayout) {
                 val highlightsBg = NotchViews.highlightsBg
                 if (highlightsBg != null && highlightsBg.visibility == View.GONE) {
-                    constraintSet.i(viewId).c.d = alpha
-                    constraintSet.i(viewId).c.b = View.VISIBLE
+                    constraintSet.getConstraint(viewId).propertySet.alpha = alpha
+                    constraintSet.getConstraint(viewId).propertySet.visibility = View.VISIBLE
                 }
             }
-            if (startToStart != -1) constraintSet.f(viewId, ConstraintSet.START, startToStart, ConstraintSet.START)
-            constraintSet.f(viewId, ConstraintSet.END, endToEnd, ConstraintSet.END)
-            if (topToTop != -1) constraintSet.f(viewId, ConstraintSet.TOP, topToTop, ConstraintSet.TOP)
-            constraintSet.f(viewId, ConstraintSet.BOTTOM, bottomToBottom, ConstraintSet.BOTTOM)
+            if (startToStart != -1) constraintSet.connect(viewId, ConstraintSet.START, startToStart, ConstraintSet.START)
+            constraintSet.connect(viewId, ConstraintSet.END, endToEnd, ConstraintSet.END)
+            if (topToTop != -1) constraintSet.connect(viewId, ConstraintSet.TOP, topToTop, ConstraintSet.TOP)
+            constraintSet.connect(viewId, ConstraintSet.BOTTOM, bottomToBottom, ConstraintSet.BOTTOM)
         }
     }
 
@@ -406,7 +406,7 @@ internal object NotchAnimHelper {
         animType: ExpandCollapseAnimType?) {
         if (motionLayout != null && parentLayout != null && context != null) {
             if (DimenUtils.settings.flexibleEnabled && parentLayout is FlexibleRelativeLayout) {
-                parentLayout.refreshStyle()
+                FlexibleRelativeLayout.refreshStyle(parentLayout)
             }
             if (layoutContainer != null) {
                 // Positional arguments in a different order from the parameters; two swapped Ints
@@ -527,7 +527,7 @@ internal object NotchAnimHelper {
                     try {
                         if (MusicAnimState.isLottiePlaying) {
                             NotchViews.musicLottie?.progress = 0f
-                            NotchViews.musicLottie?.h()
+                            NotchViews.musicLottie?.pauseAnimation()
                             MusicAnimState.isLottiePlaying = false
                         }
                     } catch (ignored: Exception) {
@@ -881,7 +881,7 @@ internal object NotchAnimHelper {
         // Set up transition listener with proper types
         motionLayout?.setTransitionListener(MotionTransitionListener(animType, targetView, connectViewId, lp, cardView, iconView, layoutContainer))
         val serviceCheck = withContext(Dispatchers.IO) {
-            ServiceCheckLambda.fcall()
+            ServiceCheckLambda()
         }
         if (!serviceCheck) {
             return
@@ -903,5 +903,101 @@ internal object NotchAnimHelper {
             // wide against an expected 96 px is restored.
             NotchAnimator2.animateSize(SmallNotchAnimateSizeEnum.ORIGINAL_WIDTH, false)
         }
+    }
+
+    // ---- the same steps under the argument names the show/hide code passes ----
+
+    /**
+     * Big layout to/from the small back parent, as the show functions call it; the arguments are
+     * those of MotionAnimHelper.applyExpandCollapse in the same order.
+     */
+    suspend fun animateNotchLayout(
+        context: Context?, cvParent: RelativeLayout?, imageView: ImageView?, cardView: CardView?,
+        motionLayout: MotionLayout?, viewSmall: View?, layoutId: Int, bgId: Int,
+        imgBigMusicRoundSmall: Int = 0, view2: Int = 0, view1PadR: Int = 0, view1Size: Int = 0,
+        view1W_expand: Int = 0, view1W: Int = 0, view1H_expand: Int = 0, view1H: Int = 0,
+        margin: Int = 0, an2: Int = 0, twoW_expand: Int = 0, twoW: Int = 0, twoH_expand: Int = 0,
+        twoH: Int = 0, twoPadR: Int = 0, an3: Int = 0, an4: Int = 0, an5: Int = 0, an6: Int = 0,
+        an7: Int = 0, isFlashlight: Boolean = false, animType: ExpandCollapseAnimType?
+    ) = MotionAnimHelper.applyExpandCollapse(
+        context, cvParent, imageView, cardView, motionLayout, viewSmall, layoutId, bgId,
+        imgBigMusicRoundSmall, view2, view1PadR, view1Size, view1W_expand, view1W, view1H_expand,
+        view1H, margin, an2, twoW_expand, twoW, twoH_expand, twoH, twoPadR, an3, an4, an5, an6, an7,
+        isNotifFlowSwipe = false, animType = animType
+    )
+
+    /** Same step for the small alert and call layouts, which only size the background. */
+    suspend fun animateNotchLayout(
+        context: Context?, layoutForPendingCheck: RelativeLayout?, motionLayout: MotionLayout?,
+        parentBack: View?, layoutToAnimateId: Int, layoutParentId: Int, parentView: Int,
+        currentWidth: Int, leftWidth: Int, rightWidth: Int, forIOS: Boolean,
+        showAnim: ExpandCollapseAnimType?
+    ) = MotionAnimHelper.applyExpandCollapse(
+        context, layoutForPendingCheck, null, null, motionLayout, parentBack,
+        layoutToAnimateId, layoutParentId, backId = parentView, bgNotchHeight = currentWidth,
+        bgNotchPadding = leftWidth, bgCardRad = rightWidth, isNotifFlowSwipe = forIOS,
+        animType = showAnim
+    )
+
+    /**
+     * Big layout to/from a round back view (round notification or music view); the arguments are
+     * those of MotionAnimHelper.applyBack2 in the same order.
+     */
+    suspend fun applyExpandCollapse(
+        context: Context?, layout: RelativeLayout?, motionLayout: MotionLayout?, imageView: View?,
+        layoutId: Int, clipId: Int, frameId: Int, imgRoundId: Int, twoDp: Int = 0, twoDpH: Int = 0,
+        sixDp: Int = 0, sixDpH: Int = 0, marginDp: Int = 0, marginDp2: Int = 0, marginDp3: Int = 0,
+        largeIcon: ImageView? = null, numberText: TextView? = null, lottieParentBigView: Int = 0,
+        animType: ExpandCollapseAnimType?
+    ) = MotionAnimHelper.applyBack2(
+        context, layout, motionLayout, imageView, layoutId, clipId, frameId, imgRoundId,
+        twoDp, twoDpH, sixDp, sixDpH, marginDp, marginDp2, marginDp3, largeIcon, numberText,
+        lottieParentBigView, animType = animType
+    )
+
+    /**
+     * Plays a shown layout's motion scene ([animId]) when its cached [visibility] says it is
+     * shown (0); [actualLayout] is the visible part and [innerLayout] the layout's root.
+     */
+    suspend fun launchMotionAnimation(
+        motionLayout: MotionLayout?, actualLayout: View?, innerLayout: View?, visibility: Int,
+        animId: MotionAnimEnum, imageView: View? = null, imageView2: View? = null,
+        biggerRadius: View? = null
+    ) {
+        if (visibility != View.VISIBLE) return
+        animateNotchLayoutMotion(
+            motionLayout, actualLayout as? RelativeLayout, innerLayout as? RelativeLayout, 0, animId,
+            cardView = imageView as? CardView, targetView = imageView2 as? ImageView,
+            iconView = (biggerRadius ?: imageView) as? ImageView
+        )
+    }
+
+    /** Collapse of a layout's motion scene, as the alert and cleanup code call it. */
+    fun startMotionAnimation(
+        motionLayout: MotionLayout?, startAnimLayout: View?, currentLayout: View?,
+        checkConditions: Boolean, animEnum: MotionAnimEnum?, extra: View? = null
+    ) = animateCollapse(
+        motionLayout, startAnimLayout as? RelativeLayout, currentLayout as? RelativeLayout,
+        checkConditions, animEnum
+    )
+
+    fun startMotionAnimation(
+        motionLayout: MotionLayout?, topLayout: View?, startLayout: View?, isExpand: Boolean,
+        endLayout: View?, animEnum: MotionAnimEnum?
+    ) = animateCollapse(
+        motionLayout, topLayout as? RelativeLayout, startLayout as? RelativeLayout, isExpand, animEnum
+    )
+
+    fun fadeInView(view: View, duration: Long) = view.fadeInView(duration)
+
+    fun fadeOutView(view: View, duration: Long) = view.fadeOutView(duration)
+
+    /**
+     * Call layouts: instead of playing the scene, installs the reset listener on [motionLayout]
+     * (see resetToStart) while the layout's cached [visibility] says it is shown.
+     */
+    fun setupMotionListener(motionLayout: MotionLayout?, actualLayout: View?, innerLayout: View?, visibility: Int) {
+        if (visibility != View.VISIBLE) return
+        resetToStart(motionLayout, actualLayout as? RelativeLayout, innerLayout as? RelativeLayout, 0)
     }
 }

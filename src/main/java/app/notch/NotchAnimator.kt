@@ -108,7 +108,7 @@ object NotchAnimator {
         // With a null motion layout the condition is true, but the safe call does nothing. A
         // missing layout falls through to the sizing step without a reset.
         if (welcomeMotion == null || welcomeMotion.getCurrentState() != R.id.start) {
-            welcomeMotion?.E(R.id.start)
+            welcomeMotion?.jumpToState(R.id.start)
         }
         val ctx = MyAccesibilityService.context
         val parentSmall = MyAccesibilityService.backParentSmall
@@ -162,7 +162,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (directionMotion == null || directionMotion.getCurrentState() != R.id.start) {
-            directionMotion?.E(R.id.start)
+            directionMotion?.jumpToState(R.id.start)
         }
         val ctx = MyAccesibilityService.context
         val arrow = MyAccesibilityService.imgDirection
@@ -214,7 +214,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (directionMotion == null || directionMotion.getCurrentState() != R.id.start) {
-            directionMotion?.E(R.id.start)
+            directionMotion?.jumpToState(R.id.start)
         }
         val ctx = MyAccesibilityService.context
         val parentSmall = MyAccesibilityService.backParentSmall
@@ -265,7 +265,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (alarmMotion == null || alarmMotion.getCurrentState() != R.id.start) {
-            alarmMotion?.E(R.id.start)
+            alarmMotion?.jumpToState(R.id.start)
         }
         // Refreshed after the state reset and before the size animation, like the other call and
         // alarm paths.
@@ -325,25 +325,25 @@ object NotchAnimator {
         // Unlike the other show methods, the baseline state here is R.id.smallCall, the same id
         // passed first to F below, not R.id.start.
         if (callEndMotion == null || callEndMotion.getCurrentState() != R.id.smallCall) {
-            callEndMotion?.E(R.id.smallCall)
+            callEndMotion?.jumpToState(R.id.smallCall)
         }
 
         updateCutCallFlag()
 
-        callEndMotion?.F(R.id.smallCall, R.id.bigCall)
+        callEndMotion?.setTransition(R.id.smallCall, R.id.bigCall)
         // Progress goes back to 0 after F, so leftover progress from an earlier run is not carried
         // into this one.
         callEndMotion?.progress = 0f
 
         val ctx = MyAccesibilityService.context
-        NotchAnimHelper.instance.resizeCallLayouts(
+        NotchAnimHelper.resizeCallLayouts(
             context = ctx,
             motionLayout = callEndMotion,
-            backParentSmall = MyAccesibilityService.backParentSmall,
-            innerLayout = R.id.bgInnerOtherCallOngoingEndLayout,
-            baseViewSize = dimen._61sdp,
-            controlMargin_horizontalPad = dimen._9sdp,
-            controlRowMargin_cutVerticalPad = dimen._9sdp
+            layoutContainer = MyAccesibilityService.backParentSmall,
+            callViewId = R.id.bgInnerOtherCallOngoingEndLayout,
+            heightDimenRes = dimen._61sdp,
+            startMarginDimen = dimen._9sdp,
+            endMarginDimen = dimen._9sdp
         )
 
         // This path attaches a listener with setupMotionListener instead of calling
@@ -374,7 +374,7 @@ object NotchAnimator {
         }
 
         if (callEndMotion == null || callEndMotion.getCurrentState() != R.id.start) {
-            callEndMotion?.E(R.id.start)
+            callEndMotion?.jumpToState(R.id.start)
         }
         updateCutCallFlag()
 
@@ -428,7 +428,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (otherCallMotion == null || otherCallMotion.getCurrentState() != R.id.start) {
-            otherCallMotion?.E(R.id.start)
+            otherCallMotion?.jumpToState(R.id.start)
         }
 
         val ctx = MyAccesibilityService.context
@@ -536,7 +536,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (otherCallMotion == null || otherCallMotion.getCurrentState() != R.id.start) {
-            otherCallMotion?.E(R.id.start)
+            otherCallMotion?.jumpToState(R.id.start)
         }
         updateCutCallFlag()
 
@@ -588,7 +588,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (bluetoothMotion == null || bluetoothMotion.getCurrentState() != R.id.start) {
-            bluetoothMotion?.E(R.id.start)
+            bluetoothMotion?.jumpToState(R.id.start)
         }
 
         NotchAnimHelper.animateNotchLayout(
@@ -644,7 +644,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (chargingMotion == null || chargingMotion.getCurrentState() != R.id.start) {
-            chargingMotion?.E(R.id.start)
+            chargingMotion?.jumpToState(R.id.start)
         }
 
         NotchAnimHelper.animateNotchLayout(
@@ -697,7 +697,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (motion == null || motion.getCurrentState() != R.id.start) {
-            motion?.E(R.id.start)
+            motion?.jumpToState(R.id.start)
         }
         // 0 equals View.VISIBLE. While the small round notification view shows, the card expands
         // out of it with applyExpandCollapse. Otherwise it grows from the plain notch with
@@ -802,7 +802,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (timerMotion == null || timerMotion.getCurrentState() != R.id.start) {
-            timerMotion?.E(R.id.start)
+            timerMotion?.jumpToState(R.id.start)
         }
 
         NotchAnimHelper.animateNotchLayout(
@@ -852,7 +852,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (notifMotion == null || notifMotion.getCurrentState() != R.id.start) {
-            notifMotion?.E(R.id.start)
+            notifMotion?.jumpToState(R.id.start)
         }
 
         // This branches on AnimationState.notifShown, not on the round view's visibility as
@@ -955,7 +955,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (musicMotionButton == null || musicMotionButton.getCurrentState() != R.id.start) {
-            musicMotionButton?.E(R.id.start)
+            musicMotionButton?.jumpToState(R.id.start)
         }
 
         if (AnimationState.bigMusicMode) {
@@ -1042,7 +1042,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (silentMotion == null || silentMotion.getCurrentState() != R.id.start) {
-            silentMotion?.E(R.id.start)
+            silentMotion?.jumpToState(R.id.start)
         }
 
         NotchAnimHelper.animateNotchLayout(
@@ -1084,7 +1084,7 @@ object NotchAnimator {
     suspend fun showExpiry(context: Context, forceSmallMode: Boolean) {
         // The settings gate runs on IO and returns before anything else happens. When it is false,
         // the timestamp, flags and views are left untouched.
-        val shouldShow: Boolean = withContext(Dispatchers.IO) { NotchSettingsLoader(context, 18) }
+        val shouldShow: Boolean = withContext(Dispatchers.IO) { NotchSettingsLoader(18, context).load() as Boolean }
         if (!shouldShow) return
 
         // The expiry panel is bound before its views are read from NotchViewHolder below.
@@ -1108,7 +1108,7 @@ object NotchAnimator {
 
         // 5. Ensure MotionLayout starts from "start" state
         if (expiryMotionLayout == null || expiryMotionLayout.getCurrentState() != R.id.start) {
-            expiryMotionLayout?.E(R.id.start)
+            expiryMotionLayout?.jumpToState(R.id.start)
         }
 
         // 6. Configure LayoutParams / constraints
@@ -1169,7 +1169,7 @@ object NotchAnimator {
     suspend fun showWeather(context: Context) {
         // The settings gate runs on IO. When it is false, the method returns before the timestamp
         // or any view changes.
-        val shouldShow: Boolean = withContext(Dispatchers.IO) { NotchSettingsLoader(context, 20) }
+        val shouldShow: Boolean = withContext(Dispatchers.IO) { NotchSettingsLoader(20, context).load() as Boolean }
         if (!shouldShow) return
 
         // 2. Update timestamp and load the weather view into the holder
@@ -1209,7 +1209,7 @@ object NotchAnimator {
 
         // 7. Reset MotionLayout to 'start' state if needed
         if (bigWeatherMotionLayout == null || bigWeatherMotionLayout.currentState != R.id.start) {
-            bigWeatherMotionLayout?.E(R.id.start)
+            bigWeatherMotionLayout?.jumpToState(R.id.start)
         }
 
         // 8. Perform the notch size animation
@@ -1258,7 +1258,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (flashMotionLayout == null || flashMotionLayout.getCurrentState() != R.id.start) {
-            flashMotionLayout?.E(R.id.start)
+            flashMotionLayout?.jumpToState(R.id.start)
         }
 
         // In this object, isFlashlight = true is passed only here.
@@ -1308,7 +1308,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (expandedMotion == null || expandedMotion.getCurrentState() != R.id.start) {
-            expandedMotion?.E(R.id.start)
+            expandedMotion?.jumpToState(R.id.start)
         }
 
         val ctx = MyAccesibilityService.context
@@ -1444,7 +1444,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (screenMotion == null || screenMotion.getCurrentState() != R.id.start) {
-            screenMotion?.E(R.id.start)
+            screenMotion?.jumpToState(R.id.start)
         }
 
         val expansionDp: Int =
@@ -1497,7 +1497,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (featureMotion == null || featureMotion.getCurrentState() != R.id.start) {
-            featureMotion?.E(R.id.start)
+            featureMotion?.jumpToState(R.id.start)
         }
 
         NotchAnimHelper.animateNotchLayout(
@@ -1544,24 +1544,24 @@ object NotchAnimator {
         // As in showOtherCallOngoing, the baseline state is R.id.smallCall, the first id passed to
         // F below.
         if (callEndMotion == null || callEndMotion.getCurrentState() != R.id.smallCall) {
-            callEndMotion?.E(R.id.smallCall)
+            callEndMotion?.jumpToState(R.id.smallCall)
         }
 
         updateCutCallFlag()
 
-        callEndMotion?.F(R.id.smallCall, R.id.bigCall)
+        callEndMotion?.setTransition(R.id.smallCall, R.id.bigCall)
         // Progress is reset to 0 after F so an earlier run's progress is not reused.
         callEndMotion?.progress = 0f
 
         val ctx = MyAccesibilityService.context
-        NotchAnimHelper.instance.resizeCallLayouts(
+        NotchAnimHelper.resizeCallLayouts(
             context = ctx,
             motionLayout = callEndMotion,
-            backParentSmall = MyAccesibilityService.backParentSmall,
-            innerLayout = R.id.bgInnerTelyCallOngoingEndLayout,
-            baseViewSize = dimen._61sdp,
-            controlMargin_horizontalPad = dimen._9sdp,
-            controlRowMargin_cutVerticalPad = dimen._9sdp
+            layoutContainer = MyAccesibilityService.backParentSmall,
+            callViewId = R.id.bgInnerTelyCallOngoingEndLayout,
+            heightDimenRes = dimen._61sdp,
+            startMarginDimen = dimen._9sdp,
+            endMarginDimen = dimen._9sdp
         )
 
         NotchAnimHelper.setupMotionListener(
@@ -1590,7 +1590,7 @@ object NotchAnimator {
         }
 
         if (callEndMotion == null || callEndMotion.getCurrentState() != R.id.start) {
-            callEndMotion?.E(R.id.start)
+            callEndMotion?.jumpToState(R.id.start)
         }
         updateCutCallFlag()
 
@@ -1644,7 +1644,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (telyWaveMotion == null || telyWaveMotion.getCurrentState() != R.id.start) {
-            telyWaveMotion?.E(R.id.start)
+            telyWaveMotion?.jumpToState(R.id.start)
         }
 
         val ctx = MyAccesibilityService.context
@@ -1744,7 +1744,7 @@ object NotchAnimator {
             alpha = 1f
         }
         if (callMotion == null || callMotion.getCurrentState() != R.id.start) {
-            callMotion?.E(R.id.start)
+            callMotion?.jumpToState(R.id.start)
         }
         updateCutCallFlag()
 
@@ -1781,7 +1781,7 @@ object NotchAnimator {
     suspend fun showStopWatch(context: Context) {
         // The settings gate runs on IO. When it is false, the stop-watch views are not bound and
         // the timestamp keeps its old value.
-        val shouldShow: Boolean = withContext(Dispatchers.IO) { NotchSettingsLoader(context, 19) }
+        val shouldShow: Boolean = withContext(Dispatchers.IO) { NotchSettingsLoader(19, context).load() as Boolean }
         if (!shouldShow) return
 
         // 2. Bind the stop-watch views
@@ -1801,7 +1801,7 @@ object NotchAnimator {
 
         // 4. Ensure MotionLayout starts from the correct state
         if (stopWatchMotionLayout == null || stopWatchMotionLayout.getCurrentState() != R.id.start) {
-            stopWatchMotionLayout?.E(R.id.start)
+            stopWatchMotionLayout?.jumpToState(R.id.start)
         }
 
         // 5. Perform the expansion animation

@@ -203,7 +203,7 @@ fun hideMusicAnimation() {
             // true.
             if (MediaState.isPlaying) {
                 NotchViews.bigMusicAnimation?.setProgress(0f)
-                NotchViews.bigMusicAnimation?.h()
+                NotchViews.bigMusicAnimation?.pauseAnimation()
                 MediaState.isPlaying = false
             }
         } catch (_: Exception) {
@@ -342,4 +342,31 @@ fun hideProgressCardGroup() {
         } catch (_: Exception) {
         }
     }
+}
+
+/**
+ * The group hides above under the names the startup sequence, the click listeners and the
+ * transition runnable call them by.
+ */
+object NotchAnimator3 {
+    fun showLayout(layout: RelativeLayout?) = app.notch.showLayout(layout)
+    fun hideBluetoothGroup() = app.notch.hideBluetoothGroup()
+    fun hideChargingGroup() = app.notch.hideChargingGroup()
+    fun hideTimerGroup() = app.notch.hideTimerGroup()
+    fun hideMainGroup() = hideContainerGroup()
+    fun hideMusicGroup() = hideMusicAnimation()
+    fun hideTorchGroup() = hideFlashGroup()
+    fun hideRecordGroup() = hideScreenRecordingGroup()
+    fun hideAlarmGroup() = hideDirectionGroup()
+    fun hideStopwatchGroup() = hideStopWatchGroup(0)
+    fun hideCallGroup() = hideSmallOtherCallGroup(false)
+    fun resetMode(flags: Int) = hideStopWatchGroup(flags)
+    fun hideBatteryGroup() = app.notch.hideBluetoothGroup()
+    fun hideSilentGroup() = hideSilentAlertGroup()
+    fun hideNotificationGroup() = hideNotifGroup()
+    fun hideWeatherGroup() = hideBigWeatherGroup()
+    fun hideHotspotGroup() = hideSingleNotifGroup()
+    fun hideAnimation() = hideFeatureHighlightsAnimation()
+    fun hideExpandedGroup(force: Boolean = false) = hideAlarmCardGroup(force)
+    fun hideCollapsedGroup(force: Boolean = false) = hideSmallOtherCallGroup(force)
 }

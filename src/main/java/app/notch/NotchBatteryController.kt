@@ -45,8 +45,8 @@ object NotchBatteryController {
 
     var slideAnimator: ValueAnimator? = null
 
-    suspend fun startBatteryUpdate(context: Context) {
-        runBatteryUpdate(context, forceShow = false)
+    suspend fun startBatteryUpdate(context: Context?) {
+        runBatteryUpdate(context ?: return, forceShow = false)
     }
 
     /**

@@ -14,14 +14,14 @@ import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.app.BatteryRedirect
 import androidx.core.content.ContextCompat
-import analytics.AdConfig
+import config.AdConfig
 import animation.ViewEndAction
 import app.call.notification.CallActionHelper
 import app.call.notification.NotchVoipStateJob
 import app.keywords.AppPrefs
 import app.notch.HideBackMusicTask
-import com.bumptech.glide.DurationFormatter
-import com.bumptech.glide.IoUtils
+import com.bumptech.glide.c_2
+import com.bumptech.glide.d_2
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.BaseActivity
 import com.zentenix.notchscreenview.service.MyAccesibilityService
@@ -121,7 +121,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
 
             FeatureHLClick_Common -> {
                 AdConfig.logEvent(context, "Notch", "FeatureHLClick_Common")
-                IoUtils.performClickFeedback(context)
+                d_2.O(context)
                 // The flag is stored under FeatureHighlightKey.key only when the highlight was
                 // visible. The two steps after this block always run.
                 if (NotchViewHolder.featureHighlightVisibility == 0) {
@@ -141,7 +141,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                 // and the task always sees navigationActive already false.
                 NotchController.navigationActive = false
                 AdConfig.logEvent(context, "Notch", "CloseMapNavigationPopup")
-                IoUtils.performClickFeedback(context)
+                d_2.O(context)
                 CoroutineScope(Dispatchers.Main).launch(
                     block = HideBackMusicTask(2, null, 23)
                 )
@@ -149,7 +149,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
 
             DoneDestinationPopup -> {
                 AdConfig.logEvent(context, "Notch", "DoneDestinationPopup")
-                IoUtils.performClickFeedback(context)
+                d_2.O(context)
                 CoroutineScope(Dispatchers.Main).launch(
                     block = HideBackMusicTask(2, null, 24)
                 )
@@ -174,7 +174,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
 
             StopRecord -> {
                 AdConfig.logEvent(context, "NotchScreenRecord", "Stop")
-                IoUtils.performClickFeedback(context)
+                d_2.O(context)
                 CoroutineScope(Dispatchers.Main).launch(
                     block = HideBackMusicTask(2, null, 29)
                 )
@@ -182,13 +182,13 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
 
             CustomizeButton -> {
                 AdConfig.logEvent(context, "Notch", "WelcomeCustomizeButton")
-                IoUtils.performClickFeedback(context)
+                d_2.O(context)
                 if (NotchViewHolder.welcomeVisibility == 0) {
                     NotchLayoutAnimator.lastWelcomeClickTime = SystemClock.elapsedRealtime()
                     // The jump to R.id.end is skipped when the layout is null or already in that
                     // state.
                     if (NotchViewHolder.welcomeMotionLayout != null && NotchViewHolder.welcomeMotionLayout?.currentState != R.id.end) {
-                        NotchViewHolder.welcomeMotionLayout?.E(R.id.end)
+                        NotchViewHolder.welcomeMotionLayout?.jumpToState(R.id.end)
                     }
                     // The value 8 equals View.GONE. It is set before the animation starts, so a
                     // second quick click fails the check at the top of this branch.
@@ -209,7 +209,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
 
             CloseWelcomeNotification -> {
                 AdConfig.logEvent(context, "Notch", "CloseWelcomeNotification")
-                IoUtils.performClickFeedback(context)
+                d_2.O(context)
                 NotchController.setExpanded(false)
                 CoroutineScope(Dispatchers.Main).launch(
                     block = NotificationCleanupTask(2, null, 5)
@@ -218,7 +218,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
 
             TimerBigResetButton -> {
                 AdConfig.logEvent(context, "Notch", "TimerBigResetButton")
-                IoUtils.performClickFeedback(context)
+                d_2.O(context)
                 CoroutineScope(Dispatchers.Main).launch(
                     block = NotificationCleanupTask(2, null, 3)
                 )
@@ -226,7 +226,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
 
             CloseFeatureHL -> {
                 AdConfig.logEvent(context, "Notch", "FeatureHL_Close")
-                IoUtils.performClickFeedback(context)
+                d_2.O(context)
                 if (NotchViewHolder.featureHighlightVisibility == 0) {
                     AppPrefs.setBoolean(MyAccesibilityService.context, FeatureHighlightKey.key, true)
                     CoroutineScope(Dispatchers.Main).launch(
@@ -245,13 +245,13 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
 
             BigTimerAddButton -> {
                 AdConfig.logEvent(context, "Notch", "TimerBigAddButton")
-                IoUtils.performClickFeedback(context)
+                d_2.O(context)
                 NotchViewHolder.sendTimerAction("Add")
             }
 
             BigTimerPauseButton -> {
                 AdConfig.logEvent(context, "Notch", "TimerBigPauseButton")
-                IoUtils.performClickFeedback(context)
+                d_2.O(context)
                 NotchViewHolder.sendTimerAction("Pause")
                 // Pause swaps the buttons here at once. Resume below only sends the action and
                 // leaves the buttons as they are.
@@ -261,7 +261,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
 
             BigTimerResumeButton -> {
                 AdConfig.logEvent(context, "Notch", "TimerBigResumeButton")
-                IoUtils.performClickFeedback(context)
+                d_2.O(context)
                 NotchViewHolder.sendTimerAction("Resume")
             }
 
@@ -313,7 +313,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
 
                             if (MediaState.isWaveAnimating) {
                                 NotchViewHolder.musicWaveAnimation?.setProgress(0.0f)
-                                NotchViewHolder.musicWaveAnimation?.h()
+                                NotchViewHolder.musicWaveAnimation?.pauseAnimation()
                                 MediaState.isWaveAnimating = false
                             }
                             // This return leaves onClick, so the play steps below never run after
@@ -354,7 +354,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                                 var loadState = 0f
                                 if (!MediaState.isWaveAnimating) {
                                     NotchViewHolder.musicWaveAnimation?.progress = loadState
-                                    NotchViewHolder.musicWaveAnimation?.g()
+                                    NotchViewHolder.musicWaveAnimation?.resumeAnimation()
                                     MediaState.isWaveAnimating = true
                                 }
                             }
@@ -363,7 +363,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                         NotchAnimator2.showIdleState(false)
                         if (MediaState.isWaveAnimating) {
                             NotchViewHolder.musicWaveAnimation?.setProgress(0.0f)
-                            NotchViewHolder.musicWaveAnimation?.h()
+                            NotchViewHolder.musicWaveAnimation?.pauseAnimation()
                             MediaState.isWaveAnimating = false
                         }
                     }
@@ -388,7 +388,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
 
                     if (MediaState.isWaveAnimating) {
                         NotchViewHolder.musicWaveAnimation?.setProgress(0.0f)
-                        NotchViewHolder.musicWaveAnimation?.h()
+                        NotchViewHolder.musicWaveAnimation?.pauseAnimation()
                         MediaState.isWaveAnimating = false
                     }
                 } catch (e: Exception) {
@@ -404,7 +404,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                     mediaManager?.prev()
                     if (MediaState.isWaveAnimating) {
                         NotchViewHolder.musicWaveAnimation?.setProgress(0.0f)
-                        NotchViewHolder.musicWaveAnimation?.h()
+                        NotchViewHolder.musicWaveAnimation?.pauseAnimation()
                         MediaState.isWaveAnimating = false
                     }
                 } catch (e: Exception) {
@@ -419,12 +419,12 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                     // Toggles between the full length and the remaining time
                     if (MediaState.showRemaining) {
                         MediaState.showRemaining = false
-                        NotchViewHolder.durationText?.text = DurationFormatter.format(MediaState.mediaManager?.progressFull)
+                        NotchViewHolder.durationText?.text = c_2.n(MediaState.mediaManager?.progressFull)
                     } else {
                         MediaState.showRemaining = true
                         val remainingTime = (MediaState.mediaManager?.progressFull ?: 0L) - (MediaState.mediaManager?.currentPosition
                             ?: 0L)
-                        NotchViewHolder.durationText?.text = "-" + DurationFormatter.format(remainingTime)
+                        NotchViewHolder.durationText?.text = "-" + c_2.n(remainingTime)
                     }
                 } catch (e: Exception) {
 
@@ -462,7 +462,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
             }
             CloseExpiryNotification -> {
                 AdConfig.logEvent(context, "Notch", "CloseExpiryNotification")
-                IoUtils.performClickFeedback(context)
+                d_2.O(context)
                 NotchController.setExpanded(false)
                 CoroutineScope(Dispatchers.Main).launch(
                     block = HideBackMusicTask(2, null, 22)

@@ -17,7 +17,7 @@ class NotchCollapseLambda {
         // Runs only when the layout is missing or not at R.id.end; with a null layout the safe
         // call does nothing.
         if (motionLayout == null || motionLayout.currentState != R.id.end) {
-            NotchViewHolder.bigWeatherMotionLayout?.E(R.id.end)
+            NotchViewHolder.bigWeatherMotionLayout?.jumpToState(R.id.end)
         }
         // With the flag set and neither small round view visible, a background check decides whether to animate.
         val shouldCollapse = !NotchLayoutAnimator.showExpiredFlag ||

@@ -11,5 +11,5 @@ suspend fun loadNotchColor(): String {
         MyAccesibilityService.context,
         "NotchColor",
         "#000000"
-    )
+    ) ?: "#000000"
 }

@@ -14,6 +14,7 @@ import app.notch.AppConstants
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
@@ -70,11 +71,11 @@ object NotchController {
 
         // These two settings are read before the try block because the checks after it still need
         // them when layout fails.
-        val isMirrorChecked = withContext(Dispatchers.IO, SettingsLoader(mContext, null, 4)) as Boolean
-        val isChargingOn = withContext(Dispatchers.IO, SettingsLoader(mContext, null, 5)) as Boolean
+        val isMirrorChecked = withContext(Dispatchers.IO) { SettingsLoader(4, mContext).run() } as Boolean
+        val isChargingOn = withContext(Dispatchers.IO) { SettingsLoader(5, mContext).run() } as Boolean
 
         try {
-            val mCutoutShape = (withContext(Dispatchers.IO, SettingsLoader(mContext, null, 7)) as Number).toInt()
+            val mCutoutShape = (withContext(Dispatchers.IO) { SettingsLoader(7, mContext).run() } as Number).toInt()
 
             // An IntRef is used so that MultiCaseSuspendLambda and DpOffsetApplier share one
             // mutable value. It starts at 15 dp and is -8 when the cutout shape is 2.
@@ -84,8 +85,8 @@ object NotchController {
                 dpOffset.element = -8
             }
 
-            val mNotchTopOffset = (withContext(Dispatchers.IO, MultiCaseSuspendLambda(mContext, dpOffset, null, 13)) as Number).toInt()
-            val mScreenHeight = (withContext(Dispatchers.IO, SettingsLoader(mContext, null, 8)) as Number).toInt()
+            val mNotchTopOffset = withContext(Dispatchers.IO) { PreferenceStore.getInt(mContext, dpOffset.element, "y_coordinate") }
+            val mScreenHeight = (withContext(Dispatchers.IO) { SettingsLoader(8, mContext).run() } as Number).toInt()
             MyAccesibilityService.backParentSmall?.updateClip()
 
             if (!isVisible) {
@@ -127,21 +128,21 @@ object NotchController {
                         MyAccesibilityService.floatingSmallParams
                     )
 
-                    SmallLayoutController.hideBack2SmallRoundNotif()
-                    SmallLayoutController.hideBack3SmallRoundMusic()
-                    SmallLayoutController.hideSmallNotifLayout()
+                    NotchStateManager.hideBack2SmallRoundNotif()
+                    NotchStateManager.hideBack3SmallRoundMusic()
+                    NotchStateManager.hideSmallNotifLayout()
 
 
 
-                    SmallLayoutController.checkMapLayout()
-                    SmallLayoutController.hideSmallRingLayout()
-                    SmallLayoutController.checkMusicLayout()
-                    SmallLayoutController.checkAlarmLayout()
-                    SmallLayoutController.checkTorchLayout()
-                    SmallLayoutController.checkScreenRecordLayout()
-                    SmallLayoutController.checkTimerLayout()
-                    SmallLayoutController.checkStopWatchLayout()
-                    SmallLayoutController.checkTorchHide()
+                    NotchStateManager.checkMapLayout()
+                    NotchStateManager.hideRoundNotif()
+                    NotchStateManager.checkMusicLayout()
+                    NotchStateManager.checkAlarmLayout()
+                    NotchStateManager.checkTorchLayout()
+                    NotchStateManager.checkScreenRecordLayout()
+                    NotchStateManager.checkTimerLayout()
+                    NotchStateManager.checkStopWatchLayout()
+                    NotchStateManager.checkTorchHide()
                 } catch (e: Exception) {
                 }
                 try {
@@ -277,7 +278,7 @@ object NotchController {
             if (hideInLockScreen) return
         }
 
-        if ((withContext(Dispatchers.IO, SettingsLoader(mContext, null, 6)) as Boolean) || isVisible) {
+        if ((withContext(Dispatchers.IO) { SettingsLoader(6, mContext).run() } as Boolean) || isVisible) {
             // Alpha is reset together with visibility, because making the view VISIBLE does not
             // undo an alpha of zero.
             MyAccesibilityService.layoutCollapsed?.alpha = 1f
@@ -287,4 +288,148 @@ object NotchController {
 
     }
 
+    /**
+     * Close action of a big panel (its close icon, done button or the panel itself): hides the
+     * panel, and the target view when it is another view.
+     */
+    fun close(context: Context, animate: Boolean, layout: View?, target: View?) {
+        layout?.visibility = View.GONE
+        if (target !== layout) target?.visibility = View.GONE
+    }
+
+    /** Styles the single-notification panel's size layout like the other attached panels. */
+    fun showSingleNotifView(context: Context) {
+        AnimationState.applyStyle(context, false, NotchViews.singleNotifSizeLayout)
+    }
+
+    // ---- state the island code keeps on the controller ----
+    @JvmField var alarmChallengeActive = false
+    /** True while the big notch is expanded from a notification. */
+    @JvmField var bCurrentState = false
+    @JvmField var canShow = false
+    @JvmField var destinationPopupShown = false
+    @JvmField var isActive = false
+    @JvmField var isBusy = false
+    @JvmField var isDragging = false
+    @JvmField var isKeyboardActive = false
+    @JvmField var isLargeNotif = false
+    @JvmField var isLocked = false
+    @JvmField var isMapVisible = false
+    @JvmField var isMusicMinimized = false
+    @JvmField var isSpotifyExpanded = false
+    @JvmField var isTorchOn = false
+    @JvmField var isVisible = false
+    @JvmField var isAnimating = false
+    @JvmField var isExpanded = false
+    @JvmField var isDismissing = false
+    @JvmField var isShowing = false
+    @JvmField var isScreenActive = false
+    @JvmField var isChargingActive = false
+    @JvmField var isScreenshotMode = false
+    @JvmField var visibleFlag = false
+    @JvmField var mapEnabled = false
+    @JvmField var navigationActive = false
+    @JvmField var needsRefresh = false
+    @JvmField var notifPageShown = false
+    @JvmField var notificationArrowClicked = false
+    @JvmField var notificationExpanded = false
+    @JvmField var pendingHide = false
+    @JvmField var restoreRoundMusic = false
+    @JvmField var restoreRoundNotif = false
+    @JvmField var restoreSmallNotif = false
+    @JvmField var timerRunning = false
+    @JvmField var timerShowing = false
+    @JvmField var torchEnabled = false
+    @JvmField var useNodeActions = false
+    @JvmField var wakeOnClick = false
+    @JvmField var batteryPercent = 0
+    /** elapsedRealtime stamps; hideTimestamp -1 means no hide is pending. */
+    @JvmField var hideTimestamp = -1L
+    @JvmField var lastActionTime = 0L
+    @JvmField var lastCallTime = 0L
+    @JvmField var lastClickTime = 0L
+    @JvmField var lastDismissTime = 0L
+    /** System.currentTimeMillis of the last play/pause press. */
+    @JvmField var lastPlayPauseTime = 0L
+    @JvmField var lastShownAt = 0L
+    @JvmField var lastTimestamp = 0L
+    @JvmField var currentPackage: String? = null
+    @JvmField var currentPackageName: String? = null
+    @JvmField var cameraManager: android.hardware.camera2.CameraManager? = null
+    @JvmField var handler: android.os.Handler? = null
+    @JvmField var hideRunnable: Runnable? = null
+    @JvmField var powerManager: android.os.PowerManager? = null
+    @JvmField var wakeLock: android.os.PowerManager.WakeLock? = null
+    /** Corner radius dimensions per corner drawable resource. */
+    @JvmField val cornerDimens: MutableMap<Int, List<Int>> = HashMap()
+
+    /** Touches on the notification card are consumed like those on the other panels. */
+    val notifTouchListener: View.OnTouchListener
+        get() = AnimationState.bgTouchListener
+    /** The big panels attached so far (see AnimationState.attachLayout). */
+    val flexibleViews: Map<View?, View?>
+        get() = AnimationState.closeButtonMap
+    /** The themed layouts styled so far. */
+    val pendingViews: Set<View?>
+        get() = AnimationState.layoutStates.keys
+
+    fun setBusy(value: Boolean) { isBusy = value }
+    fun setDismissing(value: Boolean) { isDismissing = value }
+    fun setExpanded(value: Boolean) { isExpanded = value }
+    fun setShowing(value: Boolean) { isShowing = value }
+    fun setVisible(value: Boolean) { isVisible = value }
+    fun setVisibleFlag(value: Boolean) { visibleFlag = value }
+    fun setScreenActive(value: Boolean) { isScreenActive = value }
+    fun setChargingActive(value: Boolean) { isChargingActive = value }
+    fun setScreenshotMode(value: Boolean) { isScreenshotMode = value }
+
+    fun isLandscape(context: Context?): Boolean =
+        context?.resources?.configuration?.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
+    fun isScreenLocked(context: Context?): Boolean =
+        (context?.getSystemService(Context.KEYGUARD_SERVICE) as? android.app.KeyguardManager)?.isKeyguardLocked == true
+
+    fun isServiceEnabled(context: Context?): Boolean = context != null && MyAccesibilityService.isServiceRunning()
+
+    fun hasOverlayPermission(context: Context?): Boolean =
+        context != null && android.provider.Settings.canDrawOverlays(context)
+
+    /** The screen is on (interactive), so the island can be drawn. */
+    fun isDisplayReady(context: Context?): Boolean =
+        (context?.getSystemService(Context.POWER_SERVICE) as? android.os.PowerManager)?.isInteractive == true
+
+    fun isNotchActive(context: Context?): Boolean = context != null && AnimationState.isNotchActive()
+
+    fun isNotchVisible(context: Context?): Boolean =
+        context != null && MyAccesibilityService.layoutCollapsed_visibility == View.VISIBLE
+
+    fun isMapActive(): Boolean = isMapVisible
+
+    suspend fun refreshFloatingView(context: Context?) = AnimationState.refreshFloatingView(context)
+
+    suspend fun refreshDisplay(context: Context?) = AnimationState.refresh(context)
+
+    /** Re-lays out the island from touch and state handlers (runs on the main thread). */
+    fun refresh() {
+        kotlinx.coroutines.CoroutineScope(Dispatchers.Main).launch {
+            AnimationState.refresh(MyAccesibilityService.context)
+        }
+    }
+
+    /** Re-lays out the notch for the current visibility (true: expanded placement). */
+    suspend fun updateNotch(visible: Boolean) {
+        val context = MyAccesibilityService.context ?: return
+        updateNotchLayout(context, visible)
+    }
+
+    suspend fun updateLayout() {
+        val context = MyAccesibilityService.context ?: return
+        updateNotchLayout(context, true)
+    }
+
+    /** Collapses the island after a big group was hidden. */
+    fun collapse() = setExpanded(false)
+
+    /** Click feedback of the music controls, like the other island buttons. */
+    fun onMusicControl(context: Context?) = com.bumptech.glide.d_2.O(context)
 }

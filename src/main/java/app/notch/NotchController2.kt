@@ -1,5 +1,7 @@
 package app.notch
 
+import app.keywords.AppPrefs
+
 import android.app.PendingIntent
 import android.content.Context
 import android.os.Handler
@@ -15,6 +17,13 @@ import kotlinx.coroutines.withContext
 
 class NotchController2 {
     companion object {
+        /** Shared instances the animator (click wake lock) and the main screen (reset) use. */
+        @JvmField
+        val secondaryInstance = NotchController2()
+
+        @JvmField
+        val tertiaryInstance = NotchController2()
+
         @JvmField
         var pendingIntent: PendingIntent? = null
 

@@ -1,6 +1,6 @@
 package app.notch
 
-import analytics.EventLogger
+import com.zentenix.notchscreenview.helpers.EventLogger
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.BitmapDrawable
@@ -52,6 +52,23 @@ object NotchFlags {
     @JvmField var lastUpdateAt: Long = 0
     @JvmField var pendingRefresh: Boolean = false
     @JvmField var lastPostedAt: Long = 0
+    /** True while a notification is opened from the island. */
+    @JvmField var isNotifOpen = false
+    /** Set while a hide or a replacement of the shown notification runs; animations shorten. */
+    @JvmField var isHiding = false
+    @JvmField var isReplacing = false
+    @JvmField var suppressTouch = false
+    @JvmField var enabled = false
+    @JvmField var active = false
+    @JvmField var pendingResult: Any? = null
+    /** Key of the notification whose code was offered for copying. */
+    @JvmField var copyKey: String? = null
+    /** elapsedRealtime of the last tap on the default layout (600 ms double-tap guard). */
+    @JvmField var lastDefaultTapTime: Long = 0
+    /** System.currentTimeMillis stamps. */
+    @JvmField var lastNotifCloseTime: Long = 0
+    @JvmField var lastClickTime: Long = 0
+    @JvmField var lastReplyTime: Long = 0
 
     @JvmStatic
     fun postPagerUpdate(data: NotificationData) {
@@ -430,10 +447,10 @@ object NotchFlags {
 
         AppsPickerCallback.shared.refresh()
         NotchController.showExpanded(ContextThemeWrapper(ctx, R.style.Theme_ZenteNix))
-        LayoutResetter.resetMusic()
-        LayoutResetter.resetTimer()
-        LayoutResetter.resetStopWatch()
-        LayoutResetter.resetMap()
+        NotchStateManager.checkMusicLayout()
+        NotchStateManager.checkTimerLayout()
+        NotchStateManager.checkStopWatchLayout()
+        NotchStateManager.checkMapLayout()
         withContext(Dispatchers.IO, ContextTask(ctx, null, 29))
 
     }

@@ -38,7 +38,7 @@ class NotchLayoutRunnable(
     val collapseView: View?,
     val expandView: CircleImageView?,
     val parentLayout: MotionLayout,
-    val animType: ExpandCollapseAnimType,
+    val animType: ExpandCollapseAnimType?,
     val collapsedView: RelativeLayout?,
     val layoutCollapsed: RelativeLayout,
     val startTargetId: Int,

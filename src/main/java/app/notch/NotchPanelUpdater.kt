@@ -42,7 +42,7 @@ object NotchPanelUpdater {
 
     // ── Entry point ───────────────────────────────────────────────────────────
     suspend fun refreshPanel(scope: CoroutineScope, context: Context) {
-        NotchAnimator.bindExpandedPanel(context)
+        NotchViewHolder.bindExpandedPanel(context)
         // Stops before any view is changed when the expanded panel is not ready.
         if (!withContext(Dispatchers.IO) { NotchAnimator.isExpandedPanelReady(context) }) return
         withContext(Dispatchers.IO) { NotchAnimator.prepareExpandedPanel(context) }
@@ -97,7 +97,7 @@ object NotchPanelUpdater {
         } catch (_: Exception) {}
 
         // Quick settings list visibility
-        NotchAnimator.listView?.visibility = if (quickSettings.isEmpty()) View.GONE else View.VISIBLE
+        NotchViewHolder.listView?.visibility = if (quickSettings.isEmpty()) View.GONE else View.VISIBLE
 
         // Matches by enum name; does nothing when that type is not in quickSettings.
         val updateSetting: (QuickSettingType, Boolean) -> Unit = { type, enabled ->
@@ -136,7 +136,7 @@ object NotchPanelUpdater {
         // The adapter gets the list once, after all the flags are set.
         MyAccesibilityService.quickSettingsAdapter?.updateSettings(quickSettings)
 
-        NotchAnimator.expandedVisibleLayout?.visibility = View.GONE
+        NotchViewHolder.expandedVisibleLayout?.visibility = View.GONE
 
         // Init AudioManager if needed
         if (AudioHolder.audioManager == null) {
@@ -145,7 +145,7 @@ object NotchPanelUpdater {
 
         // Volume progress bar
         try {
-            NotchAnimator.volumeProgressBar?.apply {
+            NotchViewHolder.volumeProgressBar?.apply {
                 val am = AudioHolder.audioManager
                 // Max is set before progress so the new volume is not clamped to an old range. A
                 // null AudioManager gives 0 for all three.
@@ -162,19 +162,19 @@ object NotchPanelUpdater {
         if (latestList.isNullOrEmpty()) {
             // lastResult holds a View visibility value: 0 is VISIBLE and 8 is GONE. The popup is
             // hidden only when it was last shown.
-            if (NotchAnimator.lastResult == 0) {
-                NotchAnimator.notificationLayout?.visibility = View.GONE
-                NotchAnimator.lastResult = 8
+            if (NotchViewHolder.lastResult == 0) {
+                NotchViewHolder.rootLayout?.visibility = View.GONE
+                NotchViewHolder.lastResult = 8
             }
             return
         }
 
-        NotchAnimator.appNameText?.text = MyAccesibilityService.latestNotificationList?.size.toString()
-        val topNotif = MyAccesibilityService.latestNotificationList?.let { bd.o_2.C0(it) }
+        NotchViewHolder.appNameText?.text = MyAccesibilityService.latestNotificationList?.size.toString()
+        val topNotif = MyAccesibilityService.latestNotificationList?.let { it.firstOrNull() }
         val drawable = topNotif?.icon
         drawable?.let { d ->
-            (NotchAnimator.avatarImage?.context)?.let { ctx ->
-                NotchAnimator.avatarImage?.let { avatar ->
+            (NotchViewHolder.avatarImage?.context)?.let { ctx ->
+                NotchViewHolder.avatarImage?.let { avatar ->
                     Glide.with(ctx).load(d).override(100, 100).into(avatar)
                 }
             }
@@ -183,19 +183,19 @@ object NotchPanelUpdater {
         // With no notification filter, the popup is always shown.
         val hasFilter = scope.async(Dispatchers.IO) { NotchAnimator.hasNotificationFilter(context) }.await()
         if (!hasFilter) {
-            NotchAnimator.notificationLayout?.visibility = View.VISIBLE
-            NotchAnimator.lastResult = 0
+            NotchViewHolder.rootLayout?.visibility = View.VISIBLE
+            NotchViewHolder.lastResult = 0
             return
         }
 
         val matchesFilter = withContext(Dispatchers.IO) { NotchAnimator.matchesNotificationFilter(context) }
         // With a filter, the popup shows only when the filter is active and matches.
         if (withContext(Dispatchers.IO) { NotchAnimator.isNotificationFilterActive(context) } && matchesFilter) {
-            NotchAnimator.notificationLayout?.visibility = View.VISIBLE
-            NotchAnimator.lastResult = 0
+            NotchViewHolder.rootLayout?.visibility = View.VISIBLE
+            NotchViewHolder.lastResult = 0
         } else {
-            NotchAnimator.notificationLayout?.visibility = View.GONE
-            NotchAnimator.lastResult = 8
+            NotchViewHolder.rootLayout?.visibility = View.GONE
+            NotchViewHolder.lastResult = 8
         }
     }
 

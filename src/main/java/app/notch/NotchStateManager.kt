@@ -268,7 +268,7 @@ object NotchStateManager {
         try {
             if (MediaHolder.needsLottieReset) {
                 MyAccesibilityService.lottieSmallMusic?.setProgress(0f)
-                MyAccesibilityService.lottieSmallMusic?.h()
+                MyAccesibilityService.lottieSmallMusic?.pauseAnimation()
                 MediaHolder.needsLottieReset = false
             }
         } catch (e: Exception) {
@@ -453,7 +453,7 @@ object NotchStateManager {
                     try {
                         if (MediaHolder.needsLottieReset) {
                             MyAccesibilityService.lottieSmallMusic?.setProgress(0f)
-                            MyAccesibilityService.lottieSmallMusic?.h()
+                            MyAccesibilityService.lottieSmallMusic?.pauseAnimation()
                             MediaHolder.needsLottieReset = false
                         }
                     } catch (e: Exception) {

@@ -2,7 +2,7 @@ package app.notch
 
 import android.content.res.ColorStateList
 import android.graphics.Color
-import app.graphics.ColorHelper
+import app.util.BitMath
 import app.keywords.PreferenceStore
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import kotlin.jvm.internal.Ref
@@ -38,9 +38,9 @@ class NotchStyleLoadLambda(
         val finalAccent = if (primaryColorRef.element == Color.BLACK && secondaryColorRef.element == Color.WHITE) Color.parseColor("#79A8FF") else secondaryColorRef.element
         accentColorRef.element = finalAccent
         // The 38 and 63 alpha variants come from the text color, but accentAlpha uses the accent.
-        alpha38Ref.element = ColorHelper.withAlpha(secondaryColorRef.element, 38)
-        alpha63Ref.element = ColorHelper.withAlpha(secondaryColorRef.element, 63)
-        accentAlphaRef.element = ColorHelper.withAlpha(accentColorRef.element, 38)
+        alpha38Ref.element = BitMath.withAlpha(secondaryColorRef.element, 38)
+        alpha63Ref.element = BitMath.withAlpha(secondaryColorRef.element, 63)
+        accentAlphaRef.element = BitMath.withAlpha(accentColorRef.element, 38)
         bigBorderEnabledRef.element = PreferenceStore.getBoolean(MyAccesibilityService.context, "isBigNotchBorderEnabled", false)
         // Both border colors default to #FFFF00FF when unset.
         bigBorderColorRef.element = PreferenceStore.getString(MyAccesibilityService.context, "notchExpandedBorderColorKey", "#FFFF00FF")

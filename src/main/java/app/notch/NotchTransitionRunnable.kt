@@ -27,7 +27,7 @@ internal class NotchTransitionRunnable(
     private val avatarView: CircleImageView?,
     private val titleView: TextView?,
     private val alignEnd: Boolean,
-    private val animType: ExpandCollapseAnimType,
+    private val animType: ExpandCollapseAnimType?,
     private val container: RelativeLayout,
     private val anchorView: RelativeLayout,
     private val startWidthRes: Int,

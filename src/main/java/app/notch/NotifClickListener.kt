@@ -25,7 +25,7 @@ import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.languageutils.MyUtils
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.willy.ratingbar.ScaleRatingBar
-import app.model.GeoPoint
+import location.GeoPoint
 import adapters.WeatherSearchAdapter
 import adapters.WeatherViewHolder
 import kotlin.jvm.internal.Ref

@@ -667,12 +667,12 @@ object NotifHelper {
 
         return when (ringMode) {
             "Silent", AudioManager.RINGER_MODE_SILENT -> {
-                NotchViewHolder.silentLottie?.i()
+                NotchViewHolder.silentLottie?.playAnimation()
                 NotchViewHolder.visibleSilentLayout
             }
 
             "Ring", AudioManager.RINGER_MODE_NORMAL -> {
-                NotchViewHolder.ringLottie?.i()
+                NotchViewHolder.ringLottie?.playAnimation()
                 NotchViewHolder.silentAlertLayout?.startAnimation(
                     AnimationUtils.loadAnimation(
                         MyAccesibilityService.context,
@@ -683,7 +683,7 @@ object NotifHelper {
             }
 
             "Vibrate", AudioManager.RINGER_MODE_VIBRATE -> {
-                NotchViewHolder.vibrationLottie?.i()
+                NotchViewHolder.vibrationLottie?.playAnimation()
                 NotchViewHolder.silentAlertLayout?.startAnimation(
                     AnimationUtils.loadAnimation(
                         MyAccesibilityService.context,
@@ -715,32 +715,32 @@ object NotifHelper {
                 TimerOverlay.showTimer()
             }
 
-            IslandGroups.hideCallGroup()
-            IslandGroups.hideChargingAnimation()
-            IslandGroups.hideMusicGroup()
-            IslandGroups.hideWeatherGroup()
-            IslandGroups.hideAlertGroup()
-            IslandGroups.hideDirectionGroup()
-            IslandGroups.hideFlashGroup()
-            IslandGroups.hideBatteryGroup()
-            IslandGroups.hideExpandedGroup(3)
-            IslandGroups.hideExpiryGroup()
-            IslandGroups.hideScreenRecordGroup()
-            IslandGroups.hideSilentAlertGroup()
-            IslandGroups.hideNotifGroup()
-            IslandGroups.hideMapGroup()
-            IslandGroups.hideTorchAnimation()
+            hideSmallOtherCallGroup(false)
+            hideChargingGroup()
+            hideMusicAnimation()
+            hideBigWeatherGroup()
+            hideAlarmCardGroup(false)
+            hideDirectionGroup()
+            hideFlashGroup()
+            hideBluetoothGroup()
+            hideStopWatchGroup(3)
+            hideExpiryGroup()
+            hideScreenRecordingGroup()
+            hideSilentAlertGroup()
+            hideNotifGroup()
+            hideContainerGroup()
+            hideFeatureHighlightsAnimation()
 
-            IslandLayouts.checkMapLayout()
-            IslandLayouts.checkTorchLayout()
-            IslandLayouts.checkScreenRecordLayout()
+            NotchStateManager.checkMapLayout()
+            NotchStateManager.checkTorchLayout()
+            NotchStateManager.checkScreenRecordLayout()
         }
     }
 
     suspend fun updateStopwatchOverlay() {
-        IslandLayouts.checkAlarmLayout()
-        IslandLayouts.checkTimerLayout()
-        IslandLayouts.checkScreenRecordLayout()
+        NotchStateManager.checkAlarmLayout()
+        NotchStateManager.checkTimerLayout()
+        NotchStateManager.checkScreenRecordLayout()
 
         // A small stopwatch or map layout that is already visible stops the rest, so the layout is
         // not re-shown.
@@ -748,17 +748,17 @@ object NotifHelper {
             MyAccesibilityService.reSmallMapLayout_visibility == View.VISIBLE
         ) return
 
-        IslandLayouts.showStopWatchLayout()
-        IslandLayouts.hideSmallNotifLayout()
-        IslandLayouts.checkMapLayout()
-        IslandLayouts.checkTorchLayout()
-        IslandLayouts.checkScreenRecordLayout()
+        NotchStateManager.showStopWatchLayout()
+        NotchStateManager.hideSmallNotifLayout()
+        NotchStateManager.checkMapLayout()
+        NotchStateManager.checkTorchLayout()
+        NotchStateManager.checkScreenRecordLayout()
     }
 
     suspend fun updateTimerOverlay() {
-        IslandLayouts.checkAlarmLayout()
-        IslandLayouts.checkStopWatchLayout()
-        IslandLayouts.checkScreenRecordLayout()
+        NotchStateManager.checkAlarmLayout()
+        NotchStateManager.checkStopWatchLayout()
+        NotchStateManager.checkScreenRecordLayout()
 
         // A small timer or map layout that is already visible stops the rest, so the layout is not
         // re-shown.
@@ -766,10 +766,10 @@ object NotifHelper {
             MyAccesibilityService.reSmallMapLayout_visibility == View.VISIBLE
         ) return
 
-        IslandLayouts.showTimerLayout()
-        IslandLayouts.hideSmallNotifLayout()
-        IslandLayouts.checkMapLayout()
-        IslandLayouts.checkTorchLayout()
-        IslandLayouts.checkScreenRecordLayout()
+        NotchStateManager.showTimerLayout()
+        NotchStateManager.hideSmallNotifLayout()
+        NotchStateManager.checkMapLayout()
+        NotchStateManager.checkTorchLayout()
+        NotchStateManager.checkScreenRecordLayout()
     }
 }

@@ -20,7 +20,7 @@ class NotifSoundAnimTask(
         val motionLayout = NotchViewHolder.silentAlertMotion
         // E is only called when the motion layout is missing or not already in the end state.
         if (motionLayout == null || motionLayout.currentState != R.id.end) {
-            NotchViewHolder.silentAlertMotion?.E(R.id.end)
+            NotchViewHolder.silentAlertMotion?.jumpToState(R.id.end)
         }
         // The collapse animation is skipped only when the background check says so
         var collapse = true

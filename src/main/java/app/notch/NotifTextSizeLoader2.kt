@@ -1,5 +1,6 @@
 package app.notch
 
+import app.keywords.PreferenceStore
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.intuit.ssp.R.dimen
 

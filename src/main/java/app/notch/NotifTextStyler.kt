@@ -180,7 +180,7 @@ object NotifTextStyler {
         }
         // Without the running service and its big view, the result is the color and size spans
         // alone.
-        if (!MyAccesibilityService.isServiceRunning || MyAccesibilityService.mFloatingBigView == null) {
+        if (!MyAccesibilityService.isServiceRunning() || MyAccesibilityService.mFloatingBigView == null) {
             return builder
         }
 

@@ -1,6 +1,8 @@
 package app.notch
 
-import ac.AdConfig
+import compat.ActivityOptionsHelper
+
+import config.AdConfig
 import android.app.ActivityOptions
 import android.app.Notification
 import android.app.PendingIntent
@@ -21,7 +23,6 @@ import com.zentenix.notchscreenview.Models.NotificationData
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.intuit.sdp.R.dimen
-import f4.ActivityOptionsHelper
 import kotlin.jvm.internal.Ref
 
 /**

@@ -1,6 +1,29 @@
 package app.notch
 
 import android.os.SystemClock
+import app.flow.ServiceHelper
+import app.notch.NotchStateManager.checkAlarmLayout
+import app.notch.NotchStateManager.checkMapLayout
+import app.notch.NotchStateManager.checkScreenRecordLayout
+import app.notch.NotchStateManager.checkStopWatchLayout
+import app.notch.NotchStateManager.checkTimerLayout
+import app.notch.NotchStateManager.checkTorchHide
+import app.notch.NotchStateManager.checkTorchLayout
+import app.notch.NotchStateManager.hideRoundNotif
+import app.notch.NotchStateManager.hideSmallNotifLayout
+import app.notch.NotchStateManager.updateScreenLock
+import app.notch.NotchLayoutAnimator.collapseSecondaryLayout
+import app.notch.NotchLayoutAnimator.showAlarmLayout
+import app.notch.NotchLayoutAnimator.showCallLayout
+import app.notch.NotchLayoutAnimator.showExpiryLayout
+import app.notch.NotchLayoutAnimator.showFindDirectionLayout
+import app.notch.NotchLayoutAnimator.showMusicLayout
+import app.notch.NotchLayoutAnimator.showNotifLayout
+import app.notch.NotchLayoutAnimator.showStopWatchLayout
+import app.notch.NotchLayoutAnimator.showTimerLayout
+import app.notch.NotchLayoutAnimator.timeN
+import app.notch.NotchViewHolder.handleStopwatchAction
+import app.notch.NotchViewHolder.handleTimerAction
 import android.view.View
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.service.MyAccesibilityService
@@ -46,7 +69,7 @@ internal object NotificationCleanupTask {
             timeN = SystemClock.elapsedRealtime()
             // The motion layout jumps to its end state only if it is not already there, before the
             // COMPLETED animation starts.
-            if (NotchViewHolder.motionLayout?.currentState != R.id.end) NotchViewHolder.motionLayout?.E(
+            if (NotchViewHolder.motionLayout?.currentState != R.id.end) NotchViewHolder.motionLayout?.jumpToState(
                 R.id.end
             )
             // The flag is set to GONE first, so a repeated call skips this block.
@@ -195,4 +218,9 @@ internal object NotificationCleanupTask {
         }
     }
 
+    /**
+     * Delegates to ServiceHelper.startNotifService, passing MyAccesibilityService.
+     */
+    suspend operator fun invoke() =
+        ServiceHelper.startNotifService(MyAccesibilityService)
 }

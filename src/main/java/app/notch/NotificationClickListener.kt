@@ -1,6 +1,6 @@
 package app.notch
 
-import ads.AdConfig
+import config.AdConfig
 import android.animation.ValueAnimator
 import android.os.Handler
 import android.os.Looper

@@ -1,6 +1,8 @@
 package app.notch
 
-import analytics.Analytics
+import app.keywords.AppPrefs
+
+import common.Analytics
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -63,7 +65,7 @@ suspend fun notificationIconUpdate(context: Context) {
         // Plays the animation once at double speed. In this branch it stays visible afterward.
         NotchViews.blockLottie?.repeatCount = 0
         NotchViews.blockLottie?.speed = 2f
-        NotchViews.blockLottie?.i()
+        NotchViews.blockLottie?.playAnimation()
     } else {
         Analytics.logEventInsight(
             context, "Notch",
@@ -88,7 +90,7 @@ suspend fun notificationIconUpdate(context: Context) {
         NotchViews.blockLottie?.setAnimation(R.raw.notification_ring_json)
         NotchViews.blockLottie?.repeatCount = 0
         NotchViews.blockLottie?.speed = 2f
-        NotchViews.blockLottie?.i()
+        NotchViews.blockLottie?.playAnimation()
         // After 500 ms the animation is hidden and the tinted static icon takes its place.
         delay(500L)
         NotchViews.blockImage?.visibility = View.VISIBLE

@@ -3,6 +3,7 @@ package app.notch
 import android.app.Notification
 import android.content.Context
 import android.os.Build
+import config.AdConfig
 import app.callhistory.MultiCaseSuspendLambda
 import com.zentenix.notchscreenview.Models.NotificationData
 import kotlinx.coroutines.Dispatchers

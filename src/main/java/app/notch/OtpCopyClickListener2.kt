@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 import com.zentenix.notchscreenview.service.MyAccesibilityService
-import ac.AdConfig
+import config.AdConfig
 import kotlin.jvm.internal.Ref
 import kotlin.text.Regex
 

@@ -1,9 +1,9 @@
 package app.notch
 
 import android.graphics.Color
-import app.ads.AdConfig
+import config.AdConfig
 import app.actions.AlarmAction
-import app.colors.BitMath
+import app.util.BitMath
 import app.tasks.RecyclerAdapterTask
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import kotlinx.coroutines.CoroutineScope
@@ -85,7 +85,7 @@ private suspend fun CoroutineScope.refreshRecyclerAdapter(animated: Boolean, ada
                 1
             )
         )
-        NotchViewHolder.dotsIndicator?.g(safeList.size, 0)
+        NotchViewHolder.dotsIndicator?.let { it.setDotCount(safeList.size); it.setCurrentPosition(0) }
         
         if (!animated) {
             recyclerView.postDelayed(RecyclerAdapterTask(14, recyclerView, adapter), 150)

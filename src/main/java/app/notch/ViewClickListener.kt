@@ -1,6 +1,6 @@
 package app.notch
 
-import ac.AdConfig
+import config.AdConfig
 import android.Manifest
 import android.accessibilityservice.AccessibilityService
 import android.content.Context

@@ -57,7 +57,7 @@ class ViewResetTask(val step: Int): Runnable {
                 // The motion layout is moved only when it is not already at start. Progress 0f
                 // then pins it to the start end of the transition.
                 if (NotchViewHolder.welcomeMotionLayout?.currentState != R.id.start) {
-                    NotchViewHolder.welcomeMotionLayout?.F(R.id.start, R.id.end)
+                    NotchViewHolder.welcomeMotionLayout?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.welcomeMotionLayout?.progress = 0f
                 }
                 ViewVisibility.hideProgressCardGroup()
@@ -76,7 +76,7 @@ class ViewResetTask(val step: Int): Runnable {
                     AppPrefs.getNotifImgHeight(MyAccesibilityService.context)
                 )
                 if (NotchViewHolder.singleNotifMotion?.currentState != R.id.start) {
-                    NotchViewHolder.singleNotifMotion?.F(R.id.start, R.id.end)
+                    NotchViewHolder.singleNotifMotion?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.singleNotifMotion?.progress = 0f
                 }
                 // This checks the view's real visibility. notifLayoutFlag is then set to GONE so
@@ -99,7 +99,7 @@ class ViewResetTask(val step: Int): Runnable {
                     AppPrefs.getNotifImgHeight(MyAccesibilityService.context)
                 )
                 if (NotchViewHolder.singleNotifMotion?.currentState != R.id.start) {
-                    NotchViewHolder.singleNotifMotion?.F(R.id.start, R.id.end)
+                    NotchViewHolder.singleNotifMotion?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.singleNotifMotion?.progress = 0f
                 }
                 // Same as step 2, except that translationX is zeroed instead of translationY.
@@ -116,13 +116,13 @@ class ViewResetTask(val step: Int): Runnable {
                 if (SwipeTouchListener.isPanelHidden())
                     MyAccesibilityService.touchView?.visibility = View.GONE
                 if (NotchViewHolder.mapMotionLayout?.currentState != R.id.start) {
-                    NotchViewHolder.mapMotionLayout?.F(R.id.start, R.id.end)
+                    NotchViewHolder.mapMotionLayout?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.mapMotionLayout?.progress = 0f
                 }
                 // Both motion layouts are returned to start independently. Either one can be off
                 // start without the other.
                 if (NotchViewHolder.motionContainer?.currentState != R.id.start) {
-                    NotchViewHolder.motionContainer?.F(R.id.start, R.id.end)
+                    NotchViewHolder.motionContainer?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.motionContainer?.progress = 0f
                 }
                 // isAnimating is cleared before the layouts are hidden, and it is cleared even
@@ -143,7 +143,7 @@ class ViewResetTask(val step: Int): Runnable {
                 if (SwipeTouchListener.isPanelHidden())
                     MyAccesibilityService.touchView?.visibility = View.GONE
                 if (NotchViewHolder.bigWeatherMotionLayout?.currentState != R.id.start) {
-                    NotchViewHolder.bigWeatherMotionLayout?.F(R.id.start, R.id.end)
+                    NotchViewHolder.bigWeatherMotionLayout?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.bigWeatherMotionLayout?.progress = 0f
                 }
                 ViewVisibility.hideBigWeatherGroup()
@@ -157,25 +157,25 @@ class ViewResetTask(val step: Int): Runnable {
             }
             21 -> {
                 // Steps 21 and 23 do the same thing.
-                BannerController.lottieView?.h()
+                BannerController.lottieView?.pauseAnimation()
                 BannerController.isAnimating = false
             }
             22 -> {
                 // If i() throws, the exception is swallowed and isAnimating keeps its old value,
                 // because the assignment comes after the call. Steps 22 and 24 are identical.
                 try {
-                    BannerController.lottieView?.i()
+                    BannerController.lottieView?.playAnimation()
                     BannerController.isAnimating = true
                 }
                 catch (e: Exception) {}
             }
             23 -> {
-                BannerController.lottieView?.h()
+                BannerController.lottieView?.pauseAnimation()
                 BannerController.isAnimating = false
             }
             24 -> {
                 try {
-                    BannerController.lottieView?.i()
+                    BannerController.lottieView?.playAnimation()
                     BannerController.isAnimating = true
                 }
                 catch (e: Exception) {}
@@ -185,7 +185,7 @@ class ViewResetTask(val step: Int): Runnable {
                 if (SwipeTouchListener.isPanelHidden())
                     MyAccesibilityService.touchView?.visibility = View.GONE
                 if (NotchViewHolder.expiryMotionLayout?.currentState != R.id.start) {
-                    NotchViewHolder.expiryMotionLayout?.F(R.id.start, R.id.end)
+                    NotchViewHolder.expiryMotionLayout?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.expiryMotionLayout?.progress = 0f
                 }
                 // layoutFlags is the gate here. It is set to GONE together with both expiry views,
@@ -202,7 +202,7 @@ class ViewResetTask(val step: Int): Runnable {
                 if (SwipeTouchListener.isPanelHidden())
                     MyAccesibilityService.touchView?.visibility = View.GONE
                 if (NotchViewHolder.expiryMotionLayout?.currentState != R.id.start) {
-                    NotchViewHolder.expiryMotionLayout?.F(R.id.start, R.id.end)
+                    NotchViewHolder.expiryMotionLayout?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.expiryMotionLayout?.progress = 0f
                 }
                 if (NotchViewHolder.layoutFlags == View.VISIBLE) {
@@ -217,7 +217,7 @@ class ViewResetTask(val step: Int): Runnable {
                 if (SwipeTouchListener.isPanelHidden())
                     MyAccesibilityService.touchView?.visibility = View.GONE
                 if (NotchViewHolder.expandedMotionLayout?.currentState != R.id.start) {
-                    NotchViewHolder.expandedMotionLayout?.F(R.id.start, R.id.end)
+                    NotchViewHolder.expandedMotionLayout?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.expandedMotionLayout?.progress = 0f
                 }
                 // smallNotifVisibility is the gate. The container and the expanded layout are
@@ -234,7 +234,7 @@ class ViewResetTask(val step: Int): Runnable {
                 if (SwipeTouchListener.isPanelHidden())
                     MyAccesibilityService.touchView?.visibility = View.GONE
                 if (NotchViewHolder.expandedMotionLayout?.currentState != R.id.start) {
-                    NotchViewHolder.expandedMotionLayout?.F(R.id.start, R.id.end)
+                    NotchViewHolder.expandedMotionLayout?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.expandedMotionLayout?.progress = 0f
                 }
                 if (NotchViewHolder.smallNotifVisibility == View.VISIBLE) {
@@ -249,7 +249,7 @@ class ViewResetTask(val step: Int): Runnable {
                 if (SwipeTouchListener.isPanelHidden())
                     MyAccesibilityService.touchView?.visibility = View.GONE
                 if (NotchViewHolder.welcomeMotionLayout?.currentState != R.id.start) {
-                    NotchViewHolder.welcomeMotionLayout?.F(R.id.start, R.id.end)
+                    NotchViewHolder.welcomeMotionLayout?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.welcomeMotionLayout?.progress = 0f
                 }
                 ViewVisibility.hideProgressCardGroup()
@@ -260,11 +260,11 @@ class ViewResetTask(val step: Int): Runnable {
                 if (SwipeTouchListener.isPanelHidden())
                     MyAccesibilityService.touchView?.visibility = View.GONE
                 if (NotchViewHolder.mapMotionLayout?.currentState != R.id.start) {
-                    NotchViewHolder.mapMotionLayout?.F(R.id.start, R.id.end)
+                    NotchViewHolder.mapMotionLayout?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.mapMotionLayout?.progress = 0f
                 }
                 if (NotchViewHolder.motionContainer?.currentState != R.id.start) {
-                    NotchViewHolder.motionContainer?.F(R.id.start, R.id.end)
+                    NotchViewHolder.motionContainer?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.motionContainer?.progress = 0f
                 }
                 AnimationState.isAnimating= false
@@ -281,7 +281,7 @@ class ViewResetTask(val step: Int): Runnable {
                 if (SwipeTouchListener.isPanelHidden())
                     MyAccesibilityService.touchView?.visibility = View.GONE
                 if (NotchViewHolder.bigWeatherMotionLayout?.currentState != R.id.start) {
-                    NotchViewHolder.bigWeatherMotionLayout?.F(R.id.start, R.id.end)
+                    NotchViewHolder.bigWeatherMotionLayout?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.bigWeatherMotionLayout?.progress = 0f
                 }
                 ViewVisibility.hideBigWeatherGroup()
@@ -292,7 +292,7 @@ class ViewResetTask(val step: Int): Runnable {
                 if (SwipeTouchListener.isPanelHidden())
                     MyAccesibilityService.touchView?.visibility = View.GONE
                 if (NotchViewHolder.featureHighlightsMotionLayout?.currentState != R.id.start) {
-                    NotchViewHolder.featureHighlightsMotionLayout?.F(R.id.start, R.id.end)
+                    NotchViewHolder.featureHighlightsMotionLayout?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.featureHighlightsMotionLayout?.progress = 0f
                 }
                 // The current feature is recorded with true before the highlights are hidden, so
@@ -307,7 +307,7 @@ class ViewResetTask(val step: Int): Runnable {
                 if (SwipeTouchListener.isPanelHidden())
                     MyAccesibilityService.touchView?.visibility = View.GONE
                 if (NotchViewHolder.featureHighlightsMotionLayout?.currentState != R.id.start) {
-                    NotchViewHolder.featureHighlightsMotionLayout?.F(R.id.start, R.id.end)
+                    NotchViewHolder.featureHighlightsMotionLayout?.setTransition(R.id.start, R.id.end)
                     NotchViewHolder.featureHighlightsMotionLayout?.progress = 0f
                 }
                 AppPrefs.addHighlightedFeature(MyAccesibilityService.context, FeatureHighlightManager.currentFeature, true)
@@ -322,7 +322,7 @@ class ViewResetTask(val step: Int): Runnable {
             19 -> {
                 // Unlike steps 22 and 24, this call is not wrapped in try. An exception here
                 // leaves isMusicAnimating unchanged and reaches the caller.
-                MyAccesibilityService.lottieSmallMusic?.i()
+                MyAccesibilityService.lottieSmallMusic?.playAnimation()
                 MediaHolder.isMusicAnimating = true
             }
             else -> {}

@@ -21,10 +21,11 @@ class VoIPCallNotificationModel {
     var declineIntent: PendingIntent? = null
     var contentIntent: PendingIntent? = null
     var sbn: StatusBarNotification? = null
+    var answerAction: Notification.Action? = null
     var declineAction: Notification.Action? = null
     var callScreenView: View? = null
 
-    // The number and the answer action are always null
+    // The number is always null
     override fun toString(): String {
         return ("VoIPCallNotificationModel("
                 + "answerView=" + answerView
@@ -38,15 +39,15 @@ class VoIPCallNotificationModel {
                 + ", declineIntent=" + declineIntent
                 + ", contentIntent=" + contentIntent
                 + ", sbn=" + sbn
-                + ", answerAction=null"
+                + ", answerAction=" + answerAction
                 + ", declineAction=" + declineAction
                 + ", callScreenView=" + callScreenView
                 + ")")
     }
 
     /**
-     * Compares the twelve stored fields; the number and answer action are not fields, so they
-     * never affect equality.
+     * Compares the thirteen stored fields; the number is not a field, so it never affects
+     * equality.
      */
     override fun equals(obj: Any?): Boolean {
         if (this === obj) {
@@ -66,6 +67,7 @@ class VoIPCallNotificationModel {
                 declineIntent == obj.declineIntent &&
                 contentIntent == obj.contentIntent &&
                 sbn == obj.sbn &&
+                answerAction == obj.answerAction &&
                 declineAction == obj.declineAction &&
                 callScreenView == obj.callScreenView)
     }
@@ -87,8 +89,7 @@ class VoIPCallNotificationModel {
         result = result * 31 + (declineIntent?.hashCode() ?: 0)
         result = result * 31 + (contentIntent?.hashCode() ?: 0)
         result = result * 31 + (sbn?.hashCode() ?: 0)
-        // the answer action is always null
-        result = result * 31
+        result = result * 31 + (answerAction?.hashCode() ?: 0)
         result = result * 31 + (declineAction?.hashCode() ?: 0)
         result = result * 31 + (callScreenView?.hashCode() ?: 0)
         return result

@@ -20,7 +20,7 @@ import app.billing.Purchase
 import app.billing.ProductDetailItem
 import app.billing.BillingConnector
 import app.billing.PurchaseListener
-import app.ads.AdConfig
+import config.AdConfig
 import app.ads.AdConfigHolder
 import app.premium.ModelLoader
 import app.premium.ModelRegistry
@@ -37,7 +37,7 @@ import app.graph.context.ContextFactory
 import app.graph.context.ContextHolder
 import app.graph.provider.Provider
 import app.graph.store.StoreFactory
-import com.android.billingclient.api.b0_2
+import com.zentenix.notchscreenview.iapmodels.BillingResponse
 import com.zentenix.notchscreenview.activity.SplashActivity
 import com.zentenix.notchscreenview.inapppurchaselibrary.enums.ErrorType
 import com.zentenix.notchscreenview.inapppurchaselibrary.enums.ProductType
@@ -517,8 +517,8 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
         }
     }
 
-    override fun onBillingError(billingConnector:BillingConnector, result: b0_2) {
-        val error: ErrorType? = result.c as ErrorType?
+    override fun onBillingError(billingConnector:BillingConnector, result: BillingResponse) {
+        val error: ErrorType? = result.errorType
         if (error != null && error === ErrorType.SUBSCRIPTION_NOT_AVAILABLE) {
             try {
                 FirebaseInAppMessaging.getInstance().setMessagesSuppressed(true)

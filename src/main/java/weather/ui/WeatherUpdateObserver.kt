@@ -7,13 +7,12 @@ import app.notch.NotchLayoutHolder
 import app.notch.NotchViewHolder
 import app.notch.ViewAnimator
 import app.notch.ViewResetTask
-import app.query.DocumentQuery
+import query.DocumentQuery
 import com.bumptech.glide.Glide
 import com.zentenix.notchscreenview.weatherpkgs.mVVM.WeatherAppViewModel.UpdateType
-import n2.a_2
+import androidx.core.content.ContextCompat
 import weather.WeatherDataModelVersionUI
 import weather.WeatherViewModel
-import wd.m_2
 
 /**
  * Observes weather data changes and updates the notch views.
@@ -72,7 +71,7 @@ class WeatherUpdateObserver(
             if (currentWeatherData.bigBackGround != bigBackGround || DocumentQuery.forceUpdate) {
                 // When m_2.l0 returns true, bigBackGround is used as a Lottie animation; otherwise
                 // it is parsed as a drawable resource id.
-                if (m_2.l0(bigBackGround, "WeatherPredicationBigLayoutLottieFiles", false)) {
+                if (bigBackGround.startsWith("WeatherPredicationBigLayoutLottieFiles", false)) {
                     NotchViewHolder.bigWeatherLottie?.setAnimation(bigBackGround)
                     // Set before the checks below, which read the animating flag through
                     // NotchLayoutHolder.weatherViewModel.
@@ -82,7 +81,7 @@ class WeatherUpdateObserver(
                     val lottie = NotchViewHolder.bigWeatherLottie
                     if (lottie != null && lottie.isAttachedToWindow && lottie.context != null) {
                         if (NotchLayoutHolder.weatherViewModel?.animating == true) {
-                            if (NotchLayoutHolder.bigLottieAnimating && !lottie.f.i()) {
+                            if (NotchLayoutHolder.bigLottieAnimating && !lottie.isAnimating) {
                                 lottie.post(ViewAnimator(lottie, 4))
                             }
                         } else {
@@ -96,7 +95,7 @@ class WeatherUpdateObserver(
                 } else {
                     // The image is cleared first so the last animation frame does not cover the
                     // static background resource.
-                    NotchViewHolder.bigWeatherLottie?.e()
+                    NotchViewHolder.bigWeatherLottie?.cancelAnimation()
                     NotchViewHolder.bigWeatherLottie?.clearAnimation()
                     NotchViewHolder.bigWeatherLottie?.setImageDrawable(null)
                     // bigBackGround must hold an integer resource id here; toInt throws
@@ -106,7 +105,7 @@ class WeatherUpdateObserver(
                 }
 
                 // Background card color
-                a_2.getDrawable(context, background)?.let { drawable ->
+                ContextCompat.getDrawable(context, background)?.let { drawable ->
                     drawable.mutate()?.let { mutated ->
                         mutated as? GradientDrawable
                     }?.let { backGround ->
@@ -122,7 +121,7 @@ class WeatherUpdateObserver(
 
             // ── Small Background (Lottie) ─────────────────────────────────
             if (currentWeatherData.smallBackground != smallBackground || DocumentQuery.forceUpdate) {
-                if (m_2.l0(smallBackground, "WeatherPredicationSmallLayoutLottieFiles", false)) {
+                if (smallBackground.startsWith("WeatherPredicationSmallLayoutLottieFiles", false)) {
                     NotchLayoutHolder.smallLottie?.setAnimation(smallBackground)
 
                     // Animate only while the view is attached; otherwise drop the pending flag
@@ -131,7 +130,7 @@ class WeatherUpdateObserver(
                         if (NotchLayoutHolder.weatherViewModel?.animating == true) {
                             if (NotchLayoutHolder.smallLottieAnimating) {
                                 val current = NotchLayoutHolder.smallLottie
-                                if (current != null && !current.f.i()) {
+                                if (current != null && !current.isAnimating) {
                                     NotchLayoutHolder.smallLottie?.post(ViewResetTask(24))
                                 }
                             }
@@ -144,7 +143,7 @@ class WeatherUpdateObserver(
                         NotchLayoutHolder.smallLottieAnimating = false
                     }
                 } else {
-                    NotchLayoutHolder.smallLottie?.e()
+                    NotchLayoutHolder.smallLottie?.cancelAnimation()
                     NotchLayoutHolder.smallLottie?.clearAnimation()
                     NotchLayoutHolder.smallLottie?.setImageDrawable(null)
                     // This mirrors the big background, but the small branch never calls

@@ -2,7 +2,7 @@ package weather.ui
 
 import android.view.View
 import app.notch.NotchViewHolder
-import app.query.DocumentQuery
+import query.DocumentQuery
 import app.lanrano.WeatherBinding
 import com.bumptech.glide.Glide
 import com.zentenix.notchscreenview.activity.WeatherActivity
@@ -65,9 +65,9 @@ class WeatherViewUpdater private constructor(
                 // An empty hoursIcon skips all slots, but the snapshot commit and the forceUpdate
                 // reset below still run.
                 if (hoursIcon.isNotEmpty()) {
-                    val allTime = NotchViewHolder.bigWeatherHourlyView?.getAllTimes()
-                    val allIcon = NotchViewHolder.bigWeatherHourlyView?.getAllIcon()
-                    val allTemperature = NotchViewHolder.bigWeatherHourlyView?.getAllTemperature()
+                    val allTime = NotchViewHolder.bigWeatherHourlyView?.allTimes
+                    val allIcon = NotchViewHolder.bigWeatherHourlyView?.allIcon
+                    val allTemperature = NotchViewHolder.bigWeatherHourlyView?.allTemperature
                     if (allTime != null && allIcon != null && allTemperature != null) {
                         // There are exactly 24 slots. The view lists and the new hourly lists must
                         // each hold at least 24 entries, and so must the current lists once
@@ -96,7 +96,7 @@ class WeatherViewUpdater private constructor(
                 // The snapshot is taken from weatherDisplay.value rather than info. If that is
                 // null, the old snapshot stays and the next change is compared against it.
                 val newData = weatherViewModel.weatherDisplay.value
-                if (newData != null) weatherViewModel.currentWeather = newData
+                if (newData != null) weatherViewModel.currentWeather = newData as WeatherDataModelVersionUI
                 // Cleared only here, after the slots were written, so forceUpdate stays set for
                 // the observer and this task alike.
                 DocumentQuery.forceUpdate = false
@@ -111,9 +111,9 @@ class WeatherViewUpdater private constructor(
                 val autoLocationView = binding.autoLocationView
                 val autoLocationIcon = binding.autoLocationIcon
                 val currentLocationIcon = binding.currentLocationIcon
-                val allTime = hourlyView.getAllTimes()
-                val allIcon = hourlyView.getAllIcon()
-                val allTemperature = hourlyView.getAllTemperature()
+                val allTime = hourlyView.allTimes
+                val allIcon = hourlyView.allIcon
+                val allTemperature = hourlyView.allTemperature
                 for (i in 0 until 24) {
                     if (isUpdating || isUpdatingTime) {
                         // Unlike mode 0, this branch neither checks forceUpdate nor skips empty
@@ -129,7 +129,7 @@ class WeatherViewUpdater private constructor(
                     }
                     if (isUpdating) {
                         if (autoLocationNotInitialized || activity.weatherData.hoursIcon[i] != info.hoursIcon[i]) {
-                            Glide.b(activity).d(activity)
+                            Glide.with(activity)
                                 .load(info.hoursIcon[i])
                                 .into(allIcon[i])
                         }

@@ -269,11 +269,11 @@ class q1_2(
             17 -> {
                 val vm = c as WeatherViewModel
                 val wpdInfo = p1 as WeatherDataModelVersionSave
-                val currentCondition = wpdInfo.currentCondition
-                val hourlyTemps = wpdInfo.hourlyTemps
-                val hourly = wpdInfo.hourly
-                val daily = wpdInfo.daily
-                val currentTemp = wpdInfo.currentTemp
+                val currentCondition = wpdInfo.location
+                val hourlyTemps = wpdInfo.hoursTemperature
+                val hourly = wpdInfo.hoursTime
+                val daily = wpdInfo.weather
+                val currentTemp = wpdInfo.temperature
                 // When temperatureFormatLive is 0 the value is kept. Otherwise it is converted
                 // with F = C × 9 / 5 + 32, so 20 becomes "68°".
                 val stringFormat =
@@ -368,10 +368,10 @@ class q1_2(
                 // The same index reads hourly, iconList, alertList, dailyForecasts and
                 // hourlyTemps, so each must be at least as long as weatherCodes. sunTimes needs
                 // two entries.
-                wpdInfo.weatherCodes.forEachIndexed { index, code ->
+                wpdInfo.hoursIcon.forEachIndexed { index, code ->
                     weatherCodeList.add(
                         WeatherIconMapper
-                            .map(
+                            .buildWeatherInfo(
                                 WeatherInput(
                                     code.toInt(),
                                     hourly[index]

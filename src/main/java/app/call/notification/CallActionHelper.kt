@@ -17,6 +17,9 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.notificationListenerService.callvoipservices.voipenums.VoIPCallAppsEnum
 import com.zentenix.notchscreenview.notificationListenerService.callvoipservices.voipenums.VoipCallActionEnum
 import compat.ActivityOptionsHelper
+import android.os.SystemClock
+import app.notch.AudioManagerHolder
+import com.zentenix.notchscreenview.service.MyAccesibilityService
 
 /**
  * Process-wide call state shared by all callers: one model per app kind plus the views and intents
@@ -213,10 +216,24 @@ object CallActionHelper {
      */
     fun getCallInfo(appEnum: VoIPCallAppsEnum): VoIPCallNotificationModel {
         return when (appEnum) {
-            VoIPCallAppsEnum.WhatsApp -> firstCallInfo
-            VoIPCallAppsEnum.Messenger -> secondCallInfo
-            VoIPCallAppsEnum.Default -> defaultCallInfo
-            VoIPCallAppsEnum.Telegram -> thirdCallInfo
+            VoIPCallAppsEnum.WHATSAPP -> firstCallInfo
+            VoIPCallAppsEnum.FACEBOOK -> secondCallInfo
+            VoIPCallAppsEnum.ZALO -> defaultCallInfo
+            VoIPCallAppsEnum.TELEGRAM -> thirdCallInfo
+        }
+    }
+
+    /**
+     * The call notification's timer has started counting: the island's VoIP call turns ongoing at
+     * once; a dialer call restarts its timer from now.
+     */
+    suspend fun triggerImmediateUpdate() {
+        val app = AudioManagerHolder.currentApp
+        if (app != null) {
+            AudioManagerHolder.onOngoing(MyAccesibilityService.context, app)
+        } else {
+            AudioManagerHolder.callStartTime = SystemClock.elapsedRealtime()
+            AudioManagerHolder.refresh()
         }
     }
 

@@ -109,13 +109,13 @@ internal class HandleNotificationContinuation(
                             info.sbn = notification
                         }
 
-                        info.name = IconHelper.getText(notification)
+                        info.name = NotificationIconHelper.getText(notification)
                         info.contentIntent = notification.notification.contentIntent
-                        info.callType = IconHelper.getTitle(notification)
-                        info.profileImageView = IconHelper.getAppIcon(context, notification)
+                        info.callType = NotificationIconHelper.getTitle(notification)
+                        info.profileImageView = NotificationIconHelper.getAppIcon(context, notification)
                         // An icon that is already set is kept. Only an empty slot falls back to
                         // the profile image.
-                        if (info.appIcon == null) info.appIcon = info.profileImageView
+                        if (info.appIcon == null) info.appIcon = info.profileImageView as? android.graphics.drawable.Drawable
                     }
 
                     // Called even when context is null, in which case none of the fields above are
@@ -141,7 +141,7 @@ internal class HandleNotificationContinuation(
                             CallActionHelper.inflateBigView(n, context)
                         )
                     } else {
-                        val icon        = IconHelper.getNotificationIcon(context, notification)
+                        val icon        = NotificationIconHelper.getNotificationIcon(context, notification)
                         val actionCount = n.actions?.size ?: 0
 
                         // Assignment is by position, with no label check: index 0 is decline and
@@ -158,11 +158,11 @@ internal class HandleNotificationContinuation(
                         }
 
                         multiInfo.profileImageView = icon
-                        multiInfo.name             = IconHelper.getText(notification)
+                        multiInfo.name             = NotificationIconHelper.getText(notification)
                         multiInfo.contentIntent    = n.contentIntent
-                        multiInfo.callType         = IconHelper.getTitle(notification)
+                        multiInfo.callType         = NotificationIconHelper.getTitle(notification)
                         if (multiInfo.appIcon == null) {
-                            multiInfo.appIcon = IconHelper.getAppIcon(context, notification)
+                            multiInfo.appIcon = NotificationIconHelper.getAppIcon(context, notification)
                         }
                     }
                 }
@@ -213,7 +213,7 @@ internal class HandleNotificationContinuation(
                             CallActionHelper.inflateBigView(n, context!!)
                         )
                     } else {
-                        val icon = IconHelper.getNotificationIcon(context!!, notification)
+                        val icon = NotificationIconHelper.getNotificationIcon(context!!, notification)
 
                         if (n.actions?.size == 2) {
                             for (action in n.actions!!) {
@@ -249,9 +249,9 @@ internal class HandleNotificationContinuation(
                                 )
                             } catch (_: PackageManager.NameNotFoundException) { null }
                         }
-                        thirdCallDetail.name          = IconHelper.getText(notification)
+                        thirdCallDetail.name          = NotificationIconHelper.getText(notification)
                         thirdCallDetail.contentIntent = n.contentIntent
-                        thirdCallDetail.callType      = IconHelper.getTitle(notification)
+                        thirdCallDetail.callType      = NotificationIconHelper.getTitle(notification)
                     }
 
                     return CallNotificationMonitor.updateVoipStatus(notification)
@@ -276,9 +276,9 @@ internal class HandleNotificationContinuation(
                         } catch (_: PackageManager.NameNotFoundException) { null }
                         fourthCallDetail.contentIntent = n.contentIntent
                         fourthCallDetail.sbn           = notification
-                        CallActionHelper.collectSecondCallViews(bigView)
+                        CallActionHelper.collectByResourceId(bigView)
                     } else {
-                        val icon = IconHelper.getNotificationIcon(context, notification)
+                        val icon = NotificationIconHelper.getNotificationIcon(context, notification)
 
                         if (n.actions?.size == 2) {
                             // An earlier decline intent is kept, while the answer intent is always
@@ -290,13 +290,13 @@ internal class HandleNotificationContinuation(
                         }
                         fourthCallDetail.profileImageView = icon
                         if (fourthCallDetail.appIcon == null) {
-                            fourthCallDetail.appIcon = IconHelper.getAppIcon(context, notification)
+                            fourthCallDetail.appIcon = NotificationIconHelper.getAppIcon(context, notification)
                         }
                         // A null text leaves the previously stored name in place.
-                        IconHelper.getText(notification)?.let {
+                        NotificationIconHelper.getText(notification)?.let {
                             fourthCallDetail.name = it
                         }
-                        fourthCallDetail.callType      = IconHelper.getTitle(notification)
+                        fourthCallDetail.callType      = NotificationIconHelper.getTitle(notification)
                         fourthCallDetail.contentIntent = n.contentIntent
                         fourthCallDetail.sbn           = notification
                     }

@@ -1,6 +1,6 @@
 package app.call.notification
 
-import analytics.AnalyticsHelper
+import com.zentenix.notchscreenview.helpers.AnalyticsHelper
 import android.content.Context
 import android.text.TextUtils
 import app.callhistory.MultiCaseSuspendLambda
@@ -32,7 +32,15 @@ import app.keywords.AppPrefs
 class NotchVoipStateJob(
     private val context: Context,
     private val taskId: Int,
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    /** Launch form (context, completion, taskId); the completion is not used. */
+    constructor(context: Context, @Suppress("UNUSED_PARAMETER") completion: Any?, taskId: Int) : this(context, taskId)
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        run()
+    }
+
     /**
      * Each taskId picks one handler. Any value outside 0 to 21, negatives included, falls through
      * to the weather location load.
@@ -252,7 +260,7 @@ class NotchVoipStateJob(
         // TextUtils.isEmpty treats null as empty, so no app is opened without a stored package.
         // The cleanup below still runs.
         if (!TextUtils.isEmpty(MediaHolder.musicAppPackage)) {
-            NotchController.openAppOrStore(context, MediaHolder.musicAppPackage)
+            NotchController.openAppOrStore(context, MediaHolder.musicAppPackage!!)
         }
         com.bumptech.glide.d_2.O(context)
         AutoSlideHelper.stopAutohide(false)
@@ -278,18 +286,17 @@ class NotchVoipStateJob(
         AutoSlideHelper.stopAutohide(false)
         // The layouts are hidden before this setting is read. When it returns false, they stay
         // hidden and no animation starts.
-        val shouldShowLottie = withContext(
-            Dispatchers.IO,
-            SettingsLoader(context, null, 9)
-        )
+        val shouldShowLottie = withContext(Dispatchers.IO) {
+            SettingsLoader(9, context).run() as Boolean
+        }
         if (!shouldShowLottie) return
         NotchController.mapMotionLayout?.visibility = 0
         NotchAnimator.animateIn()
         if (NotchController.motionContainer?.visibility == 0) {
             // 8 is View.GONE.
             NotchController.motionContainer?.visibility = 8
-            NotchController.destinationAnimation?.h()
-            NotchController.destinationMapAnimation?.h()
+            NotchController.destinationAnimation?.cancelAnimation()
+            NotchController.destinationMapAnimation?.cancelAnimation()
         }
     }
 
@@ -335,7 +342,7 @@ class NotchVoipStateJob(
                 val hasPermission = try {
                     // 0 is PackageManager.PERMISSION_GRANTED. If the check throws, the permission
                     // counts as denied.
-                    n2.a_2.checkSelfPermission(
+                    androidx.core.content.ContextCompat.checkSelfPermission(
                         context,
                         "android.permission.ACCESS_FINE_LOCATION"
                     ) == 0
@@ -344,33 +351,23 @@ class NotchVoipStateJob(
                 }
                 if (hasPermission) {
                     val locationClient = LocationServices.getFusedLocationProviderClient(context)
-                    withContext(
-                        Dispatchers.Main,
-                        DisablePopupsLoadCoroutine(
-                            context,
-                            locationClient,
-                            latRef,
-                            lonRef,
-                            null,
-                            2
-                        )
-                    )
+                    withContext(Dispatchers.Main) {
+                        DisablePopupsLoadCoroutine(2, context, locationClient, latRef, lonRef).invokeSuspend()
+                    }
                     // Returning here stops the stored-coordinate fallback below from also running
                     // after a location request.
                     return
                 }
                 // Without location permission the stored coordinates are used
-                withContext(
-                    Dispatchers.Main,
-                    BorderUpdateLambda(latRef, lonRef, context, manualLat, manualLon, null)
-                )
+                withContext(Dispatchers.Main) {
+                    BorderUpdateLambda(latRef, lonRef, context, manualLat, manualLon).invoke()
+                }
             } else {
                 // With auto-detect off, only the manual coordinates are used, and the current ones
                 // are ignored.
-                withContext(
-                    Dispatchers.Main,
-                    WeatherFetchTask(manualLat, manualLon, context, null)
-                )
+                withContext(Dispatchers.Main) {
+                    WeatherFetchTask().fetchForContext(context, manualLat, manualLon)
+                }
             }
         } catch (ex: Exception) {
             // Weather location errors are ignored

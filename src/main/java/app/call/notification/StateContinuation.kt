@@ -2,9 +2,10 @@
 
 package app.call.notification
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class StateContinuation(
+internal class StateContinuation(
     val owner: CallNotificationMonitor,
     completion: ContinuationImpl?
 ) : ContinuationImpl(completion) {
@@ -20,6 +21,6 @@ class StateContinuation(
         this.result = result
         this.label = this.label or Int.MIN_VALUE
 
-        return owner.handleNdialOngoing(null, null, this)
+        return suspend { owner.handleNdialOngoing(null, null) }.startCoroutineUninterceptedOrReturn(this)
     }
 }

@@ -51,6 +51,8 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flowOn
 import notch.AppStateSync
 import notch.BatteryNotchController
 import notch.ConfigManager
@@ -67,7 +69,7 @@ import tasks.HiddenAppsTask
  * branch in invokeSuspend, and any other value runs the SplashActivity branch. label records where
  * the selected branch resumes after a suspension.
  */
-class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
+internal class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
 
     val caseIndex: Int
     var label: Int = 0
@@ -120,34 +122,9 @@ class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
         val suspended = COROUTINE_SUSPENDED
 
         when (caseIndex) {
-            0 -> {
-                when (label) {
-                    0 -> {
-                        // Rethrows a failure delivered to this step instead of continuing with it.
-                        result.getOrThrow()
-                        val scope = payload as c1.v_2
-                        val block = scope.o
-                        label = 1
-                        if (block.invoke(scope, this) == suspended) return suspended
-                    }
-                    1 -> result.getOrThrow()
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-            }
-            1 -> {
-                when (label) {
-                    0 -> {
-                        result.getOrThrow()
-                        val source = (payload as c4.a_2).a
-                        label = 1
-                        // Whatever c returns, including the suspension marker, is passed straight
-                        // out. After a resume, label 1 returns the resumed value as the lambda's
-                        // result.
-                        return source.c(this)
-                    }
-                    1 -> return result.getOrThrow()
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
+            // Cases 0, 1, 3, 8 and 9 were bodies of library coroutines (Compose node scrolling,
+            // flow collection, job joins) that no app code starts; they do nothing here.
+            0, 1, 3, 8, 9 -> {
             }
             2 -> {
                 result.getOrThrow()
@@ -174,18 +151,6 @@ class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     return dateText
                 }
                 return ""
-            }
-            3 -> {
-                when (label) {
-                    0 -> {
-                        result.getOrThrow()
-                        val job: zd.l1_2 = payload as zd.q_2
-                        label = 1
-                        if (job.p(this) == suspended) return suspended
-                    }
-                    1 -> result.getOrThrow()
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
             }
             4 -> {
                 when (label) {
@@ -277,83 +242,6 @@ class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         if (suspend { TaskRunner.run(task) }
                                 .startCoroutineUninterceptedOrReturn(this) == suspended
                         ) return suspended
-                    }
-                    1 -> result.getOrThrow()
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-            }
-            8 -> {
-                when (label) {
-                    0 -> {
-                        result.getOrThrow()
-                        val ref0 = Ref.IntRef()
-                        val ref1 = Ref.IntRef()
-                        val ref2 = Ref.IntRef()
-                        // The three IntRefs are handed to the collector, so any changes it makes
-                        // to them persist between emissions.
-                        val scope = payload as v.j_2
-                        val flow = scope.o.a
-                        val collector = de.i(ref0, ref1, ref2, scope, 1)
-                        label = 1
-                        // Collecting this flow never completes, so the coroutine always stays suspended here.
-                        ce.i0_2.j(flow, collector, this)
-                        return suspended
-                    }
-                    1 -> result.getOrThrow()
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-            }
-            9 -> {
-                when (label) {
-                    0 -> {
-                        result.getOrThrow()
-                        val scope: n0.d_2 = payload as v.n_2
-                        label = 1
-                        // Asks the hosting view to scroll the node's bounds onto the screen.
-                        val attached = scope.b.n
-                        if (attached) {
-                            if (!attached) {
-                                ja.m_2.L("Cannot get LayoutCoordinates, Modifier.Node is not attached.")
-                                throw NullPointerException()
-                            }
-                            val ancestor = i1.a0_2.p(scope, 2)
-                            if (!ancestor.g0().n) {
-                                ja.m_2.L("LayoutCoordinates is not attached.")
-                                throw NullPointerException()
-                            }
-                            // Uses the ancestor found by the lookup, or wraps scope itself when no
-                            // ancestor is found.
-                            val parent: z.a_2? = if (!scope.b.n) {
-                                null
-                            } else {
-                                (i1.a0_2.i(scope, z.b_2.o) as z.a_2?) ?: z.c_2(scope)
-                            }
-                            if (parent != null) {
-                                val getLayoutCoords = i1.v0_2(ancestor, 1)
-                                val parentCoords = (parent as z.c_2).b
-                                if (!(parentCoords as n0.d_2).b.n) {
-                                    ja.m_2.L("Cannot get View because the Modifier node is not currently attached.")
-                                    throw NullPointerException()
-                                }
-                                val view = i1.a0_2.s(i1.a0_2.q(parentCoords)) as View
-                                val adj = ancestor.p0(0L)
-                                val layoutBounds = getLayoutCoords.invoke() as t0.d_2?
-                                val visibleBounds = layoutBounds?.e(adj)
-                                if (visibleBounds != null) {
-                                    // toInt truncates the float bounds toward zero. Passing false
-                                    // allows the view to scroll with animation instead of jumping.
-                                    view.requestRectangleOnScreen(
-                                        Rect(
-                                            visibleBounds.a.toInt(),
-                                            visibleBounds.b.toInt(),
-                                            visibleBounds.c.toInt(),
-                                            visibleBounds.d.toInt()
-                                        ),
-                                        false
-                                    )
-                                }
-                            }
-                        }
                     }
                     1 -> result.getOrThrow()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -599,8 +487,8 @@ class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                             // first, and the sensor must also be present on the device.
                             val sdkVersionCheck = Build.VERSION.SDK_INT >= 30 &&
                                     sensorManager.getDefaultSensor(Sensor.TYPE_HINGE_ANGLE) != null
-                            val tracker = a5.g_2.a(activity)
-                            val statusFlow = ce.n_2.l(ce.n_2.f(a5.k_2(tracker, activity, null, 0)), Dispatchers.Main)
+                            val tracker = androidx.window.layout.WindowInfoTracker.getOrCreate(activity)
+                            val statusFlow = tracker.windowLayoutInfo(activity).distinctUntilChanged().flowOn(Dispatchers.Main)
                             val foldingConfig = AppPrefs.getBoolean(activity.applicationContext, "ConfigFoldingStatus", false)
                             // isFirst starts true and is shared with the collector, so the
                             // collector can tell the first emission apart from later ones.
@@ -609,7 +497,9 @@ class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                             label = 1
                             // Collection runs on Main. Any exception, before or after the
                             // suspension, is swallowed.
-                            if (statusFlow.b(collector, this) == suspended) return suspended
+                            if (suspend { statusFlow.collect(collector) }
+                                    .startCoroutineUninterceptedOrReturn(this) == suspended
+                            ) return suspended
                         } catch (e: Exception) {
                         }
                     }

@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import app.listeners.AppShortcutAdapter
-import adconfig.AdConfig
+import config.AdConfig
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
 import android.app.Dialog

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import adconfig.AdConfig
+import config.AdConfig
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
 import android.os.Build
@@ -30,7 +30,7 @@ import listeners.AppListAdapter
 import app.listeners.AppUsesClickListener
 import listeners.NpaLinearLayoutManager
 import app.keywords.AppPrefs
-import uiutils.WindowUtils
+import utils.WindowUtils
 import views.ViewFinder
 import yandex.YandexAdLoader
 import java.util.Collections

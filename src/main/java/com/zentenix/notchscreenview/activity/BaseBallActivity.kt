@@ -45,7 +45,7 @@ import com.zentenix.notchscreenview.helpers.ConnectivityChecker
 import com.zentenix.notchscreenview.utils.SharedPrefer
 
 import common.AdLoader
-import common.LanguageResolver
+import localization.LanguageResolver
 
 import fixtures.CalendarHelper
 import fixtures.FixtureRepository
@@ -233,7 +233,7 @@ class BaseBallActivity : BaseActivity() {
 
         // A non-null override wins; the saved theme is used only when the override is null.
         val isDark = AppConfig.getDarkModeOverride()
-            ?: SharedPrefer.INSTANCE.isCurrentThemeDark(this)
+            ?: SharedPrefer.isCurrentThemeDark(this)
 
         // Only year, month and day are copied into the shared calendar, so its time of day stays
         // as it was.
@@ -714,7 +714,7 @@ class BaseBallActivity : BaseActivity() {
         var dateChosen = false
 
         val isDark = AppConfig.getDarkModeOverride()
-            ?: SharedPrefer.INSTANCE.isCurrentThemeDark(applicationContext)
+            ?: SharedPrefer.isCurrentThemeDark(applicationContext)
 
         val theme = if (isDark) {
             R.style.CustomDatePickerThemeDark

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import adconfig.AdConfig
+import config.AdConfig
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
 import android.content.Context
@@ -40,7 +40,7 @@ import launchers.CoroutineLauncher
 import listeners.CallHistoryHost
 import strings.StringUtils
 import strings.StringUtils2
-import uiutils.WindowUtils
+import utils.WindowUtils
 import views.ViewFinder
 import yandex.YandexAdLoader
 

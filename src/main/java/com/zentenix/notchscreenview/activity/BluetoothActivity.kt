@@ -19,10 +19,10 @@ import com.google.firebase.crashlytics.internal.common.i
 import edgetoedge.EdgeToEdgeHelper
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
-import uiutils.WindowUtils
+import utils.WindowUtils
 import permissions.PermissionChecker
 import app.keywords.PopupSettingsStore
-import textutils.StringUtils2
+import strings.StringUtils2
 import app.listeners.ActivityInsetsListener
 import app.listeners.BluetoothClickListener
 import app.listeners.BluetoothViewLookup

@@ -22,7 +22,7 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 import edgetoedge.EdgeToEdgeHelper
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
-import uiutils.WindowUtils
+import utils.WindowUtils
 import viewinsets.ViewCompat
 import yandex.YandexAdLoader
 import app.keywords.AppPrefs

@@ -22,7 +22,7 @@ import bindingutils.ViewBindingUtils
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.languageutils.MyLanguageTextView
 import config.AdConfig
-import textutils.StringUtils
+import strings.StringUtils
 import viewutils.setupButton
 import yandex.YandexAdLoader
 

@@ -15,7 +15,7 @@ import com.google.android.material.search.g_2
 import com.google.firebase.crashlytics.internal.common.i
 import coroutines.CoroutineLauncher
 import dispatchers.IoDispatcher
-import edge.EdgeToEdgeHelper
+import edgetoedge.EdgeToEdgeHelper
 import extensions.adjustForInsets
 import app.listeners.ActivityInsetsListener
 import listeners.DataStoreLoader

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import config.AdConfig
-import edge.EdgeToEdgeHelper
+import edgetoedge.EdgeToEdgeHelper
 import extensions.adjustForInsets
 import app.keywords.ConfigCallback
 import app.keywords.PremiumManager

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import ads.AdConfig
+import config.AdConfig
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
 import android.content.Context

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import ads.AdConfig
+import config.AdConfig
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
 import adhelpers.NativeAdManager
@@ -82,8 +82,7 @@ class MSD_ExitingActivity : AppCompatActivity() {
 
             if (AdConfig.isYandexAd(this)) {
                 YandexNativeAds.showNativeBanner(
-                    this, findViewById<ViewGroup?>(R.id.parentBigYandNative), findViewById<ViewGroup?>(R.id.frameBigYandNative),
-                    24
+                    this, findViewById<ViewGroup?>(R.id.parentBigYandNative), findViewById<ViewGroup?>(R.id.frameBigYandNative)
                 )
             } else if (!TextUtils.isEmpty(AdConfig.adNetwork()) &&
                 AdConfig.adNetwork()!!.startsWith("google")

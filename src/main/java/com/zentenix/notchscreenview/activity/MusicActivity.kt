@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import adconfig.AdConfig
+import config.AdConfig
 import android.content.ComponentName
 import android.os.Build
 import android.os.Bundle
@@ -31,9 +31,9 @@ import com.facebook.ads.NativeAdLayout
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
 import edgetoedge.EdgeToEdgeHelper
-import uiutils.WindowUtils
+import utils.WindowUtils
 import observers.NotifPermissionObserver
-import textutils.StringUtils2
+import strings.StringUtils2
 import y2.k0_2
 import yandex.YandexAdLoader
 

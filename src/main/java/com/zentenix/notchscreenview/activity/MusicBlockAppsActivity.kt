@@ -22,13 +22,13 @@ import com.zentenix.notchscreenview.serviceutils.OverlayServiceHelper
 import core.AdLoader
 import core.AppBlockRepository
 import core.AppBlockRepository.AppBlockType
-import core.LanguageResolver
+import localization.LanguageResolver
 import core.MusicSessionSync
 import core.NotchLayoutUpdater
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import utils.AppPrefs
+import app.keywords.AppPrefs
 import utils.ThemeApplier
 
 /**

@@ -29,7 +29,7 @@ import androidx.core.view.WindowInsetsCompat
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.customthemeviews.MyLanguageTextView
 import intents.IntentUtils
-import language.LanguageResolver
+import localization.LanguageResolver
 import java.util.Locale
 
 class NotchAutoKillActivity : BaseActivity() {

@@ -34,7 +34,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.lifecycle.lifecycleScope
-import appconfig.AdConfig
+import config.AdConfig
 import app.lanrano.NotificationViewHolder
 import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenview.R

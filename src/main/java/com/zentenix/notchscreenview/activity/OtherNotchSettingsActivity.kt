@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import ac.AdConfig
+import config.AdConfig
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -21,7 +21,7 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.facebook.ads.NativeAdLayout
-import e.enableEdgeToEdge
+import edgetoedge.enableEdgeToEdge
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
 import i4.click

@@ -63,7 +63,7 @@ import roles.RoleHelper
 import ui.setWindowBackgroundColor
 import ui.setupBackButton
 import utils.AppUtils
-import utils.IslandPrefs
+import app.keywords.PreferenceStore as IslandPrefs
 
 class PermissionActivity : AppCompatActivity() {
 

@@ -2,7 +2,7 @@ package com.zentenix.notchscreenview.activity
 
 import adapters.PremiumSliderAdapter
 
-import analytics.EventLogger
+import com.zentenix.notchscreenview.helpers.EventLogger
 
 import android.app.Activity
 import android.app.Dialog

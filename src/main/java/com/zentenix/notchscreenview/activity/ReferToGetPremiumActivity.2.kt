@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.databinding.ActivityReferToGetPremiumBinding
 import eb.BorderAnimationPrefs
-import hb.LanguageResolver
+import localization.LanguageResolver
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.customthemeviews.MyLanguageTextView
 import prefs.BorderAnimationPrefs
-import language.LanguageResolver
+import localization.LanguageResolver
 import kotlin.jvm.internal.Ref
 import decoder.ScrollState
 

@@ -45,10 +45,10 @@ import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import common.Analytics
-import common.AppUtils
-import common.ConfigCompleteListener
-import common.Prefs
-import common.TimePrefs
+import utils.AppUtils
+import app.keywords.ConfigCallback as ConfigCompleteListener
+import app.keywords.PreferenceStore as Prefs
+import utils.TimePrefs
 import config.RemoteConfigValues
 import ee.m_2
 import ge.c_2

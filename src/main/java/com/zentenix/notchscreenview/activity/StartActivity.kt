@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import ac.AdConfig
+import config.AdConfig
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.service.MyAccesibilityService
-import e.EdgeToEdgeHelper
+import edgetoedge.EdgeToEdgeHelper
 import ads.AdLoaderHelper
 import ads.NativeAdHelper
 import ads.NativeAdLoader2

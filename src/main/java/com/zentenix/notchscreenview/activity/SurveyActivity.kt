@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import ac.AdConfig
+import config.AdConfig
 import android.app.Dialog
 import android.content.Context
 import android.os.Build
@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView
 import com.bumptech.glide.d_2
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.languageutils.MyLanguageTextView
-import e.EdgeToEdgeHelper
+import edgetoedge.EdgeToEdgeHelper
 import n2.a_2
 import y2.k0_2
 

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import adconfig.AdConfig
+import config.AdConfig
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
 import android.animation.ValueAnimator

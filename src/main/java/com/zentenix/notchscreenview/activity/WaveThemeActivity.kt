@@ -38,7 +38,7 @@ import com.zentenix.notchscreenview.service.ChargingService
 import common.AppFlags
 import databinding.ActivityWaveThemeBinding
 import helpers.ServiceUtils
-import storage.PrefUtils
+import app.keywords.PreferenceStore as PrefUtils
 import storage.ThemePrefs
 import ui.FontLayoutManager
 import ui.WaveThemeClickListener

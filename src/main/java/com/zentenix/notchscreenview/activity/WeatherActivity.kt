@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import ac.AdConfig
+import config.AdConfig
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
@@ -12,22 +12,19 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.lanrano.WeatherBinding
 import com.airbnb.lottie.RenderMode
-import com.bumptech.glide.d_2
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.languageutils.MyUtils
 import com.zentenix.notchscreenview.weatherpkgs.apiService.LocationApiService
 import com.zentenix.notchscreenview.weatherpkgs.customView.SwitchView
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
-import e.EdgeToEdgeHelper
-import ee.MainDispatchers
+import edgetoedge.EdgeToEdgeHelper
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
-import ge.IoDispatcher
 import h.ChannelCallback
-import ja.DocumentQuery
-import l2.PermissionUtils
-import n2.PermissionChecker
+import query.DocumentQuery
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import app.notch.LottieRetryLambda
 import app.notch.NotchLayoutHolder
 import app.keywords.AppPrefs
@@ -36,9 +33,8 @@ import weather.ui.LocationHelper2
 import weather.ui.WeatherServiceProvider
 import weather.WeatherDataModelVersionUI
 import weather.WeatherViewModel
-import w8.DelayedTask
-import wd.CallHistoryHost
-import wd.StringUtils2
+import callhistory.CallHistoryHost
+import strings.StringUtils2
 import we.ClickActionListener
 import app.listeners.ActivityInsetsListener
 import app.listeners.DialogClickListener
@@ -50,9 +46,11 @@ import app.listeners.ViewBindingObserver
 import app.listeners.WeatherCallback
 import app.listeners.WeatherClickListener
 import app.listeners.WeatherUpdateLambda
-import y2.ViewCompat
+import androidx.core.view.ViewCompat
 import yandex.YandexAdLoader
-import zd.CoroutineLauncher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class WeatherActivity : BaseActivity() {
 
@@ -75,7 +73,7 @@ class WeatherActivity : BaseActivity() {
 
     // Track last refresh time for spam prevention
     private var lastRefreshTime = DEFAULT_FLAG.toLong()
-    private val fusedLocationClient = d_2.E {
+    private val fusedLocationClient = lazy {
         LocationServices.getFusedLocationProviderClient(this)
     }
 
@@ -84,6 +82,12 @@ class WeatherActivity : BaseActivity() {
         emptyList(), emptyList(), emptyList()
     )
     private var isReady = true
+
+    /** A weather refresh started from this screen is still running. */
+    var isRefreshing = false
+
+    /** Makes the next weather pass redraw every part (update, time and temperature). */
+    var updateAll = false
 
     /**
      * The view model is kept in NotchLayoutHolder, so it is shared across activity instances and
@@ -110,20 +114,20 @@ class WeatherActivity : BaseActivity() {
         // Read before the request is made, so onRequestPermissionsResult can compare the state
         // from before the prompt with the result.
         permissionRationale =
-            PermissionUtils.shouldShowRationale(
+            ActivityCompat.shouldShowRequestPermissionRationale(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
 
         // Request code 1021 must match the check in onRequestPermissionsResult, or the result is
         // ignored.
-        PermissionUtils.requestPermissions(activity, 1021, permissions)
+        ActivityCompat.requestPermissions(activity, permissions, 1021)
     }
 
     private var currentTab = ""
 
 
-    private val locationPromptContainer = d_2.E {
+    private val locationPromptContainer = lazy {
         findViewById<LinearLayout>(R.id.linUnlockedAsFree)
     }
 
@@ -144,7 +148,7 @@ class WeatherActivity : BaseActivity() {
             // The location switch is dimmed right away, and a task is posted to run 2000 ms later,
             // matching the throttle window.
             binding?.currentLocation?.alpha = 0.3f
-            binding?.currentLocation?.postDelayed(DelayedTask(this, 3), 2000)
+            binding?.currentLocation?.postDelayed({ binding?.currentLocation?.alpha = 1f }, 2000)
             lastRefreshTime = currentTime
             // Track tab for location fallback
             if (checkMainOrSub) {
@@ -170,12 +174,9 @@ class WeatherActivity : BaseActivity() {
                 }
             } else {
                 locationRequested = DEFAULT_FLAG != 0
-                CoroutineLauncher.launch(
-                    CoroutineLauncher.createScope(MainDispatchers.dispatcher),
-                    null,
-                    WeatherUpdateLambda(this, null, DEFAULT_FLAG),
-                    3
-                )
+                CoroutineScope(Dispatchers.Main).launch {
+                    WeatherUpdateLambda(DEFAULT_FLAG, this@WeatherActivity)
+                }
             }
         } else {
             callback?.invoke()
@@ -304,12 +305,7 @@ class WeatherActivity : BaseActivity() {
         vMain.useDeviceLocale = enabled
         if (enabled) {
             DocumentQuery.startUpdates(this, vMain)
-            CoroutineLauncher.launch(
-                CoroutineLauncher.createScope(MainDispatchers.dispatcher),
-                null,
-                LottieRetryLambda(2, null, 10),
-                3
-            )
+            CoroutineScope(Dispatchers.Main).launch(block = LottieRetryLambda(2, null, 10))
         }
     }
 
@@ -326,7 +322,10 @@ class WeatherActivity : BaseActivity() {
                 if (Build.VERSION.SDK_INT >= 30) {
                     val controller = window.insetsController
                     if (controller != null) {
-                        com.google.firebase.crashlytics.internal.common.i.t(controller)
+                        controller.setSystemBarsAppearance(
+                            android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS,
+                            android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS
+                        )
                     }
                 } else {
                     window.decorView.systemUiVisibility =
@@ -349,9 +348,9 @@ class WeatherActivity : BaseActivity() {
         isReady = true
 
         // A stored value that cannot be parsed falls back to 0.0.
-        latitude = CallHistoryHost.toDoubleOrNull(AppPrefs.getCurrentWeatherLatitude(this))?.toDouble() ?: 0.0
+        latitude = CallHistoryHost.toDoubleOrNull(AppPrefs.getCurrentWeatherLatitude(this)) ?: 0.0
         longitude =
-            CallHistoryHost.toDoubleOrNull(AppPrefs.getCurrentWeatherLongitude(this, "0.0"))?.toDouble() ?: 0.0
+            CallHistoryHost.toDoubleOrNull(AppPrefs.getCurrentWeatherLongitude(this, "0.0")) ?: 0.0
 
         val viewModel = weatherViewModel
         viewModel.loadPreferences(this)
@@ -363,7 +362,7 @@ class WeatherActivity : BaseActivity() {
             // A result of 0 is PackageManager.PERMISSION_GRANTED. Any exception is treated as not
             // granted.
             val hasLocationPermission = try {
-                PermissionChecker.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ) == 0
@@ -429,7 +428,7 @@ class WeatherActivity : BaseActivity() {
         binding2.changeTemperatureFormat.setOnClickListener(WeatherClickListener(this, 2))
         binding2.changeAppearance.setOnClickListener(WeatherClickListener(this, 3))
         binding2.searchCity.setOnClickListener(
-            com.yandex.div.core.view2.divs.d_2(24, this, binding2)
+            com.yandex.div.core.view2.divs.DispatchingClickListener(24, this, WeatherCallback(this, binding2, 3))
         )
         viewModel.temperatureFormatLive.observe(
             this,
@@ -518,17 +517,14 @@ class WeatherActivity : BaseActivity() {
         binding2.InfoView.visibility = View.VISIBLE
         binding2.currentLocation.setOnCheckedChangeListener(WeatherCallback(this, binding2, 7))
         binding2.switchShowInSmallNotch.setOnCheckedChangeListener(SwitchCheckListener(this, 0))
-        CoroutineLauncher.launch(
-            CoroutineLauncher.createScope(IoDispatcher.dispatcher),
-            null,
-            WeatherUpdateLambda(this, null, 3),
-            3
-        )
+        CoroutineScope(Dispatchers.IO).launch {
+            WeatherUpdateLambda(3, this@WeatherActivity)
+        }
     }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String?>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -566,7 +562,7 @@ class WeatherActivity : BaseActivity() {
         // screen. The marker is cleared afterwards whether or not the permission was granted.
         if (PreferenceStore.getBoolean(this, "LocationPermissionFlow", DEFAULT_FLAG != 0)) {
             val granted = try {
-                PermissionChecker.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ) == 0

@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import adapters.MultiTypeAdapter
-import adconfig.AdConfig
+import config.AdConfig
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
 import android.os.Build
@@ -18,7 +18,7 @@ import com.google.firebase.crashlytics.internal.common.i
 import app.lanrano.WhatsUseBinding
 import edgetoedge.EdgeToEdgeHelper
 import app.listeners.SplashInsetsListener
-import textutils.StringUtils2
+import strings.StringUtils2
 import viewsupport.ViewInsetsHelper
 import yandex.YandexAdLoader
 

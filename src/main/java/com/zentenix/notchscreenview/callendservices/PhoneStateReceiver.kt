@@ -14,13 +14,13 @@ import fb.CallStateHolder
 import fb.CallStateStore
 import gb.CallTimeStore
 import ia.CallViewUpdater
-import ib.CallState
+import com.zentenix.notchscreenview.service.voIpUtils.VoIPCallStatus as CallState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import mb.PermissionHelper
+import app.keywords.AppPrefs
 import pb.CallOverlayManager
-import tb.NotchPreferences
+import app.keywords.PreferenceStore
 import tb.SystemPermissions
 
 /**
@@ -103,44 +103,44 @@ class PhoneStateReceiver : BroadcastReceiver() {
                 false
             }
 
-            val isNotchEnabled = NotchPreferences.isCallNotchEnabled(context)
-            val isDynamicServiceNotchEnabled = NotchPreferences.isDynamicNotchEnabled(context)
+            val isNotchEnabled = PreferenceStore.isCallEnabled(context)
+            val isDynamicServiceNotchEnabled = PreferenceStore.getBoolean(context, "isIslandEnabled", false)
             val isServiceRunning = ServiceState.isServiceRunning()
             val isSystemCall = FloatingCallScreeningService.isSystemCall()
-            val isShowCallEndPage = PermissionHelper.aaa(context)
+            val isShowCallEndPage = AppPrefs.SHOWENDCALLLAYOUT(context)
 
             // Event names end in On or Off, e.g. "Call_Ringing_CallNotch_On".
             EventLogger.logEvent(
                 context,
-                "Call_Ringing_CallNotch_${if (isNotchEnabled) "On" else "Off"}"
+                "Call_Ringing_CallNotch_${if (isNotchEnabled) "On" else "Off"}", null
             )
             EventLogger.logEvent(
                 context,
-                "Call_Ringing_AccebPermi_${if (accessibility) "On" else "Off"}"
+                "Call_Ringing_AccebPermi_${if (accessibility) "On" else "Off"}", null
             )
             EventLogger.logEvent(
                 context,
-                "Call_Ringing_NotifPermi_${if (notification) "On" else "Off"}"
+                "Call_Ringing_NotifPermi_${if (notification) "On" else "Off"}", null
             )
             EventLogger.logEvent(
                 context,
-                "Call_Ringing_BatteryPermi_${if (battery) "On" else "Off"}"
+                "Call_Ringing_BatteryPermi_${if (battery) "On" else "Off"}", null
             )
             EventLogger.logEvent(
                 context,
-                "Call_Ringing_DynamicNotch_${if (isDynamicServiceNotchEnabled) "On" else "Off"}"
+                "Call_Ringing_DynamicNotch_${if (isDynamicServiceNotchEnabled) "On" else "Off"}", null
             )
             EventLogger.logEvent(
                 context,
-                "Call_Ringing_ServiceRunning_${if (isServiceRunning) "On" else "Off"}"
+                "Call_Ringing_ServiceRunning_${if (isServiceRunning) "On" else "Off"}", null
             )
             EventLogger.logEvent(
                 context,
-                "Call_Ringing_SystemCall_${if (isSystemCall) "On" else "Off"}"
+                "Call_Ringing_SystemCall_${if (isSystemCall) "On" else "Off"}", null
             )
             EventLogger.logEvent(
                 context,
-                "Call_Ringing_isShowCallEndPage_${if (isShowCallEndPage) "On" else "Off"}"
+                "Call_Ringing_isShowCallEndPage_${if (isShowCallEndPage) "On" else "Off"}", null
             )
         }
     }

@@ -10,7 +10,6 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.service.CallEndSummaryScreen
-import il.o_2
 
 /**
  * Posts a reminder notification from the intent extras, then removes the stored reminder.
@@ -103,13 +102,11 @@ class ReminderSmsReceiver : BroadcastReceiver() {
         // importance or sound.
         manager.createNotificationChannel(channel)
 
-        val i = CallEndSummaryScreen.createIntent(
+        val i = CallEndSummaryScreen.newIntentQuick(
             context,
             name,
             phone,
-            duration,
-            time
-
+            duration
         ).apply {
 
             // NEW_TASK is needed when starting from a non-activity context. CLEAR_TOP with
@@ -124,7 +121,7 @@ class ReminderSmsReceiver : BroadcastReceiver() {
 
         // FLAG_UPDATE_CURRENT replaces the extras of an earlier PendingIntent with the same
         // request code.
-        val pi = PendingIntent.getActivity(context, o_2.e(id, 0), i, piFlags)
+        val pi = PendingIntent.getActivity(context, id.coerceAtLeast(0), i, piFlags)
 
         // Uses the trimmed name, else the phone. For example, name "  " with phone "123" gives
         // "Reminder · 123"; if both are empty the title is just "Reminder".
@@ -163,7 +160,7 @@ class ReminderSmsReceiver : BroadcastReceiver() {
 
         // Uses the request code plus 10_000, so a reminder with the same id replaces its earlier
         // notification.
-        manager.notify(o_2.e(id, 0) + 10_000, notification)
+        manager.notify(id.coerceAtLeast(0) + 10_000, notification)
     }
 
     companion object {

@@ -15,7 +15,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.zentenix.notchscreenview.R
 import com.intuit.sdp.R as SdpR
 import prefs.BorderAnimationPrefs
-import helpers.PagerScrollHelper
+import pager.PagerScrollHelper
 
 /**
  * AnalogClock is a custom FrameLayout that serves as a container for different types of clock

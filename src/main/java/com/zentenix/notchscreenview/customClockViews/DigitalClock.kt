@@ -24,7 +24,7 @@ import prefs.BorderAnimationPrefs
 
 import scaling.DimensionScaler
 
-import paging.PagerScrollHelper
+import pager.PagerScrollHelper
 
 import autosize.TextViewAutoSizer
 
@@ -89,14 +89,14 @@ class DigitalClock @JvmOverloads constructor(
                     // pageIdle is true only after a drag has started, so each drag start and each
                     // settle is reported once.
                     if (pageIdle) {
-                        scrollListener?.onScrollChanged(false, pager.getCurrentItem())
+                        scrollListener?.onScrollStateChanged(false, pager.getCurrentItem())
                         pageIdle = false
                     }
                 }
 
                 ViewPager2.SCROLL_STATE_DRAGGING -> {
                     if (!pageIdle) {
-                        scrollListener?.onScrollChanged(true, -1)
+                        scrollListener?.onScrollStateChanged(true, -1)
                         pageIdle = true
                     }
                 }
@@ -108,7 +108,7 @@ class DigitalClock @JvmOverloads constructor(
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
             if (pageIdle) {
-                scrollListener?.onScrollChanged(false, position)
+                scrollListener?.onScrollStateChanged(false, position)
             }
             // Sent on every selection, including the silent reset to 1.
             selectionListener?.onClockPageChanged(currentPage)

@@ -12,10 +12,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.serviceutils.OverlayServiceHelper
-import e2.ResourceFontLoader
+import fonts.ResourceFontLoader
 import eb.BorderAnimationPrefs
 import hb.DimensionScaler
-import hb.LanguageResolver
+import localization.LanguageResolver
 import hb.OverlayViews
 import jb.CounterSync
 import java.time.Duration

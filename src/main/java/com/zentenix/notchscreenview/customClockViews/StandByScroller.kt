@@ -80,7 +80,7 @@ class StandByScroller(
             }
             return
         }
-        scrollListener?.onScroll(false, -1)
+        scrollListener?.onScrollStateChanged(false, -1)
         pendingDirection = direction
         pendingSteps = 1
         animateTo(direction)
@@ -205,7 +205,7 @@ class StandByScroller(
         if (destination == Direction.NONE) {
             if (!animating) {
                 snapBack()
-                scrollListener?.onScroll(false, -1)
+                scrollListener?.onScrollStateChanged(false, -1)
             }
         } else navigate(destination)
     }
@@ -297,7 +297,7 @@ class StandByScroller(
                 if (!animating) scroller.abortAnimation()
                 lastTouchX = event.x; lastTouchY = event.y
                 parent?.requestDisallowInterceptTouchEvent(true)
-                scrollListener?.onScroll(true, -1)
+                scrollListener?.onScrollStateChanged(true, -1)
             }
             MotionEvent.ACTION_MOVE -> {
                 // Moves are ignored while animating because the scroller owns the offset then.
@@ -323,7 +323,7 @@ class StandByScroller(
             MotionEvent.ACTION_UP -> {
                 touching = false
                 velocityTracker?.let {
-                    it.computeCurrentVelocity(1000, maxFlingVelocity)
+                    it.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                     onFling(if (orientation == 0) it.xVelocity else it.yVelocity)
                 }
                 recycleVelocityTracker()

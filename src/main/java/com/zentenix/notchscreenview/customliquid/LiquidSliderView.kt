@@ -225,7 +225,7 @@ import kotlin.math.roundToInt
         invalidate()
     }
 
-    private fun isLayoutRtl(): Boolean = layoutDirection == LAYOUT_DIRECTION_RTL
+    private fun isRtlLayout(): Boolean = layoutDirection == LAYOUT_DIRECTION_RTL
 
     private val trackLeft: Float get() = paddingLeft.toFloat()
     private val trackRight: Float get() = width.toFloat() - paddingRight
@@ -233,7 +233,7 @@ import kotlin.math.roundToInt
 
     private fun progressToX(progress: Float): Float {
         val p = progress.coerceIn(0f, 1f)
-        val fraction = if (isLayoutRtl()) 1f - p else p
+        val fraction = if (isRtlLayout()) 1f - p else p
         return trackLeft + trackWidth * fraction
     }
 
@@ -241,7 +241,7 @@ import kotlin.math.roundToInt
         // Dividing by at least 1 avoids division by zero before layout or when padding fills the
         // width.
         val raw = ((x - trackLeft) / trackWidth.coerceAtLeast(1f)).coerceIn(0f, 1f)
-        return if (isLayoutRtl()) 1f - raw else raw
+        return if (isRtlLayout()) 1f - raw else raw
     }
 
     private fun xToValue(x: Float): Float = valueRange.start + getValueSpan() * xToFraction(x)
@@ -385,7 +385,7 @@ import kotlin.math.roundToInt
 
         if (progress <= 0f) return
 
-        if (!isLayoutRtl()) {
+        if (!isRtlLayout()) {
             progressRect.set(trackLeft, top, trackLeft + trackWidth * progress, bottom)
         } else {
             progressRect.set(trackRight - trackWidth * progress, top, trackRight, bottom)
@@ -612,7 +612,7 @@ import kotlin.math.roundToInt
         // Pixels become value: with a 200 px track, a span of 1 and a 50 px move, 0.25 is added to
         // the start value. RTL negates the move.
         val widthPx = trackWidth.coerceAtLeast(1f)
-        val deltaX = if (isLayoutRtl()) -x else x
+        val deltaX = if (isRtlLayout()) -x else x
 
         val deltaValue = (deltaX / widthPx) * getValueSpan()
 

@@ -8,7 +8,7 @@ import c2.ColorResources
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.AppConfig
 import com.zentenix.notchscreenview.utils.SharedPrefer
-import hb.LanguageResolver
+import localization.LanguageResolver
 
 /**
  * Text view whose text comes from a string resource through LanguageResolver, and whose text

@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.customthemeviews
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.AttributeSet
-import content.ColorResources
+import c2.ColorResources
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.AppConfig
 import com.zentenix.notchscreenview.utils.SharedPrefer

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
-import content.ColorResources
+import c2.ColorResources
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.AppConfig
 import com.zentenix.notchscreenview.utils.SharedPrefer

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import content.ColorResources
+import c2.ColorResources
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.AppConfig
 import com.zentenix.notchscreenview.utils.SharedPrefer

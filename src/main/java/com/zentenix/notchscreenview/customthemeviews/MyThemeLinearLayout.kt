@@ -11,7 +11,7 @@ import c2.ColorResources
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.AppConfig
 import com.zentenix.notchscreenview.utils.SharedPrefer
-import p2.WindowInsetsHelper
+import view.WindowInsetsHelper
 
 /**
  * - LinearLayout

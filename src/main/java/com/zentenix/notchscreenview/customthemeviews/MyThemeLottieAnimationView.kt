@@ -34,9 +34,9 @@ class MyThemeLottieAnimationView @JvmOverloads constructor(
     }
 
     private fun applyTheme() {
-        // A non-null MyAppIsland.c takes precedence; the stored preference is read only when it is
+        // A non-null MyAppIsland.cachedFlag takes precedence; the stored preference is read only when it is
         // null.
-        val isDark = MyAppIsland.c ?: SharedPrefer.isCurrentThemeDark(context)
+        val isDark = MyAppIsland.cachedFlag ?: SharedPrefer.isCurrentThemeDark(context)
         val res = if (isDark) darkAnimRes else lightAnimRes
 
         // 0 means the attribute was absent, so the current animation is left unchanged.

@@ -10,7 +10,7 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.AppConfig
 import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.google.android.material.navigation.NavigationView
-import p2.WindowInsetsHelper
+import view.WindowInsetsHelper
 
 /**
  * NavigationView از Theme-features ما استفاده می‌کنه

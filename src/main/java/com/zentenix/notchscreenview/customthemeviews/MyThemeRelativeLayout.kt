@@ -9,7 +9,7 @@ import c2.ColorResources
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.AppConfig
 import com.zentenix.notchscreenview.utils.SharedPrefer
-import p2.WindowInsetsHelper
+import view.WindowInsetsHelper
 
 /**
  * RelativeLayout that takes its background and background tint per theme from XML attributes. Both

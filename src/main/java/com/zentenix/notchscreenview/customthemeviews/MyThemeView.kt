@@ -9,7 +9,7 @@ import c2.ColorResources
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.AppConfig
 import com.zentenix.notchscreenview.utils.SharedPrefer
-import p2.WindowInsetsHelper
+import view.WindowInsetsHelper
 
 /**
  * Plain View whose colour is set per theme from XML attributes. It is applied as a background tint

@@ -54,8 +54,8 @@ class CustomChargingContainerView @JvmOverloads constructor(
             setTextColor(Color.BLACK)
             typeface = ResourceFontLoader.loadFont(context, R.font.google_sans_flex_bold)
             gravity = Gravity.CENTER
-            includeFontPadding = true; setDynamicHeight(true); setXPercent(
-            1f); setTextSizePercent(0.6f); setSpaceEndPercent(0.05f)
+            includeFontPadding = true; dynamicHeight = true; xPercent =
+            1f; setTextSizePercent(0.6f); setSpaceEndPercent(0.05f)
         }
 
         contentLayout = LinearLayout(context).apply {
@@ -193,12 +193,12 @@ class CustomChargingContainerView @JvmOverloads constructor(
 
     fun startShimmer(reset: Boolean = false) {
         // With reset true, the shimmer restarts even when it is already running.
-        if (shimmering && !reset) return; shimmering = true; percentText.setDynamicHeight(true); shimmerLayout
+        if (shimmering && !reset) return; shimmering = true; percentText.dynamicHeight = true; shimmerLayout
             .startShimmer()
     }
 
     fun stopShimmer() {
-        if (!shimmering) return; shimmering = false; percentText.setDynamicHeight(false); shimmerLayout.stopShimmer()
+        if (!shimmering) return; shimmering = false; percentText.dynamicHeight = false; shimmerLayout.stopShimmer()
     }
 
     fun setBatterPercent(battery: Int) {

@@ -49,7 +49,7 @@ class ProgressDotIndicator @JvmOverloads constructor(context: Context, attrs: At
     private val inactivePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
     private val dotRect = RectF()
 
-    private var currentDot = 0
+    var currentDot = 0
     private var progress = 0f
     private var animator: ValueAnimator? = null
     private var isPaused = false

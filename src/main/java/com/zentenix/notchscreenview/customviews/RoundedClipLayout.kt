@@ -98,6 +98,22 @@ class RoundedClipLayout @JvmOverloads constructor(
     var displayRotation = 0
 
     /**
+     * Radii in cornerRadii order (top-left, top-right, bottom-right, bottom-left). The island style
+     * rounds every corner. The notch style keeps the two corners on the screen edge the notch hangs
+     * from square, which edge that is following the display rotation (0, 90, 180, 270 as
+     * Surface.ROTATION_0..3).
+     */
+    private fun calcNotchRadii(radius: Float, notch: Boolean, rotation: Int): FloatArray {
+        if (!notch) return floatArrayOf(radius, radius, radius, radius)
+        return when (rotation) {
+            1 -> floatArrayOf(0f, radius, radius, 0f)
+            2 -> floatArrayOf(radius, radius, 0f, 0f)
+            3 -> floatArrayOf(radius, 0f, 0f, radius)
+            else -> floatArrayOf(0f, 0f, radius, radius)
+        }
+    }
+
+    /**
      * corner is a 0..100 setting. 0 maps to cornerSizes[1] and 100 to cornerSizes[0], so with
      * bounds 9 and 27, corner 50 gives radius 18.
      */

@@ -20,9 +20,9 @@ class SquareImageView : LinearLayout{
 
     val imageView: ImageView
 
-    private val useHeight: Boolean
-    private var imageResId: Int
-    private var tintColor: Int
+    private var useHeight: Boolean = false
+    private var imageResId: Int = 0
+    private var tintColor: Int = 0
 
     @SuppressLint("CustomViewStyleable")
     constructor(context: Context,  attrs: AttributeSet?) : this(context, attrs, 0)

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.zentenix.notchscreenview.R
 
-import p2.k0_2
-import p2.l0_2
+import androidx.core.view.NestedScrollingParent3
+import androidx.core.view.NestedScrollingParentHelper
 
 import failures.AttachFailure
 import failures.ChildFailure
@@ -42,7 +42,7 @@ class SyncScrollLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : ViewGroup(context, attrs, defStyleAttr), k0_2 {
+) : ViewGroup(context, attrs, defStyleAttr), NestedScrollingParent3 {
 
     private var header: View? = null
     private var recyclerView: RecyclerView? = null
@@ -89,7 +89,7 @@ class SyncScrollLayout @JvmOverloads constructor(
 
     private var scrollEnabled: Boolean = true
     var collapseOnlyWhenListScrollable: Boolean = true
-    private val nestedScrollingHelper = l0_2(this)
+    private val nestedScrollingHelper = NestedScrollingParentHelper(this)
 
     init {
         val vc = ViewConfiguration.get(context)
@@ -864,13 +864,13 @@ class SyncScrollLayout @JvmOverloads constructor(
 
     // Nested Scrolling
     override fun onStartNestedScroll(child: View, target: View, axes: Int): Boolean =
-        o(child, target, axes, 0)
+        onStartNestedScroll(child, target, axes, 0)
 
-    override fun o(child: View, target: View, axes: Int, type: Int): Boolean =
+    override fun onStartNestedScroll(child: View, target: View, axes: Int, type: Int): Boolean =
         !isInEditMode && scrollEnabled && (axes and View.SCROLL_AXIS_VERTICAL) != 0
 
-    override fun i(child: View, target: View, axes: Int, type: Int) {
-        nestedScrollingHelper.c(child, target, axes, type)
+    override fun onNestedScrollAccepted(child: View, target: View, axes: Int, type: Int) {
+        nestedScrollingHelper.onNestedScrollAccepted(child, target, axes, type)
         stopFling(); cancelSettleAnimator()
         // Type 0 is what the framework callbacks pass; a new one drops the cached limit. Other
         // types reuse the last recorded limit so a following fling keeps the same bound.
@@ -881,16 +881,16 @@ class SyncScrollLayout @JvmOverloads constructor(
         }
     }
 
-    override fun getNestedScrollAxes(): Int = nestedScrollingHelper.a()
+    override fun getNestedScrollAxes(): Int = nestedScrollingHelper.nestedScrollAxes
 
     override fun onNestedScrollAccepted(child: View, target: View, axes: Int) {
-        i(child, target, axes, 0)
+        onNestedScrollAccepted(child, target, axes, 0)
     }
 
-    override fun onStopNestedScroll(target: View) { j(target, 0) }
+    override fun onStopNestedScroll(target: View) { onStopNestedScroll(target, 0) }
 
-    override fun j(target: View, type: Int) {
-        nestedScrollingHelper.d(target, type)
+    override fun onStopNestedScroll(target: View, type: Int) {
+        nestedScrollingHelper.onStopNestedScroll(target, type)
         // At the end of a drag the limit is recomputed and any offset beyond it is settled.
         if (type == 0 && scrollState == ScrollState.DRAGGING) {
             cachedMaxOffset = computeMaxOffset(); lastMaxOffset = cachedMaxOffset
@@ -904,19 +904,19 @@ class SyncScrollLayout @JvmOverloads constructor(
     }
 
     override fun onNestedScroll(target: View, dxC: Int, dyC: Int, dxU: Int, dyU: Int) {
-        n(target, dxC, dyC, dxU, dyU, 0)
+        onNestedScroll(target, dxC, dyC, dxU, dyU, 0)
     }
 
-    override fun n(target: View, dxC: Int, dyC: Int, dxU: Int, dyU: Int, type: Int) {
+    override fun onNestedScroll(target: View, dxC: Int, dyC: Int, dxU: Int, dyU: Int, type: Int) {
         // The consumed array given to m is not read afterwards.
-        m(target, dxC, dyC, dxU, dyU, type, IntArray(2))
+        onNestedScroll(target, dxC, dyC, dxU, dyU, type, IntArray(2))
     }
 
     override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray) {
-        k(target, dx, dy, consumed, 0)
+        onNestedPreScroll(target, dx, dy, consumed, 0)
     }
 
-    override fun k(target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
+    override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
         // Only upward scrolls are taken here: the header collapses before the list scrolls, and
         // consumed[1] reports the part taken.
         if (dy > 0) {
@@ -945,7 +945,7 @@ class SyncScrollLayout @JvmOverloads constructor(
      */
     override fun onNestedFling(target: View, velX: Float, velY: Float, consumed: Boolean): Boolean = false
 
-    override fun m(
+    override fun onNestedScroll(
         target: View, dxC: Int, dyC: Int,
         dxU: Int, dyU: Int, type: Int, consumed: IntArray,
     ) {

@@ -6,16 +6,17 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import calldao.BlockDaoImpl
 import calldao.CallDaoImpl
+import app.callhistory.BlockDao
 import app.callhistory.CallDao
 import callhistory.CallDatabaseOpenHelperDelegate
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
-import sqlitedb.OpenHelper
-import sqlitedb.OpenHelperConfiguration
-import sqliteimpl.DefaultOpenHelper
 
 @Suppress("DEPRECATION", "INTERNAL_COMPONENT_USED_IN_PUBLIC_INLINE")
 @SuppressLint("RestrictedApi", "CheckResult")
@@ -24,7 +25,16 @@ class CallDatabase_Impl : CallDatabase() {
     @Volatile
     private var callDao_Impl: CallDaoImpl? = null
 
-    override fun createOpenHelper(config: DatabaseConfiguration): OpenHelper {
+    @Volatile
+    private var blockDao_Impl: BlockDaoImpl? = null
+
+    /** Called by the open helper delegate once the database is open. */
+    fun onDatabaseOpened(db: SupportSQLiteDatabase) {
+        mDatabase = db
+        internalInitInvalidationTracker(db)
+    }
+
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         // The two hashes identify the schema; they must change whenever the call_history schema
         // changes.
         val openHelperCallback = RoomOpenHelper(
@@ -32,29 +42,28 @@ class CallDatabase_Impl : CallDatabase() {
             "f062d45bb963bc00e51b8f4c5b53d2aa",
             "ab5f6465d4a758edd584089a26130da1"
         )
-        val helperConfiguration = OpenHelperConfiguration(
-            config.context,
-            config.name,
-            openHelperCallback,
-            false
-        )
+        val helperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+            .name(config.name)
+            .callback(openHelperCallback)
+            .build()
         return config.sqliteOpenHelperFactory.create(helperConfiguration)
     }
 
     override fun createInvalidationTracker(): InvalidationTracker {
-        // Only call_history is tracked; the empty maps mean no shadow tables and no views.
-        return InvalidationTracker(this, HashMap(0), HashMap(0), "call_history")
+        // Both tables are tracked; the empty maps mean no shadow tables and no views.
+        return InvalidationTracker(this, HashMap(0), HashMap(0), "call_history", "blocked_numbers")
     }
 
     override fun clearAllTables() {
         // Throws when called on the main thread.
         super.assertNotMainThread()
 
-        val writableDatabase_ = (super.getOpenHelper() as DefaultOpenHelper).getWritableDatabase()
+        val writableDatabase_ = super.openHelper.writableDatabase
         try {
             super.beginTransaction()
 
             writableDatabase_.execSQL("DELETE FROM `call_history`")
+            writableDatabase_.execSQL("DELETE FROM `blocked_numbers`")
 
             super.setTransactionSuccessful()
 
@@ -82,6 +91,16 @@ class CallDatabase_Impl : CallDatabase() {
         }
     }
 
+    override fun blockDao(): BlockDao {
+        if (blockDao_Impl != null) return blockDao_Impl as BlockDaoImpl
+
+        synchronized(this) {
+            if (blockDao_Impl == null) blockDao_Impl = BlockDaoImpl(this)
+
+            return blockDao_Impl as BlockDaoImpl
+        }
+    }
+
     override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         return ArrayList()
     }
@@ -90,6 +109,7 @@ class CallDatabase_Impl : CallDatabase() {
         val map_ = HashMap<Class<*>, List<Class<*>>>()
         // CallDao needs no type converters.
         map_[CallDao::class.java] = Collections.emptyList()
+        map_[BlockDao::class.java] = Collections.emptyList()
         return map_
     }
 

@@ -39,9 +39,9 @@ import billing.BillingClientWrapper
 import ads.AdDisplayHelper
 import ads.AdManager
 import ads.ActionRunner
-import common.AdConfig
-import common.GradientHelper
-import common.ShareLinkHelper
+import config.AdConfig
+import utils.GradientHelper
+import config.ShareLinkHelper
 import localization.LanguageResolver
 import purchases.PurchaseRepository
 import dialogs.InternetDialogHelper
@@ -344,7 +344,7 @@ class Discount70PercentDealActivity : BaseActivity() {
                 PurchaseRepository.handleBillingError(this@Discount70PercentDealActivity, response)
             }
 
-            override fun onProductsFetched(productDetails: MutableList<ProductInfo>) {
+            override fun onProductsFetched(productDetails: List<ProductInfo>) {
                 if (productDetails.isNotEmpty()) {
                     for (info in productDetails) {
                         // Each product is cached before the views are updated, so
@@ -377,7 +377,7 @@ class Discount70PercentDealActivity : BaseActivity() {
             // Every purchase is tracked and saved. Only ids listed in getPurchaseProductIds get
             // the purchase log and onPurchaseCompleted, posted to the UI thread. A failure in
             // logPurchase does not stop onPurchaseCompleted.
-            override fun onProductsPurchased(purchases: MutableList<PurchaseInfo>) {
+            override fun onProductsPurchased(purchases: List<PurchaseInfo>) {
                 var productId: String
                 if (purchases.isNotEmpty()) {
                     for (info in purchases) {
@@ -401,7 +401,7 @@ class Discount70PercentDealActivity : BaseActivity() {
                 refreshClaimState()
             }
 
-            override fun onPurchasedProductsFetched(errorType: PurchaseErrorReason, errors: MutableList<PurchaseInfo>) {
+            override fun onPurchasedProductsFetched(errorType: PurchaseErrorReason, errors: List<PurchaseInfo>) {
                 PurchaseRepository.handleRestoredPurchases(this@Discount70PercentDealActivity, errors)
                 refreshClaimState()
             }

@@ -49,10 +49,10 @@ import listeners.BillingListener
 import ads.ActionRunner
 import ads.AdDisplayHelper
 import ads.AdManager
-import ui.AdConfig
-import ui.GradientHelper
-import ui.ShareLinkHelper
-import locale.LanguageResolver
+import config.AdConfig
+import utils.GradientHelper
+import config.ShareLinkHelper
+import localization.LanguageResolver
 import repository.PurchaseRepository
 
 class DiscountChristmasDealActivity : BaseActivity() {
@@ -503,8 +503,8 @@ class DiscountChristmasDealActivity : BaseActivity() {
         AdManager.showInterstitial(
             activity = this,
             adUnitId = AdConfig.getInterstitialAdId(),
-            onAdShowing = { /* no-op */ },
-            onAdDismissed = { closeActivity() }
+            onLoadFailed = { /* no-op */ },
+            onComplete = { closeActivity() }
         )
     }
 

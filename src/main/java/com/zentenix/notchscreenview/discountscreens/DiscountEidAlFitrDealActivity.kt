@@ -50,7 +50,7 @@ import ads.AdDisplayHelper
 import ads.AdManager
 import config.AdConfig
 import config.ShareLinkHelper
-import language.LanguageResolver
+import localization.LanguageResolver
 import repository.PurchaseRepository
 import dialogs.InternetDialogHelper
 import billingmodels.PurchaseErrorReason

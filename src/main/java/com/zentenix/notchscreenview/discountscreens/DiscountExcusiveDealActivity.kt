@@ -52,9 +52,9 @@ import managers.AdManager
 import prefs.BorderAnimationPrefs
 import premium.PremiumRouter
 import purchases.PurchaseRepository
-import utils.AdConfig
+import config.AdConfig
 import utils.GradientHelper
-import utils.ShareLinkHelper
+import config.ShareLinkHelper
 
 class DiscountExcusiveDealActivity : BaseActivity() {
 

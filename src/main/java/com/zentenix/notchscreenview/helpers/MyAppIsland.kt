@@ -51,7 +51,7 @@ class MyAppIsland : sh(0) , DefaultLifecycleObserver , Application.ActivityLifec
 
     @SuppressLint("ApplySharedPref", "UseKtx")
     override fun onCreate() {
-        super.onCreate()
+        super<sh>.onCreate()
 
         try {
             // Normal prefs are readable only after the user unlocks; before that, device-protected
@@ -177,7 +177,7 @@ class MyAppIsland : sh(0) , DefaultLifecycleObserver , Application.ActivityLifec
                                 appDetail_.link != null &&
                                 !TextUtils.isEmpty(appDetail_.link)
                             ) {
-                                if (!SplashActivity.isLaunched && AdDispatcher.current != null) {
+                                if (!SplashActivity.isLaunched && AdDispatcher.instance != null) {
                                     Handler(Looper.getMainLooper()).postDelayed({ }, 100)
                                 }
                             }
@@ -327,7 +327,11 @@ class MyAppIsland : sh(0) , DefaultLifecycleObserver , Application.ActivityLifec
     }
 
     companion object {
+        @get:JvmName("instanceRef")
         var instance: MyAppIsland? = null
+
+        /** The same as instance, for callers that use the getter form. */
+        fun getInstance(): MyAppIsland? = instance
 
         var stateHolder: AdState? = null
         var adHelper: AdDispatcher? = null
@@ -345,12 +349,29 @@ class MyAppIsland : sh(0) , DefaultLifecycleObserver , Application.ActivityLifec
          * 10 * 60 * 60 * 1000 = 36,000,000 ms.
          */
         const val TEN_HOURS_MILLIS = 10 * 60 * 60 * 1000L
+
+        /** AppPrefs keys of the notch's silent mode, keep-screen-on and click-disable switches. */
+        const val silentModeKey = "key_silent_mode"
+        const val keepScreenOnKey = "key_keep_screen_on"
+        const val flagDisableClick = "key_disable_click"
+
+        /** Logs a category/action analytics event. */
+        fun logEvent(context: Context?, category: String, action: String?) =
+            AnalyticsHelper.logEvent(context, category, action)
         }
+
+    /** The remote app details; the same as appDetails. */
+    fun getDetailApp(): ModelDetailApp? = appDetails
+
+    fun getModelHelper(): ModelDetailApp? = appDetails
+
+    fun getAppDetails(): ModelDetailApp? = appDetails
 
     /**
      * Null when prefs is unavailable, the key is missing (Gson yields null for "", so !! throws
      * and is caught) or the JSON is malformed.
      */
+    @get:JvmName("appDetailsRef")
     val appDetails: ModelDetailApp?
         get() {
             var detailsApp : ModelDetailApp? = null

@@ -7,4 +7,9 @@ data class UserMoment (
     val userName: String,
     val userImage: Any,
     val countryName: String
-)
+) {
+    // The names the premium screen's moment slots read.
+    val name: String get() = userName
+    val country: String get() = countryName
+    val imageRes: Int get() = userImage as Int
+}

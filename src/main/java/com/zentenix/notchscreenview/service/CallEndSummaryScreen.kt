@@ -52,7 +52,7 @@ import com.zentenix.notchscreenview.activity.ExploreNewActivity
 import com.zentenix.notchscreenview.activity.SplashActivity
 import com.zentenix.notchscreenview.db.CallDatabase
 import com.zentenix.notchscreenview.helpers.MyAppIsland
-import com.zentenix.notchscreenview.languageutils.MyLanguageTextView
+import com.zentenix.notchscreenview.customthemeviews.MyLanguageTextView
 import com.zentenix.notchscreenview.languageutils.MyUtils
 
 import ads.AdFlags
@@ -62,6 +62,7 @@ import ads.NativeAdManager
 import adapters.SimAdapter
 
 import app.callhistory.CallAdapter
+import app.callhistory.CallAllItem
 import app.callhistory.CallListener
 import app.callhistory.CallRecord
 import config.AdConfig
@@ -170,7 +171,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallListener {
         lifecycleScope.launch {
             try {
                 dao.getCalls().collect { calls ->
-                    callAdapter?.submitList(calls)
+                    callAdapter?.submitList(calls.map { CallAllItem(it, 0) })
                     cl_loading.visibility = View.GONE
                     recyclerView.visibility = View.VISIBLE
                 }
@@ -222,7 +223,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallListener {
 
         // The ad area is hidden for subscribed or premium users, or when offline with no ad
         // already held by any of the three ad managers.
-        if (AppPrefs.isSubscribed(this) || AdConfig.isPremium() || (!PopupSettingsStore.isNetworkConnected(this) && AdLoaderHelper.getNativeAdSecondary() == null && (YandexNativeAdManager.adQueue == null || YandexNativeAdManager.adQueue.isEmpty()) && NativeAdManager.nativeAd == null)) {
+        if (AppPrefs.isSubscribed(this) || AdConfig.isPremium() || (!PopupSettingsStore.isNetworkConnected(this) && AdLoaderHelper.nativeAdSecondary == null && (YandexNativeAdManager.adQueue == null || YandexNativeAdManager.adQueue.isEmpty()) && NativeAdManager.nativeAd == null)) {
             call_info_adLay.visibility = View.GONE
         }
 
@@ -491,8 +492,8 @@ class CallEndSummaryScreen : AppCompatActivity(), CallListener {
         // The Yandex setting takes precedence; otherwise the network name prefix "google" or "fb"
         // selects the loader, and any other value shows nothing.
         if (AdConfig.isYandexEnabled(this@CallEndSummaryScreen)) {
-            val bigYandNativeView = YandexNativeAdManager.getNativeAdLoader()
-            YandexNativeAdManager.showNativeBanner(this,findViewById(R.id.parentBigYandNative), findViewById(R.id.frameBigYandNative), 24)
+            val bigYandNativeView = YandexNativeAdManager.nativeAdLoader
+            YandexNativeAdManager.showNativeBanner(this,findViewById(R.id.parentBigYandNative), findViewById(R.id.frameBigYandNative))
         } else if (!TextUtils.isEmpty(AdConfig.getAdNetwork()) && AdConfig.getAdNetwork().startsWith("google")) {
             AdLoaderHelper.showCallEndAd(this@CallEndSummaryScreen,
                 findViewById<FrameLayout>(R.id.framMedium),

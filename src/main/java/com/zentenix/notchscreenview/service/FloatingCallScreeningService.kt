@@ -11,6 +11,12 @@ class FloatingCallScreeningService: CallScreeningService()  {
         var schemeSpecificPart = ""
         var handlerCallIsSystem: Handler? = null
         var isCallIsSystemCall = false
+
+        fun isSystemCall(): Boolean = isCallIsSystemCall
+
+        fun setSystemCall(value: Boolean) {
+            isCallIsSystemCall = value
+        }
     }
 
     override fun onScreenCall(details: Call.Details) {

@@ -19,14 +19,14 @@ import com.zentenix.notchscreenview.Models.ScreenRecordingNotifiDataClass
 
 import app.notch.AdHelper
 import notch.CallNotificationState
-import notch.IslandState
+import app.notch.IslandState
 import app.notch.NotifHelper
 import app.notch.ViewVisibility
 
 import app.keywords.AlarmNotificationData
 import app.keywords.KeywordMatcher
 
-import imaging.toBitmapImage
+import app.call.notification.NotificationIconHelper.drawableToBitmap
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -91,14 +91,14 @@ class FloatingNotifService : NotificationListenerService() {
         try {
             // All island updates below run only while the accessibility service is up and its big
             // view exists.
-            if (MyAccesibilityService.isServiceRunning == true && MyAccesibilityService.mFloatingBigView != null) {
+            if (MyAccesibilityService.isServiceRunning() && MyAccesibilityService.mFloatingBigView != null) {
 
 
                 // This is a fresh scope, not serviceScope, so cancelling serviceScope in onDestroy
                 // does not stop this work or the other ad hoc launches below.
                 CoroutineScope(Dispatchers.IO).launch {
 
-                    onNotificationRemovedFloatingBlock(sbn,this@FloatingNotifService)
+                    onNotificationRemovedFloatingBlock(sbn)
                 }
 
 
@@ -107,7 +107,7 @@ class FloatingNotifService : NotificationListenerService() {
                 if (pckg.toString() == "com.google.android.apps.maps") {
                     IslandState.lastMapsTime = SystemClock.elapsedRealtime()
                     CoroutineScope(Dispatchers.Main).launch {
-                        onNotificationRemovedMapsBlock()
+                        cleanUpRemovedNotification()
 
                     }
                 }
@@ -144,7 +144,7 @@ class FloatingNotifService : NotificationListenerService() {
                     // Alarm actions, cached texts and alarm flags are reset only when the removed
                     // notification counts as an alarm.
                     if (!shouldSkipAlarm) {
-                        CoroutineScope(Dispatchers.Main).launch { onNotificationRemovedAlarmBlock() }
+                        CoroutineScope(Dispatchers.Main).launch { checkAlarmAndMapLayouts() }
                         ViewVisibility.hideWithFlags(2)
                         dismissAction = null
                         snoozeAction = null
@@ -173,7 +173,7 @@ class FloatingNotifService : NotificationListenerService() {
 
                     CoroutineScope(Dispatchers.Default).launch {
 
-                        onNotificationRemovedClockBlock(channelId,pckg,title,text,sbn,this@FloatingNotifService)
+                        processNotificationText(channelId.orEmpty(),pckg,title,text,sbn,this@FloatingNotifService)
 
                     }
                 }
@@ -182,7 +182,7 @@ class FloatingNotifService : NotificationListenerService() {
                 if (pckg.contains("timer", ignoreCase = true) || pckg.contains("stopwatch", ignoreCase = true)
                     || pckg.contains("clock", ignoreCase = true) || pckg.contains("alarm", ignoreCase = true)
                 ) {
-                    CoroutineScope(Dispatchers.Default).launch {onNotificationRemovedTimerBlock(sbn, title, text,this@FloatingNotifService)}
+                    CoroutineScope(Dispatchers.Default).launch {handleRemovedTimerNotif(sbn, title.orEmpty(), text.orEmpty())}
 
 
                     MyAccesibilityService.touchView?.visibility = View.VISIBLE
@@ -212,7 +212,7 @@ class FloatingNotifService : NotificationListenerService() {
                     if (isHandled) {
 
                         CoroutineScope(Dispatchers.Main).launch {
-                            onNotificationRemovedScreenBlock()
+                            clearScreenRecordingLayouts()
                         }
 
                     }
@@ -357,7 +357,7 @@ class FloatingNotifService : NotificationListenerService() {
                             val drawable = view.drawable
                             if (drawable != null) {
                                 val bitmap = (drawable as? BitmapDrawable)?.bitmap
-                                    ?: drawable.toBitmapImage()
+                                    ?: drawableToBitmap(drawable)
                                 if(toHex(getAverageColor(bitmap))!="#000000"){
                                     return bitmap
                                 }
@@ -368,7 +368,7 @@ class FloatingNotifService : NotificationListenerService() {
                         val drawable = view.drawable
                         if (drawable != null) {
                             return (drawable as? BitmapDrawable)?.bitmap
-                                ?: drawable.toBitmapImage()
+                                ?: drawableToBitmap(drawable)
                         }
 
                     }

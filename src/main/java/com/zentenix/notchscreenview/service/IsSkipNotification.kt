@@ -1,8 +1,6 @@
 package com.zentenix.notchscreenview.service
 
 import android.service.notification.StatusBarNotification
-import androidx.compose.runtime.k_2
-import androidx.compose.runtime.r1_2
 import checks.StringContextCheck
 import kotlin.jvm.internal.Ref
 import app.notch.NotificationActionFilter
@@ -14,6 +12,8 @@ import app.notch.RecorderOrCallFilter
 import app.notch.StringMatchPredicate
 import rules.TextActionMatcher
 import rules.TextPackageMatcher
+import rules.ChannelTextMatcher
+import rules.GroupSummaryCheck
 import app.notch.WhatsAppInboxStyleCheck
 
 /**
@@ -61,60 +61,50 @@ suspend fun FloatingNotifService.isSkipNotification(
             StringMatchPredicate(pkgname, 1),
             StringMatchPredicate(pkgname, 2),
 
-            NotificationMatcher(trimmedTitle, rawText, 12),
-            NotificationMatcher(trimmedTitle, rawText, 14),
+            // The matcher's own argument orders: (package, text, title) for Gmail duplicates,
+            // WhatsApp and Instagram echoes and the battery saver; (title, text, package) for the
+            // system's charging and battery notices.
+            NotificationMatcher(pkgname, rawText, rawTitle, 0),
+            NotificationMatcher(pkgname, rawText, rawTitle, 1),
+            NotificationMatcher(pkgname, rawText, rawTitle, 2),
+            NotificationMatcher(trimmedTitle, rawText, pkgname, 3),
+            NotificationMatcher(trimmedTitle, rawText, pkgname, 4),
+            NotificationMatcher(pkgname, rawText, rawTitle, 5),
             TextPackageMatcher(trimmedTitle, rawText, pkgname, 3),
             TextPackageMatcher(trimmedTitle, rawText, pkgname, 4),
-            NotificationMatcher(trimmedTitle, rawText, 15),
             TextPackageMatcher(pkgname, trimmedTitle, rawText, 5),
 
             StringMatchPredicate(trimmedTitle, 4),
             StringContextCheck(5, trimmedTitle, context),
             StringMatchPredicate(trimmedTitle, 3),
-            NotificationMatcher(rawText, pkgname, 13),
-            NotificationMatcher(trimmedTitle, pkgname, 16),
 
             StringMatchPredicate(trimmedTitle, 5),
             WhatsAppInboxStyleCheck(pkgname, actions, template, 0),
             WhatsAppInboxStyleCheck(pkgname, actions, template, 1),
 
 
-            NotificationMatcher(pkgname, template, 17),
-            NotificationMatcher(pkgname, template, 18),
             StringMatchPredicate(template, 0),
 
             TextPackageMatcher(pkgname, rawText, rawTitle, 0),
 
 
-            NotificationMatcher(trimmedTitle, rawText, 0),
-            NotificationMatcher(trimmedTitle, rawText, 1),
-            NotificationMatcher(trimmedTitle, rawText, 2),
-            NotificationMatcher(trimmedTitle, rawText, 3),
-            NotificationFilter(pkgname, actions, rawTitle, rawText),
+            { NotificationFilter(pkgname, actions, rawTitle, rawText).invoke() },
 
 
-            NotificationMatcher(pkgname, trimmedTitle, 4),
-            NotificationMatcher(pkgname, trimmedTitle, 5),
-            NotificationMatcher(pkgname, trimmedTitle, 6),
-            r1_2(sbnnotif, 8),
+            GroupSummaryCheck(sbnnotif),
 
             TextPackageMatcher(pkgname, selfName, rawTitle, 1),
             TextPackageMatcher(pkgname, selfName, rawTitle, 2),
 
-            NotificationMatcher(pkgname, trimmedTitle, 7),
-            NotificationMatcher(pkgname, trimmedTitle, 8),
-            NotificationMatcher(pkgname, trimmedTitle, 9),
-            NotificationMatcher(pkgname, trimmedTitle, 10),
 
-            NotificationMatcher(pkgname, rawText, 11),
             TextActionMatcher(rawText, actions, 0), NotificationContentMatcher(pkgname, sbnnotif, actions, rawTitle, rawText),
             NotificationActionFilter(sbnnotif, rawTitle, rawText, bigtext, pkgname, template, actions),
             RecorderOrCallFilter(pkgname, sbnnotif, 1), TextActionMatcher(rawText, actions, 1),
-            k_2(pkgname, rawText, sbnnotif, 2),
+            ChannelTextMatcher(pkgname, rawText, sbnnotif, 2),
             StringContextCheck(6, pkgname, subText),
 
-            k_2(channelId, pkgname, bigtext, 3),
-            NotificationFilter(pkgname, sbnnotif, actions, template),
+            ChannelTextMatcher(channelId, pkgname, bigtext, 3),
+            { NotificationFilter(pkgname, sbnnotif, actions, template).invoke() },
         ).any {
             // A rule that returns something other than a Boolean fails the cast, which is caught
             // here and counts as no match.

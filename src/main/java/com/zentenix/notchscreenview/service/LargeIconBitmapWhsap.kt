@@ -5,7 +5,7 @@ import android.app.Person
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
-import bitmaps.renderToBitmap
+import app.call.notification.NotificationIconHelper.drawableToBitmap
 
 /**
  * Returns null below API 28, for any package other than the two WhatsApp ones, or when no icon
@@ -38,7 +38,7 @@ suspend fun largeIconBitmapWhsap(
                 val icon = sbnnotif.getLargeIcon()
                 val drawable = icon?.loadDrawable(sbn.context)
 
-                largeIconBitmapWhsap = drawable?.renderToBitmap()
+                largeIconBitmapWhsap = drawable?.let { drawableToBitmap(it) }
 
             } else {
                 // One-to-one chat: use the sender's avatar, the last message's sender wins.
@@ -49,7 +49,7 @@ suspend fun largeIconBitmapWhsap(
                         val sender = parcelable.getParcelable<Person>("sender_person")
                         sender?.icon?.let { icon ->
                             val drawable = icon.loadDrawable(sbn.context)
-                            drawable?.renderToBitmap()?.let { bitmap ->
+                            drawable?.let { drawableToBitmap(it) }?.let { bitmap ->
                                 largeIconBitmapWhsap = bitmap
 
                             }

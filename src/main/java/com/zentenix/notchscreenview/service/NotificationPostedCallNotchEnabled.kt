@@ -2,7 +2,7 @@ package com.zentenix.notchscreenview.service
 
 import app.keywords.PreferenceStore
 
-private class NotificationPostedCallNotchEnabled(
+internal class NotificationPostedCallNotchEnabled(
     private val service: FloatingNotifService
 ) {
 

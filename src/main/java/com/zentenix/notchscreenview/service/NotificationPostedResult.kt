@@ -13,7 +13,7 @@ import com.zentenix.notchscreenview.Models.NotificationData
 import com.zentenix.notchscreenview.languageutils.MyUtils
 import app.keywords.PopupSettingsStore
 import app.notch.NotificationTextHelper
-import imageutils.drawableToBitmap
+import app.call.notification.NotificationIconHelper.drawableToBitmap
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
@@ -209,7 +209,7 @@ internal class NotificationPostedResult(
             if (item.title == title.element &&
                 item.text == text.element &&
                 item.pkgname == pkgname &&
-                item.whenTimeText == whenTimeText) {
+                item.whenTime == whenTimeText) {
                 exists = true
                 break
             }
@@ -227,13 +227,13 @@ internal class NotificationPostedResult(
                     title.element,
                     text.element,
                     icon = icon,
-                    coverImg = coverImg.element,
-                    picture = picture,
-                    coverLargeIcon = coverLargeIconRender,
+                    coverMusicImg = coverImg.element,
+                    bigPicture = picture,
+                    largeIcon = coverLargeIconRender,
                     time = time,
-                    whenTime = MyUtils.sanitizeWhenTime(whenTime),
+                    realWhenTime = MyUtils.sanitizeWhenTime(whenTime),
                     pkgname = pkgname,
-                    whenTimeText = whenTimeText
+                    whenTime = whenTimeText
                 )
             )
 

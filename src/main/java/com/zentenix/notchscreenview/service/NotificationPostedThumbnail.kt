@@ -4,12 +4,12 @@ import android.app.Notification
 import android.graphics.Bitmap
 import android.graphics.drawable.Icon
 import android.service.notification.StatusBarNotification
-import imageutils.drawableToBitmap
+import app.call.notification.NotificationIconHelper.drawableToBitmap
 
 /**
  * Produces a thumbnail from the notification's large icon, trying each source in a fixed order.
  */
-private class NotificationPostedThumbnail(
+internal class NotificationPostedThumbnail(
     private val service: FloatingNotifService,
     private val sbn: StatusBarNotification?,
 ) {

@@ -41,13 +41,17 @@ class FlashyBorderView : View {
         setShadowLayer(3f, 0f, 0f, color)
     }
     private val path = Path()
-    private var pathLength = 0f
-    private var dashOffsetA = 0f
-    private var dashOffsetB = 0f
+    internal var pathLength = 0f
+    internal var dashOffsetA = 0f
+    internal var dashOffsetB = 0f
     private var dashGap = 60f
     private var flowAnimator: ValueAnimator? = null
     private var pulseAnimator: ValueAnimator? = null
     private var handler: Handler? = null
+
+    /** The handler the animation steps are posted on; null until the first restart. */
+    internal val animationHandler: Handler?
+        get() = handler
     private var pending = false
     /**
      * Used when preferences cannot be read in init.

@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  * so startup continues even without config.
  */
 object RemoteUtils {
-    private fun onConfigFetched(remoteConfig: FirebaseRemoteConfig,activity:Activity,task:Task<*>) {
+    fun onConfigFetched(remoteConfig: FirebaseRemoteConfig,activity:Activity,task:Task<*>) {
         if (task.isSuccessful) {
             try {
                 val appDetailsJson: String = remoteConfig.getString("appdetail")
@@ -74,7 +74,7 @@ object RemoteUtils {
     }
 
     private fun checkForUpdateExist(activity: Activity) {
-        CoroutineScope(Dispatchers.Main).launch(block = NotchCoroutine(activity))
+        CoroutineScope(Dispatchers.Main).launch(block = NotchCoroutine(activity, null, 7) as suspend CoroutineScope.() -> Unit)
     }
     /**
      * Gives two lowercase hex digits per byte, zero-padded: -1 becomes "ff" and 10 becomes "0a".
@@ -164,7 +164,7 @@ object RemoteUtils {
         if (AppPrefs.isPremium(context)) {
             if (!forcefully) return
         }
-        CoroutineScope(Dispatchers.IO).launch(block = DeviceStateQuery(context))
+        CoroutineScope(Dispatchers.IO).launch { DeviceStateQuery(context, 3).run() }
     }
     fun preloadRemoteConfig(context: Activity) {
         var hasInternet = false

@@ -1,7 +1,6 @@
 package com.zentenix.notchscreenview.aimodule.nativepreference
 
 import android.content.Context
-import om.PageClickCallback
 import org.json.JSONException
 
 /**
@@ -21,33 +20,33 @@ internal class SecureAppConfig private constructor(context: Context) {
     fun getLong(key: String, defValue: Long = 0L): Long =
         prefs.getLong(key, defValue)
 
-    fun getMap(key: String, defValue: Map<String, String>? = null): Map<String, String> =
+    fun getMap(key: String, defValue: Map<String, String>? = null): Map<String, String>? =
         prefs.getMap(key, defValue)
 
     @Throws(JSONException::class)
-    fun getString(key: String, defValue: String? = null): String =
+    fun getString(key: String, defValue: String? = null): String? =
         prefs.getString(key, defValue)
 
     /**
      * T::class.java loses generic arguments, so getArrayList<List<String>> passes plain List.
      */
-    inline fun <reified T> getArrayList(key: String): ArrayList<T> =
+    inline fun <reified T> getArrayList(key: String): ArrayList<T>? =
         getArrayList(key, T::class.java)
 
-    fun <T> getArrayList(key: String, clazz: Class<T>): ArrayList<T> =
+    fun <T> getArrayList(key: String, clazz: Class<T>): ArrayList<T>? =
         prefs.getArrayList(key, clazz)
 
-    inline fun <reified T> getList(key: String): ArrayList<T> =
+    inline fun <reified T> getList(key: String): ArrayList<T>? =
         getList(key, T::class.java)
 
-    fun <T> getList(key: String, clazz: Class<T>): ArrayList<T> =
+    fun <T> getList(key: String, clazz: Class<T>): ArrayList<T>? =
         prefs.getList(key, clazz)
 
     /**
      * With sync, this returns the result of commit(). Otherwise apply() runs and true is always
      * returned, whether or not the write later succeeds.
      */
-    fun update(sync: Boolean = false, block: PageClickCallback): Boolean {
+    fun update(sync: Boolean = false, block: (SecureNativePreferences.Editor) -> Unit): Boolean {
         val editor = prefs.edit()
         block.invoke(editor)
         return if (sync) editor.commit() else editor.apply().let { true }

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.liveScore.football
 
-import kq.ScrollState
+import codec.StringDecoder
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -19,24 +19,24 @@ interface FootBallApiInterface {
      */
     @GET("v1/{lang}/matches/{sport}/from/{startDateTime}/to/{endDateTime}")
     suspend fun getMatchList(
-        @Path("lang") lang: String = ScrollState.decode(-50478445209992L),
-        @Path("sport") sport: String = ScrollState.decode(-50491330111880L),
+        @Path("lang") lang: String = StringDecoder.decode(-50478445209992L),
+        @Path("sport") sport: String = StringDecoder.decode(-50491330111880L),
         @Path("startDateTime") startDateTime: String,
         @Path("endDateTime") endDateTime: String,
-        @Query("oddsPresentationConfigsId") oddsId: String = ScrollState.decode(-50521394882952L)
+        @Query("oddsPresentationConfigsId") oddsId: String = StringDecoder.decode(-50521394882952L)
     ): List<Match>
 
     @GET("v1/{lang}/match/{sport}/full/{matchId}")
     suspend fun getMatchDetails(
-        @Path("lang") lang: String = ScrollState.decode(-51431927949704L),
-        @Path("sport") sport: String = ScrollState.decode(-51444812851592L),
+        @Path("lang") lang: String = StringDecoder.decode(-51431927949704L),
+        @Path("sport") sport: String = StringDecoder.decode(-51444812851592L),
         @Path("matchId") matchId: String
     ): MatchDetails
 
 
     @GET("v1/{lang}/matches/{sport}/live")
     suspend fun getLiveMatches(
-        @Path("lang") lang: String = ScrollState.decode(-50998136252808L),
-        @Path("sport") sport: String = ScrollState.decode(-51011021154696L)
+        @Path("lang") lang: String = StringDecoder.decode(-50998136252808L),
+        @Path("sport") sport: String = StringDecoder.decode(-51011021154696L)
     ): List<Match>
 }

@@ -14,9 +14,9 @@ import retrofit2.http.Path
  */
 interface HockeyApiInterface {
     companion object Constants {
-        val labelFirst = yo.a_2.a(-57895853730184L)
-        val labelSecond = yo.a_2.a(-58007522879880L)
-        val labelThird = yo.a_2.a(-58028997716360L)
+        val labelFirst = codec.StringDecoder.decode(-57895853730184L)
+        val labelSecond = codec.StringDecoder.decode(-58007522879880L)
+        val labelThird = codec.StringDecoder.decode(-58028997716360L)
         const val DEFAULT_OFFSET = "-330"
         /**
          * Retrofit requires the base URL to end with "/". The endpoint paths have no leading
@@ -44,6 +44,6 @@ interface HockeyApiInterface {
     @GET("api/v2/sport/hockey/scheduled-events/{date}/offset/{offset}")
     suspend fun getScheduledEvents(
         @Path("date") date: String,
-        @Path("offset") offset: String = yo.a_2.a(-58479969282440L)
+        @Path("offset") offset: String = codec.StringDecoder.decode(-58479969282440L)
     ): Response<UniScoreResponse>
 }

@@ -1,8 +1,8 @@
 package com.zentenix.notchscreenview.service.voIpUtils;
 
-import gh.d_2;
-
-import nf.a_2;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public enum CallAction {
     EndCall,
@@ -12,9 +12,9 @@ public enum CallAction {
      * Built once at class load from values(), so it holds EndCall then Answer in declaration
      * order; reordering constants changes that order.
      */
-    private static final a_2 entries = d_2.j(values());
+    private static final List<CallAction> entries = Collections.unmodifiableList(Arrays.asList(values()));
 
-    public static a_2 getEntries() {
+    public static List<CallAction> getEntries() {
         return entries;
     }
 }

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.service.voIpUtils;
 
-import ja.m_2;
+import java.util.Arrays;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public final class CallPackages {
      * constant leaves this list unchanged. A new array is built on every call.
      */
     public final List<String> telegramPkg() {
-        return m_2.y(new String[]{"org.telegram.messenger", "org.thunderdog.challegram"});
+        return Arrays.asList(new String[]{"org.telegram.messenger", "org.thunderdog.challegram"});
     }
 
     /**
@@ -30,7 +30,7 @@ public final class CallPackages {
      * copied here by hand.
      */
     public final List<String> whatsAppPkg() {
-        return m_2.y(new String[]{"com.whatsapp", "com.whatsapp.w4b"});
+        return Arrays.asList(new String[]{"com.whatsapp", "com.whatsapp.w4b"});
 
     }
 }

@@ -1,8 +1,8 @@
 package com.zentenix.notchscreenview.service.voIpUtils;
 
-import gh.d_2;
-
-import nf.a_2;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public enum VoIPApps {
     TELEGRAM,
@@ -14,9 +14,9 @@ public enum VoIPApps {
      * Built once from values(), so adding or reordering constants changes both ordinals and order
      * here.
      */
-    private static final a_2 entries = d_2.j(values());
+    private static final List<VoIPApps> entries = Collections.unmodifiableList(Arrays.asList(values()));
 
-    public static a_2 getEntries() {
+    public static List<VoIPApps> getEntries() {
         return entries;
     }
 }

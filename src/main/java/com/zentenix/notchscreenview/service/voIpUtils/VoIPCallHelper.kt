@@ -17,7 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.zentenix.notchscreenview.utils.LogUtils
-import q7.y0_2
+import app.keywords.KeywordMatcher
 
 object VoIPCallHelper {
 
@@ -43,14 +43,11 @@ object VoIPCallHelper {
         val mActions: Array<Notification.Action>? = notification.actions
         // The size check guarantees actions is non-null, so the !! cannot throw; only the second
         // of two actions is inspected.
-        if (size == 2 && y0_2
-                .e(mActions!![1].title.toString())
+        if (size == 2 && KeywordMatcher.isAnswerLabel(mActions!![1].title.toString())
         ) return VoIPCallStatus.INCOMING
-        if (size == 1 && (y0_2
-                .q(
+        if (size == 1 && (KeywordMatcher.isHangUpText(
                     notification.actions[0].title.toString()
-                ) || y0_2
-                .k(
+                ) || KeywordMatcher.isRejectCall(
                     notification.actions[0].title.toString()
                 ))
         ) return VoIPCallStatus.ONGOING
@@ -60,7 +57,7 @@ object VoIPCallHelper {
 
 
     private fun isTelegramNotification(notification: StatusBarNotification): Boolean {
-        return CallPackages.telegramPkg().contains(notification.packageName)
+        return CallPackages.INSTANCE.telegramPkg().contains(notification.packageName)
     }
 
     fun isTelegramCall(notification: StatusBarNotification): Boolean {
@@ -251,7 +248,7 @@ object VoIPCallHelper {
     }
 
     private fun isWhatsAppPackages(notification: StatusBarNotification): Boolean {
-        return CallPackages.whatsAppPkg().contains(notification.packageName)
+        return CallPackages.INSTANCE.whatsAppPkg().contains(notification.packageName)
     }
 
     fun getAppIcon(notification: StatusBarNotification, context: Context): Drawable? {
@@ -311,7 +308,7 @@ object VoIPCallHelper {
         // A null actions array compares unequal to 2, so a notification without actions returns
         // false.
         if (sbn.notification.actions?.size != 2 || sbn.notification.category != Notification.CATEGORY_CALL) return false
-        return y0_2.e((sbn.notification?.actions?.get(1)?.title ?: "").toString())
+        return KeywordMatcher.isAnswerLabel((sbn.notification?.actions?.get(1)?.title ?: "").toString())
     }
     
     fun isMessengerNotification(notification: StatusBarNotification): Boolean {
@@ -349,7 +346,7 @@ object VoIPCallHelper {
             return when {
                 // Checked in order; the last two differ only in whether the chronometer is shown,
                 // and "Calling..." must match exactly, case included.
-                y0_2.s(textContent) && subTypeContent == "incoming_call" -> VoIPCallStatus.INCOMING
+                KeywordMatcher.isCallFrom(textContent) && subTypeContent == "incoming_call" -> VoIPCallStatus.INCOMING
                 textContent == "Calling..." && subTypeContent == "in_call" && !isChronometerRunning -> VoIPCallStatus.ONGOING
                 textContent == "Calling..." && subTypeContent == "in_call" && isChronometerRunning -> VoIPCallStatus.ACTIVE
                 else -> VoIPCallStatus.UNKNOWN

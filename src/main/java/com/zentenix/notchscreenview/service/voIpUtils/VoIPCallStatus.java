@@ -1,8 +1,8 @@
 package com.zentenix.notchscreenview.service.voIpUtils;
 
-import gh.d_2;
-
-import nf.a_2;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public enum VoIPCallStatus {
     INCOMING,
@@ -15,9 +15,9 @@ public enum VoIPCallStatus {
      * Filled from values() in declaration order; inserting a status shifts the ordinals of those
      * after it.
      */
-    private static final a_2 entries = d_2.j(values());
+    private static final List<VoIPCallStatus> entries = Collections.unmodifiableList(Arrays.asList(values()));
 
-    public static a_2 getEntries() {
+    public static List<VoIPCallStatus> getEntries() {
         return entries;
     }
 }

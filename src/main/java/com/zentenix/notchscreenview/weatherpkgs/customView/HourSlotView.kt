@@ -37,7 +37,7 @@ class HourSlotView : LinearLayout {
         iconView = findViewById(R.id.imgWeather)
         temperatureView = findViewById(R.id.txtTemperature)
 
-        background = q2.a.getDrawable(context, R.drawable.weather_hourly_set_background)
+        background = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.weather_hourly_set_background)
 
         // Read attributes from XML
         attrs?.let {

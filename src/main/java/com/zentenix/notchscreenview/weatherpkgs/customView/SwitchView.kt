@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.zentenix.notchscreenview.R
-import nd.ScopeBlock
 
 /**
  * An image toggle that shows onImage when checked and offImage otherwise.
@@ -19,7 +18,7 @@ class SwitchView : FrameLayout {
     private var onImageRes: Int = 0
     private var offImageRes: Int = 0
     private val switchImage: ImageView
-    private var listener: ScopeBlock? = null
+    private var listener: ((Any?) -> Unit)? = null
 
     @JvmOverloads
     constructor(
@@ -67,7 +66,7 @@ class SwitchView : FrameLayout {
     /**
      * Only one listener is kept. A later call replaces the earlier one.
      */
-    fun setOnCheckedChangeListener(listener: ScopeBlock) {
+    fun setOnCheckedChangeListener(listener: (Any?) -> Unit) {
         this.listener = listener
     }
 

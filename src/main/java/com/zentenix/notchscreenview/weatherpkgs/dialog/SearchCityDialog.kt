@@ -41,7 +41,7 @@ class SearchCityDialog(val cityListener: CitySelectListener) : BottomSheetDialog
     val dismissListener = IndexedClickListener(this,5)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return u8.e(requireContext(), theme).apply {
+        return com.google.android.material.bottomsheet.BottomSheetDialog(requireContext(), theme).apply {
             window?.attributes?.windowAnimations = R.style.BottomSheetDialogAnimation
         }
     }
@@ -64,8 +64,8 @@ class SearchCityDialog(val cityListener: CitySelectListener) : BottomSheetDialog
             bottomSheet.layoutParams = layoutParams
             bottomSheet.setBackgroundResource(R.drawable.weather_dialog_search_city_background)
             BottomSheetBehavior.from(bottomSheet).apply {
-                L(3)
-                K = true
+                state = BottomSheetBehavior.STATE_EXPANDED
+                skipCollapsed = true
             }
         }
     }

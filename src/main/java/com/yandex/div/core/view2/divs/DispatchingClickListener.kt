@@ -69,14 +69,14 @@ import common.AppState
 import common.BackClickListener
 import config.WeatherConfig
 import dialogs.SheetDialog
-import extensions.WindowUtils
+import utils.WindowUtils
 import java.util.ArrayList
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.ApiClient
+import weather.ui.ApiClient
 import notch.AccessCheckRunnable
 import notch.NotchActions
 import notch.NotchController

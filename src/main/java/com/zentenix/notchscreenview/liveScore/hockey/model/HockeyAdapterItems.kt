@@ -10,9 +10,9 @@ sealed class HockeyAdapterItems {
      * unequal to an earlier copy.
      */
     data class LeagueSection(
-        val id: String = yo.a_2.a(-65790003620232L),
-        val name: String = yo.a_2.a(-65794298587528L),
-        val logo: String = yo.a_2.a(-65798593554824L),
+        val id: String = codec.StringDecoder.decode(-65790003620232L),
+        val name: String = codec.StringDecoder.decode(-65794298587528L),
+        val logo: String = codec.StringDecoder.decode(-65798593554824L),
         val count: Int = 0,
         var isFiltered: Boolean = false,
         var isSkipped: Boolean = false

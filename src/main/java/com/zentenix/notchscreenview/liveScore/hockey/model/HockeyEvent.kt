@@ -1,13 +1,13 @@
 package com.zentenix.notchscreenview.liveScore.hockey.model
 
-import ab.p_2
-import ab.q_2
+import ab.FixturesRepository
+import ab.MatchState
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import yo.a_2
+import codec.StringDecoder
 
 data class HockeyEvent(
     val id: String,
@@ -42,8 +42,8 @@ data class HockeyEvent(
     /**
      * Recomputed on every access, so isLive, isFinished and isUpcoming each re-evaluate it.
      */
-    val matchState: q_2
-        get() = q_2.b.a(status, startTimeMillis, periodsPlayed, fromLiveFeed)
+    val matchState: MatchState
+        get() = MatchState.from(status, startTimeMillis, periodsPlayed, fromLiveFeed)
 
     /**
      * Country is part of the key, so same-named leagues in different countries stay in separate
@@ -53,16 +53,16 @@ data class HockeyEvent(
         get() = countryId + "|" + leagueName + "|" + leagueShortName
 
     val leagueTitle: String
-        get() = leagueName.takeIf { it.isNotBlank() } ?: leagueShortName.takeIf { it.isNotBlank() } ?: a_2.a(-68053451385224L)
+        get() = leagueName.takeIf { it.isNotBlank() } ?: leagueShortName.takeIf { it.isNotBlank() } ?: StringDecoder.decode(-68053451385224L)
 
     val leagueLogo: String
-        get() = p_2.a.a(seasonId)
+        get() = FixturesRepository.leagueLogo(seasonId)
 
     val homeTeamLogo: String
-        get() = p_2.a.c(homeTeamId)
+        get() = FixturesRepository.teamLogo(homeTeamId)
 
     val awayTeamLogo: String
-        get() = p_2.a.c(awayTeamId)
+        get() = FixturesRepository.teamLogo(awayTeamId)
 
     val homeDisplayName: String
         get() = homeTeamName.ifBlank { homeTeamShortName }
@@ -77,33 +77,33 @@ data class HockeyEvent(
         get() = Instant.ofEpochMilli(startTimeMillis).atZone(ZoneId.systemDefault()).toLocalDate()
 
     val isLive: Boolean
-        get() = matchState.c()
+        get() = matchState.isLive()
 
     val isFinished: Boolean
-        get() = matchState.b()
+        get() = matchState.isFinished()
 
     val isUpcoming: Boolean
-        get() = matchState.d()
+        get() = matchState.isUpcoming()
 
     fun startTimeLabel(): String {
         return try {
             Instant.ofEpochMilli(startTimeMillis)
                 .atZone(ZoneId.systemDefault())
-                .format(DateTimeFormatter.ofPattern(a_2.a(-68156530600328L), Locale.ENGLISH))
+                .format(DateTimeFormatter.ofPattern(StringDecoder.decode(-68156530600328L), Locale.ENGLISH))
                 .uppercase(Locale.ENGLISH)
         } catch (_: Exception) {
             // Any formatting failure yields a fixed fallback label instead of throwing to the
             // caller.
-            a_2.a(-68349804128648L)
+            StringDecoder.decode(-68349804128648L)
         }
     }
 
     val statusLabel: String
         get() = when {
             // Finished is checked before live, so a state reporting both shows the finished label.
-            isFinished -> a_2.a(-68117875894664L)
-            isLive -> clockLabel() ?: periodLabel.ifBlank { a_2.a(-68130760796552L) }
-            else -> a_2.a(-68152235633032L)
+            isFinished -> StringDecoder.decode(-68117875894664L)
+            isLive -> clockLabel() ?: periodLabel.ifBlank { StringDecoder.decode(-68130760796552L) }
+            else -> StringDecoder.decode(-68152235633032L)
         }
 
     // Remaining time rounded up to whole minutes, only while a countdown is running

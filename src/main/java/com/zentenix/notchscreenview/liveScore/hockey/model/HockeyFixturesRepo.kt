@@ -4,7 +4,7 @@ import ab.FixturesRepository
 import ab.LeagueStore
 import android.content.Context
 import mb.LiveScoreSettings
-import yo.StringDecoder
+import codec.StringDecoder
 import za.LeagueOrderItem
 import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
@@ -294,7 +294,7 @@ class HockeyFixturesRepo {
                 newFixtures.add(
                     HockeyAdapterItems.TitleSection(
                         "${StringDecoder.decode(-71528079927688L)}$currentMatchSize)",
-                        isLive = true
+                        live = true
                     )
                 )
             }
@@ -341,7 +341,7 @@ class HockeyFixturesRepo {
                 newFixtures.add(
                     HockeyAdapterItems.TitleSection(
                         "${StringDecoder.decode(-71596799404424L)}$nextMatchSize)",
-                        isLive = false
+                        live = false
                     )
                 )
             }
@@ -366,11 +366,11 @@ class HockeyFixturesRepo {
 
                 newFixtures.add(
                     HockeyAdapterItems.LeagueSection(
-                        leagueId = leagueItem.leagueId,
-                        leagueName = leagueItem.league,
-                        leagueLogo = leagueItem.leagueLogo,
-                        matchCount = matches.size,
-                        isSkippedLEAGUE = isSkipped
+                        id = leagueItem.leagueId,
+                        name = leagueItem.league,
+                        logo = leagueItem.leagueLogo,
+                        count = matches.size,
+                        isSkipped = isSkipped
                     )
                 )
                 // A collapsed league keeps its header and match count but gets no match rows.

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.liveScore.hockey.model
 
-import yo.a_2
+import codec.StringDecoder
 
 /**
  * Without a known start time, epochMillis defaults to Long.MAX_VALUE, so it compares greater than
@@ -22,6 +22,6 @@ data class HockeyItem(
     val epochMillis: Long = Long.MAX_VALUE,
     val homeTeamId: String,
     val awayTeamId: String,
-    val homeWinLost: String = a_2.a(-74143715010952L),
-    val awayWinLost: String = a_2.a(-74148009978248L)
+    val homeWinLost: String = StringDecoder.decode(-74143715010952L),
+    val awayWinLost: String = StringDecoder.decode(-74148009978248L)
 )

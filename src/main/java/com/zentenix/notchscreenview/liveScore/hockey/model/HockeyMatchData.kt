@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenview.liveScore.hockey.model
 
 import ab.MatchState
-import yo.StringTable
+import codec.StringDecoder
 
 /**
  * One match as display text: scores, names and times stay strings. Fields from homeTeamGoals
@@ -24,13 +24,13 @@ data class HockeyMatchData(
     val leagueName: String,
     val leagueLogo: String,
     val matchState: MatchState,
-    val homeTeamGoals: String = StringTable.decode(-78421502437768),
-    val awayTeamGoals: String = StringTable.decode(-78425797405064),
-    val standingId: String = StringTable.decode(-78430092372360),
-    val homeTeamId: String = StringTable.decode(-78434387339656),
-    val awayTeamId: String = StringTable.decode(-78438682306952),
-    val homeWinLoss: String = StringTable.decode(-78442977274248),
-    val awayWinLoss: String = StringTable.decode(-78447272241544),
+    val homeTeamGoals: String = StringDecoder.decode(-78421502437768),
+    val awayTeamGoals: String = StringDecoder.decode(-78425797405064),
+    val standingId: String = StringDecoder.decode(-78430092372360),
+    val homeTeamId: String = StringDecoder.decode(-78434387339656),
+    val awayTeamId: String = StringDecoder.decode(-78438682306952),
+    val homeWinLoss: String = StringDecoder.decode(-78442977274248),
+    val awayWinLoss: String = StringDecoder.decode(-78447272241544),
     val shotsOffGoalHome: Int = 0,
     val shotsOffGoalAway: Int = 0,
     val goalsInPowerPlayHome: Int = 0,

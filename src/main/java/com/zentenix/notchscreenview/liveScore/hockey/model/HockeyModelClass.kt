@@ -28,23 +28,23 @@ fun HockeyEvent.toHockeyItem(
     val homeRecord = standings[homeTeamId]
     val awayRecord = standings[awayTeamId]
     return HockeyItem(
-        matchId = eventId,
-        leagueName = group.name,
-        leagueShortName = group.key,
-        leagueImgUrl = group.logo,
+        id = eventId,
+        league = group.name,
+        leagueId = group.key,
+        leagueLogo = group.logo,
         homeTeamName = homeDisplayName,
         awayTeamName = awayDisplayName,
-        homeTeamImgUrl = homeTeamLogo,
-        awayTeamImgUrl = awayTeamLogo,
-        matchState = statusLabel,
-        matchTime = startTimeLabel(),
-        homeTeamScore = homeScore,
-        awayTeamScore = awayScore,
-        timestamp = startTimeMillis,
+        homeTeamLogo = homeTeamLogo,
+        awayTeamLogo = awayTeamLogo,
+        passedTime = statusLabel,
+        time = startTimeLabel(),
+        homeGoal = homeScore,
+        awayGoal = awayScore,
+        epochMillis = startTimeMillis,
         homeTeamId = homeTeamId,
         awayTeamId = awayTeamId,
-        homeTeamRecord = StringBuilder().append(homeRecord?.win ?: 0).append('-').append(homeRecord?.loss ?: 0).toString(),
-        awayTeamRecord = StringBuilder(" ").append(awayRecord?.win ?: 0).append('-').append(awayRecord?.loss ?: 0).toString()
+        homeWinLost = StringBuilder().append(homeRecord?.win ?: 0).append('-').append(homeRecord?.loss ?: 0).toString(),
+        awayWinLost = StringBuilder(" ").append(awayRecord?.win ?: 0).append('-').append(awayRecord?.loss ?: 0).toString()
     )
 }
 

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.liveScore.hockey.model
 
-import yo.a_2
+import codec.StringDecoder
 
 /**
  * Both properties may be null. A null rows list is not equal to an empty one, so callers must
@@ -10,5 +10,5 @@ data class HockeyStandingGroup(val name: String? = null,
     val rows: List<HockeyStandingRow>? = null) {
 
     override fun toString(): String =
-        a_2.a(-81488109087112L) + name + a_2.a(-81599778236808L) + rows + ")"
+        StringDecoder.decode(-81488109087112L) + name + StringDecoder.decode(-81599778236808L) + rows + ")"
 }

@@ -2,7 +2,7 @@ package com.zentenix.notchscreenview.liveScore.hockey.model
 
 import com.google.gson.annotations.SerializedName
 
-import yo.a_2
+import codec.StringDecoder
 
 data class HockeyStandingRow(val team: HockeyStandingTeam? = null,
     val position: Int? = null,
@@ -22,9 +22,9 @@ data class HockeyStandingRow(val team: HockeyStandingTeam? = null,
      * properties.
      */
     override fun toString(): String =
-        a_2.a(-81634137975176L) + team + a_2.a(-81737217190280L) + position + a_2.a(-81788756797832L) + points +
-            a_2.a(-81831706470792L) + total + a_2.a(-81870361176456L) + win + a_2.a(-81900425947528L) + loss +
-            a_2.a(-81934785685896L) + goalsAgainst + a_2.a(-82003505162632L) + goals + a_2.a(-82042159868296L) +
-            overtime_win + a_2.a(-82110879345032L) + overtime_loss + a_2.a(-82183893789064L) + shootout_win +
-            a_2.a(-82252613265800L) + shootout_loss + ")"
+        StringDecoder.decode(-81634137975176L) + team + StringDecoder.decode(-81737217190280L) + position + StringDecoder.decode(-81788756797832L) + points +
+            StringDecoder.decode(-81831706470792L) + total + StringDecoder.decode(-81870361176456L) + win + StringDecoder.decode(-81900425947528L) + loss +
+            StringDecoder.decode(-81934785685896L) + goalsAgainst + StringDecoder.decode(-82003505162632L) + goals + StringDecoder.decode(-82042159868296L) +
+            overtime_win + StringDecoder.decode(-82110879345032L) + overtime_loss + StringDecoder.decode(-82183893789064L) + shootout_win +
+            StringDecoder.decode(-82252613265800L) + shootout_loss + ")"
 }

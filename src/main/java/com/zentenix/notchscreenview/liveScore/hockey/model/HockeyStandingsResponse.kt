@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.liveScore.hockey.model
 
-import yo.a_2
+import codec.StringDecoder
 
 /**
  * Each property is nullable on its own, so a non-null code does not guarantee that data is
@@ -9,5 +9,5 @@ import yo.a_2
 data class HockeyStandingsResponse(val code: Int? = null, val data: HockeyStandingsData? = null, val message: String? = null) {
 
     override fun toString(): String =
-        a_2.a(-82458771696008L) + code + a_2.a(-82587620714888L) + data + a_2.a(-82621980453256L) + message + ")"
+        StringDecoder.decode(-82458771696008L) + code + StringDecoder.decode(-82587620714888L) + data + StringDecoder.decode(-82621980453256L) + message + ")"
 }

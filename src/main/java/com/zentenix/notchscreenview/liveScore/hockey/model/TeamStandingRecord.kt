@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.liveScore.hockey.model
 
-import yo.ScrambledText
+import codec.StringDecoder
 
 data class TeamStandingRecord(
     val teamId: String,
@@ -19,9 +19,9 @@ data class TeamStandingRecord(
      * "null".
      */
     override fun toString(): String =
-        ScrambledText.decode(-82862498621832L) + teamId + ScrambledText.decode(-82978462738824L) + teamName +
-            ScrambledText.decode(-83030002346376L) + position + ScrambledText.decode(-83081541953928L) + points +
-            ScrambledText.decode(-83124491626888L) + total + ScrambledText.decode(-83163146332552L) + win +
-            ScrambledText.decode(-83193211103624L) + loss + ScrambledText.decode(-83227570841992L) + goals +
-            ScrambledText.decode(-83266225547656L) + goalsAgainst + ")"
+        StringDecoder.decode(-82862498621832L) + teamId + StringDecoder.decode(-82978462738824L) + teamName +
+            StringDecoder.decode(-83030002346376L) + position + StringDecoder.decode(-83081541953928L) + points +
+            StringDecoder.decode(-83124491626888L) + total + StringDecoder.decode(-83163146332552L) + win +
+            StringDecoder.decode(-83193211103624L) + loss + StringDecoder.decode(-83227570841992L) + goals +
+            StringDecoder.decode(-83266225547656L) + goalsAgainst + ")"
 }

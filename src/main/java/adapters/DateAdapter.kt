@@ -1,0 +1,36 @@
+package adapters
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import datestrip.DateDayHolder
+import models.DateItem
+
+/**
+ * Horizontal row of days of the baseball screen. Tapping a day that is not selected reports it to
+ * [onDateSelected]; the owner rebuilds the list with the new selection.
+ */
+class DateAdapter(
+    private val isDark: Boolean,
+    private val onDateSelected: (java.util.Calendar) -> Unit
+) : ListAdapter<DateItem, DateDayHolder>(DIFF) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DateDayHolder = DateDayHolder.create(parent)
+
+    override fun onBindViewHolder(holder: DateDayHolder, position: Int) {
+        val item = getItem(position)
+        holder.bind(item.calendar, item.isSelected, isDark) {
+            if (!item.isSelected) onDateSelected(item.calendar)
+        }
+    }
+
+    companion object {
+        private val DIFF = object : DiffUtil.ItemCallback<DateItem>() {
+            override fun areItemsTheSame(oldItem: DateItem, newItem: DateItem) =
+                DateDayHolder.sameDay(oldItem.calendar, newItem.calendar)
+
+            override fun areContentsTheSame(oldItem: DateItem, newItem: DateItem) =
+                oldItem.isSelected == newItem.isSelected
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package ads
+
+/** Run once a queued ad step has completed. */
+interface AdCompletionCallback {
+    fun onComplete()
+}

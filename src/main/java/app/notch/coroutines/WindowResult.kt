@@ -1,0 +1,4 @@
+package app.notch.coroutines
+
+/** The window layout handed to a WindowCallback: the display features such as folds. */
+typealias WindowResult = androidx.window.layout.WindowLayoutInfo

@@ -1,0 +1,4 @@
+package app.premium
+
+/** The user moment shown on the premium screen. */
+typealias UserMoment = com.zentenix.notchscreenview.modelpremium.UserMoment

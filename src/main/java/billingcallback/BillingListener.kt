@@ -1,0 +1,4 @@
+package billingcallback
+
+/** The billing client wrapper's listener. */
+typealias BillingListener = billingcallbacks.BillingListener

@@ -1,0 +1,4 @@
+package billingevents
+
+/** The billing client wrapper's listener. */
+typealias BillingListener = billingcallbacks.BillingListener

@@ -1,0 +1,4 @@
+package billingresult
+
+/** The billing failure reasons. */
+typealias PurchaseErrorReason = billingmodels.PurchaseErrorReason

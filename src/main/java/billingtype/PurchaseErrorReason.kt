@@ -1,0 +1,4 @@
+package billingtype
+
+/** The billing failure reasons. */
+typealias PurchaseErrorReason = billingmodels.PurchaseErrorReason

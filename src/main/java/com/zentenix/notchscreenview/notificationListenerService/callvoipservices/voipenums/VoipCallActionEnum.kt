@@ -1,0 +1,7 @@
+package com.zentenix.notchscreenview.notificationListenerService.callvoipservices.voipenums
+
+/** What the island's call buttons ask the calling app to do. */
+enum class VoipCallActionEnum {
+    Answer,
+    EndCall
+}

@@ -1,0 +1,39 @@
+package config
+
+import android.animation.ObjectAnimator
+import android.animation.PropertyValuesHolder
+import android.animation.ValueAnimator
+import android.view.View
+
+/**
+ * The gentle endless pulse of an offer screen's wave view: it grows to 105 % and back every
+ * 1.2 s until the view is detached.
+ */
+class ShareLinkHelper {
+
+    private var animator: ObjectAnimator? = null
+
+    fun attach(view: View?) {
+        if (view == null) return
+        animator?.cancel()
+        val pulse = ObjectAnimator.ofPropertyValuesHolder(
+            view,
+            PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.05f),
+            PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.05f),
+        ).apply {
+            duration = 600L
+            repeatCount = ValueAnimator.INFINITE
+            repeatMode = ValueAnimator.REVERSE
+        }
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                pulse.cancel()
+            }
+        })
+        animator = pulse
+        pulse.start()
+    }
+
+    fun start(view: View?) = attach(view)
+}

@@ -1,0 +1,4 @@
+package errors
+
+/** The billing failure reasons. */
+typealias PurchaseErrorReason = billingmodels.PurchaseErrorReason

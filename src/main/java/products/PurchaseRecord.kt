@@ -1,0 +1,4 @@
+package products
+
+/** A premium purchase from the purchase history. */
+typealias PurchaseRecord = app.billing.PremiumRecord

@@ -1,0 +1,4 @@
+package purchases
+
+/** The billing connector's listener. */
+typealias BillingListener = app.billing.PurchaseListener

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook Audience Network SDK: no ad network here. A plain frame.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class NativeAdLayout extends FrameLayout {
+    public NativeAdLayout(Context context) { super(context); }
+    public NativeAdLayout(Context context, AttributeSet attrs) { super(context, attrs); }
+}

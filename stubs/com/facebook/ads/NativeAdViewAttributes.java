@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Audience Network SDK: no ad network here.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class NativeAdViewAttributes {
+    public NativeAdViewAttributes(Context context) {}
+}
