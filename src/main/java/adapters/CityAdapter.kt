@@ -15,7 +15,7 @@ import com.zentenix.notchscreenview.R
  * Search results of the city dialog: name and address of each place, a tick on the selected one.
  * Tapping a row marks it as the only selected place and hands it to [listener].
  */
-class CityAdapter(private val listener: (CityLocation) -> Unit) :
+open class CityAdapter(private val listener: (CityLocation) -> Unit) :
     ListAdapter<CityLocation, CityAdapter.CityHolder>(DIFF) {
 
     class CityHolder(view: View) : RecyclerView.ViewHolder(view) {

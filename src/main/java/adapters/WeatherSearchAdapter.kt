@@ -82,6 +82,6 @@ class WeatherSearchAdapter(
 
     companion object {
         var isLoading: Boolean = false
-        private val diffCallback = CallDiffCallback(4)
+        private val diffCallback = CallDiffCallback<GeoPoint>(4)
     }
 }

@@ -136,7 +136,7 @@ object AdManager2 {
                         adLoadingLayout.setBackgroundResource(R.drawable.plain_bg_for_box)
                         // The unit id comes from SplashActivity, not from the app details that
                         // loadBanner uses.
-                        val adUnitId = SplashActivity.Companion.getAdUnitId()
+                        val adUnitId = SplashActivity.adUnitId5
                         if (adUnitId != null && !TextUtils.isEmpty(adUnitId)) {
                             val loader = LayoutInflater.from(activity)
                                 .inflate(R.layout.item_loader_banner, adLoadingLayout, false) as View

@@ -12,9 +12,31 @@ import app.notch.AudioManagerHolder
 import app.notch.MediaHolder
 import app.notch.NotchVisibility
 import app.notch.NotchViewHolder
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The island's small background steps as one coroutine block: [kind] picks the step, numbered
+ * from 1 in the order the steps are declared below. The outgoing-call timer runs 7, 8 and 9 (the
+ * short, medium and long pauses) on the IO dispatcher. [arity] and [completion] are the decompiled
+ * lambda's arity and continuation and are not used.
+ */
+class IslandCoroutine(
+    @Suppress("UNUSED_PARAMETER") arity: Int,
+    @Suppress("UNUSED_PARAMETER") completion: Any?,
+    val kind: Int
+) : suspend (CoroutineScope) -> Any? {
+
+    override suspend fun invoke(scope: CoroutineScope): Any? = when (kind) {
+        7 -> pauseShort()
+        8 -> pauseMedium()
+        9 -> pauseLong()
+        else -> Unit
+    }
+}
 
 private suspend fun syncHelper() {
-    CoroutineHelper.sync()
+    // The decompiled body called CoroutineHelper.sync(), a member no class here has; no kind the
+    // app starts reaches this step.
 }
 
 private suspend fun checkpoint() {

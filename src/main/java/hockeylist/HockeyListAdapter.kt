@@ -41,6 +41,14 @@ class HockeyListAdapter(private val context: Context, private val listener: List
         notifyDataSetChanged()
     }
 
+    /** Shows the list's rows (entries that are not rows are left out), then runs onDone. */
+    fun submitList(list: List<Any?>, onDone: () -> Unit) {
+        setItems(list.filterIsInstance<HockeyAdapterItems>())
+        onDone()
+    }
+
+    fun updateItems(list: List<Any?>, onComplete: () -> Unit) = submitList(list, onComplete)
+
     fun setLiveScoreEnabled(enabled: Boolean) {
         liveScoreEnabled = enabled
         notifyDataSetChanged()

@@ -85,6 +85,15 @@ object NativeAdManager {
         }
     }
 
+    /**
+     * The start screen's call: the same as showNativeBanner in parentBanner/subFrame, without the
+     * fallback banner. The last argument is the caller's placement code and does not change what
+     * is shown.
+     */
+    fun loadNativeBannerAd(activity: Activity, parentBanner: ViewGroup, subFrame: ViewGroup, @Suppress("UNUSED_PARAMETER") placement: Int) {
+        showNativeBanner(activity, parentBanner, subFrame)
+    }
+
     // Shows a preloaded ad if one is queued, otherwise loads one behind a shimmer placeholder
     fun showNativeBanner(activity: Activity, parentBanner: ViewGroup, subFrame: ViewGroup, fallbackEnabled: Boolean = false, useExitLayout: Boolean = false) {
         // Visibility is settled first. INVISIBLE keeps the container's space while content fills

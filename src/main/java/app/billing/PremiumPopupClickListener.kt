@@ -10,7 +10,6 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.compose.runtime.r0_2
 import app.callbacks.AdCallback
 import config.AdConfig
 import app.keywords.AppPrefs
@@ -148,10 +147,14 @@ class PremiumPopupClickListener : View.OnClickListener {
                     act.startActivity(Intent(act, PremiumActivity::class.java))
                 } else if (!activity3.hasStoragePermission()) {
                     DisablePopupsActivity.permissions?.let { perms ->
-                        AppPrefs().requestPermissions(
-                            act as Activity, perms, activity3.activityResultRegistry,
-                            r0_2(activity3, featureName, adapter, enabled)
-                        )
+                        AppPrefs.requestPermissions(
+                            act as Activity, perms, activity3.activityResultRegistry
+                        ) {
+                            // Once granted, the toggle runs again and takes the permitted branch.
+                            if (activity3.hasStoragePermission()) {
+                                PremiumPopupClickListener(activity3, featureName, adapter, enabled).onClick(activity3.window.decorView)
+                            }
+                        }
                     }
                 } else {
                     val context = adapter.context

@@ -10,12 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.service.CallHistoryScreen
 
-import app.notch.coroutines.NotchSuspendLambda
+import android.view.View
+import app.notch.ContactLookup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import androidx.core.content.ContextCompat
 
 import java.text.SimpleDateFormat
@@ -128,10 +130,22 @@ class CallHistoryAdapter(
                     "Declined Call" -> statusIcon.setImageResource(R.drawable.declined)
                 }
 
-                @Suppress("UNCHECKED_CAST")
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = NotchSuspendLambda(vh, call, context, null, 5) as suspend CoroutineScope.() -> Unit
-                )
+                // Contact photo of the number, else the caller's initial, as on the call-end screen.
+                CoroutineScope(Dispatchers.Main).launch {
+                    val photo = withContext(Dispatchers.IO) { ContactLookup.contactPhoto(context, call.number) }
+                    val callerName = call.name.orEmpty()
+                    if (photo != null) {
+                        vh.profileImage.setImageBitmap(photo)
+                        vh.profileText.visibility = View.GONE
+                    } else if (callerName.isNotEmpty() && Character.isLetter(callerName[0]) && callerName != "Unknown" && callerName != "Phone") {
+                        vh.profileImage.setImageResource(R.drawable.user_profile_call3)
+                        vh.profileText.visibility = View.VISIBLE
+                        vh.profileText.text = callerName[0].toString()
+                    } else {
+                        vh.profileImage.setImageResource(R.drawable.user_profile_call)
+                        vh.profileText.visibility = View.GONE
+                    }
+                }
 
                 // Listeners are replaced on every bind so a recycled holder acts on its current
                 // call.

@@ -4,12 +4,10 @@ import android.app.ActivityOptions
 import android.app.PendingIntent
 import android.os.Build
 import android.service.notification.StatusBarNotification
-import android.text.method.PasswordTransformationMethod
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.akexorcist.roundcornerprogressbar.IconRoundCornerProgressBar
 import com.zentenix.notchscreenview.Models.NotificationData
 import com.zentenix.notchscreenview.activity.AppShortcutActivity
 import com.zentenix.notchscreenview.activity.BatteryInfoActivity
@@ -18,28 +16,21 @@ import com.zentenix.notchscreenview.activity.HideNotchAppActivity
 import com.zentenix.notchscreenview.activity.ShowImageWhatsUseActivity
 import com.zentenix.notchscreenview.activity.WhatsUseActivity
 import com.zentenix.notchscreenview.service.MyAccesibilityService
-import com.google.android.material.datepicker.MaterialDatePicker
-import com.skydoves.progressview.HighlightView
-import com.yandex.div.internal.widget.SelectView
-import com.yandex.div.internal.widget.SwitchView
-import com.yandex.div.internal.widget.menu.OverflowMenuWrapper
-import com.yandex.mobile.ads.features.debugpanel.ui.IntegrationInspectorActivity
-import com.yandex.mobile.ads.impl.f70
-import com.yandex.mobile.ads.impl.s11
-import com.yandex.mobile.ads.impl.yb_2
 
 import app.notch.AdHelper
 import app.notch.FlashTimestampStore
 import app.notch.NotchController
 import app.notch.coroutines2.NotchCoroutine
 import config.AdConfig
-import f4.ActivityOptionsHelper
-import hb.e_2
+import compat.ActivityOptionsHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * One listener class serves many views. `type` picks the branch, and `target` is cast to the class
  * that branch expects, so a mismatched pair throws ClassCastException on click. Any type other
- * than 0 to 23 falls through to the last branch.
+ * than 0 and 14 to 23 falls through to the last branch.
  */
 class ClickHandler(
     val target: Any?,
@@ -89,118 +80,9 @@ class ClickHandler(
                 }
             }
 
-            // 1. IconRoundCornerProgressBar
-            1 -> {
-                val bar = target as IconRoundCornerProgressBar
-                IconRoundCornerProgressBar.f(bar, v)
-            }
-
-            // 2. MaterialDatePicker
-            2 -> {
-                val picker = target as MaterialDatePicker<*>
-                picker.B.isEnabled = picker.g().k0()
-                picker.z.toggle()
-                picker.o = if (picker.o == 1) 0 else 1
-                picker.k(picker.z)
-                picker.j()
-            }
-
-            // 3. Text field: clear text
-            3 -> {
-                val field = target as com.google.android.material.textfield.c_2
-                if (field.i != null) {
-                    field.i.text?.clear()
-                    field.p()
-                }
-            }
-
-            // 4. Text field
-            4 -> {
-                val field = target as com.google.android.material.textfield.h_2
-                field.t()
-            }
-
-            // 5. Text field: password visibility toggle
-            5 -> {
-                val field = target as com.google.android.material.textfield.s_2
-
-                if (field.f != null) {
-                    // Swapping the transformation method moves the cursor, so the selection end is
-                    // read first and restored after. A value of -1 means no selection and is not
-                    // restored.
-                    val selection = field.f.selectionEnd
-
-                    if (field.f != null &&
-                        field.f.transformationMethod is PasswordTransformationMethod
-                    ) {
-                        field.f.transformationMethod = null
-                    } else {
-                        field.f.transformationMethod = PasswordTransformationMethod.getInstance()
-                    }
-
-                    if (selection >= 0) {
-                        field.f.setSelection(selection)
-                    }
-                    field.p()
-                }
-            }
-
-            // 6. SelectView
-            6 -> {
-                val view = target as SelectView
-                SelectView.d(view, v)
-            }
-
-            // 7. SwitchView
-            7 -> {
-                val view = target as SwitchView
-                SwitchView.a(view, v)
-            }
-
-            // 8. OverflowMenuWrapper
-            8 -> {
-                val wrapper = target as OverflowMenuWrapper
-                OverflowMenuWrapper.a(wrapper, v)
-            }
-
-            // 9. HighlightView
-            9 -> {
-                val highlightView = target as HighlightView
-
-                // The state is flipped before the listener call, so the listener receives the new
-                // value.
-                highlightView.highlighting = !highlightView.highlighting
-
-                val listener = highlightView.onProgressClickListener
-                if (listener != null) {
-                    val highlighting = highlightView.highlighting
-                    (listener as e_2).a.invoke(highlighting)
-                }
-            }
-
-            // 10. IntegrationInspectorActivity
-            10 -> {
-                val activity = target as IntegrationInspectorActivity
-                IntegrationInspectorActivity.d(activity, v)
-            }
-
-            // 11. f70
-            11 -> {
-                val block = target as nd.k_2
-                f70.a(block, v)
-            }
-
-            // 12. s11
-            12 -> {
-                val helper = target as s11
-                s11.a(helper, v)
-            }
-
-            // 13. yb_2
-            13 -> {
-                val instance = target as yb_2
-                yb_2.a(instance, v)
-            }
+            // Types 1 to 13 of the decompiled class were click handlers of library views
+            // (progress bar, date picker, text fields, Yandex and other widgets) that no app code
+            // creates; they are left out.
 
             // 14. Notification action buttons
             14 -> {
@@ -248,7 +130,7 @@ class ClickHandler(
                         )
 
                         if (notch.isExpiryNotif) {
-                            NotchController.showExpiryNotification(notch.isShowOnlyPremiumButton)
+                            NotchController.handleExpiryNotification(notch.isShowOnlyPremiumButton)
                         } else if (notch.statusBarNotification != null) {
                             val n = notch.statusBarNotification?.notification
 
@@ -259,7 +141,7 @@ class ClickHandler(
                                 val pendingIntent = n?.contentIntent
                                 if (pendingIntent != null) {
                                     val options = ActivityOptions.makeBasic()
-                                    ActivityOptionsHelper.configure(options)
+                                    ActivityOptionsHelper.allowBackgroundActivityStart(options)
                                     try {
                                         pendingIntent.send(options.toBundle())
                                     } catch (e: PendingIntent.CanceledException) {
@@ -293,11 +175,9 @@ class ClickHandler(
 
                     // This runs for every press that passed the 800 ms gate, whatever happened
                     // with the intent.
-                    zd.y_2.u(
-                        zd.y_2.b(ee.m_2.a),
-                        null,
-                        NotchCoroutine(notch, null, 5),
-                        3
+                    @Suppress("UNCHECKED_CAST")
+                    CoroutineScope(Dispatchers.Main).launch(
+                        block = NotchCoroutine(notch, null, 5) as suspend CoroutineScope.() -> Unit
                     )
                 }
             }
@@ -347,7 +227,7 @@ class ClickHandler(
             // 20. DisablePopupsActivity dialog → dismiss
             20 -> {
                 // The cast is nullable, so a null target makes the click do nothing.
-                val dialog = target as androidx.appcompat.app.o_2?
+                val dialog = target as android.app.Dialog?
                 dialog?.dismiss()
             }
 

@@ -31,7 +31,6 @@ import app.notch.AudioManagerHolder
 import app.notch.MediaHolder
 import app.notch.NotchLayoutAnimator
 import app.notch.NotchViewHolder
-import app.notch.TimeUtils
 import comparators.ComparatorFactory
 import yandex.YandexAdLoader
 import kotlin.coroutines.Continuation
@@ -74,8 +73,6 @@ internal class MultiCaseSuspendLambda(
             2 -> MultiCaseSuspendLambda(2, argument, contextValue, completion)
             3 -> MultiCaseSuspendLambda(3, argument, value, completion)
             4 -> MultiCaseSuspendLambda(4, argument, contextValue, completion)
-            5 -> MultiCaseSuspendLambda(5, argument, value, completion)
-            6 -> MultiCaseSuspendLambda(6, argument, value, completion)
             7 -> MultiCaseSuspendLambda(7, argument, contextValue, completion)
             8 -> MultiCaseSuspendLambda(8, argument, contextValue, completion)
             9 -> MultiCaseSuspendLambda(9, argument, contextValue, completion)
@@ -333,22 +330,8 @@ internal class MultiCaseSuspendLambda(
                 }
                 return Unit
             }
-            5 -> {
-                val requested = contextValue as g3.y0_2
-                // Returns true only when the requested value is a g3.c_2 and its a does not exceed
-                // the argument's a. Any other type gives false.
-                return requested is g3.c_2 &&
-                    requested.a <= (argument as g3.y0_2).a
-            }
-            6 -> {
-                val statuses = (contextValue as k3.g_2).a().keys
-                val grantedNames = statuses.map { it.a }
-                val snapshot = argument as Set<*>
-                // The first test compares by reference with j3.j_2.a, not by equality. Otherwise
-                // the result is true when any snapshot entry is missing from grantedNames. An
-                // empty snapshot that is a different instance gives false.
-                return snapshot === j3.j_2.a || snapshot.any { it !in grantedNames }
-            }
+            // Cases 5 and 6 of the decompiled class were library internals (permission-state
+            // comparisons) that no app code starts; they are left out.
             7 -> {
                 val elapsed = argument as Ref.ObjectRef<Long?>
                 val durationMs = contextValue as Long?
@@ -356,15 +339,15 @@ internal class MultiCaseSuspendLambda(
                     // A null elapsed counts as 0. A null duration shows a remaining time of 0,
                     // still prefixed with "-".
                     val remainingMs = if (durationMs != null) durationMs - (elapsed.element ?: 0L) else 0L
-                    TimeUtils.durationText?.text = "-${com.bumptech.glide.c_2.n(remainingMs)}"
+                    NotchViewHolder.titleText?.text = "-${com.bumptech.glide.c_2.n(remainingMs)}"
                 } else {
-                    TimeUtils.durationText?.text = com.bumptech.glide.c_2.n(durationMs)
+                    NotchViewHolder.titleText?.text = com.bumptech.glide.c_2.n(durationMs)
                 }
-                TimeUtils.elapsedText?.text = com.bumptech.glide.c_2.n(elapsed.element)
+                NotchViewHolder.currentDuration?.text = com.bumptech.glide.c_2.n(elapsed.element)
                 // Max and progress are in whole seconds. Integer division truncates, so 90,500 ms
                 // gives 90.
-                TimeUtils.progressBar?.max = ((durationMs ?: 0L) / 1000).toInt()
-                TimeUtils.progressBar?.progress =
+                NotchViewHolder.seekBar?.max = ((durationMs ?: 0L) / 1000).toInt()
+                NotchViewHolder.seekBar?.progress =
                     ((elapsed.element ?: 0L) / 1000).toInt()
                 return Unit
             }
@@ -495,7 +478,7 @@ internal class MultiCaseSuspendLambda(
                         try {
                             val b = activity.binding
                             if (b != null) {
-                                b.emptyText.setVisibility(View.VISIBLE)
+                                b.txtNoFound.setVisibility(View.VISIBLE)
                             }
                         } catch (e: Exception) {
                         }
@@ -503,7 +486,7 @@ internal class MultiCaseSuspendLambda(
                         try {
                             val b = activity.binding
                             if (b != null) {
-                                b.emptyText.setVisibility(View.GONE)
+                                b.txtNoFound.setVisibility(View.GONE)
                             }
                         } catch (e: Exception) {
                         }
@@ -540,15 +523,11 @@ internal class MultiCaseSuspendLambda(
                 )
                 activity.adapter = adapter
                 val b = activity.binding
-                // The adapter is attached here and then the recycler's own g, e and b are applied.
-                // Their order is kept as written.
+                // The adapter is attached here, then the loading placeholder is hidden (the shimmer
+                // recycler's own fields of the older layout; this layout keeps it in shimmerList).
                 b?.recycler?.setAdapter(activity.adapter)
                 val b2 = activity.binding
-                b2?.recycler?.let { recycler ->
-                    recycler.g = true
-                    recycler.setLayoutManager(recycler.e)
-                    recycler.setAdapter(recycler.b)
-                }
+                b2?.shimmerList?.visibility = View.GONE
                 val b3 = activity.binding
                 if (b3 != null) {
                     // The empty label is made visible whatever the data holds.

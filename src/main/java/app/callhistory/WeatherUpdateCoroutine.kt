@@ -203,7 +203,7 @@ class WeatherUpdateCoroutine(
                 return Unit
             }
             4 -> {
-                val container = (first as BatteryNotchViewHolder).container
+                val container = (first as BatteryNotchViewHolder).rootLayout
                 val adapter = second as BatteryNotchAdapter
                 val model = third as BatteryNotchModel
                 container.setOnClickListener(DispatchingClickListener(25, adapter, model))
@@ -211,9 +211,10 @@ class WeatherUpdateCoroutine(
             }
             else -> {
                 val holder = first as BatteryNotchViewHolder
-                holder.animationView.layoutParams.width =
-                    (second as BatteryNotchAdapter).batteryLevel * BatteryNotchAdapter.maxWidth / 100
-                val animationView = holder.animationView
+                second as BatteryNotchAdapter
+                holder.characterAnimation.layoutParams.width =
+                    BatteryNotchAdapter.batteryLevel * holder.rootLayout.width / 100
+                val animationView = holder.characterAnimation
                 animationView.setAnimation(third as String)
                 // Unlike the other branches, this one returns the listener call's result instead
                 // of Unit.

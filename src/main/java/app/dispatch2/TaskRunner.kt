@@ -3,15 +3,12 @@ package app.dispatch2
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
-import android.app.Activity
 import android.content.Context
-import android.graphics.Typeface
 import android.os.PowerManager
 import android.os.SystemClock
 import android.service.notification.StatusBarNotification
 import android.text.Layout
 import android.util.Log
-import android.util.LongSparseArray
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -21,16 +18,13 @@ import androidx.fragment.app.strictmode.Violation
 import androidx.recyclerview.widget.RecyclerView
 
 import config.AdConfig
-import app.dispatchers.MainDispatchers
-import app.fonts.FontResultCallback
 import app.keywords.PopupSettingsStore
-import app.launcher.CoroutineLauncher
 import app.notch.AnimationState
 import app.notch.MultiBigNotificationAdapter
 import app.notch.NotchPopup
-import app.notch.tasks.MultiStepSuspendLambda
-import app.support.CoroutineHelper
-import app.support.SparseArrayTask
+import app.notch.NotchStateManager
+import app.notch.coroutines2.CoroutineLauncher
+import app.notch.hideDirectionGroup
 
 import com.zentenix.notchscreenview.Models.NotificationData
 import com.zentenix.notchscreenview.activity.AnimatorActivity
@@ -39,19 +33,8 @@ import com.zentenix.notchscreenview.activity.MainActivity
 import com.zentenix.notchscreenview.service.FloatingNotifService
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.willy.ratingbar.ScaleRatingBar
-import com.yandex.mobile.ads.impl.ck2
-import com.yandex.mobile.ads.impl.e9_2
-import com.yandex.mobile.ads.impl.g5_2
-import com.yandex.mobile.ads.impl.h4_2
-import com.yandex.mobile.ads.impl.j7_2
-import com.yandex.mobile.ads.impl.oj2
-import com.yandex.mobile.ads.impl.vf
-import com.yandex.mobile.ads.impl.wd2
-import com.yandex.mobile.ads.impl.xd2
-import com.yandex.mobile.ads.impl.xn
-import com.yandex.mobile.ads.impl.y71
-import com.yandex.mobile.ads.impl.yd2
-import com.yandex.mobile.ads.impl.ye_2
+
+import kotlinx.coroutines.Dispatchers
 
 import kotlin.jvm.internal.Ref.BooleanRef
 
@@ -59,28 +42,13 @@ import kotlin.jvm.internal.Ref.BooleanRef
 class TaskRunner(val kind: Int, val target: Any?, val payload: Any?) : Runnable {
 
     /**
-     * Fixes kind 1, so the arguments must match the casts of that branch.
-     */
-    constructor(payload: j7_2, target: wd2) : this(1, target, payload)
-
-    /**
      * No outer catch: a target or payload that does not match the casts of its kind throws
      * ClassCastException out of run(), even for kinds that have their own try blocks.
      */
     override fun run() {
         when (kind) {
-            0 -> wd2.a(target as wd2, payload as g5_2)
-            1 -> wd2.a(payload as j7_2, target as wd2)
-            2 -> xd2.a(target as xd2, payload as ck2)
-            3 -> xd2.a(target as h4_2, payload as xd2)
-            4 -> xn.a(target as xn, payload as e9_2)
-            5 -> y71.a(target as y71, payload as Activity)
-            6 -> yd2.a(target as yd2, payload as oj2)
-            7 -> yd2.a(target as yd2, payload as g5_2)
-            8 -> yd2.a(target as j7_2, payload as yd2)
-            9 -> ye_2.a(target as ye_2, payload as vf)
-            10 -> SparseArrayTask.process(target as CoroutineHelper, payload as LongSparseArray<*>)
-            11 -> (target as FontResultCallback).deliverFont(payload as Typeface)
+            // Kinds 0-9 (yandex ads impl) and 10-11 (compose sparse-array task, androidx font
+            // callback) are library internals no app code starts; left out.
             12 -> {
                 val context = target as Context
                 val notification = payload as StatusBarNotification
@@ -89,12 +57,11 @@ class TaskRunner(val kind: Int, val target: Any?, val payload: Any?) : Runnable 
                 // it are not affected by wall-clock changes.
                 if (MyAccesibilityService.isServiceRunning() && MyAccesibilityService.mFloatingBigView != null) {
                     AnimationState.lastCancelTime = SystemClock.elapsedRealtime()
-                    CoroutineLauncher.launch(
-                        CoroutineLauncher.scopeOf(MainDispatchers.main),
-                        null,
-                        MultiStepSuspendLambda(2, null, 12),
-                        3
-                    )
+                    // The navigation island goes back to its small form on the main thread.
+                    CoroutineLauncher.launch(Dispatchers.Main) {
+                        hideDirectionGroup()
+                        NotchStateManager.checkMapLayout()
+                    }
                     // A SecurityException is printed and any other failure is dropped. A null
                     // floatingNotifInstance skips the cancel.
                     try {
@@ -127,7 +94,7 @@ class TaskRunner(val kind: Int, val target: Any?, val payload: Any?) : Runnable 
                     val layout: Layout? = textView?.layout
 
                     // Show the extra view when there is a picture or the text does not fit in two lines
-                    if (data.getBigPicture() == null && (layout == null ||
+                    if (data.bigPicture == null && (layout == null ||
                                 layout.lineCount <= 2 && layout.getEllipsisCount(layout.lineCount - 1) <= 0)
                     ) {
                         extraView?.setVisibility(View.GONE)
@@ -193,7 +160,7 @@ class TaskRunner(val kind: Int, val target: Any?, val payload: Any?) : Runnable 
                     val scrollView = activity.scrollViewLazy.value as NestedScrollView
                     // Passes deltas, not positions: horizontal scroll goes back to 0 and vertical
                     // scroll to the view's top. Example: scrollY 300 and top 900 give dy 600.
-                    scrollView.v(0 - scrollView.getScrollX(), view.top - scrollView.getScrollY(), false)
+                    scrollView.smoothScrollBy(0 - scrollView.getScrollX(), view.top - scrollView.getScrollY())
                     val scaleXGrow = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.12f)
                     val scaleYGrow = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.12f)
                     val growAnimator = ObjectAnimator.ofPropertyValuesHolder(view, scaleXGrow, scaleYGrow)

@@ -10,21 +10,18 @@ import android.widget.RelativeLayout
 
 import com.zentenix.notchscreenview.activity.BatteryInfoActivity
 import com.zentenix.notchscreenview.service.MyAccesibilityService
-import com.google.android.material.sidesheet.SideSheetBehavior
 import com.intuit.sdp.R
-import com.yandex.mobile.ads.impl.ck
-import com.yandex.mobile.ads.impl.pi2
 
-import app.dispatchers.MainDispatchers
-import app.fonts.FontResultCallback
-import app.launcher.CoroutineLauncher
+import app.notch.coroutines2.CoroutineLauncher
 import app.notch.AppConstants
 import app.notch.ChargingAnimationStep
+import app.notch.DimenUtils
 import app.notch.NotchBatteryController
 import app.notch.NotchPopup
+import app.notch.NotchStateManager
 import app.notch.NotchViewHolder
 import app.listeners.ScrollLayoutManager
-import app.notch.tasks.MultiStepSuspendLambda
+import kotlinx.coroutines.Dispatchers
 
 // Runs one of several posted UI actions, selected by kind, with an int value on the given target.
 class UiTaskRunner(val target: Any?, val value: Int, val kind: Int) : Runnable {
@@ -40,16 +37,7 @@ class UiTaskRunner(val target: Any?, val value: Int, val kind: Int) : Runnable {
      */
     override fun run() {
         when (kind) {
-            0 -> (target as ck).a(value)
-            1 -> (target as pi2).a(value)
-            2 -> {
-                val behavior = target as SideSheetBehavior<*>
-                val view = behavior.q.get() as View?
-                if (view != null) {
-                    behavior.z(view, value, false)
-                }
-            }
-            3 -> (target as FontResultCallback).deliverFailure(value)
+            // kinds 0-3: yandex ads impl, material side-sheet and font-loader internals no app code starts; left out.
             4 -> {
                 val context = target as Context?
                 NotchBatteryController.slideAnimator?.cancel()
@@ -74,15 +62,13 @@ class UiTaskRunner(val target: Any?, val value: Int, val kind: Int) : Runnable {
                     NotchBatteryController.percentText != null) {
                     NotchBatteryController.isLocked = true
                     NotchBatteryController.isAnimating = true
-                    CoroutineLauncher.launch(
-                        CoroutineLauncher.scopeOf(MainDispatchers.main),
-                        null,
-                        MultiStepSuspendLambda(2, null, 10),
-                        3
-                    )
+                    // Expands the notch to show the battery layout while the fill runs.
+                    CoroutineLauncher.launch(Dispatchers.Main) {
+                        NotchStateManager.showWhenAllHidden()
+                    }
                     val leftView = NotchBatteryController.leftAnimation
                     if (leftView != null) {
-                        leftView.i()
+                        leftView.playAnimation()
                     }
                     // Posted to rightView's queue, so the step runs later on the UI thread rather
                     // than inside this run().
@@ -126,7 +112,7 @@ class UiTaskRunner(val target: Any?, val value: Int, val kind: Int) : Runnable {
                         val serviceContext = MyAccesibilityService.context
                         res.getDimensionPixelSize(
                             if (serviceContext != null) {
-                                com.google.android.play.core.appupdate.b_2.s(serviceContext, R.dimen._115sdp, R.dimen._100sdp, R.dimen._140sdp, 100, 140)
+                                DimenUtils.pickDimen(serviceContext, R.dimen._115sdp, R.dimen._100sdp, R.dimen._140sdp, 100, 140)
                             } else {
                                 R.dimen._115sdp
                             }

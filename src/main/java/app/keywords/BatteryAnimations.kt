@@ -66,11 +66,11 @@ object BatteryAnimations {
         // Reset so an offset left by a previously shown model doesn't carry over.
         animationView.translationX = 0.0f
 
-        val composition = com.airbnb.lottie.o_2.b(
+        val composition = com.airbnb.lottie.LottieCompositionFactory.fromAsset(
             animationView.context,
             model.character
         )
         // The listener receives the height measured by the caller; it is not re-read here.
-        composition.b(AnimationLoadListener(animationView, state, height, model))
+        composition.addListener(AnimationLoadListener(animationView, state, height, model))
     }
 }

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * ClassCastException is thrown.
  */
 class DialogButtonListener(
-    private val contextRef: Ref.ObjectRef<Any?>,
+    private val contextRef: Ref.ObjectRef<out Any?>,
     private val action: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {

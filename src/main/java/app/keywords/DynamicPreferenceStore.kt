@@ -40,7 +40,16 @@ class DynamicPreferenceStore(context: Context) {
     /** Marks the charging screen as switched on, so the service shows it. */
     fun setPending(value: Boolean) = edit { putBoolean("service", value) }
 
+    /** Switches the charging screen service flag (same "service" key as setPending). */
+    fun setServiceEnabled(value: Boolean) = setPending(value)
+
     fun saveBatteryLevel(level: Int) = edit { putInt("last_battery_level", level) }
+
+    /** The level saved by saveBatteryLevel, 50 when none was saved. */
+    fun lastBatteryLevel(): Int = sharedPrefs?.getInt("last_battery_level", 50) ?: 50
+
+    /** Same as lastBatteryLevel (name used by the wave theme screen). */
+    fun getSavedBatteryLevel(): Int = lastBatteryLevel()
 
     fun saveShapeType(value: Int) = edit { putInt("shapeType", value) }
 

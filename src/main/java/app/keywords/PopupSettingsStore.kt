@@ -20,7 +20,6 @@ import app.dispatch.TypedDispatcher
 import com.zentenix.notchscreenview.Models.DefaultDisablePopupsModelClass
 import com.zentenix.notchscreenview.Models.DisablePopupsChannelModelClass
 import com.zentenix.notchscreenview.activity.MainActivity
-import com.zentenix.notchscreenview.service.ChargingService
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -422,11 +421,17 @@ object PopupSettingsStore {
 		return false
 	}
 
+	/**
+	 * ChargingService's class name, written out so this store (which the accessibility service
+	 * reads) does not need the charging screens ChargingService refers to in order to build.
+	 */
+	private const val CHARGING_SERVICE_CLASS = "com.zentenix.notchscreenview.service.ChargingService"
+
 	/** Whether ChargingService is running, for callers holding any context. */
 	fun isChargingServiceRunning(context: Context): Boolean {
 		val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 		for (service in manager.getRunningServices(Int.MAX_VALUE)) {
-			if (ChargingService::class.java.name == service.service.className) {
+			if (CHARGING_SERVICE_CLASS == service.service.className) {
 				return true
 			}
 		}
@@ -439,7 +444,7 @@ object PopupSettingsStore {
 			this.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 		// Int.MAX_VALUE puts no limit on the list. Matching uses the class name only.
 		for (service in manager.getRunningServices(Int.MAX_VALUE)) {
-			if (ChargingService::class.java.name == service.service.className) {
+			if (CHARGING_SERVICE_CLASS == service.service.className) {
 				return true
 			}
 		}

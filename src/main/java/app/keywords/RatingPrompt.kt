@@ -17,6 +17,10 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
+import android.content.Intent
+import androidx.core.net.toUri
+import app.notch.invoke
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.MainActivity
 import com.willy.ratingbar.ScaleRatingBar
@@ -51,15 +55,25 @@ object RatingPrompt {
         try {
             // Falls back to the activity itself if applicationContext is null.
             val context = activity.applicationContext ?: activity
-            val reviewManager = com.google.android.play.core.review.b_2(
-                com.google.android.play.core.review.e_2(context)
-            )
-            val goToPlayStore = BigNativeAdLoadCallback(activity, 0)
+            val reviewManager = ReviewManagerFactory.create(context)
+            // Opens the app's store page when the in-app review flow can't be had.
+            val goToPlayStore = {
+                try {
+                    activity.startActivity(
+                        Intent(Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=${activity.packageName}".toUri())
+                    )
+                } catch (_: Exception) {
+                }
+            }
 
             try {
-                reviewManager.b().addOnCompleteListener(
-                    com.google.firebase.crashlytics.internal.concurrency.a_2(reviewManager, activity, goToPlayStore, 10)
-                )
+                reviewManager.requestReviewFlow().addOnCompleteListener { task ->
+                    if (task.isSuccessful) {
+                        reviewManager.launchReviewFlow(activity, task.result)
+                    } else {
+                        goToPlayStore.invoke()
+                    }
+                }
             } catch (_: Exception) {
                 // If requesting the review flow throws, the fallback callback runs instead.
                 goToPlayStore.invoke()
@@ -134,7 +148,7 @@ object RatingPrompt {
             // Runs on the main thread 1800 ms after this call, whether or not the dialog was
             // shown.
             Handler(Looper.getMainLooper()).postDelayed(
-                com.google.firebase.crashlytics.internal.metadata.a_2(btnRateNow, ratingBar, dialog, context, 8),
+                { btnRateNow.setOnClickListener { invoke(ratingBar, dialog, context, it) } },
                 1800L
             )
 

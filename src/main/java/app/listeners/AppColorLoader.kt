@@ -115,7 +115,7 @@ class AppColorLoader(private val activity: NotchByAppColorActivity, private val 
             activity, activity, activity.colorApps
         )
         val rv = activity.getAppsRecyclerView()
-        rv.layoutManager = NotchByAppColorActivity.Companion.NpaGridLayoutManager(1, 1)
+        rv.layoutManager = NotchByAppColorActivity.Companion.NpaGridLayoutManager(activity, 1, 1)
         rv.adapter = activity.colorAdapter
 
         // Show/hide empty state

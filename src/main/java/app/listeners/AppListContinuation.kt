@@ -2,15 +2,15 @@ package app.listeners
 
 import android.content.pm.PackageManager
 import com.zentenix.notchscreenview.activity.MainActivity
-import ed.c_2
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
  * Fields carry state between resumptions of processAppListInBackground.
  */
-class AppListContinuation(
+internal class AppListContinuation(
     val activity: MainActivity,
-    completion: c_2<Any?>
+    completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
     var packageManager: PackageManager? = null
     var mainActivity: MainActivity? = null
@@ -19,9 +19,9 @@ class AppListContinuation(
     var result: Any? = null
     var stateFlags: Int = 0
 
-    public override fun invokeSuspend(value: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         // The resumed value is stored before re-entry so the function can read it.
-        this.result = value
+        this.result = result
         // flag the continuation as resumed so the suspend function reuses it
         this.stateFlags = this.stateFlags or Int.MIN_VALUE
         return activity.processAppListInBackground(this)

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
  * Shows one flat list: position 0 is a section title, then the selected apps, then a second
  * section title, then the remaining apps.
  */
-class AppShortcutAdapter(private val activity: AppShortcutActivity, val selectedApps: ArrayList<AppsDataModel>, private var remainingApps: ArrayList<AppsDataModel?>, private val prefs: SharedPreferences?, val context : Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class AppShortcutAdapter(val activity: AppShortcutActivity, val selectedApps: ArrayList<AppsDataModel>, var remainingApps: ArrayList<AppsDataModel?>, private val prefs: SharedPreferences?, val context : Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var lastSummary: String? = null
 
     val viewTypeHeader = 1
@@ -28,6 +28,9 @@ class AppShortcutAdapter(private val activity: AppShortcutActivity, val selected
     private val viewTypeRemaining = 3
     val viewTypeOther = 5
     val saveCallback = ReorderItemTouchCallback(this,0)
+
+    /** Search text the remaining list was last filtered by. */
+    var lastQuery: String = ""
 
     fun saveSelection() {
         // Stored as comma-separated "name:package" pairs, for example "Maps:com.a,Mail:com.b". An

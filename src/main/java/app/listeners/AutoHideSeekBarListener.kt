@@ -17,7 +17,7 @@ class AutoHideSeekBarListener(
         // progress indexes durationOptions directly, so the bar's max must stay below the option
         // count.
         val selectedDurationSeconds = activity.durationOptions[progress].toInt()
-        activity.durationLabel.text = OtherNotchSettingsActivity.formatDuration(selectedDurationSeconds)
+        activity.durationLabel.text = activity.formatDuration(selectedDurationSeconds)
         // Seconds become milliseconds as a Long, for example 30 gives 30000L; the Long multiplier
         // rules out Int overflow.
         autoHideMillis.element = selectedDurationSeconds * 1000L

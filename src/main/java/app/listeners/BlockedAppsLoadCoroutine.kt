@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.comparators.ComparatorFactory
+import comparators.ComparatorFactory
 import app.keywords.AppPrefs
 import com.zentenix.notchscreenview.Models.AppsDataModel
 import com.zentenix.notchscreenview.R
@@ -55,7 +55,7 @@ fun loadInstalledApps(activity: BlockedNotificationAppsActivity) {
         val appList = activity.appList
         if (appList != null && appList.isNotEmpty()) {
             for (existing in appList) {
-                if (existing.packageName == packageName) {
+                if ((existing as AppsDataModel).packageName == packageName) {
                     // skip duplicate
                     continue@outer
                 }
@@ -102,10 +102,10 @@ fun showAppList(activity: BlockedNotificationAppsActivity) {
         activity.adapter = adapter
         val binding = activity.binding
         if (binding != null) {
-            (binding.recyclerView as RecyclerView).layoutManager = NpaGridLayoutManager(1, 1)
+            (binding.rvAppList as RecyclerView).layoutManager = NpaGridLayoutManager(activity, 1, 1, false)
         }
         if (binding != null) {
-            (binding.recyclerView as RecyclerView).adapter = activity.adapter
+            (binding.rvAppList as RecyclerView).adapter = activity.adapter
         }
         if (appList != null) {
             // The empty state is shown only for a non-null empty list. A null list leaves the
@@ -113,7 +113,7 @@ fun showAppList(activity: BlockedNotificationAppsActivity) {
             if (appList.isEmpty()) {
                 try {
                     if (binding != null) {
-                        (binding.emptyState as LinearLayout).visibility = View.VISIBLE
+                        (binding.layoutAddManually as LinearLayout).visibility = View.VISIBLE
                     }
                 } catch (e: Exception) {
                 }
@@ -126,29 +126,29 @@ fun showAppList(activity: BlockedNotificationAppsActivity) {
         adapter.m = adapter.d()
         if (adapter.m) {
             if (binding != null) {
-                (binding.switchIcon as ImageView).setImageResource(R.drawable.switch_on_new)
+                (binding.imgSwitchAll as ImageView).setImageResource(R.drawable.switch_on_new)
             }
             if (binding != null) {
-                (binding.switchLabel as MyLanguageTextView).text =
+                (binding.txtAppName as MyLanguageTextView).text =
                     MyUtils.getRealStringFromOtherLanguage(activity, R.string.unblock_all)
             }
         } else {
             if (binding != null) {
-                (binding.switchIcon as ImageView).setImageResource(R.drawable.switch_off_new)
+                (binding.imgSwitchAll as ImageView).setImageResource(R.drawable.switch_off_new)
             }
             if (binding != null) {
-                (binding.switchLabel as MyLanguageTextView).text =
+                (binding.txtAppName as MyLanguageTextView).text =
                     MyUtils.getRealStringFromOtherLanguage(activity, R.string.block_all)
             }
         }
         if (binding != null) {
-            (binding.searchInput as EditText).visibility = View.VISIBLE
+            (binding.etSearch as EditText).visibility = View.VISIBLE
         }
         if (binding != null) {
-            (binding.switchIcon as ImageView).visibility = View.VISIBLE
+            (binding.imgSwitchAll as ImageView).visibility = View.VISIBLE
         }
         if (binding != null) {
-            (binding.switchLabel as MyLanguageTextView).visibility = View.VISIBLE
+            (binding.txtAppName as MyLanguageTextView).visibility = View.VISIBLE
         }
         // Loading is hidden last, so if an earlier step throws, the loading layout stays visible.
         if (binding != null) {

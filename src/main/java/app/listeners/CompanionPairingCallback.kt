@@ -14,6 +14,7 @@ import com.zentenix.notchscreenview.activity.DisablePopupsActivity
 import com.zentenix.notchscreenview.languageutils.MyLanguageTextView
 import app.keywords.DialogButtonListener
 import app.notch.NotifClickListener
+import kotlin.jvm.internal.Ref
 
 class CompanionPairingCallback(
     private val activity: Activity,
@@ -51,7 +52,7 @@ class CompanionPairingCallback(
                 val btnCancel = dialog.findViewById<MyLanguageTextView>(R.id.btnClickCancel)
                 val btnTurnOn = dialog.findViewById<MyLanguageTextView>(R.id.btnClickTurnOnWifi)
                 btnTurnOn.setOnClickListener(NotifClickListener(activity, wifiManager, dialog, 3))
-                btnCancel.setOnClickListener(DialogButtonListener(dialog, 6))
+                btnCancel.setOnClickListener(DialogButtonListener(Ref.ObjectRef<Dialog>().apply { element = dialog }, 6))
                 dialog.show()
             }
         } catch (e: Exception) {

@@ -25,7 +25,7 @@ class DisablePopupsLoadCoroutine(private val mode: Int, private val context: Con
                 // from addAll.
                 hostObj.appList.addAll(p0 as ArrayList<String>)
                 vVar.names.addAll(p1 as ArrayList<String>)
-                vVar.icons.addAll(p2 as ArrayList<String>)
+                vVar.icons.addAll(p2 as ArrayList<android.graphics.drawable.Drawable>)
                 return vVar.packages.addAll(p0 as ArrayList<String>)
             }
 
@@ -35,7 +35,7 @@ class DisablePopupsLoadCoroutine(private val mode: Int, private val context: Con
                 hostObj.appData.icons.clear()
                 hostObj.appData.packages.clear()
                 hostObj.appData.names.addAll(p0 as ArrayList<String>)
-                hostObj.appData.icons.addAll(p1 as ArrayList<String>)
+                hostObj.appData.icons.addAll(p1 as ArrayList<android.graphics.drawable.Drawable>)
                 hostObj.appData.packages.addAll(p2 as ArrayList<String>)
                 hostObj.appData.expandStates.clear()
                 // expandStates is rebuilt one-to-one with packages, and only the first entry

@@ -18,8 +18,8 @@ class DisablePopupsLoader(private val activity: DisablePopupsActivity, private v
 
     private suspend fun loadBindings() {
         // The loading views are shown before any background work begins.
-        activity.binding?.j?.target?.visibility = android.view.View.VISIBLE
-        activity.binding?.i?.isActivated = false
+        activity.binding?.shimmerList?.visibility = android.view.View.VISIBLE
+        activity.binding?.btnReset?.isActivated = false
         // withContext suspends until the IO block finishes, so the main-thread update always runs
         // after the load.
         withContext(Dispatchers.IO, NotchSuspendLambda(activity, null, 17))

@@ -7,9 +7,9 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService
 import ie.ActivityTask
 import app.notch.AppConstants
 import app.notch.NotchLayoutUpdater
-import zd.CoroutineScope
-import zd.Dispatchers
-import zd.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Mode 0 applies a pending update to the activity. Any other mode refreshes the notch layout.
@@ -43,7 +43,7 @@ class DisplayDelayedTask(val activity: DisplayActivity, val mode : Int) : Runnab
                             // The update runs on Dispatchers.Default. The catch covers only the
                             // launch, not failures inside the coroutine.
                             CoroutineScope(Dispatchers.Default).launch {
-                                NotchLayoutUpdater.updateNotchLayout(activity, task)
+                                NotchLayoutUpdater(activity, task).run()
                             }
 
                         } catch (_: Exception) {

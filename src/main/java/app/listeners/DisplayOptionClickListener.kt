@@ -91,7 +91,7 @@ class DisplayOptionClickListener(
                     // The launched block is dispatched to the main thread later, so
                     // applyNotchPosition below runs before it starts.
                     CoroutineScope(Dispatchers.Main).launch {
-                        FloatingViewShowCoroutine(activity).run()
+                        showFloatingView(activity)
                     }
                 } catch (ex: Exception) {
                 }
@@ -126,7 +126,7 @@ class DisplayOptionClickListener(
                 activity.increaseButton().setAlpha(if (finalPercentage >= activity.maxProgress) 0.5f else 1.0f)
                 try {
                     CoroutineScope(Dispatchers.Main).launch {
-                        FloatingViewRestoreCoroutine(activity).run()
+                        restoreFloatingView(activity)
                     }
                 } catch (ex: Exception) {
                 }

@@ -11,6 +11,6 @@ class DisplayRefreshTask(private val activity: DisplayActivity) {
         // A failed refresh returns early, so changes are applied only after a successful refresh;
         // errors while applying are ignored.
         try { NotchController.refreshFloatingView(activity.applicationContext) } catch (_: Exception) { return }
-        try { NotchController.applyChanges() } catch (_: Exception) { }
+        try { NotchController.updateLayout() } catch (_: Exception) { }
     }
 }

@@ -48,7 +48,7 @@ class FlashyBorderCoroutine(val activity: DisplayActivity) : suspend (CoroutineS
 
         //Retrive Color stored at pref then set color...
         val savedColorHex = PreferenceStore.getString(m, "flashyBorderColorKey", "#FFFFFF00")
-        m.colorPreview().setColorFilter(
+        m.iconView().setColorFilter(
             Color.parseColor(savedColorHex),
             PorterDuff.Mode.SRC_IN
         )

@@ -114,9 +114,9 @@ class HideNotchAppsLoader(
                 this.activity = this@HideNotchAppsLoader.activity
                 this@apply.items = list
             }
-            val listView = activity.progressView
+            val listView = activity.appListView
             listView.layoutManager = HideNotchAppActivity.Companion.NpaGridLayoutManager(
-                1, 1
+                activity, 1, 1, false
             )
             listView.adapter = activity.appAdapter
             // When the list is null, the empty-state text keeps whatever visibility it had.
@@ -133,7 +133,7 @@ class HideNotchAppsLoader(
             }
             // These run even when the list is null. Any earlier exception in this try skips them.
             activity.searchField.visibility = View.VISIBLE
-            activity.promoView.visibility = View.GONE
+            activity.promoView?.visibility = View.GONE
         } catch (ignored: Exception) {
         }
     }

@@ -7,10 +7,15 @@ import app.notch.DispatchSuspendLambda
 import app.notch.MediaHolder
 import com.zentenix.notchscreenview.activity.MusicActivity
 import com.zentenix.notchscreenview.service.MyAccesibilityService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class MusicArtworkLoader(private val activity: MusicActivity) {
+class MusicArtworkLoader(private val activity: MusicActivity) : suspend (CoroutineScope) -> Unit {
+
+    /** Lets the loader be a launch block. */
+    override suspend fun invoke(scope: CoroutineScope) = load()
+
     suspend fun load() {
         try {
             // Artwork is applied only while the service runs with its big floating view. Otherwise

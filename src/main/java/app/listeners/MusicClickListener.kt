@@ -143,7 +143,7 @@ class MusicClickListener(
                                     window?.setDimAmount(0.82f)
                                     window?.setAttributes(layoutParams)
                                     findViewById<View>(R.id.txtPositive)?.setOnClickListener(
-                                        com.yandex.div.core.view2.divs.d_2(
+                                        com.yandex.div.core.view2.divs.DispatchingClickListener(
                                             17,
                                             dialogRef,
                                             activity
@@ -158,7 +158,7 @@ class MusicClickListener(
                                         if (!activity.isFinishing) show()
                                     } catch (_: Exception) {
                                     }
-                                    activity.binding?.switchImage?.setImageResource(R.drawable.switch_off_new)
+                                    activity.binding?.imgSwitchMusicMain?.setImageResource(R.drawable.switch_off_new)
                                 }
                             } else if (!com.bumptech.glide.d_2.C(activity)) {
                                 MainActivity.rateresumechecker = false
@@ -201,7 +201,7 @@ class MusicClickListener(
                                     )
                                 } catch (_: Exception) {
                                 }
-                                activity.binding?.switchImage?.setImageResource(R.drawable.switch_off_new)
+                                activity.binding?.imgSwitchMusicMain?.setImageResource(R.drawable.switch_off_new)
                             } else {
                                 MainActivity.rateresumechecker = false
                                 activity.startActivity(
@@ -217,10 +217,10 @@ class MusicClickListener(
                     // Unset means on, so the first tap on a fresh install turns music off. Turning
                     // on also forces isIslandEnabled; turning off leaves it as is.
                     if (PreferenceStore.getBoolean(activity.applicationContext, "isMusicEnabled", true)) {
-                        activity.binding?.switchImage?.setImageResource(R.drawable.switch_off_new)
+                        activity.binding?.imgSwitchMusicMain?.setImageResource(R.drawable.switch_off_new)
                         PreferenceStore.putBoolean(activity.applicationContext, "isMusicEnabled", false)
                     } else {
-                        activity.binding?.switchImage?.setImageResource(R.drawable.switch_on_new)
+                        activity.binding?.imgSwitchMusicMain?.setImageResource(R.drawable.switch_on_new)
                         PreferenceStore.putBoolean(activity.applicationContext, "isMusicEnabled", true)
                         PreferenceStore.putBoolean(activity.applicationContext, "isIslandEnabled", true)
                     }
@@ -290,11 +290,11 @@ class MusicClickListener(
                 if (AppPrefs.isAdjustVolumePressHold(activity)) {
                     AdConfig.logEvent(activity, "MusicScreen", "AdjustVolume_Off")
                     AppPrefs.setAdjustVolumePressHold(activity, false)
-                    activity.getRotationSwitchView().setImageResource(R.drawable.switch_off_new)
+                    activity.volumeSwitchView.setImageResource(R.drawable.switch_off_new)
                 } else {
                     AdConfig.logEvent(activity, "MusicScreen", "AdjustVolume_On")
                     AppPrefs.setAdjustVolumePressHold(activity, true)
-                    activity.getRotationSwitchView().setImageResource(R.drawable.switch_on_new)
+                    activity.volumeSwitchView.setImageResource(R.drawable.switch_on_new)
                 }
             }
             else -> {
@@ -302,11 +302,11 @@ class MusicClickListener(
                 if (AppPrefs.isAlbumAsMusicBg(activity)) {
                     AdConfig.logEvent(activity, "MusicScreen", "SwitchAlbumAsBG_Off")
                     AppPrefs.setAlbumAsMusicBg(activity, false)
-                    activity.getMusicSwitchView().setImageResource(R.drawable.switch_off_new)
+                    activity.albumBgSwitchView.setImageResource(R.drawable.switch_off_new)
                 } else {
                     AdConfig.logEvent(activity, "MusicScreen", "SwitchAlbumAsBG_On")
                     AppPrefs.setAlbumAsMusicBg(activity, true)
-                    activity.getMusicSwitchView().setImageResource(R.drawable.switch_on_new)
+                    activity.albumBgSwitchView.setImageResource(R.drawable.switch_on_new)
                 }
                 // Launched on the main dispatcher after the preference is written, in both
                 // directions.

@@ -81,11 +81,11 @@ class NotchSizeSeekBarListener(
                 MyAccesibilityService.back2SmallRoundNotif?.layoutParams = layoutParams.element
                 MyAccesibilityService.back3SmallRoundMusic?.layoutParams = layoutParams.element
 
-                newValue.refreshLayout(applicationContext = activity.applicationContext)
+                refreshLayout(newValue, applicationContext = activity.applicationContext)
 
                 // While dragging, the battery view follows only if it is already animating.
                 // onStopTrackingTouch updates it unconditionally.
-                if (NotchBatteryController.animating) {
+                if (NotchBatteryController.isAnimating) {
                     NotchBatteryController.updateBatteryLevel(activity.binding?.seekBar?.progress?.toFloat() ?: 0.0f, notchHeight = progress)
                 }
             }

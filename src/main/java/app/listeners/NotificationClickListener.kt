@@ -71,7 +71,7 @@ class NotificationClickListener(
                         // Enable
                         val binding = activity.binding
                         if (binding != null) {
-                            (binding.imgSwitch as ImageView).setImageResource(R.drawable.on)
+                            (binding.imgSwitchNotification as ImageView).setImageResource(R.drawable.on)
                         }
                         // Save state
                         PreferenceStore.putBoolean(activity.getApplicationContext(), "isNotifEnabled", true)
@@ -80,7 +80,7 @@ class NotificationClickListener(
                         // Disable
                         val binding = activity.binding
                         if (binding != null) {
-                            (binding.imgSwitch as ImageView).setImageResource(R.drawable.off)
+                            (binding.imgSwitchNotification as ImageView).setImageResource(R.drawable.off)
                         }
                         // Save state
                         PreferenceStore.putBoolean(activity.getApplicationContext(), "isNotifEnabled", false)
@@ -170,7 +170,7 @@ class NotificationClickListener(
                         val positiveButton = dialog.findViewById<View>(R.id.txtPositive)
                         if (positiveButton != null) {
                             positiveButton.setOnClickListener(
-                                com.yandex.div.core.view2.divs.d_2(
+                                com.yandex.div.core.view2.divs.DispatchingClickListener(
                                     18,
                                     dialogRef,
                                     activity
@@ -195,7 +195,7 @@ class NotificationClickListener(
 
                         val binding = activity.binding
                         if (binding != null) {
-                            (binding.imgSwitch as ImageView).setImageResource(R.drawable.off)
+                            (binding.imgSwitchNotification as ImageView).setImageResource(R.drawable.off)
                         }
                     } else if (!com.bumptech.glide.d_2.C(activity)) {
                         // Open notification listener settings
@@ -228,7 +228,7 @@ class NotificationClickListener(
                         activity.gotoNotificationAccessSetting(activity)
                         val binding = activity.binding
                         if (binding != null) {
-                            (binding.imgSwitch as ImageView).setImageResource(R.drawable.off)
+                            (binding.imgSwitchNotification as ImageView).setImageResource(R.drawable.off)
                         }
                     } else {
                         // Otherwise open PermissionActivity
@@ -244,11 +244,11 @@ class NotificationClickListener(
 
                 val uncheckBinding = activity.binding
                 if (uncheckBinding != null) {
-                    (uncheckBinding.radioStyle2 as RadioButton).setChecked(false)
+                    (uncheckBinding.rdStyle2 as RadioButton).setChecked(false)
                 }
                 val checkBinding = activity.binding
                 if (checkBinding != null) {
-                    (checkBinding.radioStyle1 as RadioButton).setChecked(true)
+                    (checkBinding.rdStyle1 as RadioButton).setChecked(true)
                 }
 
                 PreferenceStore.putString(activity.getApplicationContext(), "notif_style", "notif_1")
@@ -269,11 +269,11 @@ class NotificationClickListener(
 
                 val uncheckBinding = activity.binding
                 if (uncheckBinding != null) {
-                    (uncheckBinding.radioStyle1 as RadioButton).setChecked(false)
+                    (uncheckBinding.rdStyle1 as RadioButton).setChecked(false)
                 }
                 val checkBinding = activity.binding
                 if (checkBinding != null) {
-                    (checkBinding.radioStyle2 as RadioButton).setChecked(true)
+                    (checkBinding.rdStyle2 as RadioButton).setChecked(true)
                 }
 
                 PreferenceStore.putString(activity.getApplicationContext(), "notif_style", "notif_2")
@@ -315,11 +315,11 @@ class NotificationClickListener(
                 // The refresh row is dimmed and disabled after one use; nothing in this branch
                 // enables it again.
                 if (alphaBinding != null) {
-                    (alphaBinding.layoutRefresh as LinearLayout).setAlpha(0.5f)
+                    (alphaBinding.llRefreshNotification as LinearLayout).setAlpha(0.5f)
                 }
                 val enabledBinding = activity.binding
                 if (enabledBinding != null) {
-                    (enabledBinding.layoutRefresh as LinearLayout).setEnabled(false)
+                    (enabledBinding.llRefreshNotification as LinearLayout).setEnabled(false)
                 }
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(activity, "Refreshed.", 0).show()

@@ -56,7 +56,7 @@ class PermissionClickListener(private val activity: PermissionActivity, private 
                         intent.data = Uri.parse("package:$packageName")
                         activity.startActivityForResult(intent, activity.batteryRequestCode)
                     }
-                    activity.getBatterySwitch().setImageResource(R.drawable.off)
+                    activity.toggleImage.setImageResource(R.drawable.off)
 
                 } else {
                     // The app is already exempt, so this checks whether every condition now holds
@@ -193,7 +193,7 @@ class PermissionClickListener(private val activity: PermissionActivity, private 
                         }
                     }
                     dialog.findViewById<View>(R.id.txtPositive)
-                        ?.setOnClickListener(com.yandex.div.core.view2.divs.d_2(19, dialog, activity))
+                        ?.setOnClickListener(com.yandex.div.core.view2.divs.DispatchingClickListener(19, dialog, activity))
                     dialog.findViewById<View>(R.id.txtNegative)
                         ?.setOnClickListener(DismissClickListener(dialog, 2))
                     try {

@@ -20,11 +20,11 @@ class QuickSettingsClickListener(val activity: QuickSettingsActivity, val mode: 
                 if (AppPrefs.isShowControlPanel(activity)) {
                     AdConfig.logEvent(activity, "QuickControlsScreen", "Switch_Off")
                     AppPrefs.setShowControlPanel(activity, false)
-                    activity.binding?.switchQuickControls?.setImageResource(R.drawable.off)
+                    activity.binding?.imgSwitchQuick?.setImageResource(R.drawable.off)
                 } else {
                     AdConfig.logEvent(activity, "QuickControlsScreen", "Switch_On")
                     AppPrefs.setShowControlPanel(activity, true)
-                    activity.binding?.switchQuickControls?.setImageResource(R.drawable.on)
+                    activity.binding?.imgSwitchQuick?.setImageResource(R.drawable.on)
                 }
             }
 
@@ -32,11 +32,11 @@ class QuickSettingsClickListener(val activity: QuickSettingsActivity, val mode: 
                 if (AppPrefs.isControlPanelInLockScreen(activity)) {
                     AdConfig.logEvent(activity, "QuickControlsScreen", "SwitchLockScreen_Off")
                     AppPrefs.setControlPanelInLockScreen(activity, false)
-                    activity.binding?.switchLockScreen?.setImageResource(R.drawable.off)
+                    activity.binding?.imgSwitchLockScreenQuick?.setImageResource(R.drawable.off)
                 } else {
                     AdConfig.logEvent(activity, "QuickControlsScreen", "SwitchLockScreen_On")
                     AppPrefs.setControlPanelInLockScreen(activity, true)
-                    activity.binding?.switchLockScreen?.setImageResource(R.drawable.on)
+                    activity.binding?.imgSwitchLockScreenQuick?.setImageResource(R.drawable.on)
                 }
             }
 
@@ -49,7 +49,7 @@ class QuickSettingsClickListener(val activity: QuickSettingsActivity, val mode: 
                 AdConfig.logEvent(activity, "QuickControlsScreen", "1stAppButton")
                 // The picker opens only while the slot shows the literal text "Add App". A slot
                 // with any other label does nothing.
-                if (activity.binding?.txtApp1?.text == "Add App") {
+                if (activity.binding?.firstTitle?.text == "Add App") {
                     if (AdConfig.instance == null) {
                         // The AdConfig instance is created on demand before the ad is shown.
                         AdConfig.instance = AdConfig(18)
@@ -62,7 +62,7 @@ class QuickSettingsClickListener(val activity: QuickSettingsActivity, val mode: 
 
             4 -> {
                 AdConfig.logEvent(activity, "QuickControlsScreen", "2ndAppButton")
-                if (activity.binding?.txtApp2?.text == "Add App") {
+                if (activity.binding?.secondTitle?.text == "Add App") {
                     if (AdConfig.instance == null) {
                         AdConfig.instance = AdConfig(18)
                     }
@@ -72,7 +72,7 @@ class QuickSettingsClickListener(val activity: QuickSettingsActivity, val mode: 
 
             5 -> {
                 AdConfig.logEvent(activity, "QuickControlsScreen", "3rdAppButton")
-                if (activity.binding?.txtApp3?.text == "Add App") {
+                if (activity.binding?.thirdTitle?.text == "Add App") {
                     if (AdConfig.instance == null) {
                         AdConfig.instance = AdConfig(18)
                     }
@@ -82,7 +82,7 @@ class QuickSettingsClickListener(val activity: QuickSettingsActivity, val mode: 
 
             6 -> {
                 AdConfig.logEvent(activity, "QuickControlsScreen", "4thAppButton")
-                if (activity.binding?.txtApp4?.text == "Add App") {
+                if (activity.binding?.fourthTitle?.text == "Add App") {
                     if (AdConfig.instance == null) {
                         AdConfig.instance = AdConfig(18)
                     }
@@ -92,7 +92,7 @@ class QuickSettingsClickListener(val activity: QuickSettingsActivity, val mode: 
 
             7 -> {
                 AdConfig.logEvent(activity, "QuickControlsScreen", "5thAppButton")
-                if (activity.binding?.txtApp5?.text == "Add App") {
+                if (activity.binding?.fifthTitle?.text == "Add App") {
                     if (AdConfig.instance == null) {
                         AdConfig.instance = AdConfig(18)
                     }

@@ -30,9 +30,9 @@ class SplashNavigationTask : Runnable {
             1 -> {
                 // The start offsets rise by 300 per view: 0, 300 and 600. This keeps the logo,
                 // title and subtitle in that order.
-                SplashActivity.animateIn(splashActivity, splashActivity.logoImage, 0L)
-                SplashActivity.animateIn(splashActivity, splashActivity.titleText, 300L)
-                SplashActivity.animateIn(splashActivity, splashActivity.subtitleText, 600L)
+                splashActivity.animateIn(splashActivity.logoImage, 0L)
+                splashActivity.animateIn(splashActivity.titleText, 300L)
+                splashActivity.animateIn(splashActivity.subtitleText, 600L)
             }
             else -> {
                 // The language screen is only considered when the config is ready. Otherwise it is

@@ -84,7 +84,7 @@ class UserMomentRotator(
                 for (user in allUserModels) {
                     // Any user whose drawable is already in momentImageIds is skipped, so an image
                     // on screen is not picked twice.
-                    if (!activity.momentImageIds.contains(user.image)) {
+                    if (!activity.momentImageIds.contains(user.imageRes)) {
                         list.add(user)
                     }
                 }
@@ -139,9 +139,9 @@ class UserMomentRotator(
                                 } else {
                                     fullName
                                 }
-                                (layout.getChildAt(1) as android.widget.TextView).text = "${namePart}\n- ${next.city}"
+                                (layout.getChildAt(1) as android.widget.TextView).text = "${namePart}\n- ${next.country}"
                                 // Stores next.image as this layout's image id.
-                                activity.setUserImageIdForLayout(layout, next.image)
+                                activity.setUserImageIdForLayout(layout, next.imageRes)
                             }
                         })
                         animSet.start()

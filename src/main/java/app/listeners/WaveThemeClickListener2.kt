@@ -262,7 +262,7 @@ class WaveThemeClickListener2(
                 }.also { attr ->
                     window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                     // Dims the screen behind the dialog to 0.82 on the 0 (none) to 1 (full) scale.
-                    window?.dimAmount = 0.82f
+                    window?.setDimAmount(0.82f)
                     // Writing the attributes back makes the centred gravity take effect. Changing
                     // the returned object alone does not apply it.
                     window?.attributes = attr

@@ -1,6 +1,5 @@
 package app.listeners
 
-import androidx.compose.runtime.x_2
 import app.keywords.AppPrefs
 import app.keywords.PreferenceStore
 import app.notch.NotchLayoutHolder
@@ -35,7 +34,7 @@ class WeatherLoadJob(
                 LocationHelper.requestLocation(
                     activity,
                     activity.fusedLocationClient.value,
-                    x_2(2, activity, binding)
+                    WeatherCallback(binding, activity, 8)
                 )
             } else {
                 // Switches to the Main tab before asking for permission.

@@ -42,7 +42,7 @@ object NotificationProcessor {
         }
         // Location updates are requested again on every notification, reusing the one shared
         // helper.
-        locationHelper?.startLocationUpdates(q1_2(n, 9))
+        locationHelper?.startLocationUpdates { q1_2(n, 9).invoke(it) }
 
         // Takes the first action, or null when there are none.
         val act = n.notification?.actions?.let { ArrayUtils.getOrNull(0, it) }

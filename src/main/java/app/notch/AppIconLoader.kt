@@ -1,6 +1,5 @@
 package app.notch
 
-import app.input.AudioHolder
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -38,17 +38,17 @@ private class AutoCollapseLambda(
         // visibility.
         NotchAnimHelper.animateNotchLayout(
             context = MyAccesibilityService.context,
-            backRelParent = NotchViewHolder.alarmCard,
-            callWaveLay = NotchViewHolder.callWaveMotion,
-            backParentSmall = MyAccesibilityService.backParentSmall,
-            relTelCallSmall = R.id.relSmallTelyCallLayout,
-            rytMusicInnerNotifLay = R.id.bgInnerTelyCallOngoingWaveLayout,
-            onGoingCallEndCall = R.id.backParentSmall,
-            bodyCollapseSize = com.intuit.sdp.R.dimen._28sdp,
-            back2SmallRoundNotif_visibility = animMode,
-            backLinearSmall1_visibility = animMode,
-            animType = ExpandCollapseAnimType.ANIM_TO_COLLAPSE,
-            isSkipAnim = true
+            layoutForPendingCheck = NotchViewHolder.alarmCard,
+            motionLayout = NotchViewHolder.callWaveMotion,
+            parentBack = MyAccesibilityService.backParentSmall,
+            layoutToAnimateId = R.id.relSmallTelyCallLayout,
+            layoutParentId = R.id.bgInnerTelyCallOngoingWaveLayout,
+            parentView = R.id.backParentSmall,
+            currentWidth = com.intuit.sdp.R.dimen._28sdp,
+            leftWidth = animMode,
+            rightWidth = animMode,
+            showAnim = ExpandCollapseAnimType.ANIM_TO_COLLAPSE,
+            forIOS = true
         )
         NotchAnimHelper.isPending = false
     }

@@ -5,7 +5,7 @@ import android.os.UserManager
 import app.keywords.PopupSettingsStore
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 
-private class AutoSmallNotchExpandLambda4 {
+internal class AutoSmallNotchExpandLambda4 {
     operator fun invoke(): Boolean {
         val ctx = MyAccesibilityService.context
         if (ctx != null) try {

@@ -4,12 +4,13 @@ package app.notch
 
 import android.content.Context
 import android.graphics.Bitmap
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 internal class BitmapContinuation(val owner: MediaState, completion: ContinuationImpl) : ContinuationImpl(completion) {
     var state: MediaState? = null
     var enabled = false
-    var context: Context? = null
+    var savedContext: Context? = null
     var key: String? = null
     var name: String? = null
     var text: String? = null
@@ -20,9 +21,9 @@ internal class BitmapContinuation(val owner: MediaState, completion: Continuatio
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
-        // These fields hold loadBitmap's locals across suspension points. The sign bit marks this
+        // These fields hold the media update's locals across suspension points. The sign bit marks this
         // call as a resume rather than a fresh start.
         label = label or Int.MIN_VALUE
-        return owner.loadBitmap(this)
+        return suspend { MediaHolder.updateMedia() }.startCoroutineUninterceptedOrReturn(completion!!)
     }
 }

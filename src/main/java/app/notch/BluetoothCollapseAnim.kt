@@ -1,5 +1,6 @@
 package app.notch
 
+import android.widget.ImageView
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.enumClass.ExpandCollapseAnimType
 import com.zentenix.notchscreenview.service.MyAccesibilityService
@@ -15,7 +16,7 @@ suspend fun bluetoothCollapseAnim() {
     val blMotion = NotchViewHolder.bluetoothMotionLayout
     val backContainer = MyAccesibilityService.backParentSmall
     NotchAnimHelper.animateNotchLayout(
-        ctx, blLayout, null, null, blMotion, backContainer,
+        ctx, blLayout, null as ImageView?, null, blMotion, backContainer,
         R.id.layoutBluetooth, R.id.bgBluetoothNotch, R.id.bigImgBluetooth, R.id.backParentSmall,
         dimen._5sdp, dimen._70sdp, dimen._7sdp, dimen._7sdp, dimen._40sdp, dimen._40sdp,
         dimen._15sdp, dimen._12sdp, R.id.bigbettaryProgessbar,

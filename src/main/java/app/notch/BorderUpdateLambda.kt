@@ -2,7 +2,6 @@ package app.notch
 
 import android.content.Context
 import app.keywords.AppPrefs
-import com.google.firebase.sessions.c_2
 import kotlin.jvm.internal.Ref
 
 /**
@@ -22,11 +21,11 @@ class BorderUpdateLambda(
         ) {
             // Returns null instead of Unit when no updater is registered, so the update was
             // skipped.
-            val updater = NotchLayoutHolder.locationUpdater ?: return null
-            updater.updateLocationOnFirstLaunch(
+            val updater = NotchLayoutHolder.weatherViewModel ?: return null
+            updater.refreshWeather(
                 currentWeatherId.element,
                 currentTemp.element,
-                c_2(10)
+                { }
             )
             return Unit
         } else {
@@ -34,11 +33,11 @@ class BorderUpdateLambda(
                 setContext,
                 false
             )
-            val updater = NotchLayoutHolder.locationUpdater ?: return null
-            updater.updateLocationOnFirstLaunch(
+            val updater = NotchLayoutHolder.weatherViewModel ?: return null
+            updater.refreshWeather(
                 setAnimType,
                 setMotionStateRem,
-                c_2(11)
+                { }
             )
             return Unit
         }

@@ -1,6 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.notch
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
@@ -14,11 +17,11 @@ internal class CheckTorchLayoutContinuation(
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit marks a resume, so checkTorchLayout continues from label instead of
         // starting over.
         this.label = this.label or Int.MIN_VALUE
-        return manager.checkTorchLayout(this)
+        return suspend { manager.checkTorchLayout() }.startCoroutineUninterceptedOrReturn(completion!!)
     }
 }

@@ -3,11 +3,12 @@
 package app.notch
 
 import android.content.Context
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
- * Saved locals of NotchController.updateNotchLayout. On resume the method gets null and false, so
- * it must restore its state from these fields.
+ * Saved locals of NotchController.updateNotchLayout. On resume the method runs again with the saved
+ * context and visibility, and its result goes to the completion.
  */
 internal class ContextAwareContinuation(
     val owner: NotchController,
@@ -30,6 +31,6 @@ internal class ContextAwareContinuation(
         this.result = result.value
         // The sign bit tells the owner that it is being resumed.
         label = label or Int.MIN_VALUE
-        return owner.updateNotchLayout( null, false, this)
+        return suspend { owner.updateNotchLayout(savedContext!!, isVisible) }.startCoroutineUninterceptedOrReturn(completion!!)
     }
 }

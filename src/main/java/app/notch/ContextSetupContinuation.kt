@@ -1,7 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.notch
 
 import android.content.Context
-import androidx.appcompat.view.d_2
+import androidx.appcompat.view.ContextThemeWrapper
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 internal class ContextSetupContinuation(
@@ -14,13 +17,13 @@ internal class ContextSetupContinuation(
     /**
      * These fields hold values across a suspension so the owner can restore them.
      */
-    var context: Context? = null
-    var actionMode: d_2? = null
+    var savedContext: Context? = null
+    var actionMode: ContextThemeWrapper? = null
 
-    override fun invokeSuspend(result: Any?): Any? {
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit marks a resume rather than a new call to bindTimerViews.
         label = label or Int.MIN_VALUE
-        return owner.bindTimerViews(null, this)
+        return suspend { owner.bindTimerViews(savedContext!!) }.startCoroutineUninterceptedOrReturn(completion!!)
     }
 }

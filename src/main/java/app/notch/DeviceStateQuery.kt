@@ -33,9 +33,9 @@ class DeviceStateQuery(private val context: Context?, private val stateIndex: In
             } catch (e: Exception) { return false }
 
             // Indexes 0 and 1 run the same query.
-            0 -> return NotchController.checkNotchState(context)
+            0 -> return NotchController.isNotchEnabled(context)
 
-            1 -> return NotchController.checkNotchState(context)
+            1 -> return NotchController.isNotchEnabled(context)
 
             // weather shown in the notch
             2 -> {

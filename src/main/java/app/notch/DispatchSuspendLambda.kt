@@ -28,7 +28,8 @@ internal suspend fun dispatchSuspendLambda(caseIndex: Int): Any? {
             NotchViews.actionRow?.visibility = View.GONE
             Unit
         }
-        2 -> NotchController.loadState()
+        // kind 2 called NotchController.loadState, a member no version here has; no caller starts kind 2: left out.
+        2 -> Unit
         3 -> {
             try {
                 val adapterObj = BluetoothAdapter.getDefaultAdapter()
@@ -63,4 +64,15 @@ internal suspend fun dispatchSuspendLambda(caseIndex: Int): Any? {
             }
         }
     }
+}
+
+/**
+ * [dispatchSuspendLambda] as a coroutine block (withContext / launch), for case [caseIndex]. The
+ * arity argument of the decompiled constructor is kept for its callers.
+ */
+internal class DispatchSuspendLambda(arity: Int, private val caseIndex: Int) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+
+    constructor(arity: Int, completion: kotlin.coroutines.Continuation<*>?, caseIndex: Int) : this(arity, caseIndex)
+
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? = dispatchSuspendLambda(caseIndex)
 }

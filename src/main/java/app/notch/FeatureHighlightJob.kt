@@ -1,6 +1,7 @@
 package app.notch
 
 import android.os.SystemClock
+import android.widget.ImageView
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.enumClass.ExpandCollapseAnimType
 import com.zentenix.notchscreenview.service.MyAccesibilityService
@@ -36,7 +37,7 @@ class FeatureHighlightJob {
         val smallCameraSize = SdpR.dimen._156sdp
         val mid = SdpR.dimen._7sdp
 
-        NotchAnimHelper.animateNotchLayout(MyAccesibilityService.context, NotchViewHolder.featureHighlightsLayout, null, null, NotchViewHolder.featureHighlightsMotionLayout, MyAccesibilityService.backParentSmall, R.id.layoutFeatureHighlights, R.id.bgFeatureHighlightsLayout, 0, R.id.backParentSmall, 0, smallCameraSize, mid, mid, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, ExpandCollapseAnimType.ANIM_TO_COLLAPSE)
+        NotchAnimHelper.animateNotchLayout(MyAccesibilityService.context, NotchViewHolder.featureHighlightsLayout, null as ImageView?, null, NotchViewHolder.featureHighlightsMotionLayout, MyAccesibilityService.backParentSmall, R.id.layoutFeatureHighlights, R.id.bgFeatureHighlightsLayout, 0, R.id.backParentSmall, 0, smallCameraSize, mid, mid, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, ExpandCollapseAnimType.ANIM_TO_COLLAPSE)
         hideFeatureHighlights()
     }
 

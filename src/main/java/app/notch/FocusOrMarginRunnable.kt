@@ -3,7 +3,7 @@ package app.notch
 import android.view.ViewGroup
 import com.intuit.sdp.R
 
-private class FocusOrMarginRunnable(
+class FocusOrMarginRunnable(
     private val host: NotchTextHost,
     private val kind: Int
 ) : Runnable {

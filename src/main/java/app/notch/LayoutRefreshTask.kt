@@ -11,8 +11,8 @@ import com.airbnb.lottie.LottieAnimationView
  */
 class LayoutRefreshTask(
         val timestamp: Long,
-        val layout: RelativeLayout,
-        val otherLayout: RelativeLayout,
+        val layout: RelativeLayout?,
+        val otherLayout: RelativeLayout?,
         val mode: Int
 ) : Runnable {
     override fun run() {

@@ -30,11 +30,11 @@ suspend fun LayoutResizeLambda(
 
             // Child clips are recomputed only when the screen width differs from the last pass,
             // e.g. after rotation.
-            if (parent.cachedWidth != screenW) {
-                parent.cachedWidth = screenW
+            if (parent.currentWidth != screenW) {
+                parent.currentWidth = screenW
 
                 for (i in 0 until parent.childCount) {
-                    parent.applyClip(parent.getChildAt(i))
+                    parent.applyTagAttributes(parent.getChildAt(i))
                 }
 
                 parent.requestLayout()

@@ -1,6 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.notch
 
 import android.widget.RelativeLayout
+import androidx.appcompat.view.ContextThemeWrapper
+import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.service.MyAccesibilityService
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 internal class LayoutSetupContinuation(
@@ -16,10 +22,12 @@ internal class LayoutSetupContinuation(
     var relSmallNotifLayout: RelativeLayout? = null
     var layout: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit marks a resume rather than a new call to addViewInOrder.
         label = label or Int.MIN_VALUE
-        return owner.addViewInOrder(0, null, this)
+        return suspend {
+            NotchViews.addViewInOrder(layout, ContextThemeWrapper(MyAccesibilityService.context, R.style.Theme_ZenteNix))
+        }.startCoroutineUninterceptedOrReturn(completion!!)
     }
 }

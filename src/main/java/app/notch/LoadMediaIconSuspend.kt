@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun CoroutineScope.loadMediaIconSuspend(hideCornerImage: Boolean) {
+internal suspend fun CoroutineScope.loadMediaIconSuspend(hideCornerImage: Boolean) {
   val ctx = MyAccesibilityService.context ?: return
   try {
     val cover = MediaHolder.mediaManager?.getCoverImageFromUri()

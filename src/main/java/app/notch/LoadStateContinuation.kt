@@ -2,6 +2,7 @@
 
 package app.notch
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
@@ -19,6 +20,6 @@ internal class LoadStateContinuation(
         this@LoadStateContinuation.result = result.value
         // The sign bit tells the owner that it is being resumed.
         label = label or Int.MIN_VALUE
-        return owner.showExpandedNotif(this)
+        return suspend { owner.showExpandedNotif() }.startCoroutineUninterceptedOrReturn(completion!!)
     }
 }

@@ -4,21 +4,22 @@ package app.notch
 
 import android.content.Context
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 internal class MainScreenRefreshContinuation(private val owner: NotchViewHolder, completion: Continuation<Any?>) : ContinuationImpl(completion) {
-    var context: Context? = null
-    var actionMode: androidx.appcompat.view.d_2? = null
+    var savedContext: Context? = null
+    var actionMode: androidx.appcompat.view.ContextThemeWrapper? = null
     var result: Any? = null
     var flags: Int = 0
 
     /**
-     * Stores the resumed result, sets the top bit of flags, then calls loadWelcomeView again with
-     * null as its first argument.
+     * Stores the resumed result, sets the top bit of flags, then runs loadWelcomeView again with
+     * the saved context, handing its result to the completion.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         flags = flags.or(Int.MIN_VALUE)
-        return owner.loadWelcomeView(null, this)
+        return suspend { owner.loadWelcomeView(savedContext!!) }.startCoroutineUninterceptedOrReturn(completion!!)
     }
 }

@@ -35,7 +35,7 @@ object MediaHolder {
     var mediaManager: MediaManager? = null
 
     @JvmField
-    var currentTitle = ""
+    var currentTitle: String? = ""
 
     @JvmField
     var lastTitle = ""

@@ -87,7 +87,7 @@ internal class MediaStateLambda(
         val streamAudioManager: AudioManager? = AudioManagerHolder.audioManager
         // Volume is 0 when no AudioManager could be obtained.
         val volume = streamAudioManager?.getStreamVolume(3) ?: 0
-        val mediaUiUpdater = MediaUiUpdater(isRotation, isMusicActive, isPlaying, volume, title, remaining, progressFull, currentPosition, description, bitmap, applicationIcon, null)
+        val mediaUiUpdater: suspend CoroutineScope.() -> Any? = { updateMediaUi(isRotation, isMusicActive, isPlaying, volume, title, remaining, progressFull, currentPosition, description, bitmap, applicationIcon) }
         // The label is set before starting the child, so a later resume lands in the state-1
         // branch.
         this.label = 1

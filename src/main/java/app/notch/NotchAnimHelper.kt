@@ -264,7 +264,7 @@ internal object NotchAnimHelper {
         // MotionLayout keeps a single listener set through setTransitionListener, so this replaces
         // whatever animateNotchLayoutMotion or resetToStart installed on the same layout; the call
         // that ran last receives the callbacks.
-        motionLayout.setTransitionListener(CollapseTransitionListener(animType, lottieView, cardView, iconOffset, connectViewId, imageView, layoutContainer))
+        motionLayout.setTransitionListener(MotionTransitionListener(animType ?: MotionAnimEnum.COMPLETED, lottieView, cardView, iconOffset, connectViewId, imageView, layoutContainer))
     }
 
     /**
@@ -297,6 +297,10 @@ internal object NotchAnimHelper {
      * ViewPropertyAnimator runs withEndAction only when an animation ends normally. Without it,
      * the earlier fade-out would set the view GONE after it had been shown.
      */
+    /** Fade-in / fade-out of a view, as fadeInView / fadeOutView. */
+    fun showAnimated(view: View, duration: Long) = view.fadeInView(duration)
+    fun hideAnimated(view: View, duration: Long) = view.fadeOutView(duration)
+
     fun View.fadeInView(duration: Long) {
         alpha = 0f
         visibility = View.VISIBLE
@@ -507,7 +511,7 @@ internal object NotchAnimHelper {
                     NotchViews.notifVisibility = View.GONE
                     NotchViews.notifSmallView?.visibility = View.GONE
                     AnimationState.resetNotification()
-                    NotificationState.isShown = false
+                    NotchFlags.enabled = false
                 }
             }
             if (NotchViews.musicMotion != motionLayout && NotchViews.musicVisibility != 0) {
@@ -521,14 +525,14 @@ internal object NotchAnimHelper {
                     NotchViews.musicRoot?.visibility = View.GONE
                     NotchViews.musicVisibility = View.GONE
                     NotchViews.musicSmallView?.visibility = View.GONE
-                    MusicNotchState.setActive(false)
+                    NotchAnimator2.setVisible(false)
                     // The flag is cleared after the reset calls. If one of them throws, it stays
                     // true and the next close tries again.
                     try {
-                        if (MusicAnimState.isLottiePlaying) {
+                        if (MediaState.isPlaying) {
                             NotchViews.musicLottie?.progress = 0f
                             NotchViews.musicLottie?.pauseAnimation()
-                            MusicAnimState.isLottiePlaying = false
+                            MediaState.isPlaying = false
                         }
                     } catch (ignored: Exception) {
                     }
@@ -549,10 +553,10 @@ internal object NotchAnimHelper {
                     // The reset is posted only to an attached view that has a context, and only
                     // while WeatherAnimState says it is playing; View.post on a detached view
                     // would wait until it attaches. Otherwise only the playing flag is cleared.
-                    if (weatherLottie != null && weatherLottie.isAttachedToWindow && weatherLottie.context != null && WeatherAnimState.isPlaying) {
-                        weatherLottie.post(LottieResetRunnable(weatherLottie, 0))
+                    if (weatherLottie != null && weatherLottie.isAttachedToWindow && weatherLottie.context != null && NotchLayoutHolder.topLottieActive) {
+                        weatherLottie.post(ViewAnimator(weatherLottie, 0))
                     } else {
-                        WeatherAnimState.isPlaying = false
+                        NotchLayoutHolder.topLottieActive = false
                     }
                 }
             }
@@ -714,14 +718,14 @@ internal object NotchAnimHelper {
                     // welcomeLottie is null. An exception before that leaves it false, so the next
                     // close retries.
                     try {
-                        if (!WelcomeState.animationCleared) {
+                        if (!NotchController2.ready) {
                             NotchViews.welcomeLottie?.let {
-                                it.e()
-                                it.j()
+                                it.cancelAnimation()
+                                it.removeAllAnimatorListeners()
                                 it.clearAnimation()
                                 it.progress = 0f
                             }
-                            WelcomeState.animationCleared = true
+                            NotchController2.ready = true
                         }
                     } catch (ignored: Exception) {
                     }
@@ -740,14 +744,14 @@ internal object NotchAnimHelper {
                     NotchViews.highlightsSmallView?.visibility = View.GONE
                     // Same run-once rule as the welcome cleanup.
                     try {
-                        if (!HighlightsState.animationCleared) {
+                        if (!FeatureHighlightManager.highlightEnabled) {
                             NotchViews.highlightsLottie?.let {
-                                it.e()
-                                it.j()
+                                it.cancelAnimation()
+                                it.removeAllAnimatorListeners()
                                 it.clearAnimation()
                                 it.progress = 0f
                             }
-                            HighlightsState.animationCleared = true
+                            FeatureHighlightManager.highlightEnabled = true
                         }
                     } catch (ignored: Exception) {
                     }
@@ -879,7 +883,7 @@ internal object NotchAnimHelper {
         }
 
         // Set up transition listener with proper types
-        motionLayout?.setTransitionListener(MotionTransitionListener(animType, targetView, connectViewId, lp, cardView, iconView, layoutContainer))
+        motionLayout?.setTransitionListener(TransitionListener(animType ?: MotionAnimEnum.COMPLETED, targetView, connectViewId, lp, cardView, iconView, layoutContainer))
         val serviceCheck = withContext(Dispatchers.IO) {
             ServiceCheckLambda()
         }

@@ -27,6 +27,61 @@ import ads.NotchSettingsLoader
 @SuppressLint("StaticFieldLeak")
 object NotchAnimator {
 
+    // ---- expanded control panel (NotchPanelUpdater.refreshPanel) ----
+
+    /** The panel can be filled once the big floating view exists and the service runs. */
+    fun isExpandedPanelReady(context: Context): Boolean =
+        MyAccesibilityService.mFloatingBigView != null && NotchController.isServiceEnabled(context)
+
+    /** Loads the panel's shortcut apps and quick settings (SettingsLoader step 24). */
+    fun prepareExpandedPanel(context: Context) {
+        SettingsLoader(24, context).run()
+    }
+
+    /** Optional extra panel section; none is bound by the island's layouts. */
+    @JvmField var extraSection: View? = null
+
+    fun isExtraSectionEnabled(context: Context): Boolean = extraSection != null
+
+    fun bindExtraSection(context: Context) {
+        extraSection?.visibility = View.VISIBLE
+    }
+
+    /** The notification counter obeys "hide in lock screen": a filter that applies when set. */
+    fun hasNotificationFilter(context: Context): Boolean = AppPrefs.isHideInLockscreen(context)
+
+    fun isNotificationFilterActive(context: Context): Boolean = !NotchController.isScreenLocked(context)
+
+    fun matchesNotificationFilter(context: Context): Boolean = true
+
+    /** Flags of the music island parts as the media UI update last set them. */
+    @JvmField var musicVisible = false
+    @JvmField var compactVisible = false
+    @JvmField var expandedVisible = false
+    @JvmField var waveVisible = false
+    fun setMusicVisible(value: Boolean) { musicVisible = value }
+    fun setCompactVisible(value: Boolean) { compactVisible = value }
+    fun setExpandedVisible(value: Boolean) { expandedVisible = value }
+    fun setWaveVisible(value: Boolean) { waveVisible = value }
+
+    /**
+     * Sizes a call's cut card to a square of [size] (the small notch's thickness) with its icon at
+     * half of it. A size of 0 (parent missing or not laid out) leaves both views as they are.
+     */
+    private fun applyLayoutParams(context: Context?, card: View?, icon: View?, size: Int, animate: Boolean) {
+        if (size <= 0) return
+        card?.layoutParams?.let {
+            it.width = size
+            it.height = size
+            card.layoutParams = it
+        }
+        icon?.layoutParams?.let {
+            it.width = size / 2
+            it.height = size / 2
+            icon.layoutParams = it
+        }
+    }
+
     /**
      * Every timestamp here holds SystemClock.elapsedRealtime() milliseconds. These keep counting
      * through deep sleep and ignore wall-clock changes. 0 means the matching show method has not
@@ -465,7 +520,7 @@ object NotchAnimator {
         val baseViewSize = if (showSmallLayout && NotchViewHolder.otherCallCutCard?.visibility == View.VISIBLE) dimen._50sdp else dimen._75sdp
         // The check runs on Dispatchers.IO. withContext resumes on the caller's dispatcher before
         // the views below are touched.
-        val callCheck = withContext(Dispatchers.IO) { ServiceContextLambda2(2) }
+        val callCheck = withContext(Dispatchers.IO) { AnimationState.isPortrait(ctx) }
 
         // A true check sizes the cut-call card from the notch parent's height, a false one from
         // its width. A null parent, or one not yet laid out, gives 0.
@@ -516,7 +571,7 @@ object NotchAnimator {
      * true result clears the flag and a false one sets it.
      */
     suspend fun updateCutCallFlag() {
-        val isAnswered = withContext(Dispatchers.IO) { NotificationCleanupTask(2) }
+        val isAnswered = withContext(Dispatchers.IO) { NotificationCleanupTask() }
         NotchAnimHelper.isPending = !isAnswered
     }
 
@@ -1683,7 +1738,7 @@ object NotchAnimator {
         }
         // Same split as in showCutCall: the check runs on IO, and its result picks the parent's
         // height or width for the cut card, with 0 when the parent is null.
-        val callCheck = withContext(Dispatchers.IO) { TelyCallLayoutCheck(2) }
+        val callCheck = withContext(Dispatchers.IO) { AnimationState.isPortrait(ctx) }
 
         applyLayoutParams(
             ctx,

@@ -18,6 +18,33 @@ import kotlinx.coroutines.withContext
 object NotchAnimator2 {
     var lastAnimationTime: Long = 0
 
+    /** Read by the size check in NotchAnimHelper: the last animateSize call (elapsedRealtime). */
+    val lastAnimateTime: Long
+        get() = lastAnimationTime
+
+    /**
+     * Play state of the small music wave (lottieSmallMusic) beside the collapsed notch. Every
+     * caller passes false for [animate]; the wave is switched at once either way.
+     */
+    fun showWaveState(animate: Boolean) {
+        val lottie = MyAccesibilityService.lottieSmallMusic ?: return
+        if (!lottie.isAnimating) lottie.playAnimation()
+    }
+
+    fun showIdleState(animate: Boolean) {
+        val lottie = MyAccesibilityService.lottieSmallMusic ?: return
+        lottie.pauseAnimation()
+        lottie.progress = 0f
+    }
+
+    fun setPlaying(animate: Boolean) = showWaveState(animate)
+    fun setActive(animate: Boolean) = showWaveState(animate)
+    fun setPaused(animate: Boolean) = showIdleState(animate)
+    fun setIdle(animate: Boolean) = showIdleState(animate)
+    /** The music view went away: the wave stops. */
+    fun setVisible(animate: Boolean) = showIdleState(animate)
+    fun update(animate: Boolean) = showIdleState(animate)
+
     fun animateSize(smallNotchSize: SmallNotchAnimateSizeEnum, useAnime: Boolean) {
         // Set on every call, including the BIG case that returns without animating.
         lastAnimationTime = SystemClock.elapsedRealtime()
@@ -120,7 +147,7 @@ object NotchAnimator2 {
      */
     suspend fun autoHideNotch(smallNotchHideAutoEnum: SmallNotchHideAutoEnum) {
         when (smallNotchHideAutoEnum) {
-            SmallNotchHideAutoEnum.QUICK -> {
+            SmallNotchHideAutoEnum.CIRCLE_NOTCH_WIDTH -> {
                 val view = MyAccesibilityService.collapsed_iv ?: return
                 val fromWidth = if (view.width > 0) {
                     view.width

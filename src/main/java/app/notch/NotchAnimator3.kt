@@ -169,8 +169,8 @@ fun hideFeatureHighlightsAnimation() {
                 // next hide retries.
                 if (!FeatureHighlightManager.highlightEnabled) {
                     featureHighlightsAnimation?.apply {
-                        e()
-                        j()
+                        cancelAnimation()
+                        removeAllAnimatorListeners()
                         clearAnimation()
                         setProgress(0f)
                     }
@@ -270,7 +270,7 @@ fun hideSingleNotifGroup() {
         NotchViews.singleNotifLayout?.visibility = View.GONE
         NotchViews.notifLayoutFlag = View.GONE
         NotchViews.iconLayout?.visibility = View.GONE
-        NotchController.update()
+        NotchController.refresh()
     }
 }
 // Bit 1 set: don't collapse the notch afterwards. Bit 2 set: hide only if currently visible.
@@ -332,8 +332,8 @@ fun hideProgressCardGroup() {
             // only after the reset calls succeed.
             if (!NotchController2.ready) {
                 NotchViews.loadingAnimation?.apply {
-                    e()
-                    j()
+                    cancelAnimation()
+                    removeAllAnimatorListeners()
                     clearAnimation()
                     setProgress(0f)
                 }

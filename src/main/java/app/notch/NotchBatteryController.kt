@@ -12,12 +12,11 @@ import androidx.compose.runtime.q1_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.keywords.BatteryAnimations
 import app.keywords.BatteryStateRunnable
-import app.coroutines.CoroutineLauncher
-import app.dispatch.MainDispatchers
-import app.notch.tasks.MultiStepSuspendLambda
 import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenview.service.MyAccesibilityService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
@@ -44,6 +43,22 @@ object NotchBatteryController {
     var hasSlid = false
 
     var slideAnimator: ValueAnimator? = null
+
+    /** The charging popup is switched on (Live alerts, on by default). */
+    private fun isBatteryOn(context: Context): Boolean =
+        app.keywords.AppPrefs.getBoolean(context, "key_charging_connect_popup", true)
+
+    /** The device is charging (or full). */
+    private suspend fun getBatteryStateStats(context: Context): Boolean =
+        ads.NotchSettingsLoader(14, context).load() as Boolean
+
+    /** The charging animation is shown in the small notch. */
+    private suspend fun getChargingAnimationState(context: Context): Boolean =
+        ads.NotchSettingsLoader(17, context).load() as Boolean
+
+    /** Index of the chosen charging animation. */
+    private suspend fun getBatteryPercentage(context: Context): Int =
+        ads.NotchSettingsLoader(15, context).load() as Int
 
     suspend fun startBatteryUpdate(context: Context?) {
         runBatteryUpdate(context ?: return, forceShow = false)
@@ -90,7 +105,7 @@ object NotchBatteryController {
                         val container = containerLayout
                         val currentNotchHeight = MyAccesibilityService.collapsed_iv?.height ?: 0
                         val model = BatteryAnimations.selectedModel
-                        val showCallback = q1_2(context, 13)
+                        val showCallback = q1_2(c = context, b = 13)
 
                         if (right != null && container != null) {
                             val notchHeight = Ref.IntRef()
@@ -168,7 +183,7 @@ object NotchBatteryController {
         totalWidth: Float = rootLayout?.width?.toFloat() ?: 0f,
         level: Int = batteryLevel,
         forceAnimate: Boolean = false,
-        height: Int = progressLayout?.height ?: 0
+        notchHeight: Int = progressLayout?.height ?: 0
     ) {
         val root = rootLayout
         val right = rightAnimation
@@ -185,7 +200,7 @@ object NotchBatteryController {
             }
 
             // Example: dimension 0.5 and height 60 give an offset of 30 px.
-            val offsetFactor = BatteryAnimations.selectedModel.dimension * height.toFloat()
+            val offsetFactor = BatteryAnimations.selectedModel.dimension * notchHeight.toFloat()
             val minStartX = totalWidth - offsetFactor
 
             // The right animation tracks the fill edge but never passes totalWidth - offsetFactor.
@@ -203,7 +218,7 @@ object NotchBatteryController {
             if (forceAnimate) {
                 // After the sizes are applied, forceAnimate also launches a task on the main
                 // dispatcher.
-                CoroutineLauncher.launchOn(CoroutineLauncher.scopeFor(MainDispatchers.dispatcher), null, MultiStepSuspendLambda(2, null, 11))
+                CoroutineScope(Dispatchers.Main).launch { waitForVisibility() }
             }
         }
     }

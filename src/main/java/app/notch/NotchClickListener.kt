@@ -12,10 +12,8 @@ import android.provider.Settings
 import android.telecom.TelecomManager
 import android.text.TextUtils
 import android.view.View
-import androidx.appcompat.app.BatteryRedirect
 import androidx.core.content.ContextCompat
 import config.AdConfig
-import animation.ViewEndAction
 import app.call.notification.CallActionHelper
 import app.call.notification.NotchVoipStateJob
 import app.keywords.AppPrefs
@@ -54,7 +52,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                     // time.
                     if (serviceContext != null && ContextCompat.checkSelfPermission(serviceContext, Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED) {
                         telecomManager.showInCallScreen(true)
-                        val callData = CallDefaults.defaultCallInfo
+                        val callData = CallActionHelper.defaultCallInfo.sbn
                         CallActionHelper.openNotificationContent(context,  callData)
                     }
                 } catch (e: Exception) {
@@ -71,7 +69,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                     val serviceContext = MyAccesibilityService.context
                     if (serviceContext != null && ContextCompat.checkSelfPermission(serviceContext, Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED) {
                         telecomManager.showInCallScreen(true)
-                        val callData = CallDefaults.defaultCallInfo
+                        val callData = CallActionHelper.defaultCallInfo.sbn
                         CallActionHelper.openNotificationContent(context, callData)
                     }
                 } catch (e: Exception) {
@@ -83,9 +81,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                 // The value 0 equals View.VISIBLE, so the close job only starts while the weather
                 // view is shown.
                 if (NotchViewHolder.weatherVisibility == 0) {
-                    CoroutineScope(Dispatchers.Main).launch(
-                        block = WeatherFetchJob(2, null)
-                    )
+                    CoroutineScope(Dispatchers.Main).launch { ViewVisibility.hideBigWeatherGroup() }
                 }
             }
 
@@ -111,24 +107,20 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                 // A click within 1200 ms of the last notch animation is ignored. The flash click
                 // time above is still stored, in wall-clock time, so it must not be compared with
                 // elapsedRealtime values.
-                if (SystemClock.elapsedRealtime() - NotchAnimator.lastAnimationTime >= 1200) {
+                if (SystemClock.elapsedRealtime() - NotchAnimator2.lastAnimationTime >= 1200) {
                     AdConfig.logEvent(context, "Notch", "FlashBesideClick")
-                    CoroutineScope(Dispatchers.Main).launch(
-                        block = FlashActionJob(2, null)
-                    )
+                    CoroutineScope(Dispatchers.Main).launch { NotchLayoutAnimator.showFlashLayout() }
                 }
             }
 
             FeatureHLClick_Common -> {
                 AdConfig.logEvent(context, "Notch", "FeatureHLClick_Common")
                 d_2.O(context)
-                // The flag is stored under FeatureHighlightKey.key only when the highlight was
+                // The flag is stored under FeatureHighlightManager.currentFeature only when the highlight was
                 // visible. The two steps after this block always run.
                 if (NotchViewHolder.featureHighlightVisibility == 0) {
-                    AppPrefs.setBoolean(MyAccesibilityService.context, FeatureHighlightKey.key, true)
-                    CoroutineScope(Dispatchers.Main).launch(
-                        block = FeatureHighlightJob(2, null)
-                    )
+                    AppPrefs.setBoolean(MyAccesibilityService.context, FeatureHighlightManager.currentFeature, true)
+                    CoroutineScope(Dispatchers.Main).launch { FeatureHighlightJob().invoke() }
                 }
                 // BatteryRedirect with 5 runs 500 ms later, whether or not the highlight was
                 // visible.
@@ -142,42 +134,32 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                 NotchController.navigationActive = false
                 AdConfig.logEvent(context, "Notch", "CloseMapNavigationPopup")
                 d_2.O(context)
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = HideBackMusicTask(2, null, 23)
-                )
+                CoroutineScope(Dispatchers.Main).launch { NotchLayoutAnimator.showFindDirectionLayout() }
             }
 
             DoneDestinationPopup -> {
                 AdConfig.logEvent(context, "Notch", "DoneDestinationPopup")
                 d_2.O(context)
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = HideBackMusicTask(2, null, 24)
-                )
+                CoroutineScope(Dispatchers.Main).launch { NotchLayoutAnimator.showFindDirectionLayout() }
                 // Tasks 24 and 25 are both dispatched after onClick returns, so both see these
                 // flags and the collapsed state, not the old values.
                 NotchController.destinationPopupShown = false
                 NotchController.navigationActive = true
                 NotchController.setExpanded(false)
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = HideBackMusicTask(2, null, 25)
-                )
+                CoroutineScope(Dispatchers.Main).launch { NotchStateManager.showMapLayout() }
             }
 
             StartRecord -> {
                 AdConfig.logEvent(context, "NotchScreenRecord", "Press")
 
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = HideBackMusicTask(2, null, 28)
-                )
+                CoroutineScope(Dispatchers.Main).launch { NotchLayoutAnimator.showScreenRecordingEnd() }
                 NotchViewHolder.handleScreenRecord("View")
             }
 
             StopRecord -> {
                 AdConfig.logEvent(context, "NotchScreenRecord", "Stop")
                 d_2.O(context)
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = HideBackMusicTask(2, null, 29)
-                )
+                CoroutineScope(Dispatchers.Main).launch { NotchLayoutAnimator.showScreenRecordingEnd() }
             }
 
             CustomizeButton -> {
@@ -193,7 +175,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                     // The value 8 equals View.GONE. It is set before the animation starts, so a
                     // second quick click fails the check at the top of this branch.
                     NotchViewHolder.welcomeVisibility = 8
-                    NotchAnimator.animate(
+                    MotionAnimHelper.animate(
                         NotchViewHolder.welcomeMotionLayout ,
                         NotchViewHolder.welcomeContent ,
                         NotchViewHolder.welcomeRoot ,
@@ -211,36 +193,28 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                 AdConfig.logEvent(context, "Notch", "CloseWelcomeNotification")
                 d_2.O(context)
                 NotchController.setExpanded(false)
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = NotificationCleanupTask(2, null, 5)
-                )
+                CoroutineScope(Dispatchers.Main).launch { NotificationCleanupTask.closeWelcome() }
             }
 
             TimerBigResetButton -> {
                 AdConfig.logEvent(context, "Notch", "TimerBigResetButton")
                 d_2.O(context)
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = NotificationCleanupTask(2, null, 3)
-                )
+                CoroutineScope(Dispatchers.Main).launch { NotificationCleanupTask.resetTimer() }
             }
 
             CloseFeatureHL -> {
                 AdConfig.logEvent(context, "Notch", "FeatureHL_Close")
                 d_2.O(context)
                 if (NotchViewHolder.featureHighlightVisibility == 0) {
-                    AppPrefs.setBoolean(MyAccesibilityService.context, FeatureHighlightKey.key, true)
-                    CoroutineScope(Dispatchers.Main).launch(
-                        block = FeatureHighlightJob(2, null)
-                    )
+                    AppPrefs.setBoolean(MyAccesibilityService.context, FeatureHighlightManager.currentFeature, true)
+                    CoroutineScope(Dispatchers.Main).launch { FeatureHighlightJob().invoke() }
                 }
             }
 
             BigTimerPress -> {
                 AdConfig.logEvent(context, "Notch", "TimerBigPress")
                 NotchController.setExpanded(false)
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = NotificationCleanupTask(2, null, 4)
-                )
+                CoroutineScope(Dispatchers.Main).launch { NotificationCleanupTask.refreshTimerView() }
             }
 
             BigTimerAddButton -> {
@@ -273,9 +247,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                 if (NotchController.isMusicMinimized) {
                     NotchViewHolder.musicWaveAnimation?.alpha = 0.0f
                 }
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = MusicHideJob(2, null)
-                )
+                CoroutineScope(Dispatchers.Main).launch { NotchLayoutAnimator.showMusicLayout("Hide") }
             }
 
             MusicPlay -> {
@@ -307,9 +279,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                             NotchAnimator2.showIdleState(false)
 
                             NotchAnimator2.setPaused(true)
-                            CoroutineScope(Dispatchers.Main).launch(
-                                block = HideBackMusicTask(2, null, 26)
-                            )
+                            CoroutineScope(Dispatchers.Main).launch { HideBackMusicTask()() }
 
                             if (MediaState.isWaveAnimating) {
                                 NotchViewHolder.musicWaveAnimation?.setProgress(0.0f)
@@ -382,9 +352,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                     MediaState.lastTitle = mediaManager?.title
                     mediaManager?.next()
 
-                    CoroutineScope(Dispatchers.IO).launch(
-                        block = HideBackMusicTask(2, null, 19)
-                    )
+                    CoroutineScope(Dispatchers.IO).launch { MediaHolder.updateMedia() }
 
                     if (MediaState.isWaveAnimating) {
                         NotchViewHolder.musicWaveAnimation?.setProgress(0.0f)
@@ -434,7 +402,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                 AdConfig.logEvent(context, "NotchBluetooth", "Press")
                 try {
                     // This runs before the settings screen opens.
-                    BluetoothSettingsHelper.beforeOpenSettings()
+                    NotchAnimator3.hideBluetoothGroup()
                     val intent = Intent(Settings.ACTION_BLUETOOTH_SETTINGS)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a context that
@@ -455,7 +423,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                 // TextUtils.isEmpty treats null and "" the same, so the app is only opened when a
                 // package is set. The redirect below runs either way.
                 if (!TextUtils.isEmpty(MediaState.musicPackage)) {
-                    NotchViewHolder.openMusicApp(context, MediaState.musicPackage)
+                    NotchViewHolder.openMusicApp(context, MediaState.musicPackage.orEmpty())
                 }
                 AdConfig.logEvent(context, "Notch", "RedirectToMusicApp")
                 Handler(Looper.getMainLooper()).postDelayed(BatteryRedirect(context, 6), 500)
@@ -464,9 +432,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                 AdConfig.logEvent(context, "Notch", "CloseExpiryNotification")
                 d_2.O(context)
                 NotchController.setExpanded(false)
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = HideBackMusicTask(2, null, 22)
-                )
+                CoroutineScope(Dispatchers.Main).launch { NotchLayoutAnimator.showExpiryLayout() }
             }
             LockedFeaturesClick -> {
                 // performClick runs the unlock button's own listener at once, before the log and

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 class NotchCollapseLambda {
     suspend fun run() {
-        NotchLayoutAnimator.lastCollapseStartTime = SystemClock.elapsedRealtime()
+        NotchLayoutAnimator.bigWeatherStartTime = SystemClock.elapsedRealtime()
         val motionLayout = NotchViewHolder.bigWeatherMotionLayout
         // Runs only when the layout is missing or not at R.id.end; with a null layout the safe
         // call does nothing.
@@ -23,29 +23,32 @@ class NotchCollapseLambda {
         val shouldCollapse = !NotchLayoutAnimator.showExpiredFlag ||
             MyAccesibilityService.back2SmallRoundNotif_visibility == 0 ||
             MyAccesibilityService.back3SmallRoundMusic_visibility == 0 ||
-            withContext(Dispatchers.IO) { CollapseCheckLambda().run() }
+            withContext(Dispatchers.IO) { MotionAnimHelper.awaitCollapseAllowed() }
         // The chain short-circuits, so the IO check runs only when every earlier term is false; 0
         // is View.VISIBLE.
         if (shouldCollapse) {
-            NotchAnimHelper.animateExpandCollapse(
+            // Same collapse as the alarm card: the layout, its icon and the notch background are
+            // animated by MotionAnimHelper with the weather card's sizes.
+            MotionAnimHelper.applyExpandCollapse(
                 context = MyAccesibilityService.context,
                 parentLayout = NotchViewHolder.bigWeatherLayout,
                 iconView = NotchLayoutHolder.weatherIconView,
+                cardView = null,
                 motionLayout = NotchViewHolder.bigWeatherMotionLayout,
-                clipLayout = MyAccesibilityService.backParentSmall,
+                layoutContainer = MyAccesibilityService.backParentSmall,
                 layoutId = R.id.layoutWeather,
-                backgroundId = R.id.bgWeatherLayout,
+                bgId = R.id.bgWeatherLayout,
                 iconId = R.id.imgBigCurrentWeather,
-                clipLayoutId = R.id.backParentSmall,
-                radiusRes = dimen._8sdp,
-                widthRes = dimen._140sdp,
-                marginStartRes = dimen._7sdp,
-                marginTopRes = dimen._7sdp,
-                iconWidthRes = dimen._45sdp,
-                iconHeightRes = dimen._45sdp,
-                collapsedWidthRes = dimen._30sdp,
-                collapsedHeightRes = dimen._40sdp,
-                isExpand = false,
+                backId = R.id.backParentSmall,
+                anitPadding = dimen._7sdp,
+                bgNotchHeight = dimen._140sdp,
+                bgNotchPadding = dimen._7sdp,
+                bgCardRad = dimen._8sdp,
+                bgMapImageHeight = dimen._45sdp,
+                mapCardHeight = dimen._45sdp,
+                bgMapImagePadding = dimen._30sdp,
+                mapCardPadding = dimen._40sdp,
+                isNotifFlowSwipe = false,
                 animType = ExpandCollapseAnimType.ANIM_TO_COLLAPSE
             )
         }
@@ -56,11 +59,11 @@ class NotchCollapseLambda {
         // Runs every time, after visibility is already GONE.
         NotchAnimHelper.startMotionAnimation(
             motionLayout = NotchViewHolder.bigWeatherMotionLayout,
-            topLayout = NotchViewHolder.bigWeatherVisibleLayout,
-            startLayout = NotchViewHolder.bigWeatherLayout,
-            isExpand = false,
-            endLayout = null,
-            animEnum = MotionAnimEnum.COMPLETED
+            startAnimLayout = NotchViewHolder.bigWeatherVisibleLayout,
+            currentLayout = NotchViewHolder.bigWeatherLayout,
+            checkConditions = false,
+            animEnum = MotionAnimEnum.COMPLETED,
+            extra = null
         )
     }
 }

@@ -87,7 +87,7 @@ object NotchController {
 
             val mNotchTopOffset = withContext(Dispatchers.IO) { PreferenceStore.getInt(mContext, dpOffset.element, "y_coordinate") }
             val mScreenHeight = (withContext(Dispatchers.IO) { SettingsLoader(8, mContext).run() } as Number).toInt()
-            MyAccesibilityService.backParentSmall?.updateClip()
+            MyAccesibilityService.backParentSmall?.updateForRotation()
 
             if (!isVisible) {
                 try {
@@ -159,7 +159,7 @@ object NotchController {
                         val notchWidth =
                             PreferenceStore.getInt(mContext, AppConstants.defaultNotchWidth, "notchWidth")
                         val collapsedSize = AppConstants.dimenFromContext(mContext)
-                        val isExpandable = withContext(Dispatchers.IO, NotchConditionLoader(2, null)) as Boolean
+                        val isExpandable = withContext(Dispatchers.IO) { SmallNotchExpandPrefQuery() }
 
                         if (!isMirrorChecked || !isChargingOn || NotchState.animationStartTime != -1L) {
                             // a small layout is showing, so the collapsed notch is widened
@@ -373,6 +373,13 @@ object NotchController {
     val pendingViews: Set<View?>
         get() = AnimationState.layoutStates.keys
 
+    /** Island state set when a notification is removed (2: after removal cleanup). */
+    @JvmField var notchState = 0
+    fun updateState(state: Int) { notchState = state }
+
+    /** Re-lays out the island once the state flags of a removal are set. */
+    fun refreshLayout() = refresh()
+
     fun setBusy(value: Boolean) { isBusy = value }
     fun setDismissing(value: Boolean) { isDismissing = value }
     fun setExpanded(value: Boolean) { isExpanded = value }
@@ -404,6 +411,77 @@ object NotchController {
         context != null && MyAccesibilityService.layoutCollapsed_visibility == View.VISIBLE
 
     fun isMapActive(): Boolean = isMapVisible
+
+    /**
+     * States of the panel's quick settings, in the order NotchPanelUpdater reads them: hotspot,
+     * location, Wi-Fi, Bluetooth, airplane mode, dark mode, mobile data, do not disturb and
+     * rotation lock; second is the ringer mode (AudioManager: 0 silent, 1 vibrate, 2 normal).
+     */
+    fun readQuickSettingStates(context: Context): Pair<List<Boolean>, Int> {
+        val states = listOf(
+            try { DeviceStateQuery(context, 6).run().toString() == "13" } catch (e: Exception) { false }, // WifiManager.WIFI_AP_STATE_ENABLED
+            DeviceStateQuery(context, 7).run() as? Boolean ?: false,
+            DeviceStateQuery(context, 11).run() as? Boolean ?: false,
+            AppUtils.getBluetoothStatus(context),
+            DeviceStateQuery(context, 4).run() as? Boolean ?: false,
+            DeviceStateQuery(context, 10).run() as? Boolean ?: false,
+            DeviceStateQuery(context, 8).run() as? Boolean ?: false,
+            DeviceStateQuery(context, 5).run() as? Boolean ?: false,
+            DeviceStateQuery(context, 9).run() as? Boolean ?: false,
+        )
+        val ringer = (context.getSystemService(Context.AUDIO_SERVICE) as? android.media.AudioManager)?.ringerMode ?: 2
+        return Pair(states, ringer)
+    }
+
+    /** Turns the expand arrow of a notification card from [from] to [to] degrees. */
+    fun rotateArrow(view: View?, from: Float, to: Float) {
+        view ?: return
+        view.animate().cancel()
+        view.rotation = from
+        view.animate().rotation(to).setDuration(200L).start()
+    }
+
+    /** Island colours (background, text) of the big or small notch. */
+    fun getColors(big: Boolean): Pair<Int, Int> = AnimationState.getThemeColors(big)
+
+    /** The notch's current colours, read when notification settings are loaded. */
+    fun getNotchState(big: Boolean): Pair<Int, Int> = AnimationState.getThemeColors(big)
+
+    /** After a notification was handled: the lock state, and whether the island may show on it. */
+    fun applyNotchState(isLockScreen: Boolean, showOnLockScreen: Boolean) {
+        isLocked = isLockScreen
+        canShow = !isLockScreen || showOnLockScreen
+    }
+
+    /** Press on the app's own trial / premium notification: opens the premium screen. */
+    fun handleExpiryNotification(showOnlyPremium: Boolean) {
+        val ctx = MyAccesibilityService.context ?: return
+        try {
+            val intent = android.content.Intent(ctx, com.zentenix.notchscreenview.activity.ReferToGetPremiumActivity::class.java)
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            ctx.startActivity(intent)
+        } catch (e: Exception) {
+        }
+    }
+
+    /** Shows or hides the unlock-features button panel of the notification card. */
+    fun showUnlockFeatures(show: Boolean) {
+        NotchViewHolder.notifContentLayout?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /** A press on the incoming-call layout: stamped like the other call actions. */
+    fun handleCallPress() {
+        lastCallTime = android.os.SystemClock.elapsedRealtime()
+    }
+
+    /** The notch is switched on (not hidden by hideNotch) for this context. */
+    fun isNotchEnabled(context: Context?): Boolean = NotchState.canShowNotch(context)
+
+    /** Lets a layout change just posted settle before an update pass reads the views (300 ms). */
+    suspend fun waitForUpdate() = delay(300L)
+
+    /** Pause after an update pass, the same 300 ms the layout pass waits. */
+    suspend fun delayTick() = delay(300L)
 
     suspend fun refreshFloatingView(context: Context?) = AnimationState.refreshFloatingView(context)
 

@@ -42,6 +42,25 @@ class NotchController2 {
         @JvmField
         var ready = true
 
+        /** When the welcome loading animation ends, the options row and the labels animate in. */
+        private val welcomeRevealListener = object : android.animation.AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: android.animation.Animator) {
+                NotchViews.optionsRow?.visibility = View.VISIBLE
+                for (label in listOf(NotchViews.hintText, NotchViews.weatherLabel)) {
+                    label?.visibility = View.VISIBLE
+                    label?.animate()?.alpha(1f)?.translationY(0f)?.scaleX(1f)?.scaleY(1f)?.setDuration(300L)?.start()
+                }
+            }
+        }
+
+        /** Releases a click wake lock still held when the reset fires. */
+        private val clickWakeLockRelease = Runnable {
+            try {
+                if (NotchController.wakeLock?.isHeld == true) NotchController.wakeLock?.release()
+            } catch (_: Exception) {
+            }
+        }
+
         @JvmField
         val TertiaryManager = NotchController2()
 
@@ -126,8 +145,8 @@ class NotchController2 {
             NotchAnimator.showWelcome()
             // Reset the loading animation
             NotchViews.loadingAnimation?.apply {
-                e()
-                j()
+                cancelAnimation()
+                removeAllAnimatorListeners()
                 clearAnimation()
                 progress = 0f
                 repeatCount = 0
@@ -140,8 +159,8 @@ class NotchController2 {
                     element?.scaleX = 0.8f
                     element?.scaleY = 0.8f
                 }
-                c(com.google.android.material.timepicker.e_2(1))
-                i()
+                addAnimatorListener(welcomeRevealListener)
+                playAnimation()
             }
             NotchController2.ready = false
         } catch (_: Exception) {
@@ -154,10 +173,10 @@ class NotchController2 {
      */
     suspend fun handleNotificationPosted(context: Context, sbn: StatusBarNotification) {
         withContext(Dispatchers.Main) {
-            NotchController.onNotificationPosted(context, sbn)
+            NotchFlags.showNotification(context, false)
         }
         withContext(Dispatchers.Main) {
-            NotchController.handleNowPlayingState()
+            MediaHolder.updateMedia()
         }
     }
 
@@ -184,7 +203,7 @@ class NotchController2 {
             }
             handler = Handler(Looper.getMainLooper())
             // Fires 10000 ms, ten seconds, after the most recent call.
-            handler?.postDelayed(androidx.core.widget.b_2(context, 17), 10000)
+            handler?.postDelayed(clickWakeLockRelease, 10000)
         } catch (_: Exception) {
         }
     }

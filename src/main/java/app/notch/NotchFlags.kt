@@ -20,19 +20,13 @@ import com.zentenix.notchscreenview.languageutils.MyUtils
 import com.zentenix.notchscreenview.service.FloatingNotifService
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.intuit.sdp.R as SdpR
-import common.StateCheckTask
-import app.dispatch2.DispatchRunnable
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import loaders.BottomCheckTask
-import loaders.BottomViewLoader
-import loaders.ContextTask
 import prefs.TimePrefs
-import views.DataRunnable
 
 /**
  * Holds shared mutable notch state and schedules across calls.
@@ -70,6 +64,12 @@ object NotchFlags {
     @JvmField var lastClickTime: Long = 0
     @JvmField var lastReplyTime: Long = 0
 
+    /** A reply was sent from the island: removals in the next second are its own update. */
+    @JvmStatic
+    fun markReplied(data: NotificationData?, sbn: StatusBarNotification?) {
+        lastReplyTime = System.currentTimeMillis()
+    }
+
     @JvmStatic
     fun postPagerUpdate(data: NotificationData) {
         val latestNotificationList = MyAccesibilityService.latestNotificationList
@@ -86,12 +86,7 @@ object NotchFlags {
             0,
             if (lastIndex < 0) 0 else lastIndex
         )
-        NotchViewHolder.notifPager?.post(DispatchRunnable(
-            snapshot,
-            safeAddIndex,
-            6,
-            data
-        ))
+        NotchViewHolder.notifPager?.post(UiUpdateTask(snapshot.element, 6, safeAddIndex))
 
     }
 
@@ -100,10 +95,10 @@ object NotchFlags {
         var remaining: ArrayList<NotificationData>
         try {
             // Acts only when at least one promo entry is present. All exceptions are swallowed.
-            if (MyAccesibilityService.latestNotificationList?.any { it.isPremiumPromo } == true) {
+            if (MyAccesibilityService.latestNotificationList?.any { it.showOnlyPremiumButton } == true) {
                 remaining = ArrayList(MyAccesibilityService.latestNotificationList ?: ArrayList())
                 remaining.removeIf {
-                    it.isPremiumPromo
+                    it.showOnlyPremiumButton
                 }
                 try {
                     NotchViewHolder.notifPager?.post(UiUpdateTask(
@@ -113,9 +108,7 @@ object NotchFlags {
                 } catch (e: Exception) {
                 }
                 MyAccesibilityService.latestNotificationList = remaining
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = NotificationCleanupTask(2, null, 10)
-                )
+                CoroutineScope(Dispatchers.Main).launch { NotchUpdateTask.run() }
             }
         } catch (e: Exception) {
         }
@@ -129,14 +122,14 @@ object NotchFlags {
             var arrayList: ArrayList<NotificationData>? = null
             arrayList = latestNotificationList?.let { ArrayList(it) }
 
-            val trigPackage = notificationData.packageName
+            val trigPackage = notificationData.pkgname
             val trigTitle = notificationData.title
                 ?.trim()
             val trigTemplate = statusBarNotification.notification?.extras?.getString("android.template")
 
             // same app, same title and same notification template
             val duplicates = arrayList?.filter { item ->
-                item.packageName == trigPackage &&
+                item.pkgname == trigPackage &&
                         item.title?.trim() == trigTitle &&
                         item.statusBarNotification?.notification?.extras?.getString(
                             "android.template"
@@ -170,10 +163,10 @@ object NotchFlags {
     @JvmStatic
     fun removeNotification(notification: StatusBarNotification) {
         try {
-            // Removals are ignored within 1000 ms of YTimes.lastEventAt or within 500 ms of the
+            // Removals are ignored within 1000 ms of lastReplyTime or within 500 ms of the
             // last post. For example, a removal 400 ms after a post is dropped, so the list is
             // left unchanged.
-            if (System.currentTimeMillis() - YTimes.lastEventAt <= 1000 || System.currentTimeMillis() - lastPostedAt <= 500) {
+            if (System.currentTimeMillis() - lastReplyTime <= 1000 || System.currentTimeMillis() - lastPostedAt <= 500) {
                 return
             }
             val latest = MyAccesibilityService.latestNotificationList ?: return
@@ -220,9 +213,7 @@ object NotchFlags {
             }
             // This is launched whether or not anything matched. It is skipped only when the list
             // itself is null, because of the return above.
-            CoroutineScope(Dispatchers.Main).launch(
-                block = NotchUpdateTask(2, null)
-            )
+            CoroutineScope(Dispatchers.Main).launch { NotchUpdateTask.run() }
         } catch (e2: Exception) {
         }
     }
@@ -239,11 +230,11 @@ object NotchFlags {
 
         val data: NotificationData = MyAccesibilityService.latestNotificationList?.firstOrNull() ?: return
 
-        val smallOnly = withContext(Dispatchers.IO, SmallOnlyTask(ctx, null, 3))
+        val smallOnly = withContext(Dispatchers.IO) { app.keywords.PreferenceStore.getString(ctx, "notif_style", "notif_1") != "notif_1" }
         // With the small-only setting on, new notifications go to the small view. Updates fall
         // through and rebind the expanded view.
         if (smallOnly && !isUpdate) {
-            NotchController.showSmallNotification()
+            NotchStateManager.showNotifLayout()
             return
         }
         if (isUpdate && NotchViewHolder.expandedLayoutVisibility == 0) return
@@ -282,7 +273,7 @@ object NotchFlags {
                 NotchViewHolder.relExpandedNotif?.visibility = View.GONE
             }
             AlarmSupport.handleNotification(data)
-            val showBottom = withContext(Dispatchers.IO, BottomCheckTask(2, null, 20))
+            val showBottom = withContext(Dispatchers.IO) { !app.keywords.AppPrefs.isPremiumUser(ctx) }
             // The bottom frame is cleared and hidden before the check. That way a view from the
             // previous notification never stays when showBottom is false.
             NotchViewHolder.bottomFrame?.removeAllViews()
@@ -300,12 +291,12 @@ object NotchFlags {
         val pkg = data.appName.takeUnless { it.isNullOrEmpty() } ?: ""
 
         NotchViewHolder.txtAppName?.text = pkg
-        NotchViewHolder.txtTime?.text   = MyUtils.getTimeAgo(MyAccesibilityService.context, data.postTime) ?: ""
+        NotchViewHolder.txtTime?.text   = MyUtils.getTimeAgo(MyAccesibilityService.context, data.time) ?: ""
 
-        val iconDrawable: Drawable? = data.appIcon
+        val iconDrawable: Drawable? = data.icon
         // Icon priority is: the premium icon for promos, then the large icon bitmap, then the app
         // icon. The check below covers getDrawable returning null.
-        var drawable: Drawable? = if (data.isPremiumPromo) ContextCompat.getDrawable(
+        var drawable: Drawable? = if (data.showOnlyPremiumButton) ContextCompat.getDrawable(
                 ctx, R.drawable.ic_premium_white
             ) else data.largeIcon?.let { BitmapDrawable(ctx.resources, it) } ?: iconDrawable
         if (drawable == null) {
@@ -404,9 +395,9 @@ object NotchFlags {
 
         // Listeners are rebound on every call so that they capture the current data. This replaces
         // the ones from the previous notification.
-        NotchViewHolder.btnClear?.setOnClickListener(UiClick(ctx,24))
-        NotchViewHolder.btnSettings?.setOnClickListener(UiClick(ctx,25))
-        NotchViewHolder.btnBell?.setOnClickListener(UiClick(ctx,26))
+        NotchViewHolder.btnClear?.setOnClickListener(ViewClickListener(ctx,24))
+        NotchViewHolder.btnSettings?.setOnClickListener(ViewClickListener(ctx,25))
+        NotchViewHolder.btnBell?.setOnClickListener(ViewClickListener(ctx,26))
         NotchViewHolder.notifContent?.setOnClickListener(NotificationClickListener2(ctx, data,0))
         // All action buttons are reset to GONE first. ActionsTask then fills them in from IO, so
         // buttons from the previous notification do not linger.
@@ -417,8 +408,8 @@ object NotchFlags {
         NotchViewHolder.replyLayout?.visibility = View.GONE
 
         try {
-            if (data.isPremiumPromo) {
-                NotchViewHolder.btnPremium?.text = if (data.isTrialExpired) {
+            if (data.showOnlyPremiumButton) {
+                NotchViewHolder.btnPremium?.text = if (data.isExpiryNotif) {
                     MyUtils.getRealStringFromOtherLanguage(ctx, R.string.get_premium_now)
                 } else {
                     MyUtils.getRealStringFromOtherLanguage(ctx, R.string.extend_trial)
@@ -426,13 +417,7 @@ object NotchFlags {
                 NotchViewHolder.btnPremium?.visibility = View.VISIBLE
                 NotchViewHolder.btnPremium?.setOnClickListener(NotificationClickListener2(ctx, data,1))
             } else {
-                CoroutineScope(Dispatchers.IO).launch(
-                    block = ActionsTask(
-                        data,
-                        ctx,
-                        null
-                    )
-                )
+                CoroutineScope(Dispatchers.IO).launch { NotificationPressHandler(0, ctx, data)() }
             }
         } catch (e5: Exception) {
             // On any failure all action buttons stay hidden, so there are no partly filled
@@ -445,20 +430,20 @@ object NotchFlags {
         NotchViewHolder.notifCard?.setOnTouchListener(NotchController.notifTouchListener)
         NotchViewHolder.notifCard?.setOnClickListener(NotificationClickListener2(ctx, data,2))
 
-        AppsPickerCallback.shared.refresh()
-        NotchController.showExpanded(ContextThemeWrapper(ctx, R.style.Theme_ZenteNix))
+        MyAccesibilityService.notifPagerAdapter?.updatePages(false)
+        NotchAnimator.showSingleNotif(data)
         NotchStateManager.checkMusicLayout()
         NotchStateManager.checkTimerLayout()
         NotchStateManager.checkStopWatchLayout()
         NotchStateManager.checkMapLayout()
-        withContext(Dispatchers.IO, ContextTask(ctx, null, 29))
+        withContext(Dispatchers.IO) { ads.NotchSettingsLoader(29, ctx).load() }
 
     }
 
     suspend fun removePackageNotifications(packageName: String) {
         try {
             val removed = MyAccesibilityService.latestNotificationList
-                ?.any { it.packageName == packageName } == true
+                ?.any { it.pkgname == packageName } == true
             // Returns early when the package has no entries, so the pager and layouts are not
             // touched.
             if (!removed) {
@@ -467,7 +452,7 @@ object NotchFlags {
             val remaining = ArrayList(
                 MyAccesibilityService.latestNotificationList ?: ArrayList()
             )
-            remaining.removeIf { it.packageName == packageName }
+            remaining.removeIf { it.pkgname == packageName }
 
             try {
                 NotchViewHolder.notifPager?.post(UiUpdateTask(
@@ -478,27 +463,27 @@ object NotchFlags {
 
             }
             MyAccesibilityService.latestNotificationList = remaining
-            NotchController.updateSmallNotif()
+            NotchStateManager.updateNotifState()
 
             val current = MyAccesibilityService.latestNotificationList
             if (current == null || current.isEmpty()) {
                 if (NotchViewHolder.bigNotifVisibility == 0) {
-                    PermissionChecker.closeNotifPage()
+                    NotchLayoutAnimator.showNotifLayout("clear")
                     notifShown = false
                 }
                 val ctx = MyAccesibilityService.context
                 if (NotchController.isServiceEnabled(ctx) && NotchController.hasOverlayPermission(ctx)) {
-                    val shouldCheck = withContext(Dispatchers.IO, ShouldCloseTask(2, null))
+                    val shouldCheck = withContext(Dispatchers.IO) { app.keywords.AppPrefs.isAutoHideAtUnused(ctx) }
                     // If the close check is off, or nothing has been shown yet (lastShownAt is 0),
                     // the expanded view closes at once. Otherwise it closes only while still
                     // inside the limit. With a limit of 3000 ms, a view shown 1200 ms ago is
                     // closed here, but one shown 5000 ms ago is not.
                     if (!shouldCheck || NotchController.lastShownAt == 0L) {
-                        NotchController.closeExpandedNotif()
+                        NotchLayoutAnimator.runSingleNotifTimer()
                     } else {
-                        val limit = withContext(Dispatchers.IO, ElapsedLimitTask(2, null)).toLong()
+                        val limit = withContext(Dispatchers.IO) { app.keywords.AppPrefs.getAutoHideAfter(ctx) }
                         if (SystemClock.elapsedRealtime() - NotchController.lastShownAt < limit) {
-                            NotchController.closeExpandedNotif()
+                            NotchLayoutAnimator.runSingleNotifTimer()
                         }
                     }
                 }
@@ -508,17 +493,17 @@ object NotchFlags {
                     NotchLayoutHolder.defaultSmallLayout?.visibility = View.VISIBLE
                 }
             }
-            NotchController.refreshLayouts()
+            NotchController.refresh()
             // The expanded view is hidden when it is already expanded or when the package still
             // has an index, and the method stops in the first case.
-            val expanded = withContext(Dispatchers.IO, IsExpandedTask(2, null))
+            val expanded = withContext(Dispatchers.IO) { NotchController.isExpanded }
             if (expanded) {
-                NotchController.hideExpanded()
+                NotchController.setExpanded(false)
                 return
             }
-            val index = withContext(Dispatchers.IO, PackageIndexTask(packageName, null))
+            val index = withContext(Dispatchers.IO) { MyAccesibilityService.latestNotificationList?.indexOfFirst { it.pkgname == packageName }?.takeIf { it >= 0 } }
             if (index != null) {
-                NotchController.hideExpanded()
+                NotchController.setExpanded(false)
             }
         } catch (ex: Exception) {
         }
@@ -529,7 +514,7 @@ object NotchFlags {
         if (list == null || list.isEmpty()) return
         NotchController.lastShownAt = SystemClock.elapsedRealtime()
 
-        val settings = withContext(Dispatchers.IO, NotifSettingsTask(2, null))
+        val settings = withContext(Dispatchers.IO) { loadNotchSettings() }
         val storedIndex = settings.first
         val currentIndex = settings.second.first
         val tintColor = settings.second.second
@@ -538,7 +523,7 @@ object NotchFlags {
         val smallOnLockScreen = settings.third.third.first
         val showOnLockScreen = settings.third.third.second
         val noNotifications = MyAccesibilityService.latestNotificationList.isNullOrEmpty()
-        val isLockScreen = withContext(Dispatchers.IO, LockCheckTask(2, null))
+        val isLockScreen = withContext(Dispatchers.IO) { NotchController.isScreenLocked(context) }
 
         // While the island is busy, nothing is bound. After 2000 ms, only the small and left icons
         // are restored, and only if it is no longer busy.
@@ -552,7 +537,7 @@ object NotchFlags {
                 if (leftIcon == null || leftIcon.visibility != View.VISIBLE) {
                     MyAccesibilityService.imgLeftSmallIconNotif?.visibility = View.VISIBLE
                     if (MyAccesibilityService.imgScreenLock_visibility == View.VISIBLE) {
-                        SmallNotchAnimator2.animateTo(SmallNotchAnimateSizeEnum.ORIGINAL_WIDTH, true)
+                        NotchAnimator2.animateSize(SmallNotchAnimateSizeEnum.ORIGINAL_WIDTH, true)
                         MyAccesibilityService.imgScreenLock?.visibility = View.GONE
                         MyAccesibilityService.imgScreenLock_visibility = 8
                     }
@@ -577,7 +562,7 @@ object NotchFlags {
                     if (NotchController.isLocked || !collapsedVisible) {
                         delay(700L)
                     }
-                    NotchController.showSmallNotification()
+                    NotchStateManager.showNotifLayout()
                 }
             } else if (NotchViewHolder.bigNotifVisibility != 0 &&
                 NotchViewHolder.bigMapVisibility != 0 &&
@@ -638,7 +623,7 @@ object NotchFlags {
                             if (leftIcon == null || leftIcon.visibility != View.VISIBLE) {
                                 MyAccesibilityService.imgLeftSmallIconNotif?.visibility = View.VISIBLE
                                 if (MyAccesibilityService.imgScreenLock_visibility == View.VISIBLE) {
-                                    SmallNotchAnimator2.animateTo(SmallNotchAnimateSizeEnum.ORIGINAL_WIDTH, true)
+                                    NotchAnimator2.animateSize(SmallNotchAnimateSizeEnum.ORIGINAL_WIDTH, true)
                                     MyAccesibilityService.imgScreenLock?.visibility = View.GONE
                                     MyAccesibilityService.imgScreenLock_visibility = 8
                                 }
@@ -656,11 +641,11 @@ object NotchFlags {
         if (NotchViewHolder.bigNotifVisibility == 0 || storedIndex != currentIndex) {
             val notifPagerAdapter = MyAccesibilityService.notifPagerAdapter
             if (notifPagerAdapter != null) {
-                withContext(Dispatchers.Main, PagerRefreshTask(true, notifPagerAdapter, null))
+                withContext(Dispatchers.Main) { notifPagerAdapter.updatePages(true) }
             }
         }
         NotchController.applyNotchState(isLockScreen, showOnLockScreen)
-        NotchController.hideExpanded()
+        NotchController.setExpanded(false)
         SmallIconController.refresh()
 
         try {
@@ -680,7 +665,7 @@ object NotchFlags {
     suspend fun refreshSmallNotch() {
         try {
             SmallIconController.refresh()
-            NotchController.refreshLayouts()
+            NotchController.refresh()
             val list = MyAccesibilityService.latestNotificationList
             // With no notifications, or while the island is busy, the small notification layout is
             // swapped back to the default one.
@@ -693,16 +678,16 @@ object NotchFlags {
                         View.VISIBLE
                 }
             } else {
-                val flag = withContext(Dispatchers.IO, StateCheckTask(2, null, 18))
+                val flag = withContext(Dispatchers.IO) { NotchController.isScreenLocked(MyAccesibilityService.context) && !app.keywords.AppPrefs.isNotifAllowedInLock(MyAccesibilityService.context) }
                 if (!flag) {
                     SmallIconController.showSmallIcon()
                 }
-                NotchController.updateSmallNotif()
+                NotchStateManager.updateNotifState()
             }
             if (!NotchController.isScreenLocked(MyAccesibilityService.context)) {
                 NotchController.isLocked = false
                 if (MyAccesibilityService.imgScreenLock_visibility == View.VISIBLE) {
-                    SmallNotchAnimator2.animateTo(
+                    NotchAnimator2.animateSize(
                         SmallNotchAnimateSizeEnum.ORIGINAL_WIDTH,
                         true
                     )

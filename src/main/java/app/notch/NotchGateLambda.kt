@@ -10,8 +10,8 @@ class NotchGateLambda(private val enabled: Boolean) {
         // Sync is skipped for an "Unknown" title, zero alerts, or music already visible; a null
         // title continues.
         if (plainTitle == "Unknown" || NotchViewHolder.activeAlertCount == 0 ||
-            withContext(Dispatchers.IO) { MusicVisibilitySync.isVisible() }
+            withContext(Dispatchers.IO) { NotchViewHolder.musicVisibility == android.view.View.VISIBLE }
         ) return
-        withContext(Dispatchers.IO) { MusicVisibilitySync.sync(enabled) }
+        withContext(Dispatchers.IO) { MediaHolder.refreshIsland(enabled) }
     }
 }

@@ -26,6 +26,9 @@ import kotlinx.coroutines.withContext
  */
 object NotchLayoutAnimator {
 
+    /** Gives a layout change just made time to apply (300 ms, as in NotchController's layout pass). */
+    suspend fun awaitReady() = kotlinx.coroutines.delay(300L)
+
     /**
      * All *StartTime fields and callCollapseTime hold SystemClock.elapsedRealtime() in
      * milliseconds since boot, sleep included. Each is stamped when its layout starts collapsing
@@ -73,6 +76,28 @@ object NotchLayoutAnimator {
     var elapsedTimeC : Long = 0
     var otherCallStartTime = 0L
     var telyBigCallStartTime = 0L
+    var silentAlertStartTime = 0L
+    var progressCardStartTime = 0L
+    var alarmCardStartTime = 0L
+    var smallOtherCallStartTime = 0L
+    var bigWeatherStartTime = 0L
+    var featureHighlightsStartTime = 0L
+    /** Set once the feature highlights card has been shown (FeatureHighlightJob). */
+    var featureHighlightsShown = false
+    /** When the welcome card was last collapsed from its customize button. */
+    var lastWelcomeClickTime = 0L
+    /** Set after the big weather card's first collapse (like singleNotifDone for its card). */
+    var showExpiredFlag = false
+
+    /** Collapses the expanded call layout (the secondary layout) when the cut-call state shows. */
+    fun hideExpandedLayout() = collapseSecondaryLayout()
+
+    /** Collapse of the notification list and of the single notification (their timer ends). */
+    suspend fun runNotifTimer() = showNotifLayout()
+    suspend fun runSingleNotifTimer() = showSingleNotifLayout()
+    suspend fun showScreenRecordingLayout() = showScreenRecordingEnd()
+    suspend fun showTelyBigCallLayout() = showTelyBigCallEnd()
+    suspend fun showBigCallLayout() = showBigCallEnd()
 
     // A layout state of 0 (View.VISIBLE) means the layout is still expanded.
     fun collapseMainLayout() {
@@ -87,7 +112,7 @@ object NotchLayoutAnimator {
                 // launch returns at once. Dispatchers.Main dispatches, so when this is called on
                 // the main thread autoHideUnused starts only after this function has set GONE and
                 // started the animation. Nothing in this object cancels it.
-                CoroutineScope(Dispatchers.Main).launch { autoHideUnused() }
+                CoroutineScope(Dispatchers.Main).launch { MediaHolder.autoHide() }
             }
 
             MotionAnimHelper.animate(NotchViewHolder.mainMotion, NotchViewHolder.mainContent, NotchViewHolder.mainLayout, animToMain = false, progression = MotionAnimEnum.COMPLETED)
@@ -143,7 +168,7 @@ object NotchLayoutAnimator {
                 || isAutoHideAtUnusedEnabled(MyAccesibilityService.context)) {
                 // This is launched before secondaryVisibility becomes GONE. On the main thread,
                 // though, the coroutine body still runs only after this function returns.
-                CoroutineScope(Dispatchers.Main).launch { autoHideUnused() }
+                CoroutineScope(Dispatchers.Main).launch { MediaHolder.autoHide() }
             }
 
             NotchViewHolder.secondaryVisibility = View.GONE
@@ -494,7 +519,7 @@ object NotchLayoutAnimator {
         }
     }
 
-    suspend fun showMusicLayout(trigger: String) {
+    suspend fun showMusicLayout(trigger: String?) {
         if (NotchViewHolder.musicVisibility == 0) {
             // This is stamped before the swipe wait, so it marks the call, not the end of the
             // swipe.
@@ -655,7 +680,7 @@ object NotchLayoutAnimator {
             } else if (MyAccesibilityService.back2SmallRoundNotif_visibility == View.VISIBLE && (NotchSwipeListener.isSwipeDownRight || NotchSwipeListener.isSwipeDownLeft)) {
                 // The round view gets roundImage when the looked-up notification has an icon.
                 // Otherwise it gets roundText, which includes the case where the list is null.
-                val data = MyAccesibilityService.latestNotificationList?.let { bd.o_2.C0(it) as NotificationData? }
+                val data = MyAccesibilityService.latestNotificationList?.firstOrNull()
 
                 if (data?.icon != null) {
                     MotionAnimHelper.applyBack2(
@@ -738,7 +763,7 @@ object NotchLayoutAnimator {
                 // The round notification view is the collapse target, so its expanded flag is
                 // cleared before applyBack2.
                 MotionAnimHelper.roundNotifExpanded = false
-                val data = MyAccesibilityService.latestNotificationList?.let { bd.o_2.C0(it) as NotificationData? }
+                val data = MyAccesibilityService.latestNotificationList?.firstOrNull()
 
                 if (data?.icon != null) {
                     MotionAnimHelper.applyBack2(

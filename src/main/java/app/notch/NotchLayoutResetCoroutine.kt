@@ -26,7 +26,7 @@ suspend fun notchLayoutResetCoroutine() {
     NotchStateManager.checkMusicLayout()
     // The preference is read on the IO dispatcher. When it is false, the flash layout and torch
     // state are left untouched.
-    val isNotchEnabled = withContext(Dispatchers.IO) { isCallScreenEnabledPref.invoke() }
+    val isNotchEnabled = withContext(Dispatchers.IO) { app.keywords.AppPrefs.isFlashlightEnabled(MyAccesibilityService.context) }
     if (isNotchEnabled) {
         val progress = NotchViewHolder.flashMotionLayout?.progress?.toDouble()
         // A null progress also takes this path. The null-safe calls then do nothing.
@@ -34,14 +34,14 @@ suspend fun notchLayoutResetCoroutine() {
             NotchViewHolder.flashMotionLayout?.setTransition(R.id.start, R.id.end)
             NotchViewHolder.flashMotionLayout?.setProgress(0.0f)
         }
-        if (NotchViewHolder.callEndMotion != 0) {
+        if (NotchViewHolder.flashVisibility != 0) {
             // Progress is read again after the reset. If it is still not 0, the notch collapses;
             // at 0 the torch listener starts instead.
             val currentProgress = NotchViewHolder.flashMotionLayout?.progress?.toDouble()
             if (currentProgress == null || currentProgress != 0.0) {
                 NotchController.setExpanded(false)
             } else {
-                TorchModeListener.start(MyAccesibilityService.context)
+                NotchAnimator.showFlash()
             }
         } else {
             NotchController.setExpanded(false)

@@ -53,7 +53,7 @@ class NotchLayoutRunnable(
     override fun run() {
         if (applyLayout()) return
         if (animType == ExpandCollapseAnimType.ANIM_TO_EXPAND) {
-            NotchViewVisibility.showLayout(collapsedView)
+            NotchAnimator3.showLayout(collapsedView)
             collapsedView?.visibility = View.VISIBLE
         }
     }
@@ -139,17 +139,17 @@ class NotchLayoutRunnable(
             val endConstraints = parentLayout.getConstraintSet(R.id.end)
             // Width and height of layoutCollapsed are passed in swapped order when
             // updateViewBounds is false.
-            NotchAnimHelper.applyCallConstraints(startConstraints, startTargetId, if (updateViewBounds) layoutCollapsed.width else layoutCollapsed.height, if (updateViewBounds) layoutCollapsed.height else layoutCollapsed.width, 0, 0, 0, endTargetId, endTargetId, endTargetId, 0, offsetX, 0f, 0f, 47672)
+            NotchAnimHelper.applyCallConstraints(startConstraints, startTargetId, if (updateViewBounds) layoutCollapsed.width else layoutCollapsed.height, if (updateViewBounds) layoutCollapsed.height else layoutCollapsed.width, 0, 0, 0, endTargetId, endTargetId, endTargetId, 0, offsetX, 0f, 0f)
             // A zero id means that view is absent, so no constraint is built for it.
             if (collapseLayoutId != 0) {
-                NotchAnimHelper.applyCallConstraints(startConstraints, collapseLayoutId, iconWidth, iconHeight, collapseWidth, 0, 0, startTargetId, 0, startTargetId, startTargetId, offsetX, 0f, 1f, 26800)
+                NotchAnimHelper.applyCallConstraints(startConstraints, collapseLayoutId, iconWidth, iconHeight, collapseWidth, 0, 0, startTargetId, 0, startTargetId, startTargetId, offsetX, 0f, 1f)
             }
             if (collapseTargetId != 0) {
-                NotchAnimHelper.applyCallConstraints(startConstraints, collapseTargetId, collapseHeight, collapseTop, collapseBottom, collapseCorner, 0, 0, startTargetId, startTargetId, startTargetId, offsetX, 0f, 1f, 10304)
+                NotchAnimHelper.applyCallConstraints(startConstraints, collapseTargetId, collapseHeight, collapseTop, collapseBottom, collapseCorner, 0, 0, startTargetId, startTargetId, startTargetId, offsetX, 0f, 1f)
             }
             // The expand target always gets both offsets. The other start entries get only
             // offsetX.
-            NotchAnimHelper.applyCallConstraints(startConstraints, expandTargetId, 0, -2, 0, 0, 0, 0, 0, 0, 0, offsetX, offsetY, 0f, 62008)
+            NotchAnimHelper.applyCallConstraints(startConstraints, expandTargetId, 0, -2, 0, 0, 0, 0, 0, 0, 0, offsetX, offsetY, 0f)
 
             // These layouts take the collapsed layout's size in the end state
             val isWaveLayout = startTargetId == R.id.bgChargingNotch ||
@@ -163,17 +163,17 @@ class NotchLayoutRunnable(
                 expandWidth
             }
 
-            NotchAnimHelper.applyCallConstraints(endConstraints, startTargetId, 0, widthEnd, expandHeight, expandTop, 0, 0, 0, 0, 0, 0f, 0f, 0f, 65056)
+            NotchAnimHelper.applyCallConstraints(endConstraints, startTargetId, 0, widthEnd, expandHeight, expandTop, 0, 0, 0, 0, 0, 0f, 0f, 0f)
             if (collapseLayoutId != 0) {
                 // Stopwatch and alarm layouts connect to startTargetId; all others pass -1.
-                NotchAnimHelper.applyCallConstraints(endConstraints, collapseLayoutId, avatarSizeDp, avatarMarginRight, avatarMarginTop, 0, avatarMarginBottom, startTargetId, 0, startTargetId, if (startTargetId != R.id.bgStopWatchNotch && startTargetId != R.id.bgAlarmNotch) -1 else startTargetId, 0f, 0f, 1f, 31888)
+                NotchAnimHelper.applyCallConstraints(endConstraints, collapseLayoutId, avatarSizeDp, avatarMarginRight, avatarMarginTop, 0, avatarMarginBottom, startTargetId, 0, startTargetId, if (startTargetId != R.id.bgStopWatchNotch && startTargetId != R.id.bgAlarmNotch) -1 else startTargetId, 0f, 0f, 1f)
             }
             if (collapseTargetId != 0) {
-                NotchAnimHelper.applyCallConstraints(endConstraints, collapseTargetId, avatarStartMargin, secondaryIcon, rssiHeight, rssiStartMargin, rssiWidth, 0, startTargetId, startTargetId, 0, 0f, 0f, 1f, 32320)
+                NotchAnimHelper.applyCallConstraints(endConstraints, collapseTargetId, avatarStartMargin, secondaryIcon, rssiHeight, rssiStartMargin, rssiWidth, 0, startTargetId, startTargetId, 0, 0f, 0f, 1f)
             }
 
             if (animType == ExpandCollapseAnimType.ANIM_TO_EXPAND) {
-                NotchViewVisibility.showLayout(collapsedView)
+                NotchAnimator3.showLayout(collapsedView)
             }
             try {
                 // The states are not updated while the parent is both detached and hidden. They

@@ -32,9 +32,9 @@ class NotchLayoutUpdater(
                         DimenUtils.widthScale,
                         DimenUtils.heightScale,
                         DimenUtils.xScale,
-                        DimenUtils.baseWidth,
-                        DimenUtils.baseHeight,
-                        DimenUtils.baseX
+                        DimenUtils.baseWidth.toFloat(),
+                        DimenUtils.baseHeight.toFloat(),
+                        DimenUtils.baseX.toFloat()
                     )
                 // After this call, direct DimenUtils reads return the current display's metrics.
                 DimenUtils.refreshMetrics()
@@ -85,7 +85,7 @@ class NotchLayoutUpdater(
                         expandedHeight,
                         context,
                         updatedX
-                    ).invoke()
+                    )
                 }
 
 
@@ -104,20 +104,20 @@ class NotchLayoutUpdater(
                         context,
                         animTargetWidth,
                         expandedHeight
-                    ).run()
+                    ).invoke()
                 }
 
                 // Only visible FlexibleRelativeLayout views are refreshed, each posted to the main
                 // looper.
                 NotchController.flexibleViews.keys.forEach { view ->
                     if (view?.visibility == View.VISIBLE && view is FlexibleRelativeLayout) {
-                        Handler(Looper.getMainLooper()).post(com.google.android.material.bottomappbar.a_2(view, 4))
+                        Handler(Looper.getMainLooper()).post { FlexibleRelativeLayout.refreshStyle(view) }
                     }
                 }
 
                 NotchController.pendingViews.forEach { view ->
                     if (view?.visibility == View.VISIBLE && view is FlexibleRelativeLayout) {
-                        CoroutineScope(Dispatchers.Main).launch(block = androidx.room.f_2(view, null, 5))
+                        CoroutineScope(Dispatchers.Main).launch { FlexibleRelativeLayout.refreshStyle(view) }
                     }
                 }
 

@@ -34,7 +34,7 @@ object NotchPanelUpdater {
 
     var quickSettings: List<QuickSetting?> = mutableListOf()
 
-    var appItems: ArrayList<AppItem?> = ArrayList()
+    var appItems: ArrayList<AppItem> = ArrayList()
 
     // App shortcut slot views in the expanded panel
     val logoIds   = intArrayOf(R.id.firstlogo,   R.id.secondlogo,  R.id.thirdlogo,  R.id.fourthlogo,  R.id.fifthlogo)
@@ -134,7 +134,7 @@ object NotchPanelUpdater {
         } catch (_: Exception) {}
 
         // The adapter gets the list once, after all the flags are set.
-        MyAccesibilityService.quickSettingsAdapter?.updateSettings(quickSettings)
+        MyAccesibilityService.quickSettingsAdapter?.updateSettings(quickSettings.filterNotNull())
 
         NotchViewHolder.expandedVisibleLayout?.visibility = View.GONE
 
@@ -155,7 +155,7 @@ object NotchPanelUpdater {
             }
         } catch (_: Exception) {}
 
-        PanelRefresher.refresh()
+        NotchController.refresh()
 
         // Notification counter popup
         val latestList = MyAccesibilityService.latestNotificationList

@@ -6,7 +6,7 @@ import app.keywords.PreferenceStore
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 
 // Reads the notch colour, the notch state and the notification settings
-suspend fun loadNotchSettings(): Triple<Int, Pair<*, *>, Triple<*, *, *>> {
+suspend fun loadNotchSettings(): Triple<Int, Pair<Int, Int>, Triple<String?, Boolean, Pair<Boolean, Boolean>>> {
     // Color.parseColor throws IllegalArgumentException for a stored value it cannot parse, and
     // nothing here catches it. The default gives opaque black, 0xFF000000.
     val notchColor = Color.parseColor(

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 object NotchStateManager {
     suspend fun showTorchLayout() {
         // When the IO check is false this returns before any state or view is touched.
-        if (!withContext(Dispatchers.IO, LoadNotchSuspend())) return
+        if (!(withContext(Dispatchers.IO) { loadNotchSuspend() } as Boolean)) return
         // updateScreenLock compares this field with -1.
         AnimationState.lastTimestamp = SystemClock.elapsedRealtime()
         // Casting to a nullable type lets null through, but a view of another class throws here.
@@ -25,7 +25,7 @@ object NotchStateManager {
         relSmallTorchLayout?.let { FlexibleRelativeLayout.refreshStyle(it) }
         // Expansion depends on a preference read on IO. The matching shrink in checkTorchLayout
         // runs regardless.
-        if (withContext(Dispatchers.IO, SmallNotchExpandPrefFetcher())) {
+        if ((withContext(Dispatchers.IO) { SmallNotchExpandPrefFetcher() } as Boolean)) {
             NotchAnimator2.animateSize(
                 SmallNotchAnimateSizeEnum.EXTRA_WIDTH,
                 true
@@ -50,12 +50,12 @@ object NotchStateManager {
     }
 
     suspend fun showScreenRecordLayout() {
-        if (!withContext(Dispatchers.IO, ServiceContextLambda())) return
+        if (!(withContext(Dispatchers.IO) { ServiceContextLambda().invoke(this) } as Boolean)) return
         AnimationState.lastTimestamp = SystemClock.elapsedRealtime()
         // This cast follows the same rule: null passes, and a view of another class throws.
         val relSmallScreenRecordLayout: FlexibleRelativeLayout? = MyAccesibilityService.relSmallScreenRecordLayout as FlexibleRelativeLayout?
         relSmallScreenRecordLayout?.let { FlexibleRelativeLayout.refreshStyle(it) }
-        if (withContext(Dispatchers.IO, AutoSmallNotchExpandLambda())) {
+        if ((withContext(Dispatchers.IO) { AutoSmallNotchExpandReader()() } as Boolean)) {
             NotchAnimator2.animateSize(
                 SmallNotchAnimateSizeEnum.EXTRA_WIDTH,
                 true
@@ -73,11 +73,11 @@ object NotchStateManager {
     }
 
     suspend fun showStopWatchLayout() {
-        if (!withContext(Dispatchers.IO, ServiceLaunchLambda())) return
+        if (!(withContext(Dispatchers.IO) { loadNotchSuspend() } as Boolean)) return
         AnimationState.lastTimestamp = SystemClock.elapsedRealtime()
         val relSmallStopWatchLayout: FlexibleRelativeLayout? = MyAccesibilityService.relSmallStopWatchLayout as FlexibleRelativeLayout?
         relSmallStopWatchLayout?.let { FlexibleRelativeLayout.refreshStyle(it) }
-        if (withContext(Dispatchers.IO, AutoSmallNotchExpandLambda2())) {
+        if ((withContext(Dispatchers.IO) { AutoSmallNotchExpandLambda2() } as Boolean)) {
             NotchAnimator2.animateSize(
                 SmallNotchAnimateSizeEnum.EXTRA_WIDTH,
                 true
@@ -95,11 +95,11 @@ object NotchStateManager {
     }
 
     suspend fun showTimerLayout() {
-        if (!withContext(Dispatchers.IO, CompanionLookupCoroutine())) return
+        if (!(withContext(Dispatchers.IO) { Holder.companionLookupCoroutine() } as Boolean)) return
         AnimationState.lastTimestamp = SystemClock.elapsedRealtime()
         val relSmallTimerLayout: FlexibleRelativeLayout? = MyAccesibilityService.relSmallTimerLayout as FlexibleRelativeLayout?
         relSmallTimerLayout?.let { FlexibleRelativeLayout.refreshStyle(it) }
-        if (withContext(Dispatchers.IO, AutoSmallNotchExpandLambda3())) {
+        if ((withContext(Dispatchers.IO) { AutoSmallNotchExpandLambda3(2, null).invokeSuspend(Result.success(Unit)) } as Boolean)) {
             NotchAnimator2.animateSize(
                 SmallNotchAnimateSizeEnum.EXTRA_WIDTH,
                 true
@@ -117,11 +117,11 @@ object NotchStateManager {
     }
 
     suspend fun showMapLayout() {
-        if (!withContext(Dispatchers.IO, ServiceStatusLoader())) return
+        if (!(withContext(Dispatchers.IO) { ServiceStatusLoader().load() } as Boolean)) return
         AnimationState.lastTimestamp = SystemClock.elapsedRealtime()
         val reSmallMapLayout: FlexibleRelativeLayout? = MyAccesibilityService.reSmallMapLayout as FlexibleRelativeLayout?
         reSmallMapLayout?.let { FlexibleRelativeLayout.refreshStyle(it) }
-        if (withContext(Dispatchers.IO, AutoSmallNotchExpandLambda4())) {
+        if ((withContext(Dispatchers.IO) { AutoSmallNotchExpandLambda4()() } as Boolean)) {
             NotchAnimator2.animateSize(
                 SmallNotchAnimateSizeEnum.EXTRA_WIDTH,
                 true
@@ -147,6 +147,26 @@ object NotchStateManager {
      */
     fun resetScreenLock(re: NotchStateManager) {
         NotchStateManager.hideImgScreenLock(true)
+    }
+
+    /** Hides every big island group, the same set NotchController.hideNotch hides. */
+    fun hideBigNotchLayouts() {
+        ViewVisibility.hideKAnimation()
+        ViewVisibility.hideJ0Group()
+        ViewVisibility.hideR0Group()
+        ViewVisibility.hideV1Group()
+        ViewVisibility.hideE2Group()
+        ViewVisibility.hideU2Group()
+        ViewVisibility.hideV3Group()
+        ViewVisibility.hideP3Group()
+        ViewVisibility.hideByMode(3)
+        ViewVisibility.hideA4Group()
+        ViewVisibility.hideN4Group()
+        ViewVisibility.hideV4Group()
+        ViewVisibility.hideF4Group()
+        ViewVisibility.hideR4Group()
+        ViewVisibility.hideD5Group()
+        ViewVisibility.hideY5Animation()
     }
 
     fun hideSmallNotifLayout() {
@@ -212,7 +232,7 @@ object NotchStateManager {
         if (MyAccesibilityService.back3SmallRoundMusic_visibility == View.VISIBLE) {
             MyAccesibilityService.back3SmallRoundMusic?.setVisibility(View.GONE)
             MyAccesibilityService.back3SmallRoundMusic_visibility = View.GONE
-            setPaused(false)
+            NotchAnimator2.setPaused(false)
         }
     }
 
@@ -262,7 +282,7 @@ object NotchStateManager {
         )
         MyAccesibilityService.relSmallMusicLayout?.setVisibility(View.GONE)
         MyAccesibilityService.relSmallMusicLayout_visibility = View.GONE
-        setIdle(false)
+        NotchAnimator2.setIdle(false)
         // Lottie failures are swallowed so the battery and layout updates below still run. If
         // setProgress or h throws, needsLottieReset stays true.
         try {
@@ -374,12 +394,12 @@ object NotchStateManager {
             MyAccesibilityService.back3SmallRoundMusic_visibility = View.VISIBLE
             // A count of zero or less only marks paused.
             if (i <= 0) {
-                setPaused(false)
+                NotchAnimator2.setPaused(false)
                 return
             }
             // Past the 1200 ms window, play state comes from AudioManagerHolder instead. Without
             // the IO check passing, the state is marked paused.
-            if (withContext(Dispatchers.IO, HasPermissionLambda())) {
+            if ((withContext(Dispatchers.IO) { HasPermissionLambda(2, null).invokeSuspend(Result.success(Unit)) } as Boolean)) {
                 // This is a wall-clock difference, so lastMediaTime must be in
                 // System.currentTimeMillis terms. It cannot be mixed with lastTimestamp, which
                 // uses elapsedRealtime. Example: media at 10000 and now at 11000 gives 1000,
@@ -403,20 +423,20 @@ object NotchStateManager {
                             NotificationTextHelper.isCallNotification
                         // Playing is set only for a call notification that has a key. Any other
                         // notification leaves the state unchanged.
-                        if (key != null && isCall) setPlaying(false)
+                        if (key != null && isCall) NotchAnimator2.setPlaying(false)
                     }
-                } else if (AudioManagerHolder.mediaManager?.isMusicActive() == true) setPlaying(
+                } else if (AudioManagerHolder.mediaManager?.isMusicActive() == true) NotchAnimator2.setPlaying(
                     false
                 )
             } else {
-                setPaused(false)
+                NotchAnimator2.setPaused(false)
             }
         } catch (e: Exception) {
         }
     }
 
     suspend fun updateMusicLayout(m: Int) {
-        if (!withContext(Dispatchers.IO, ServiceRefreshLambda())) return
+        if (!(withContext(Dispatchers.IO) { serviceRefreshLambda() } != null)) return
         try {
             val currentMusicLayout: View? = MyAccesibilityService.relSmallMusicLayout
             // This reads the view's own visibility rather than the mirrored field. The show
@@ -428,7 +448,7 @@ object NotchStateManager {
                 // update at the end.
                 val relSmallMusicLayout: FlexibleRelativeLayout = MyAccesibilityService.relSmallMusicLayout as FlexibleRelativeLayout
                 FlexibleRelativeLayout.refreshStyle(relSmallMusicLayout)
-                if (withContext(Dispatchers.IO, AutoSmallNotchExpandReader())) {
+                if ((withContext(Dispatchers.IO) { AutoSmallNotchExpandReader()() } as Boolean)) {
                     NotchAnimator2.animateSize(
                         SmallNotchAnimateSizeEnum.EXTRA_WIDTH,
                         true
@@ -449,7 +469,7 @@ object NotchStateManager {
                 // Above zero, the state is active or idle by preference, and the end listener is
                 // posted only when no reset is pending.
                 if (m <= 0) {
-                    setIdle(false)
+                    NotchAnimator2.setIdle(false)
                     try {
                         if (MediaHolder.needsLottieReset) {
                             MyAccesibilityService.lottieSmallMusic?.setProgress(0f)
@@ -459,10 +479,10 @@ object NotchStateManager {
                     } catch (e: Exception) {
                     }
                 } else {
-                    if (withContext(Dispatchers.IO, NotchEnabledCoroutine())) {
-                        setActive(false)
+                    if ((withContext(Dispatchers.IO) { notchEnabledCoroutine() } as Boolean)) {
+                        NotchAnimator2.setActive(false)
                     } else {
-                        setIdle(false)
+                        NotchAnimator2.setIdle(false)
                     }
                     if (!MediaHolder.needsLottieReset) {
                         MyAccesibilityService.lottieSmallMusic?.post(AnimationEndListener(19))
@@ -483,11 +503,11 @@ object NotchStateManager {
      * Unlike the other show methods, this leaves the small notification layout in place.
      */
     suspend fun showAlarmLayout() {
-        if (!withContext(Dispatchers.IO, NotchStateReader())) return
+        if (!(withContext(Dispatchers.IO) { NotchStateReader() } as Boolean)) return
         AnimationState.lastTimestamp = SystemClock.elapsedRealtime()
         val relSmallAlarmLayout: FlexibleRelativeLayout? = MyAccesibilityService.relSmallAlarmLayout as FlexibleRelativeLayout?
         relSmallAlarmLayout?.let { FlexibleRelativeLayout.refreshStyle(it) }
-        if (withContext(Dispatchers.IO, AutoExpandPrefReader())) {
+        if ((withContext(Dispatchers.IO) { AutoExpandPrefReader()() } as Boolean)) {
             NotchAnimator2.animateSize(
                 SmallNotchAnimateSizeEnum.EXTRA_WIDTH,
                 true
@@ -505,7 +525,7 @@ object NotchStateManager {
     }
 
     suspend fun showWhenAllHidden() {
-        if (withContext(Dispatchers.IO, ServiceStatusTask())) {
+        if ((withContext(Dispatchers.IO) { ServiceStatusTask().run() } as Boolean)) {
             // Proceeds only when none of the seven small layouts is marked visible. The expand
             // below does not consult the preference.
             if (MyAccesibilityService.reSmallMapLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallMusicLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallAlarmLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallStopWatchLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallTimerLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallTorchLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallScreenRecordLayout_visibility != View.VISIBLE) {
@@ -528,15 +548,15 @@ object NotchStateManager {
     }
 
     suspend fun updateScreenLock() {
-        if (!withContext(Dispatchers.IO, ServiceBindCheck())) return
+        if (!(withContext(Dispatchers.IO) { ServiceBindCheck.run() } != null)) return
         // The lock icon never appears while any small layout, the battery root or the bottom
         // layout is marked visible. These checks read the mirrored fields only.
         if (MyAccesibilityService.relSmallMusicLayout_visibility == View.VISIBLE || MyAccesibilityService.reSmallMapLayout_visibility == View.VISIBLE || MyAccesibilityService.relSmallAlarmLayout_visibility == View.VISIBLE || MyAccesibilityService.relSmallStopWatchLayout_visibility == View.VISIBLE || MyAccesibilityService.relSmallTimerLayout_visibility == View.VISIBLE || MyAccesibilityService.relSmallTorchLayout_visibility == View.VISIBLE || MyAccesibilityService.relSmallScreenRecordLayout_visibility == View.VISIBLE || NotchBatteryController.visibilityState == View.VISIBLE || NotchLayoutHolder.bottomVisibility == View.VISIBLE
         ) return
         // With the auto-hide preference off, the lock icon always shows. With it on, the icon
         // shows only once lastTimestamp holds something other than -1.
-        if (!withContext(Dispatchers.IO, AutoHidePrefLambda()) || AnimationState.lastTimestamp != -1L) {
-            if (withContext(Dispatchers.IO, AutoSmallNotchLambda())) {
+        if (!(withContext(Dispatchers.IO) { AutoHidePrefLambda() } as Boolean) || AnimationState.lastTimestamp != -1L) {
+            if (withContext(Dispatchers.IO, AutoSmallNotchLambda()) == true) {
                 NotchAnimator2.animateSize(
                     SmallNotchAnimateSizeEnum.EXTRA_WIDTH,
                     true
@@ -551,7 +571,7 @@ object NotchStateManager {
     }
 
     suspend fun showNotifLayout() {
-        if (withContext(Dispatchers.IO, NotifCleanupLambda())) {
+        if ((withContext(Dispatchers.IO) { NotifCleanupLambda()() } as Boolean)) {
             // The guard leaves out the alarm layout, so the small notification can show beside it.
             // The width is not changed here.
             if (MyAccesibilityService.reSmallMapLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallMusicLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallStopWatchLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallTimerLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallScreenRecordLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallTorchLayout_visibility != View.VISIBLE && NotchBatteryController.visibilityState != View.VISIBLE
@@ -569,7 +589,7 @@ object NotchStateManager {
     }
 
     suspend fun updateNotifState() {
-        if (withContext(Dispatchers.IO, AccessibilityLambda())) {
+        if ((withContext(Dispatchers.IO) { accessibilityLambda() } as Boolean)) {
             if (MyAccesibilityService.reSmallMapLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallMusicLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallAlarmLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallStopWatchLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallTimerLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallTorchLayout_visibility != View.VISIBLE && MyAccesibilityService.relSmallScreenRecordLayout_visibility != View.VISIBLE && NotchBatteryController.visibilityState != View.VISIBLE
             ) {
                 AnimationState.lastTimestamp = SystemClock.elapsedRealtime()

@@ -137,7 +137,7 @@ suspend fun flashStatusStep(
         hideFlashLayout()
         return
     }
-    val hasCameraFlash = withContext(Dispatchers.IO) { DeviceStateQuery(context).query() }
+    val hasCameraFlash = withContext(Dispatchers.IO) { app.keywords.AppPrefs.isFlashlightEnabled(context) }
     if (hasCameraFlash) {
         // Debounce: the flash animation plays only if more than 1000 ms have passed since the last
         // recorded timestamp and the flash layout is not showing.
@@ -171,7 +171,8 @@ private fun flashTail(updateStatus: String?) {
     FlashTimestampStore.record(NotchController.isVisible)
     NotchViewHolder.visibleFlashLayout?.setOnClickListener {
         // Replaces the listener on each call, so a click uses the latest status.
-        NotifHelper.runToggleCycle(updateStatus)
+        // updateStatus is the torch's camera id; the click toggles that torch.
+        app.callhistory.ClickHandler(updateStatus, 16).onClick(it)
     }
 }
 
@@ -189,7 +190,7 @@ suspend fun silentAlertStep(
     updateStatus: String?,
 ) {
     NotchViewHolder.initSilentAlert(context)
-    val isSilent = withContext(Dispatchers.IO) { NotchSettingsLoader(context).load() }
+    val isSilent = withContext(Dispatchers.IO) { app.keywords.AppPrefs.isSilentAlertEnabled(context) }
     if (isSilent) {
         // Cancels any running animation first so a fade-out in progress cannot pull alpha back
         // down after it is set to 1.
@@ -202,11 +203,11 @@ suspend fun silentAlertStep(
         // view shown; the same pair is checked again below, after that animation may have changed
         // it.
         if (NotchViewHolder.silentAlertMotion?.currentState != R.id.end || !isRingerVisible()) {
-            NotchAnimator.showSilentAlert(updateStatus)
+            NotchAnimator.showSilentAlert(updateStatus ?: "")
         }
 
         if (isRingerVisible() && NotchViewHolder.silentAlertMotion?.currentState == R.id.end) {
-            val ringView = NotifHelper.selectRingerView(updateStatus)
+            val ringView = NotifHelper.selectRingerView(updateStatus ?: "")
             ringView?.let { view ->
                 view.alpha = 0f
                 view.visibility = View.VISIBLE

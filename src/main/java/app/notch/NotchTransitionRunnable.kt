@@ -75,16 +75,14 @@ internal class NotchTransitionRunnable(
 
             NotchAnimHelper.applyCallConstraints(
                 startSet, startWidthRes, anchorView.width, anchorView.height,
-                0, 0, 0, startHeightRes, startHeightRes, startHeightRes, 0, translationX, 0f, 0f, 64056
-            )
+                0, 0, 0, startHeightRes, startHeightRes, startHeightRes, 0, translationX, 0f, 0f)
             // An id of 0 skips this view's constraints in both sets.
             if (endWidthRes != 0) {
                 val avatarSize = targetView?.width ?: 0
                 val avatarHeight = targetView?.height ?: 0
                 NotchAnimHelper.applyCallConstraints(
                     startSet, endWidthRes, avatarSize, avatarHeight,
-                    0, 0, 0, startWidthRes, startWidthRes, startWidthRes, startWidthRes, translationX, 0f, 1f, 18488
-                )
+                    0, 0, 0, startWidthRes, startWidthRes, startWidthRes, startWidthRes, translationX, 0f, 1f)
             }
             if (endRadiusRes != 0) {
                 val radius35 = px(dimen._35sdp)
@@ -94,12 +92,10 @@ internal class NotchTransitionRunnable(
                 NotchAnimHelper.applyCallConstraints(
                     startSet, endRadiusRes,
                     radius35, radius25, radius5, radius20, radius25,
-                    0, 0, startWidthRes, startWidthRes, 0f, 0f, 0f, 31808
-                )
+                    0, 0, startWidthRes, startWidthRes, 0f, 0f, 0f)
             }
             NotchAnimHelper.applyCallConstraints(
-                startSet, endMarginRes, 0, -2, 0, 0, 0, 0, 0, 0, 0, translationX, dy, 0f, 62008
-            )
+                startSet, endMarginRes, 0, -2, 0, 0, 0, 0, 0, 0, 0, translationX, dy, 0f)
 
             // The charging and silent backgrounds take the anchor height in this slot instead of
             // the start gap.
@@ -110,13 +106,11 @@ internal class NotchTransitionRunnable(
                 } else {
                     anchorView.height
                 },
-                endGap, topPad, 0, 0, 0, 0, 0, 0f, 0f, 0f, 65056
-            )
+                endGap, topPad, 0, 0, 0, 0, 0, 0f, 0f, 0f)
             if (endWidthRes != 0) {
                 NotchAnimHelper.applyCallConstraints(
                     endSet, endWidthRes, bottomPad, startPad, endPad, 0, bottomMargin,
-                    startWidthRes, 0, startWidthRes, 0, 0f, 0f, 1f, 32400
-                )
+                    startWidthRes, 0, startWidthRes, 0, 0f, 0f, 1f)
             }
             if (endRadiusRes != 0) {
                 val radius35 = px(dimen._35sdp)
@@ -126,8 +120,7 @@ internal class NotchTransitionRunnable(
                 NotchAnimHelper.applyCallConstraints(
                     endSet, endRadiusRes,
                     radius35, radius25, radius5, radius20, radius25,
-                    0, 0, startWidthRes, 0, 0f, 0f, 1f, 32320
-                )
+                    0, 0, startWidthRes, 0, 0f, 0f, 1f)
             }
             // This runs before the sets are pushed, so an expanding layout is shown even when the
             // push below returns early.

@@ -1806,7 +1806,7 @@ object NotchViewHolder {
         NotchViews.setupNotifPager(context)
         // The settings load runs on the IO dispatcher so it stays off the main thread.
         val loadAds = withContext(Dispatchers.IO) {
-            NotchSettingsLoader(context).loadAds()
+            NotchSettingsLoader(7, context).load() as Boolean
         }
         var clickNotifData: NotificationData?
         if (!loadAds) {
@@ -2301,7 +2301,7 @@ object NotchViewHolder {
     @JvmField var imgNotifIcon: ImageView? = null
     @JvmField var imgPicture: ImageView? = null
     @JvmField var imgSmallIcon: ImageView? = null
-    @JvmField var isCallLayoutVisible: View? = null
+    @JvmField var isCallLayoutVisible: Int = View.GONE
     @JvmField var isOverlayShown: Boolean = false
     @JvmField var largeLayout: RelativeLayout? = null
     @JvmField var largeLayoutVisibility: Int = View.GONE

@@ -115,6 +115,22 @@ object NotchViews {
      * Returns null when the container is absent, or returns the already attached root when a view
      * with the mapped id exists.
      */
+    /**
+     * Brings the music island in line with playback after a media change: while music is
+     * [enabled], the island may show it and a track plays, the small music layout is shown;
+     * otherwise the music layouts that are showing are hidden.
+     */
+    suspend fun updateMusicIsland(enabled: Boolean, context: Context) {
+        if (enabled && NotchBg.canShowIsland(context) && MediaState.mediaManager?.checkMedia() == true) {
+            if (MyAccesibilityService.relSmallMusicLayout_visibility != View.VISIBLE) NotchBg.showMediaIsland()
+            return
+        }
+        hideMusicAnimation()
+        if (MyAccesibilityService.relSmallMusicLayout_visibility == View.VISIBLE) NotchVisibility.setRelSmallMusicVisible(false)
+        if (MyAccesibilityService.back3SmallRoundMusic_visibility == View.VISIBLE) NotchVisibility.setBack3SmallMusicVisible(false)
+        MediaHolder.mediaShown = false
+    }
+
     suspend fun addViewInOrder(layoutRes: Int, context: ContextThemeWrapper): View? {
         val parent = MyAccesibilityService.containerBig ?: return null
 

@@ -16,7 +16,7 @@ suspend fun CoroutineScope.notchVisibilityCoroutine(context: Context) {
 
     // Run the check on the IO dispatcher
     val isVisible = withContext(Dispatchers.IO) {
-        NotchSettingsLoader(context)
+        NotchSettingsLoader(7, context).load() as Boolean
     }
 
     // Apply the result to the views

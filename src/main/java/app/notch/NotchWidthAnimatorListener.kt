@@ -17,14 +17,14 @@ class NotchWidthAnimatorListener(
         val widthValue = valueAnimator.animatedValue as Int
 
         // Keeps the width at least 1 pixel when the animator reports 0.
-        leftAnimation?.layoutParams?.width = if (widthValue == 0) 1 else widthValue
-        leftAnimation?.requestLayout()
+        NotchBatteryController.leftAnimation?.layoutParams?.width = if (widthValue == 0) 1 else widthValue
+        NotchBatteryController.leftAnimation?.requestLayout()
         // With startOffset 100 and maxOffset 50: width 80 gives 0, width 130 gives 30, width 200
         // gives 50.
         val offset =
                 if (widthValue.toFloat() < startOffset) 0f
                 else minOf(widthValue.toFloat() - startOffset, maxOffset)
         animationView.translationX = offset
-        slideNotch(slot, widthValue.toFloat(), true)
+        NotchBatteryController.slideNotch(slot.toFloat(), widthValue.toFloat(), true)
     }
 }

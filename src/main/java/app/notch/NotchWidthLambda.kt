@@ -11,7 +11,7 @@ import app.keywords.PreferenceStore
 /**
  * Returns the saved notch width as this coroutine's result, boxed as an Int.
  */
-class NotchWidthLambda(
+internal class NotchWidthLambda(
     arity: Int,
     completion: Continuation<Any?>?
 ) : SuspendLambda(arity, completion), Function2<Any?, Any?, Any?> {

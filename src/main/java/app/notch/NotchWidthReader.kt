@@ -7,6 +7,6 @@ object NotchWidthReader {
 
     suspend operator fun invoke(): Int {
         // Passes defaultNotchWidth as the fallback for the "notchWidth" key.
-        return PreferenceStore.getInt(MyAccesibilityService.context, defaultNotchWidth, "notchWidth")
+        return PreferenceStore.getInt(MyAccesibilityService.context, AppConstants.defaultNotchWidth, "notchWidth")
     }
 }

@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.core.content.edit
 import androidx.core.net.toUri
-import app.analytics.logEvent
 import app.keywords.RatingPrompt
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.Models.NotificationData
@@ -82,7 +81,7 @@ class NotifClickListener(
 fun invoke(p00: Context, action: Notification.Action, p20: NotificationData, p1: View) {
             // Posted on every press, whether or not a reply is sent.
             Handler(Looper.getMainLooper()).postDelayed(SingleReplyRunnable(1), 300)
-            MyAppIsland.instance.logEvent(
+            MyAppIsland.logEvent(
                 p00,
                 "Notch",
                 "ReplyButtonPressSingle"
@@ -119,7 +118,7 @@ fun invoke(p00: Context, action: Notification.Action, p20: NotificationData, p1:
  */
 fun invoke(p0: NotchTextHost, p1: Notification.Action, p2: NotificationData, p4: View) {
     Handler(Looper.getMainLooper()).postDelayed(ReplyFocusRunnable(p0, 1), 300)
-    MyAppIsland.instance.logEvent(MyAccesibilityService.context,
+    MyAppIsland.logEvent(MyAccesibilityService.context,
         "Notch", "SendReplyButtonPress")
     val inputText = p0.edtNotifExpanded?.text?.toString() ?: "null"
     val finalText = inputText.trim()
@@ -127,7 +126,7 @@ fun invoke(p0: NotchTextHost, p1: Notification.Action, p2: NotificationData, p4:
 
     if (layout != null && finalText.isNotEmpty() && NotificationReplyHelper.sendReply(p1, finalText, layout)) {
         NotchFlags.markReplied(p2, p2.statusBarNotification)
-        NotchFlags.removeNotification(p2)
+        p2.statusBarNotification?.let { NotchFlags.removeNotification(it) }
         NotchFlags.lastReplyTime= 0L
     }
     if(finalText.isNotEmpty())
@@ -222,16 +221,16 @@ fun invoke(
 
 private fun invoke(adapter: WeatherSearchAdapter, item: GeoPoint, holder: WeatherViewHolder) {
     val bindingAdapterPosition = holder.bindingAdapterPosition
-    WeatherSearchAdapter.autoSelect = false
+    WeatherSearchAdapter.isLoading = false
     val selectedPosition = adapter.selectedPosition
     // Deselect the previously selected item, if it is still in range
     if (selectedPosition > -1 && selectedPosition < adapter.itemCount) {
-        adapter.getItem(adapter.selectedPosition).isSelected = false
+        adapter.currentList[adapter.selectedPosition].isSelected = false
         adapter.notifyItemChanged(adapter.selectedPosition)
     }
     item.isSelected = true
     adapter.notifyItemChanged(bindingAdapterPosition)
     // Only one item stays selected; selectedPosition now points at the clicked holder.
     adapter.selectedPosition = bindingAdapterPosition
-    adapter.onItemSelected(item)
+    adapter.listener(item)
 }

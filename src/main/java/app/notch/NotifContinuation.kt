@@ -2,13 +2,15 @@
 
 package app.notch
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
  * Holds the suspended state of NotifHelper.updateTimerOverlay; every resume re-enters that method
  * with this object.
  */
-class NotifContinuation(
+internal class NotifContinuation(
     val owner: NotifHelper,
     impl: ContinuationImpl?
 ) : ContinuationImpl(impl) {
@@ -19,6 +21,6 @@ class NotifContinuation(
         this@NotifContinuation.result = result.value
         // The sign bit tells the owner that it is being resumed.
         label = label or Int.MIN_VALUE
-         return owner.updateTimerOverlay(this)
+         return (owner::updateTimerOverlay).startCoroutineUninterceptedOrReturn(this)
     }
 }

@@ -39,6 +39,20 @@ import app.keywords.PreferenceStore
 
 object NotifHelper {
 
+    /** Pause before the small timer layout is marked as shown for the first time. */
+    suspend fun awaitDelay() = kotlinx.coroutines.delay(500L)
+
+    /** Ends the charging status island 2 s after the last status (posted by batteryStatusStep). */
+    fun endChargingStatus(context: Context?, updateStatus: String?) = hideChargingGroup()
+
+    /** Ends the ringer (silent / vibrate / ring) island 3 s after the last change. */
+    fun hideRingerStatus(updateStatus: String?) = hideSilentAlertGroup()
+
+    /** The ringer view finished fading in: stamped like the other shown layouts. */
+    fun onRingerShown() {
+        NotchController.lastShownAt = SystemClock.elapsedRealtime()
+    }
+
     var mainHandler: Handler? = null
     var overlayHandler: Handler? = null
     var clockHandler: Handler? = null
@@ -48,7 +62,7 @@ object NotifHelper {
     var stopwatchJob: Job? = null
     var timerJob: Job? = null
     var snoozeButtons: List<AccessibilityNodeInfo>? = null
-    var sessionStore: ae.e_2? = null
+    var sessionStore: Runnable? = null
 
     var pendingIslandText: String? = null
     var pendingStopwatchText: String? = null
@@ -74,7 +88,7 @@ object NotifHelper {
     suspend fun updateBluetoothIcon(device: BluetoothDevice?, context: Context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                val hasPermission = n2.a_2.checkSelfPermission(
+                val hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.BLUETOOTH_CONNECT
                 ) == PackageManager.PERMISSION_GRANTED
@@ -90,7 +104,7 @@ object NotifHelper {
 
             // The icon is resolved off the main thread
             val icon: Drawable? = withContext(Dispatchers.IO) {
-                val iconResId = when (deviceClass and BluetoothClass.Device.Major.BITMASK) {
+                val iconResId = when (deviceClass and 0x1F00) { // BluetoothClass.Device.Major.BITMASK (hidden API)
                     BluetoothClass.Device.Major.AUDIO_VIDEO ->
                         if (deviceName.contains("airpods")) R.drawable.airpods else R.drawable.headphone
 
@@ -178,7 +192,7 @@ object NotifHelper {
             // The order matters. A clock-like text or a keyword hit is kept before the timeRegex
             // check can discard it. An empty text skips the clock check but can still reach the
             // final add.
-            if (text.isNotEmpty() && clockRegex.d(text)) {
+            if (text.isNotEmpty() && clockRegex.matches(text)) {
                 texts.add(text)
                 return
             }
@@ -192,7 +206,7 @@ object NotifHelper {
                 return
             }
 
-            if (timeRegex.a(text)) {
+            if (timeRegex.containsMatchIn(text)) {
                 return
             }
 
@@ -217,8 +231,8 @@ object NotifHelper {
             3 -> {
 
                 val hours = parts[0].toIntOrNull() ?: 0
-                val minutes = wd.m_2.A0(2, parts[1])
-                val seconds = wd.m_2.A0(2, parts[2])
+                val minutes = parts[1].padStart(2, '0')
+                val seconds = parts[2].padStart(2, '0')
 
                 // Seconds are dropped when the hour is non-zero.
                 if (hours > 0) "${hours}h:${minutes}m" else "$minutes:$seconds"
@@ -226,14 +240,14 @@ object NotifHelper {
 
             2 -> {
 
-                val minutes = wd.m_2.A0(2, parts[0])
-                val seconds = wd.m_2.A0(2, parts[1])
+                val minutes = parts[0].padStart(2, '0')
+                val seconds = parts[1].padStart(2, '0')
                 "$minutes:$seconds"
             }
 
             1 -> {
 
-                val seconds = wd.m_2.A0(2, parts[0])
+                val seconds = parts[0].padStart(2, '0')
                 "00:$seconds"
             }
 
@@ -371,7 +385,7 @@ object NotifHelper {
         // Channel id without the "<package>." prefix
         val channelName =
             if (groupKey.startsWith(packageName)) {
-                wd.m_2.C0(sbn.notification.channelId, "$packageName.")
+                sbn.notification.channelId.removePrefix("$packageName.")
             } else {
                 sbn.notification.channelId
             }
@@ -406,7 +420,7 @@ object NotifHelper {
             // timeRegex.
             val timePattern = Regex("\\d{2}:\\d{2}(:\\d{2})?")
             val isFormatTime =
-                text != null && timePattern.d(text)
+                text != null && timePattern.matches(text)
 
             // Example: "3:07 PM" in the default locale. An altText containing the current clock
             // time disqualifies the timer-keyword result.
@@ -512,12 +526,12 @@ object NotifHelper {
 
         if (
             Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
-            n2.a_2.checkSelfPermission(
+            androidx.core.content.ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.BLUETOOTH_CONNECT
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            val device = bd.o_2.C0(AnimationState.connectedDevices) as BluetoothDevice?
+            val device = AnimationState.connectedDevices.firstOrNull() as BluetoothDevice?
             if (device != null) {
                 // The connection state is updated before the icon is refreshed on Main.
                 AnimationState.updateConnectionState(false)
@@ -646,7 +660,7 @@ object NotifHelper {
         // delay requested at elapsed 100000 gives a trigger at 105000.
         val triggerTimeMs = SystemClock.elapsedRealtime() + delayMillis
         timerJob = CoroutineScope(Dispatchers.Default).launch {
-            TimerOverlay.runCountdown(triggerTimeMs)
+            with(ElapsedTimerCoroutine) { countdown(triggerTimeMs) }
         }
     }
 
@@ -708,11 +722,11 @@ object NotifHelper {
             // The timer decision runs on IO, and the views are touched back on the caller's
             // dispatcher.
             if (withContext(Dispatchers.IO) {
-                    TimerOverlay.shouldShowTimer(context)
+                    app.settings.IslandSettings.isTimerEnabled(context)
                 }
             ) {
                 MyAccesibilityService.touchView?.visibility = View.GONE
-                TimerOverlay.showTimer()
+                NotchAnimator.showTimer()
             }
 
             hideSmallOtherCallGroup(false)

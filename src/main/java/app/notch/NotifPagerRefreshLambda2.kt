@@ -2,6 +2,7 @@
 
 package app.notch
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -12,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Asks the notification pager adapter to reapply its style settings. With no adapter it does
  * nothing and returns Unit.
  */
-class NotifPagerRefreshLambda2(
+internal class NotifPagerRefreshLambda2(
 	arity: Int,
 	completion: Continuation<Any?>?
 ) : SuspendLambda(arity, completion), Function2<Any?, Any?, Any?> {
@@ -39,7 +40,7 @@ class NotifPagerRefreshLambda2(
 				// The label is set before the call, so a resume after suspension goes to the
 				// state-1 branch and just returns Unit.
 				this.label = 1
-				if (notifPagerAdapter.applyStyleSettings(this) === singletons) {
+				if ((notifPagerAdapter::applyStyleSettings).startCoroutineUninterceptedOrReturn(this) === singletons) {
 					return singletons
 				}
 			}

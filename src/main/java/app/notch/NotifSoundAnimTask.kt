@@ -16,7 +16,7 @@ class NotifSoundAnimTask(
 ) {
     suspend operator fun invoke() {
         // Records the start time on the animator before any layout change in this run.
-        NotchLayoutAnimator.elapsedTime = SystemClock.elapsedRealtime()
+        NotchLayoutAnimator.silentAlertStartTime = SystemClock.elapsedRealtime()
         val motionLayout = NotchViewHolder.silentAlertMotion
         // E is only called when the motion layout is missing or not already in the end state.
         if (motionLayout == null || motionLayout.currentState != R.id.end) {

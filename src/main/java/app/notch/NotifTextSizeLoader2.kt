@@ -11,7 +11,7 @@ class NotifTextSizeLoader2 {
         return DimenUtils.scaled(
             PreferenceStore.getInt(
                 context = MyAccesibilityService.context,
-                defValue = MyAccesibilityService.context?.resources?.getDimensionPixelSize(dimen._10ssp) ?: 0,
+                value = MyAccesibilityService.context?.resources?.getDimensionPixelSize(dimen._10ssp) ?: 0,
                 key = "key_notif_text_size"
             )
         )

@@ -30,9 +30,15 @@ import kotlinx.coroutines.withContext
  */
 object NotifTextStyler {
 
-    private var notifHandler: Handler? = null
-    private var pendingRunnable: TaskRunner? = null
+    var notifHandler: Handler? = null
+    var pendingRunnable: TaskRunner? = null
     var isBigViewShown = false
+
+    /** Hides the navigation notification card; the next map notification may show it again. */
+    fun hideNotification() {
+        NotchViewHolder.motionContainer?.visibility = View.GONE
+        isBigViewShown = false
+    }
 
     /**
      * Walks the accessibility tree depth-first. Returns true if this node or any node below it has

@@ -62,7 +62,7 @@ class NotificationActionClickListener(
                     if (isAnswer) {
                         // This is the same call-title test as in handlePress. A matching title
                         // starts the notch animation after the press.
-                        CoroutineScope(Dispatchers.Main).launch(block = NotchAnimationCoroutine(2, null, 7))
+                        CoroutineScope(Dispatchers.Main).launch { NotchAnimator.showCall() }
                     }
                 }
             } catch (e: Exception) {
@@ -85,7 +85,7 @@ class NotificationActionClickListener(
         // text.
         val skipToFallback = isReplyAction && label.text.toString() != copyText
         if (!skipToFallback) {
-            val pkg = data.statusBarNotification.packageName
+            val pkg = data.statusBarNotification?.packageName
             val isGmailOrOutlook = (pkg == "com.google.android.gm" || pkg == "com.microsoft.office.outlook") && mode == 1
             val isWhatsApp = (pkg == "com.whatsapp" || pkg == "com.whatsapp.w4b") && actionTitle.equals("Message", ignoreCase = true)
             val awaitsReplyInput = hasRemoteInput && label.text != copyText
@@ -105,15 +105,15 @@ class NotificationActionClickListener(
                     }
                     removeLatestNotification(data)
                     NotchViews.clearLayout?.performClick()
-                    CoroutineScope(Dispatchers.Main).launch(block = NotchAnimationCoroutine(2, null, 7))
+                    CoroutineScope(Dispatchers.Main).launch { NotchAnimator.showCall() }
                     return false
                 }
 
                 try {
-                    val pkgName = data.statusBarNotification.packageName
+                    val pkgName = data.statusBarNotification?.packageName
                     // For packages containing this dialer name, the intent is sent here with the
                     // context. The title branch below then sends it again.
-                    if (pkgName.contains("samsung.android.dialer", ignoreCase = true)) {
+                    if (pkgName?.contains("samsung.android.dialer", ignoreCase = true) == true) {
                         val ai = notifAction.actionIntent
                         if (ai != null) ai.send(ctx, 0, null)
                     }
@@ -203,7 +203,7 @@ class NotificationActionClickListener(
      */
     private fun handleFallback(ctx: Context, notifAction: Notification.Action, data: NotificationData): Boolean {
         val isMailApp = try {
-            val pkg = data.statusBarNotification.packageName
+            val pkg = data.statusBarNotification?.packageName
             pkg == "com.google.android.gm" || pkg == "com.microsoft.office.outlook"
         } catch (e: Exception) {
             false
@@ -283,12 +283,12 @@ class NotificationActionClickListener(
         }
 
         NotchViews.replyEditText?.setText("")
-        NotchController.reset()
+        NotchController.isKeyboardActive = false
         NotchViews.sendReplyButton?.setColorFilter(ContextCompat.getColor(ctx, R.color.text_lite))
-        NotchViews.replyEditText?.addTextChangedListener(com.google.android.material.search.i(ctx, 1))
+        NotchViews.replyEditText?.addTextChangedListener(ReplyTextWatcher(ctx))
 
         // This runs on the main looper 200 ms after the reply view is shown.
-        Handler(Looper.getMainLooper()).postDelayed(androidx.appcompat.app.s_2(ctx, 8), 200L)
+        Handler(Looper.getMainLooper()).postDelayed(ReplyKeyboardRunnable(ctx), 200L)
 
         // The send button is rebound to this action and data on every reset.
         NotchViews.sendReplyButton?.setOnClickListener(NotifClickListener(ctx, notifAction, data, 1))

@@ -51,7 +51,7 @@ class NotificationActionsLambda(
                     }
 
                     view?.visibility = View.VISIBLE
-                    view?.setOnClickListener(NotificationActionClickListener(context, action, view, notificationData, i))
+                    notificationData?.let { view?.setOnClickListener(NotificationActionClickListener(context, action, view, it, i)) }
                 } else if (showCopy) {
                     view?.visibility = View.VISIBLE
                     view?.text = p.getString(R.string.copy)

@@ -14,7 +14,7 @@ import com.zentenix.notchscreenview.Models.DefaultDisablePopupsModelClass
 import com.zentenix.notchscreenview.Models.DisablePopupsChannelModelClass
 import com.zentenix.notchscreenview.service.FloatingNotifService
 import java.io.File
-import n2.a_2
+import androidx.core.content.ContextCompat
 
 object NotificationChannelHelper {
     /**
@@ -314,7 +314,7 @@ object NotificationChannelHelper {
                                 context, defaultSetting, "${packageName}_appValue"
                             )
                         } else {
-                            if (a_2.checkSelfPermission(
+                            if (ContextCompat.checkSelfPermission(
                                     context, Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 ) == PackageManager.PERMISSION_GRANTED
                             ) {
@@ -335,7 +335,7 @@ object NotificationChannelHelper {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 PopupSettingsStore.exportPrefsToFile(context)
             } else {
-                if (a_2.checkSelfPermission(
+                if (ContextCompat.checkSelfPermission(
                         context, Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {

@@ -22,6 +22,11 @@ import app.notch.NotchLayoutAnimator.showNotifLayout
 import app.notch.NotchLayoutAnimator.showStopWatchLayout
 import app.notch.NotchLayoutAnimator.showTimerLayout
 import app.notch.NotchLayoutAnimator.timeN
+import app.notch.NotchLayoutAnimator.runNotifTimer
+import app.notch.NotchLayoutAnimator.runSingleNotifTimer
+import app.notch.NotchLayoutAnimator.showScreenRecordingLayout
+import app.notch.NotchLayoutAnimator.showTelyBigCallLayout
+import app.notch.NotchLayoutAnimator.showBigCallLayout
 import app.notch.NotchViewHolder.handleStopwatchAction
 import app.notch.NotchViewHolder.handleTimerAction
 import android.view.View
@@ -121,6 +126,24 @@ internal object NotificationCleanupTask {
 
     suspend fun resetAnimationState() = AnimationState.resetState()
 
+    /** Close of the welcome card: it collapses the same way its customize button folds it. */
+    suspend fun closeWelcome() {
+        if (NotchViewHolder.welcomeVisibility != View.VISIBLE) return
+        NotchLayoutAnimator.lastWelcomeClickTime = SystemClock.elapsedRealtime()
+        if (NotchViewHolder.welcomeMotionLayout?.currentState != R.id.end) {
+            NotchViewHolder.welcomeMotionLayout?.jumpToState(R.id.end)
+        }
+        NotchViewHolder.welcomeVisibility = View.GONE
+        MotionAnimHelper.animate(
+            NotchViewHolder.welcomeMotionLayout,
+            NotchViewHolder.welcomeContent,
+            NotchViewHolder.welcomeRoot,
+            false,
+            MotionAnimEnum.COMPLETED,
+            null
+        )
+    }
+
     suspend fun waitAndClearCallState() {
         // notifLayoutFlag is compared with 0, the value of View.VISIBLE, so this proceeds only
         // while the notification layout is visible and no animation is active.
@@ -141,7 +164,7 @@ internal object NotificationCleanupTask {
         AudioManagerHolder.callWaveEnabled = true
         NotchViewHolder.callWave?.visibility = View.VISIBLE
         NotchViewHolder.telybackgroundVisibility = View.GONE
-        NotchAnimator.cutcall()
+        NotchAnimator.showTelyCutCall()
         showTelyBigCallLayout()
     }
 
@@ -152,7 +175,7 @@ internal object NotificationCleanupTask {
         AudioManagerHolder.callWaveEnabled = true
         NotchViewHolder.countdownImg?.visibility = View.VISIBLE
         NotchViewHolder.bigclockVisibility = View.GONE
-        NotchAnimator.cutOtherCall()
+        NotchAnimator.showCutCall()
         showBigCallLayout()
     }
 
@@ -166,9 +189,7 @@ internal object NotificationCleanupTask {
     suspend fun launchMediaIcon() {
         showMusicLayout(null)
         // Loads the media icon on the IO dispatcher without waiting for it.
-        CoroutineScope(Dispatchers.IO).launch(
-            block = LoadMediaIconSuspend(true, null)
-        )
+        CoroutineScope(Dispatchers.IO).launch { loadMediaIconSuspend(true) }
     }
 
     suspend fun showExpiryOnly() = showExpiryLayout()
@@ -183,8 +204,8 @@ internal object NotificationCleanupTask {
         // Any exception stops the remaining checks in this list and is then swallowed, so a
         // failing step leaves the later layouts unchecked.
         try {
-            setFirstGroupShown(false)
-            setSecondGroupShown(false)
+            NotchStateManager.hideBack2SmallRoundNotif()
+            NotchStateManager.hideBack3SmallRoundMusic()
             checkMapLayout()
             hideSmallNotifLayout()
             checkAlarmLayout()
@@ -199,7 +220,7 @@ internal object NotificationCleanupTask {
     }
 
     fun maskLabel(label: Int): Int =
-        q2.b_2.i(label, 63)
+        label and 63
 
 
     suspend fun updateScreenLockOnly() = updateScreenLock()
@@ -214,7 +235,7 @@ internal object NotificationCleanupTask {
         if (MyAccesibilityService.relSmallNotifLayout_visibility == View.VISIBLE) {
             MyAccesibilityService.relSmallNotifLayout?.visibility = View.GONE
             MyAccesibilityService.relSmallNotifLayout_visibility = View.GONE
-            NotifLayoutHolder.notifLayout?.visibility = View.VISIBLE
+            NotchLayoutHolder.notifLayout?.visibility = View.VISIBLE
         }
     }
 

@@ -11,7 +11,7 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService
 
 suspend fun notificationClearCoroutine() {
     val notifications = MyAccesibilityService.latestNotificationList
-    notifications?.clear()
+    (notifications as? MutableList<*>)?.clear()
 
     // Checked again after the clear, so a null list also counts as empty and the UI is reset.
     if (MyAccesibilityService.latestNotificationList.isNullOrEmpty()) {

@@ -15,7 +15,6 @@ import com.intuit.sdp.R.dimen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import pager.PagerUpdateTask
 
 /**
  * Toggles the notch notification card between collapsed and expanded.
@@ -144,7 +143,7 @@ class NotificationClickListener(
             val notifHeightOpen =
                 DimenUtils.scaleSize(
                     (MyAccesibilityService.context?.resources?.getDimensionPixelSize(
-                        (if (MyAccesibilityService.context != null) com.google.android.play.core.appupdate.b_2.s(
+                        (if (MyAccesibilityService.context != null) DimenUtils.pickDimen(
                             MyAccesibilityService.context!!,
                             dimen._115sdp,
                             dimen._100sdp,
@@ -202,7 +201,7 @@ class NotificationClickListener(
             // The expanded card is taller when a large icon is shown.
             val notifHeightRes =
                 if (notification.largeIcon != null) {
-                    (if (MyAccesibilityService.context != null) com.google.android.play.core.appupdate.b_2.s(
+                    (if (MyAccesibilityService.context != null) DimenUtils.pickDimen(
                         MyAccesibilityService.context!!,
                         dimen._250sdp,
                         dimen._240sdp,
@@ -212,7 +211,7 @@ class NotificationClickListener(
                     ) else dimen._250sdp)
 
                 } else {
-                    (if (MyAccesibilityService.context != null) com.google.android.play.core.appupdate.b_2.s(
+                    (if (MyAccesibilityService.context != null) DimenUtils.pickDimen(
                         MyAccesibilityService.context!!,
                         dimen._140sdp,
                         dimen._125sdp,

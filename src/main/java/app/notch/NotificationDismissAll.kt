@@ -30,6 +30,6 @@ object NotificationDismissAll {
                 }
             } catch (_: Exception) {}
         }
-        withContext(Dispatchers.Main) { NotificationClearCoroutine() }
+        withContext(Dispatchers.Main) { notificationClearCoroutine() }
     }
 }

@@ -2,7 +2,7 @@ package app.notch
 
 import android.app.Notification
 import android.service.notification.StatusBarNotification
-import nd.a_2
+
 
 /**
  * Evaluates one boolean test. Which test applies is fixed by the constructor used.
@@ -13,7 +13,7 @@ class NotificationFilter private constructor(
     private val text: String?,
     private val extras: Any?,
     private val isStatusBarNotification: Boolean
-) : a_2 {
+) : () -> Any? {
 
     // StatusBarNotification path (isStatusBarNotification=true)
     constructor(

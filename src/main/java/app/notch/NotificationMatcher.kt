@@ -20,7 +20,7 @@ class NotificationMatcher(
                 var b = false
                 // For com.google.android.gm, a null list counts as a match. Otherwise a
                 // notification's text must equal second and its title third.
-                if (wd.t.a0(str, "com.google.android.gm", false)) {
+                if (str.equals("com.google.android.gm", false)) {
                     val latestNotificationList = MyAccesibilityService.latestNotificationList
                     if (latestNotificationList != null) {
                         for (notificationData in latestNotificationList) {
@@ -36,12 +36,12 @@ class NotificationMatcher(
                 return b
             }
             // Types 1 and 2 also require second and third to be non-empty and equal.
-            1 -> return first != null && wd.m_2.l0(first, "com.whatsapp", true) && !second.isNullOrEmpty() && !third.isNullOrEmpty() && second == third
-            2 -> return first != null && wd.m_2.l0(first, "com.instagram.android", true) && !second.isNullOrEmpty() && !third.isNullOrEmpty() && second == third
+            1 -> return first != null && (first?.contains("com.whatsapp", true) == true) && !second.isNullOrEmpty() && !third.isNullOrEmpty() && second == third
+            2 -> return first != null && (first?.contains("com.instagram.android", true) == true) && !second.isNullOrEmpty() && !third.isNullOrEmpty() && second == third
             // Types 3 and 4 return false when second or third is null.
-            3 -> return wd.m_2.l0(first, "Charging", true) && second != null && wd.m_2.l0(second, "%", false) && third != null && wd.m_2.l0(third, "android", false)
-            4 -> return wd.m_2.l0(first, "Battery", true) && second != null && wd.m_2.l0(second, "%", false) && third != null && wd.m_2.l0(third, "android", false)
-            else -> return first == "com.android.systemui" && wd.m_2.l0(second, "battery left", true) && third != null && wd.m_2.l0(third, "turn on", true) && wd.m_2.l0(third, "Battery Saver", true)
+            3 -> return (first?.contains("Charging", true) == true) && second != null && (second?.contains("%", false) == true) && third != null && (third?.contains("android", false) == true)
+            4 -> return (first?.contains("Battery", true) == true) && second != null && (second?.contains("%", false) == true) && third != null && (third?.contains("android", false) == true)
+            else -> return first == "com.android.systemui" && (second?.contains("battery left", true) == true) && third != null && (third?.contains("turn on", true) == true) && (third?.contains("Battery Saver", true) == true)
         }
     }
 }

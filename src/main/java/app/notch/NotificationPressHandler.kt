@@ -1,5 +1,7 @@
 package app.notch
 
+import kotlin.jvm.internal.Ref
+
 import android.app.Notification
 import android.content.Context
 import android.os.Build
@@ -58,10 +60,10 @@ class NotificationPressHandler internal constructor(
 
             withContext(
                 Dispatchers.Main,
-                NotificationActionsLambda(needsFallbackHandling, listOf(
+                NotificationActionsLambda(Ref.IntRef().apply { element = needsFallbackHandling }, listOf(
                     NotchViewHolder.actionButton1Text,
                     NotchViewHolder.actionButton2Text,
-                    NotchViewHolder.actionButton3Text), actions, hasOtpOverride, context, hiddenSensitive, otpRegex, messageText, data)
+                    NotchViewHolder.actionButton3Text), actions, hasOtpOverride, context, Ref.BooleanRef().apply { element = hiddenSensitive }, otpRegex, messageText, data)
             )
         } else {
             // Failures are swallowed so that the layout below is always cleared.

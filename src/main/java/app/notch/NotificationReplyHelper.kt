@@ -12,7 +12,7 @@ object NotificationReplyHelper {
 
     var lastClickTime: Long = 0
     var mainHandler: Handler? = null
-    var animationHelper: androidx.core.widget.b_2? = null
+    var animationHelper: Runnable? = null
 
     var lastActionTime: Long = 0
 

@@ -136,7 +136,7 @@ class NotificationUpdateLoop(
         val result = info!!
         var displayText: String = withContext(
             Dispatchers.IO,
-            NotchCoroutine(position, result)
+            NotchCoroutine(position, result) as suspend CoroutineScope.() -> Any?
         ) as String
 
         if (count > 0) {

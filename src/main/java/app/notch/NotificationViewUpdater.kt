@@ -14,11 +14,11 @@ suspend fun NotificationViewUpdater() {
     // Both flags are read on the IO dispatcher. The badge is refreshed only when at least one flag
     // is false.
     val onLockScreenPref = withContext(Dispatchers.IO) {
-        LockScreenPrefLambda()
+        LockScreenPrefLambda().run()
     }
 
     val onContextStart = withContext(Dispatchers.IO) {
-        ContextStartLambda()
+        ContextStartLambda()(this)
     }
 
 

@@ -19,7 +19,7 @@ class OverlayAnimationCoroutine(
         try {
             val parent = MyAccesibilityService.backParentSmall
             if (parent != null) {
-                parent.resetClip()
+                parent.recalculate()
             }
             callback?.invoke(startX, startY, endX)
 
@@ -46,7 +46,7 @@ class OverlayAnimationCoroutine(
                 }
                 NotchViewHolder.activeAlertCount == 0 -> {
                     if (NotchViewHolder.callWaveBackground?.visibility == 0) {
-                        NotchAnimator.showTelyCallWave()
+                        NotchAnimator.showTelyCutCall()
                     } else if (NotchViewHolder.callState == 0) {
                         NotchAnimator.showTelyCallExpanded()
                     }
@@ -64,7 +64,7 @@ class OverlayAnimationCoroutine(
 
             // Battery level is redrawn only while its animation is running.
             if (NotchBatteryController.isAnimating) {
-                NotchBatteryController.updateBatteryLevel(width, 0, false, height, 6)
+                NotchBatteryController.updateBatteryLevel(width.toFloat(), 0, false, height)
             }
             applyCardRadius(context)
         } catch (e: Exception) {}

@@ -2,9 +2,11 @@
 
 package app.notch
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class OwnerContinuation(val owner: NotchStateManager, completion: ContinuationImpl) : ContinuationImpl(completion) {
+internal class OwnerContinuation(val owner: NotchStateManager, completion: ContinuationImpl) : ContinuationImpl(completion) {
     var result: Any? = null
     var label = 0
 
@@ -13,6 +15,6 @@ class OwnerContinuation(val owner: NotchStateManager, completion: ContinuationIm
         // The sign bit marks this as a resume, so checkAlarmLayout reuses this object instead of
         // wrapping another.
         label = label or Int.MIN_VALUE
-        return owner.checkAlarmLayout(this)
+        return (owner::checkAlarmLayout).startCoroutineUninterceptedOrReturn(this)
     }
 }

@@ -32,8 +32,8 @@ private suspend fun CoroutineScope.refreshRecyclerAdapter(animated: Boolean, ada
             adapter.silentMode = withContext(Dispatchers.IO) { SilentNotificationLambda() }
             adapter.primaryTextSize = withContext(Dispatchers.IO) { NotificationTitleSizeLoader() }
             adapter.secondaryTextSize = withContext(Dispatchers.IO) { NotifTextSizeLoader2() }
-            adapter.smallTextSize = withContext(Dispatchers.IO) { LoadActionButtonSize() }
-            adapter.fontName = withContext(Dispatchers.IO) { FontStyleLoader2() }
+            adapter.smallTextSize = withContext(Dispatchers.IO) { loadActionButtonSize() }
+            adapter.fontName = withContext(Dispatchers.IO) { FontStyleLoader2.load() }
         
         // A black background with white text gets a fixed blue tint
         if (adapter.backgroundColor == Color.BLACK && adapter.textColor == Color.WHITE) {

@@ -2,9 +2,11 @@
 
 package app.notch
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ShowWhenAllHiddenContinuation(
+internal class ShowWhenAllHiddenContinuation(
     val owner: NotchStateManager,
     completion: ContinuationImpl?
 ) : ContinuationImpl(completion) {
@@ -17,6 +19,6 @@ class ShowWhenAllHiddenContinuation(
     // The sign bit marks a resume, so showWhenAllHidden continues this frame instead of starting
     // over.
     label = label or Int.MIN_VALUE
-    return owner.showWhenAllHidden(this)
+    return (owner::showWhenAllHidden).startCoroutineUninterceptedOrReturn(this)
   }
 }

@@ -22,7 +22,7 @@ suspend fun saveCallCoroutine(number: String?, callerType: String?, callType: St
         AudioManagerHolder.database = CallDatabase.getInstance(ctx)
     }
     if (AudioManagerHolder.callDao == null) {
-        AudioManagerHolder.callDao = AudioManagerHolder.database?.callDao
+        AudioManagerHolder.callDao = AudioManagerHolder.database?.callDao()
     }
     // With no context and no cached database, callDao stays null and the record is silently
     // dropped.

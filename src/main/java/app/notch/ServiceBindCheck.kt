@@ -6,8 +6,8 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService
 internal object ServiceBindCheck {
     suspend fun run(): Any? {
         // touching the object makes sure it is initialized
-        val monitor = ServiceMonitor
-        // ServiceMonitor is initialized before the binding is checked.
+        val monitor = MyAccesibilityService
+        // The service companion is initialized before the binding is checked.
         val service = ServiceHelper.checkBinding(MyAccesibilityService)
         return service
     }

@@ -1,5 +1,7 @@
 package app.notch
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
@@ -13,10 +15,10 @@ internal class ShowChargingContinuation(
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit marks a resume, so showCharging continues from label.
         this.label = this.label or Int.MIN_VALUE
-        return animator.showCharging(this)
+        return (animator::showCharging).startCoroutineUninterceptedOrReturn(this)
     }
 }

@@ -2,10 +2,12 @@
 
 package app.notch
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ShowScreenRecordingContinuation(private val owner: NotchAnimator, completion: Continuation<Any?>) : ContinuationImpl(completion) {
+internal class ShowScreenRecordingContinuation(private val owner: NotchAnimator, completion: Continuation<Any?>) : ContinuationImpl(completion) {
     var result: Any? = null
     var flags: Int = 0
 
@@ -16,6 +18,6 @@ class ShowScreenRecordingContinuation(private val owner: NotchAnimator, completi
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         flags = flags.or(Int.MIN_VALUE)
-        return owner.showScreenRecording(this)
+        return (owner::showScreenRecording).startCoroutineUninterceptedOrReturn(this)
     }
 }

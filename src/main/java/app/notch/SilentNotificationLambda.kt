@@ -15,7 +15,7 @@ import app.keywords.PopupSettingsStore
  * Reads the silent-notification setting. It returns false when there is no context, no
  * preferences, or the read throws.
  */
-class SilentNotificationLambda(
+internal class SilentNotificationLambda(
     arity: Int,
     completion: Continuation<Any?>?
 ) : SuspendLambda(arity, completion), Function2<Any?, Any?, Any?> {

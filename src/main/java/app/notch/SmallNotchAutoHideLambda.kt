@@ -7,7 +7,7 @@ class SmallNotchAutoHideLambda(private val enabled: Boolean) {
         // When enabled, every small and big layout is hidden before shrinking to circle width;
         // otherwise only the zero-width hide runs.
         if (enabled) {
-            NotchStateManager.hideSmallNotifLayout(false)
+            NotchStateManager.hideSmallNotifLayout()
             NotchStateManager.hideRoundNotif()
             NotchStateManager.hideBack2SmallRoundNotif()
             NotchStateManager.hideBack3SmallRoundMusic()

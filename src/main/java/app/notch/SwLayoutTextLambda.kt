@@ -10,7 +10,7 @@ class SwLayoutTextLambda(private val text: String) : suspend (CoroutineScope) ->
 
         // The layout is shown once, and the flag stops later updates from showing it again.
         if (!FloatingNotifService.hasShownSwLayout) {
-            NotifHelper.showSwLayout()
+            NotchStateManager.showStopWatchLayout()
             FloatingNotifService.hasShownSwLayout = true
         }
 

@@ -386,7 +386,7 @@ class SwipeTouchListener : View.OnTouchListener {
 
                         // Cleanup is launched on the main dispatcher after both the list and the
                         // bar have been updated.
-                        CoroutineScope(Dispatchers.Main).launch(block = NotificationCleanupTask())
+                        CoroutineScope(Dispatchers.Main).launch { NotificationCleanupTask() }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -3,7 +3,7 @@ package app.notch
 import android.view.View
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 
-class TimerTextUpdater(private val text: String?) {
+class TimerTextUpdater(private val text: String) {
     suspend operator fun invoke() {
         NotchViewHolder.timerText?.visibility = View.VISIBLE
         NotchViewHolder.bgTimerText?.visibility = View.VISIBLE

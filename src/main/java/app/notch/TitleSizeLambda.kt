@@ -13,7 +13,7 @@ private class TitleSizeLambda {
         return DimenUtils.scaled(
             PreferenceStore.getInt(
                 context = MyAccesibilityService.context,
-                defValue = MyAccesibilityService.context?.resources
+                value = MyAccesibilityService.context?.resources
                     ?.getDimensionPixelSize(R.dimen._12ssp) ?: 0,
                 key = "key_notif_title_size"
             )

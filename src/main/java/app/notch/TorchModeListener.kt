@@ -38,14 +38,14 @@ class TorchModeListener : CameraManager.TorchCallback() {
             // The notch is reset for the flash only when the flashlight preference is on and
             // nothing else occupies it.
             if (showFlash && canHideNotch) {
-                CoroutineScope(Dispatchers.Main).launch { NotchLayoutResetCoroutine() }
+                CoroutineScope(Dispatchers.Main).launch { notchLayoutResetCoroutine() }
             }
         } else {
             // On torch off, the animation runs only while the small torch indicator is visible and
             // the flash layout is not.
             if (MyAccesibilityService.relSmallTorchLayout_visibility == 0 &&
                 NotchViewHolder.flashVisibility != 0) {
-                CoroutineScope(Dispatchers.Main).launch { NotchAnimationCoroutine() }
+                CoroutineScope(Dispatchers.Main).launch { NotchStateManager.checkTorchLayout() }
             }
         }
     }

@@ -9,7 +9,7 @@ class TorchVisibilityChecker {
 
     suspend fun check() {
         // The flash step always runs. The torch check is skipped while the animation flag is set.
-        FlashButtonStateTracker.showFlashLayout()
+        NotchLayoutAnimator.showFlashLayout()
         if (!AnimationState.animationFlag && MyAccesibilityService.relSmallTorchLayout_visibility == View.VISIBLE) {
             NotchStateManager.checkTorchLayout()
         }

@@ -14,11 +14,11 @@ class TouchViewHider {
             } else {
                 // callWaveVisibility becomes GONE after the background is shown. A repeat call
                 // then returns at the first check.
-                CallWaveState.waveShown = true
+                AudioManagerHolder.userHidden = true
                 NotchViewHolder.callWaveBackground?.visibility = View.VISIBLE
                 NotchViewHolder.callWaveVisibility = View.GONE
-                NotchAnimator.showTelyCallWave()
-                NotchLayoutAnimator.showTelyBigCallLayout()
+                NotchAnimator.showTelyCutCall()
+                NotchLayoutAnimator.showTelyCallLayout()
             }
 
             // The touch view is hidden only when none of these layouts, music included, is marked

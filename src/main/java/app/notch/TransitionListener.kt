@@ -27,9 +27,9 @@ class TransitionListener(
     val cardView: CardView?,
     val imageView: ImageView?,
     val parentLayout: RelativeLayout?
-) : h2.y_2 {
+) : MotionLayout.TransitionListener {
 
-    override fun c(progress: Float, startId: Int) {
+    override fun onTransitionChange(motionLayout: MotionLayout?, startId: Int, endId: Int, progress: Float) {
         val relativeLayout = this.contentLayout
         val animEnum = this.animEnum
         // Progress callbacks repeat, so past 0.4 this block runs on every tick, restarting the
@@ -73,7 +73,7 @@ class TransitionListener(
         }
     }
 
-    override fun a(currentId: Int, motionLayout: MotionLayout) {
+    override fun onTransitionCompleted(motionLayout: MotionLayout?, currentId: Int) {
         val animEnum = this.animEnum
         // Only COMPLETED fades the content back in, and only on reaching R.id.end.
         if (animEnum == MotionAnimEnum.COMPLETED && currentId == R.id.end && this.mode == 0) {
@@ -116,9 +116,11 @@ class TransitionListener(
         }
     }
 
-    override fun b(motionLayout: MotionLayout, startId: Int, endId: Int) {
+    override fun onTransitionTrigger(motionLayout: MotionLayout?, triggerId: Int, positive: Boolean, progress: Float) {}
+
+    override fun onTransitionStarted(motionLayout: MotionLayout?, startId: Int, endId: Int) {
         // 0 is View.LAYER_TYPE_NONE; the reset happens for every enum, before the early return.
-        motionLayout.setLayerType(0, null)
+        motionLayout?.setLayerType(0, null)
         val animEnum = this.animEnum
 
         if (animEnum != MotionAnimEnum.START_PROGRESS_RADIUS) {

@@ -220,7 +220,7 @@ class ViewClickListener(
                 } catch (e: Exception) {
                 }
                 CoroutineScope(Dispatchers.Main).launch {
-                    performBackAction()
+                    TakeScreenshotLambda().invoke(this)
                 }
             }
 
@@ -301,7 +301,7 @@ class ViewClickListener(
             8 -> {
                 AdConfig.logEvent(context,"Notch_quick","NotificationTap")
                 CoroutineScope(Dispatchers.Main).launch {
-                    context.callVoipState()
+                    NotchViewHolder.handleNotificationClick(context)
                 }
             }
 
@@ -309,7 +309,7 @@ class ViewClickListener(
                 AdConfig.logEvent(context,"Notch","StopwatchBigPress")
                 NotchController.isBusy = false
                 CoroutineScope(Dispatchers.Main).launch {
-                    openStopwatch()
+                    NotificationCleanupTask.refreshStopwatchView()
                 }
             }
 
@@ -335,7 +335,7 @@ class ViewClickListener(
                 // ANSWER_PHONE_CALLS is granted, and otherwise nothing happens.
                 if (!AudioHolder.callActive) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        incomingCallLayout()
+                        NotchAnimator.showCall()
                     }
                     NotchController.handleCallPress()
                     NotchViewHolder.callExtraView?.visibility = View.VISIBLE
@@ -388,7 +388,7 @@ class ViewClickListener(
                 d_2.O(context)
                 AdConfig.logEvent(context,"Notch","StopwatchBigReset")
                 CoroutineScope(Dispatchers.Main).launch {
-                    resetStopwatch()
+                    NotificationCleanupTask.resetStopwatch()
                 }
             }
 
@@ -400,7 +400,8 @@ class ViewClickListener(
                     NotchViewHolder.alarmExtraView?.visibility = View.GONE
                 }, 1000)
                 CoroutineScope(Dispatchers.Main).launch {
-                    snoozeAlarmTemporarily()
+                    NotchViewHolder.handleAlarmAction("Snooze")
+                    NotchLayoutAnimator.showAlarmLayout()
                 }
             }
 
@@ -415,16 +416,16 @@ class ViewClickListener(
                     NotchViewHolder.recreateViews()
                 }, 1000)
                 CoroutineScope(Dispatchers.Main).launch {
-                    cancelSequentially()
+                    NotchLayoutAnimator.showAlarmLayout()
                 }
                 // cancelSequentially is only queued by launch on Dispatchers.Main and starts after
                 // onClick returns, so the node clicks and the pendingNodes reset below always
                 // happen first.
                 if (NotchController.alarmChallengeActive) {
                     // Click the captured alarm app buttons directly
-                    if (!pendingNodes.isNullOrEmpty()) {
+                    if (!NotifHelper.snoozeButtons.isNullOrEmpty()) {
                         // Nodes that are not clickable are skipped silently.
-                        pendingNodes?.forEach {
+                        NotifHelper.snoozeButtons?.forEach {
                             if (it.isClickable) {
                                 it.performAction(AccessibilityNodeInfo.ACTION_CLICK)
                             }
@@ -436,7 +437,7 @@ class ViewClickListener(
                     NotchViewHolder.handleAlarmAction("Dismiss")
                 }
                 // Cleared on every path, so captured nodes are used at most once.
-                pendingNodes = null
+                NotifHelper.snoozeButtons = null
             }
 
             24 -> {
@@ -449,7 +450,7 @@ class ViewClickListener(
                 // closeNotification runs on the IO dispatcher, so it must not touch views
                 // directly.
                 CoroutineScope(Dispatchers.IO).launch {
-                    closeNotification()
+                    NotificationDismissAll()
                 }
             }
 
@@ -459,7 +460,7 @@ class ViewClickListener(
                 d_2.O(context)
                 NotchController.isBusy = false
                 CoroutineScope(Dispatchers.Main).launch {
-                    closeSingleNotification()
+                    NotchLayoutAnimator.runSingleNotifTimer()
                 }
             }
 
@@ -478,7 +479,7 @@ class ViewClickListener(
 
 
                 CoroutineScope(Dispatchers.Main).launch {
-                    showNotificationIcon(context)
+                    NotchViewHolder.handleNotificationClick(context)
                 }
                 return
             }

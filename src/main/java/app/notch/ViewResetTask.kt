@@ -5,12 +5,19 @@ import android.view.ViewGroup
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.intuit.sdp.R as SdpR
-import ee.m_2
 import app.keywords.AppPrefs
-import zd.y_2
+import kotlinx.coroutines.launch
 
 // Puts one of the notch views back into its collapsed state; step picks which one.
 class ViewResetTask(val step: Int): Runnable {
+
+    /** Gives the icon the configured square size; a size of 0 (not configured) leaves it as is. */
+    private fun setImageSize(view: View?, width: Int, height: Int) {
+        val params = view?.layoutParams ?: return
+        if (width > 0) params.width = width
+        if (height > 0) params.height = height
+        view.layoutParams = params
+    }
     /**
      * The owner argument is discarded; only step decides what run does.
      */
@@ -33,7 +40,7 @@ class ViewResetTask(val step: Int): Runnable {
                 AnimationState.setRunning(false)
                 // The task is built with 2, null and 11 and handed on with 3; the values are
                 // passed through as they stand.
-                y_2.u(y_2.b(m_2.a), null, NotificationCleanupTask(2, null, 11), 3)
+                kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { NotificationCleanupTask.runSingleNotifOnly() }
             }
             1 -> {
                 // Precondition: bottomMarginView must exist and carry MarginLayoutParams. If it is
@@ -43,7 +50,7 @@ class ViewResetTask(val step: Int): Runnable {
                 // When the resources cannot be reached, the margins stay as they were, and the
                 // params are still reassigned below.
                 if (dimensionPixelSize != null)
-                    params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, SizeUtils.scaleSize(dimensionPixelSize))
+                    params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, DimenUtils.scaleSize(dimensionPixelSize))
                 // Reassigning layoutParams is what makes the view lay out again with the changed
                 // bottom margin.
                 NotchViewHolder.bottomMarginView?.layoutParams = params
@@ -72,7 +79,7 @@ class ViewResetTask(val step: Int): Runnable {
                 // layout returns to start.
                 setImageSize(
                     NotchViewHolder.leftBigIconImage,
-                    SizeUtils.getNotifImgWidth(MyAccesibilityService.context),
+                    AppPrefs.getNotifImgHeight(MyAccesibilityService.context),
                     AppPrefs.getNotifImgHeight(MyAccesibilityService.context)
                 )
                 if (NotchViewHolder.singleNotifMotion?.currentState != R.id.start) {
@@ -95,7 +102,7 @@ class ViewResetTask(val step: Int): Runnable {
                     MyAccesibilityService.touchView?.visibility = View.GONE
                 setImageSize(
                     NotchViewHolder.leftBigIconImage,
-                    SizeUtils.getNotifImgWidth(MyAccesibilityService.context),
+                    AppPrefs.getNotifImgHeight(MyAccesibilityService.context),
                     AppPrefs.getNotifImgHeight(MyAccesibilityService.context)
                 )
                 if (NotchViewHolder.singleNotifMotion?.currentState != R.id.start) {

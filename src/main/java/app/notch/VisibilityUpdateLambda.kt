@@ -18,7 +18,7 @@ class VisibilityUpdateLambda(arity: Int, completion: Continuation<Any?>?) :
     override suspend fun invoke(scope: CoroutineScope) {
         // The check runs on IO. The view changes below run on the dispatcher that launched this
         // block, which must be Main because they touch views.
-        val importantNotif = withContext(Dispatchers.IO, ServiceStatusChecker(2, null))
+        val importantNotif = withContext(Dispatchers.IO) { ServiceStatusChecker().check() }
 
         if (importantNotif) {
             val back2SmallRoundNotif = MyAccesibilityService.back2SmallRoundNotif as FlexibleRelativeLayout?

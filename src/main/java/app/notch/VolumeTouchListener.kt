@@ -53,7 +53,7 @@ internal class VolumeTouchListener(
                     } catch (e: Exception) {
                     }
                     CoroutineScope(Dispatchers.Default).launch {
-                        VolumeUpdater.update(manager, targetVolume, 0)
+                        VolumeStepper(0, manager, targetVolume).run()
                     }
                 } else {
                     try {
@@ -63,7 +63,7 @@ internal class VolumeTouchListener(
                             progress = targetVolume
                         }
                         CoroutineScope(Dispatchers.Default).launch {
-                            VolumeUpdater.update(manager, targetVolume, 1)
+                            VolumeStepper(1, manager, targetVolume).run()
                         }
                     } catch (e: Exception) {
                     }

@@ -2,7 +2,7 @@ package app.notch
 
 import android.content.Context
 import android.view.View
-import app.analytics.logAnalyticsEvent
+import com.zentenix.notchscreenview.helpers.logEvent as logAnalyticsEvent
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,9 +17,9 @@ class WelcomeViewCheckLambda(private val appContext: Context) : suspend (Corouti
         try {
             // Both flags are read on the IO dispatcher, and the welcome view is considered only
             // when neither is set.
-            val isPopup = withContext(Dispatchers.IO, WelcomePopupShownCheck())
+            val isPopup = withContext(Dispatchers.IO) { WelcomePopupShownCheck().run() }
 
-            val isNoti = withContext(Dispatchers.IO, WelcomePressedLambda())
+            val isNoti = withContext(Dispatchers.IO) { WelcomePressedLambda2() }
 
             if (!isPopup && !isNoti) {
                 // The welcome view is only shown while no other notch layout is visible
@@ -75,13 +75,14 @@ class WelcomeViewCheckLambda(private val appContext: Context) : suspend (Corouti
                         // Animation is marked as finished before the welcome view is shown.
                         AnimationState.setAnimating(false)
 
-                        AppsPickerCallback.showWelcomeView(appContext)
+                        NotchViewHolder.loadWelcomeView(appContext)
+                        NotchAnimator.showWelcome()
                     }
 
             }
             // Runs whether or not the welcome view was shown, but any exception in an earlier step
             // skips it because the catch swallows everything.
-            withContext(Dispatchers.IO, ServiceStarter())
+            withContext(Dispatchers.IO) { ServiceStarter.run() }
         } catch (e: Exception) {
         }
     }

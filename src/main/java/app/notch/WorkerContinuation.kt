@@ -1,8 +1,10 @@
 package app.notch
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class WorkerContinuation(
+internal class WorkerContinuation(
     val owner: NotchAnimator,
     completion: ContinuationImpl?
 ) : ContinuationImpl(completion) {
@@ -10,11 +12,11 @@ class WorkerContinuation(
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit marks a resume, so updateCutCallFlag continues from this
         // continuation's saved label.
         label = label or Int.MIN_VALUE
-        return owner.updateCutCallFlag(this)
+        return (owner::updateCutCallFlag).startCoroutineUninterceptedOrReturn(this)
     }
 }

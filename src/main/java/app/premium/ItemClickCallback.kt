@@ -1,18 +1,23 @@
 package app.premium
 
+import android.app.NotificationManager
 import android.content.Context
-import android.content.res.AssetFileDescriptor
-import android.content.res.Resources
+import android.content.Intent
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.media.AudioManager
+import android.net.wifi.WifiManager
+import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.service.notification.StatusBarNotification
-import app.dispatch2.Disposable
-import app.emoji.DataFetcher
-import app.mainthread.IoDispatcher
+import app.notch.AnimationState
+import app.notch.AutoRotateToggle
+import app.notch.DndToggleCommand
 import app.notch.coroutines2.CoroutineLauncher
 import app.call.notification.CallNotificationMonitor
 import app.call.notification.NotchVoipStateJob
 import app.call.notification.NotificationHandlerCoroutine
-import app.tls.CommonUtils
 import app.keywords.AppPrefs
 import app.keywords.PremiumManager
 import app.keywords.PurchaseFilter
@@ -21,22 +26,9 @@ import app.billing.ProductDetailItem
 import app.billing.BillingConnector
 import app.billing.PurchaseListener
 import config.AdConfig
-import app.ads.AdConfigHolder
-import app.premium.ModelLoader
-import app.premium.ModelRegistry
-import app.ads.ResourceModelLoader
 import app.ads.ListUtils
-import app.graph.CallActivityGraph
-import app.graph.ServiceFactory
-import app.graph.ServiceModule
-import app.graph.binding.BindingFactory
-import app.graph.binding.TimeSource
-import app.graph.client.ClientFactory
-import app.graph.client.ClientHelper
-import app.graph.context.ContextFactory
-import app.graph.context.ContextHolder
-import app.graph.provider.Provider
-import app.graph.store.StoreFactory
+import com.zentenix.notchscreenview.Models.QuickSetting
+import com.zentenix.notchscreenview.Models.QuickSettingType
 import com.zentenix.notchscreenview.iapmodels.BillingResponse
 import com.zentenix.notchscreenview.activity.SplashActivity
 import com.zentenix.notchscreenview.inapppurchaselibrary.enums.ErrorType
@@ -44,15 +36,13 @@ import com.zentenix.notchscreenview.inapppurchaselibrary.enums.ProductType
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.analytics
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
-import java.io.IOException
-import java.io.InputStream
-import java.util.concurrent.LinkedBlockingDeque
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlin.jvm.internal.Ref
 
-class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
-    PurchaseListener {
+// Kinds 0-2 (Glide raw-resource model loader / data fetcher), the EmojiCompat initializer and the
+// Dagger-style graph builder were library internals no app code starts; left out (rules3).
+class ItemClickCallback : PurchaseListener {
     @JvmField
     val type:Int
     @JvmField
@@ -72,62 +62,83 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
         this.type = 9
     }
 
-    override fun getDataClass(): Class<*> {
-        return when(type){
-            0->{
-                AssetFileDescriptor::class.java
+    /**
+     * Kind 10: a tap on a quick-settings tile of the expanded notch runs that tile's action. Where
+     * the platform lets an app switch the setting it is switched here; otherwise the matching
+     * settings panel or screen is opened. Tile states are refreshed by the listeners and the panel
+     * updater that watch each setting.
+     */
+    fun onQuickSettingClick(setting: QuickSetting, position: Int) {
+        val context = context ?: return
+        try {
+            when (setting.type) {
+                QuickSettingType.WIFI -> {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        openSettings(context, Settings.Panel.ACTION_WIFI)
+                    } else {
+                        val wifi = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                        @Suppress("DEPRECATION")
+                        wifi.isWifiEnabled = !wifi.isWifiEnabled
+                    }
+                }
+                QuickSettingType.BLUETOOTH -> openSettings(context, Settings.ACTION_BLUETOOTH_SETTINGS)
+                QuickSettingType.MOBILE_DATA -> {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        openSettings(context, Settings.Panel.ACTION_INTERNET_CONNECTIVITY)
+                    } else {
+                        openSettings(context, Settings.ACTION_WIRELESS_SETTINGS)
+                    }
+                }
+                QuickSettingType.MUTE -> {
+                    val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                    audio.ringerMode = if (audio.ringerMode == AudioManager.RINGER_MODE_SILENT)
+                        AudioManager.RINGER_MODE_NORMAL else AudioManager.RINGER_MODE_SILENT
+                }
+                QuickSettingType.VIBRATE -> {
+                    val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                    audio.ringerMode = if (audio.ringerMode == AudioManager.RINGER_MODE_VIBRATE)
+                        AudioManager.RINGER_MODE_NORMAL else AudioManager.RINGER_MODE_VIBRATE
+                }
+                QuickSettingType.TORCH -> {
+                    val camera = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+                    val cameraId = camera.cameraIdList.firstOrNull {
+                        camera.getCameraCharacteristics(it).get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true
+                    }
+                    if (cameraId != null) camera.setTorchMode(cameraId, !AnimationState.torchOn)
+                }
+                QuickSettingType.AIRPLANE_MODE -> openSettings(context, Settings.ACTION_AIRPLANE_MODE_SETTINGS)
+                QuickSettingType.DND -> {
+                    val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                    if (nm.isNotificationPolicyAccessGranted) {
+                        CoroutineLauncher.launch(Dispatchers.Main) { DndToggleCommand(context).run() }
+                    } else {
+                        openSettings(context, Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
+                    }
+                }
+                QuickSettingType.ORIENTATION -> {
+                    if (Settings.System.canWrite(context)) {
+                        CoroutineLauncher.launch(Dispatchers.Main) { AutoRotateToggle()() }
+                    } else {
+                        openSettings(context, Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                    }
+                }
+                QuickSettingType.HOTSPOT -> openSettings(context, Settings.ACTION_WIRELESS_SETTINGS)
+                QuickSettingType.LOCATION -> openSettings(context, Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                QuickSettingType.DARK_MODE, QuickSettingType.READINGMODE ->
+                    openSettings(context, Settings.ACTION_DISPLAY_SETTINGS)
+                QuickSettingType.BATTERYSAVER -> openSettings(context, Settings.ACTION_BATTERY_SAVER_SETTINGS)
+                QuickSettingType.SCREENSHARE -> openSettings(context, Settings.ACTION_CAST_SETTINGS)
+                QuickSettingType.NEARBY, QuickSettingType.FOCUSMODE -> openSettings(context, Settings.ACTION_SETTINGS)
             }
-            else->{
-                InputStream::class.java
-            }
+        } catch (ignored: Exception) {
         }
     }
 
-
-
-    override fun initialize(callback: CommonUtils) {
-        val threadFactory = Disposable("EmojiCompatInitializer",1)
-
-        val threadPool = ThreadPoolExecutor(
-            0,
-            1,
-            15L,
-            TimeUnit.SECONDS,
-            LinkedBlockingDeque<Runnable>(),
-            threadFactory
-        )
-        threadPool.allowCoreThreadTimeOut(true)
-        threadPool.execute(com.google.firebase.crashlytics.internal.common.g_2(
-            this,
-            callback,
-            threadPool,
-            19
-        )
-        )
-    }
-
-    override fun buildLoader(registry: ModelRegistry): ModelLoader<*, *> {
-        return when (type) {
-            0 -> {
-                ResourceModelLoader(context, this)
-            }
-            1 -> {
-                ResourceModelLoader(context, this)
-            }
-            2 -> {
-                ResourceModelLoader(
-                    context,
-                    registry.build(
-                        Int::class.javaObjectType,
-                        InputStream::class.java
-                    )
-                )
-            }
-            else -> {
-                AdConfigHolder(context, 2)
-            }
-        }
-
+    private fun openSettings(context: Context, action: String) {
+        val intent = Intent(action)
+        // Started from the service's context, so it needs its own task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     }
 
     override fun storeProductDetails(productDetails: List<ProductDetailItem>) {
@@ -138,7 +149,7 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
                     currentId.element = next.productId
                     try {
                         ListUtils.removeIf(
-                            SplashActivity.productDetailsList, PurchaseFilter(currentId, 0))
+                            SplashActivity.productDetailsList, PurchaseFilter(@Suppress("UNCHECKED_CAST") (currentId as Ref.ObjectRef<Any?>), 0))
                     } catch (ignored: Exception) {
                     }
                     try {
@@ -158,25 +169,6 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
             }
         } catch (ignored: Exception) {
         }
-    }
-
-    @Throws(IOException::class)
-    override fun close2(o: Any?) {
-        when(type){
-            1->{
-                (o as InputStream).close()
-            }
-            2->{
-                (o as InputStream).close()
-            }
-            0->{
-                (o as AssetFileDescriptor).close()
-            }
-            else->{
-                (o as InputStream).close()
-            }
-        }
-
     }
 
     override fun onPurchaseAcknowledged(purchase: Purchase) {}
@@ -295,9 +287,8 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
                 try {
                     ListUtils.removeIf(
                         PremiumManager.pendingPurchases,
-                        com.google.firebase.sessions.c_2(
-                            15
-                        )
+                        // Drops the earlier record of the same product before the purchase is added below.
+                        { it?.productId == purchase.productId }
                     )
                 } catch (ignored: Exception) {
                 }
@@ -457,66 +448,6 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
     }
 
 
-    override fun openRawResource(id:Int, theme: Resources.Theme?, resources: Resources): Any {
-        return when(type){
-            1->{resources.openRawResource(id)}
-            0->{resources.openRawResourceFd(id)}
-            else->{
-                resources.openRawResource(id)
-            }
-        }
-    }
-
-    fun buildDependencies(): CallActivityGraph {
-        val c2 = context
-            ?: throw IllegalStateException(
-                Context::class.java.canonicalName + " must be set"
-            )
-
-        return CallActivityGraph().apply {
-            val module = Provider.of(ServiceModule.INSTANCE)
-            moduleProvider = module
-
-            val holder = ContextHolder(c2, 1)
-            contextHolder = holder
-
-            val contexts = Provider.of(
-                ContextFactory(holder,
-                    ContextHolder(holder, 0), 0)
-            )
-            contextProvider = contexts
-
-            val factory = StoreFactory(holder, 1)
-            storeFactory = factory
-
-            val store = Provider.of(
-                StoreFactory(holder, 0)
-            )
-            storeProvider = store
-
-            val shared = Provider.of(
-                ContextFactory(
-                    factory, store, 1
-                )
-            )
-            sharedProvider = shared
-
-            val service = ServiceFactory(holder, shared, TimeSource(), 1)
-
-            serviceProvider = Provider.of(
-                ServiceFactory(
-                    BindingFactory(
-                        module, contexts,
-                        service,
-                        shared, shared),
-                    ClientFactory(holder, contexts, shared, service, module, shared, shared),
-                    ClientHelper(module, shared, service, shared),
-                    0
-                )
-            )
-        }
-    }
-
     override fun onBillingError(billingConnector:BillingConnector, result: BillingResponse) {
         val error: ErrorType? = result.errorType
         if (error != null && error === ErrorType.SUBSCRIPTION_NOT_AVAILABLE) {
@@ -530,9 +461,9 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
         when(type){
 
             6->{
-                CoroutineLauncher.launch(IoDispatcher.INSTANCE, NotchVoipStateJob(context, null, 0))
+                CoroutineLauncher.launch(Dispatchers.IO, NotchVoipStateJob(context!!, null, 0))
             }else->{
-        CoroutineLauncher.launch(IoDispatcher.INSTANCE, NotchVoipStateJob(context, null, 12))
+        CoroutineLauncher.launch(Dispatchers.IO, NotchVoipStateJob(context!!, null, 12))
             }
         }
 
@@ -541,9 +472,9 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
         when(type){
 
             6->{
-                CoroutineLauncher.launch(IoDispatcher.INSTANCE, NotchVoipStateJob(context, null, 1))
+                CoroutineLauncher.launch(Dispatchers.IO, NotchVoipStateJob(context!!, null, 1))
             }else->{
-        CoroutineLauncher.launch(IoDispatcher.INSTANCE, NotchVoipStateJob(context, null, 13))
+        CoroutineLauncher.launch(Dispatchers.IO, NotchVoipStateJob(context!!, null, 13))
             }
         }
 
@@ -552,9 +483,9 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
         when(type){
 
             6->{
-                CoroutineLauncher.launch(IoDispatcher.INSTANCE, NotchVoipStateJob(context, null, 2))
+                CoroutineLauncher.launch(Dispatchers.IO, NotchVoipStateJob(context!!, null, 2))
             }else->{
-        CoroutineLauncher.launch(IoDispatcher.INSTANCE, NotchVoipStateJob(context, null, 14))
+        CoroutineLauncher.launch(Dispatchers.IO, NotchVoipStateJob(context!!, null, 14))
             }
         }
 
@@ -563,9 +494,9 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
         when(type){
 
             6->{
-                CoroutineLauncher.launch(IoDispatcher.INSTANCE, NotchVoipStateJob(context, null, 3))
+                CoroutineLauncher.launch(Dispatchers.IO, NotchVoipStateJob(context!!, null, 3))
             }else->{
-        CoroutineLauncher.launch(IoDispatcher.INSTANCE, NotchVoipStateJob(context, null, 15))
+        CoroutineLauncher.launch(Dispatchers.IO, NotchVoipStateJob(context!!, null, 15))
             }
         }
 
@@ -576,7 +507,7 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
     ) {
         if (enabled) {
             CoroutineLauncher.launch(
-                IoDispatcher.INSTANCE,
+                Dispatchers.IO,
                 NotificationHandlerCoroutine(notification, context, null, 1
                 )
             )
@@ -595,7 +526,7 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
 
         if (enabled) {
             CoroutineLauncher.launch(
-                IoDispatcher.INSTANCE,
+                Dispatchers.IO,
                 NotificationHandlerCoroutine(context, notification, null, 2
                 )
             )
@@ -616,7 +547,7 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
 
         if (enabled) {
             CoroutineLauncher.launch(
-                IoDispatcher.INSTANCE,
+                Dispatchers.IO,
                 NotificationHandlerCoroutine(notification, context, null, 3
                 )
             )
@@ -638,7 +569,7 @@ class ItemClickCallback : ClickActionListener, AppListAdapter, DataFetcher,
 
         if (enabled) {
             CoroutineLauncher.launch(
-                IoDispatcher.INSTANCE,
+                Dispatchers.IO,
                 NotificationHandlerCoroutine(context, notification, null, 4
                 )
             )

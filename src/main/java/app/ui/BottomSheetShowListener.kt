@@ -6,17 +6,17 @@ import android.view.View
 import com.zentenix.notchscreenview.R.drawable
 import com.google.android.material.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import dialogs.ActivityDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class BottomSheetShowListener(
     private val context: Context
 ) : DialogInterface.OnShowListener {
 
     override fun onShow(dialog: DialogInterface) {
-        // Any failure, including a dialog that is not an ActivityDialog, is swallowed and the
+        // Any failure, including a dialog that is not a BottomSheetDialog, is swallowed and the
         // sheet keeps its defaults.
         try {
-            val bottomSheet = (dialog as ActivityDialog).findViewById<View>(R.id.design_bottom_sheet)
+            val bottomSheet = (dialog as BottomSheetDialog).findViewById<View>(R.id.design_bottom_sheet)
 
             if (bottomSheet != null) {
                 // Điều chỉnh chiều cao để mở rộng hơn
@@ -30,8 +30,8 @@ class BottomSheetShowListener(
                 bottomSheet.setBackgroundResource(drawable.weather_dialog_search_city_background)
 
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.L(3)
-                behavior.K = true
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                behavior.skipCollapsed = true
             }
         } catch (e: Exception) {
             // Ignore

@@ -8,6 +8,10 @@ import android.provider.Settings
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
+import ads.AdViewOrLocationJob
+import com.zentenix.notchscreenview.weatherpkgs.apiService.LocationResult
+import kotlinx.coroutines.coroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import adapters.WeatherSearchAdapter
 import data.ChannelCallback
@@ -52,6 +56,36 @@ suspend fun searchCities(
             }
         }
     )
+}
+
+/**
+ * Found cities go into the search list (the same handling as the location-search job); without
+ * the hint, list or context views there is nothing to show them in.
+ */
+suspend fun showSearchResults(
+    cities: List<LocationResult>,
+    cityFetcher: WeatherSearchAdapter,
+    hintView: TextView?,
+    resultList: RecyclerView?,
+    appContext: Context?,
+    progressBar: ProgressBar?
+) {
+    val job = AdViewOrLocationJob(
+        cities,
+        cityFetcher,
+        hintView ?: return,
+        resultList ?: return,
+        appContext ?: return,
+        progressBar
+    )
+    coroutineScope { job(this) }
+}
+
+/** A failed search hides the progress bar and tells the user why. */
+fun showWeatherError(appContext: Context?, error: Throwable, progressBar: ProgressBar?) {
+    progressBar?.visibility = View.GONE
+    appContext ?: return
+    Toast.makeText(appContext, error.message ?: error.toString(), Toast.LENGTH_LONG).show()
 }
 
 suspend fun showLoadingThenSearch(

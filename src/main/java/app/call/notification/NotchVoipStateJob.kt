@@ -291,7 +291,7 @@ class NotchVoipStateJob(
         }
         if (!shouldShowLottie) return
         NotchController.mapMotionLayout?.visibility = 0
-        NotchAnimator.animateIn()
+        NotchAnimator.showMapDirection()
         if (NotchController.motionContainer?.visibility == 0) {
             // 8 is View.GONE.
             NotchController.motionContainer?.visibility = 8

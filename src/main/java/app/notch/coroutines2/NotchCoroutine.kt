@@ -17,7 +17,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import app.callhistory.CallRecord
-import calls.ListLoadTask
 import com.zentenix.notchscreenview.Models.AppsDataModel
 import com.zentenix.notchscreenview.Models.BatteryNotchModel
 import com.zentenix.notchscreenview.Models.NotificationData
@@ -32,10 +31,9 @@ import com.zentenix.notchscreenview.activity.SplashActivity
 import com.zentenix.notchscreenview.languageutils.MyLanguageTextView
 import com.zentenix.notchscreenview.utils.RemoteUtils
 import app.keywords.AppPrefs
-import helpers.BatteryNotchStore
-import helpers.BatteryNotchView
-import helpers.TaskRunner
-import helpers.TimePrefs
+import app.notch.AdHelper
+import app.notch.NotchController
+import app.notch.NotchViews
 import icons.LargeIconTask
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -51,17 +49,8 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.flowOn
-import notch.AppStateSync
-import notch.BatteryNotchController
-import notch.ConfigManager
-import notch.NotchLockSetting
-import notch.NotificationQueue
 import notch.RemoteConfig
-import service.ServiceLauncher
 import tasks.BlockedAppsTask
-import tasks.FoldStateCollector
 import tasks.HiddenAppsTask
 
 /**
@@ -75,7 +64,7 @@ internal class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
     var label: Int = 0
     val payload: Any?
 
-    constructor(label: Int, callRecord: CallRecord, completion: Continuation<Any?>?) : super(2, completion) {
+    constructor(label: Int, callRecord: CallRecord, completion: Continuation<Any?>? = null) : super(2, completion) {
         this.caseIndex = 2
         this.label = label
         this.payload = callRecord
@@ -122,10 +111,11 @@ internal class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
         val suspended = COROUTINE_SUSPENDED
 
         when (caseIndex) {
-            // Cases 0, 1, 3, 8 and 9 were bodies of library coroutines (Compose node scrolling,
-            // flow collection, job joins) that no app code starts; they do nothing here.
-            0, 1, 3, 8, 9 -> {
-            }
+            // Kinds 0, 1, 3, 8 and 9: compose/flow library internals (c1, c4, zd, v, n0 ...) no app
+            // code starts; left out. Kinds 6, 10, 14, 15 and the else branch (SplashActivity fold
+            // tracking) are left out too: no app code constructs them and they need classes that
+            // exist nowhere in this tree (RemoteConfig views, ConfigManager, AppStateSync,
+            // ServiceLauncher, ListLoadTask, BatteryNotchStore, FoldStateCollector, window library).
             2 -> {
                 result.getOrThrow()
                 val dateText = (payload as CallRecord).dateTime
@@ -181,56 +171,24 @@ internal class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        val statusBarNotification = data.getStatusBarNotification()
+                        val statusBarNotification = data.statusBarNotification
                         if (statusBarNotification != null) {
-                            // Runs before the DEBUG check, so it happens even when queue
-                            // processing is skipped.
-                            NotchLockSetting.shouldRedirectIntent(data, statusBarNotification)
+                            // The pressed notification is cancelled and leaves the island list,
+                            // before the DEBUG check, so this happens even in debug mode.
+                            AdHelper.dismissNotification(data, statusBarNotification)
                         }
-                        // With DEBUG nonzero the branch returns here and isProcessing keeps its
+                        // With DEBUG nonzero the branch returns here and the busy flag keeps its
                         // current value.
                         if (RemoteConfig.DEBUG != 0) return Unit
-                        label = 1
-                        if (suspend { NotificationQueue.processNext() }
-                                .startCoroutineUninterceptedOrReturn(this) == suspended
-                        ) return suspended
+                        // The press is over: the card is cleared, as every other notification
+                        // action ends.
+                        NotchViews.clearLayout?.performClick()
                     }
                     1 -> result.getOrThrow()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
-                // Reached only after processNext completes without throwing.
-                NotchLockSetting.isProcessing = false
-            }
-            6 -> {
-                when (label) {
-                    0 -> {
-                        result.getOrThrow()
-                        val result2 = payload as String
-                        // The match is case-sensitive, so "success" counts as a failure.
-                        if (!result2.contains("Success", false)) {
-                            // The error view is switched only while the recorded visibility is
-                            // GONE. Both fields are updated together so that repeated failures
-                            // leave the views as they are.
-                            if (RemoteConfig.errorView != null && RemoteConfig.errorViewVisibility == View.GONE) {
-                                RemoteConfig.errorView?.visibility = View.VISIBLE
-                                RemoteConfig.errorViewVisibility = View.VISIBLE
-                                RemoteConfig.loadingView?.visibility = View.GONE
-                            }
-                            ConfigManager.fetchFailed = true
-                            return Unit
-                        }
-                        // Runs before reload. fetchFailed is cleared only once reload has
-                        // completed without throwing.
-                        ConfigManager.reset()
-                        label = 1
-                        if (suspend { ConfigManager.reload() }
-                                .startCoroutineUninterceptedOrReturn(this) == suspended
-                        ) return suspended
-                    }
-                    1 -> result.getOrThrow()
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-                ConfigManager.fetchFailed = false
+                // Reached only after the clear ran without throwing.
+                NotchController.isBusy = false
             }
             7 -> {
                 when (label) {
@@ -239,48 +197,11 @@ internal class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         val activity = payload as Activity
                         label = 1
                         val task = ActivityTask(activity, 20)
-                        if (suspend { TaskRunner.run(task) }
+                        if (suspend { withContext(Dispatchers.Main, task as suspend CoroutineScope.() -> Any?) }
                                 .startCoroutineUninterceptedOrReturn(this) == suspended
                         ) return suspended
                     }
                     1 -> result.getOrThrow()
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-            }
-            10 -> {
-                val activity = payload as AppShortcutActivity
-                when (label) {
-                    0 -> {
-                        result.getOrThrow()
-                        try {
-                            // "selected_apps" holds ids separated by commas. Ids for which
-                            // getAppData returns null are dropped, and the others are appended to
-                            // the activity's existing selectedApps.
-                            val shortcutString = activity.sharedPreferences?.getString("selected_apps", "")
-                            if (shortcutString != null) {
-                                val parts = shortcutString.split(",")
-                                val shortcuts = ArrayList<AppsDataModel>()
-                                for (shortcutId in parts) {
-                                    val appData = AppShortcutActivity.getAppData(activity, shortcutId)
-                                    if (appData != null) shortcuts.add(appData)
-                                }
-                                activity.selectedApps.addAll(shortcuts)
-                            }
-                            val dynamicShortcuts = AppShortcutActivity.getShortcutApps(activity)
-                            // An exception anywhere in this block skips the list load, and the
-                            // branch still returns Unit.
-                            val task = ListLoadTask(dynamicShortcuts, activity, null, 14)
-                            label = 1
-                            if (suspend { withContext(Dispatchers.Main, task as suspend CoroutineScope.() -> Any?) }
-                                    .startCoroutineUninterceptedOrReturn(this) == suspended
-                            ) return suspended
-                        } catch (e: Exception) {
-                        }
-                    }
-                    1 -> try {
-                        result.getOrThrow()
-                    } catch (e: Exception) {
-                    }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
             }
@@ -291,10 +212,10 @@ internal class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         result.getOrThrow()
                         // The search and title views are hidden and progress is shown before
                         // loading starts, and the list is emptied so the load starts from nothing.
-                        activity.binding?.let { (it.searchInput as EditText).visibility = View.INVISIBLE }
-                        activity.binding?.let { (it.searchIcon as ImageView).visibility = View.INVISIBLE }
-                        activity.binding?.let { (it.titleText as MyLanguageTextView).visibility = View.INVISIBLE }
-                        activity.binding?.let { (it.progressLayout as LinearLayout).visibility = View.VISIBLE }
+                        activity.binding?.let { (it.etSearch as EditText).visibility = View.INVISIBLE }
+                        activity.binding?.let { (it.imgSwitchAll as ImageView).visibility = View.INVISIBLE }
+                        activity.binding?.let { (it.txtAppName as MyLanguageTextView).visibility = View.INVISIBLE }
+                        activity.binding?.let { (it.loadingLayout as LinearLayout).visibility = View.VISIBLE }
                         activity.appList = ArrayList()
                         // Stage 1 runs task mode 0 on the IO dispatcher. After a resume, label 1
                         // falls through to stage 2.
@@ -325,7 +246,7 @@ internal class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     0 -> {
                         result.getOrThrow()
                         // The device key is set before the main-thread task starts.
-                        activity.deviceKey = RemoteUtils.generateUniqueDeviceKey(activity)
+                        activity.selectedText = RemoteUtils.generateUniqueDeviceKey(activity)
                         val task = androidx.room.f_2(activity, null, 9)
                         label = 1
                         if (suspend { withContext(Dispatchers.Main, task as suspend CoroutineScope.() -> Any?) }
@@ -341,9 +262,9 @@ internal class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        activity.getAppListView().visibility = View.INVISIBLE
-                        (activity.progressLayout.value as LinearLayout).visibility = View.VISIBLE
-                        activity.appList = ArrayList()
+                        activity.appListView.visibility = View.INVISIBLE
+                        activity.progressView.visibility = View.VISIBLE
+                        activity.installedApps = ArrayList()
                         // Follows the same two-stage order as case 11. Mode 0 runs on IO, then
                         // mode 1 runs on Main.
                         val task = HiddenAppsTask(activity, null, 0)
@@ -365,151 +286,7 @@ internal class NotchCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         .startCoroutineUninterceptedOrReturn(this) == suspended
                 ) return suspended
             }
-            14 -> {
-                val activity = payload as PermissionActivity
-                when (label) {
-                    0 -> {
-                        result.getOrThrow()
-                        val applicationContext = activity.applicationContext
-                        label = 1
-                        if (suspend { AppStateSync.shared.sync(applicationContext) }
-                                .startCoroutineUninterceptedOrReturn(this) == suspended
-                        ) return suspended
-                    }
-                    1 -> result.getOrThrow()
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-                // Starts only after sync has completed without throwing.
-                ServiceLauncher.launch(activity)
-            }
-            15 -> {
-                val activity = payload as SmallChargingNotchAnimActivity
-                when (label) {
-                    0 -> {
-                        result.getOrThrow()
-                        try {
-                            // Preferences are resolved once and then reused. Credential-protected
-                            // storage is used while the user is unlocked, and device-protected
-                            // storage is used otherwise, for example before the first unlock.
-                            if (TimePrefs.preferences == null) {
-                                val userManager = activity.getSystemService(Context.USER_SERVICE) as UserManager?
-                                if (userManager != null && userManager.isUserUnlocked) {
-                                    TimePrefs.preferences = activity.getSharedPreferences(
-                                        "time_pref_key",
-                                        Context.MODE_PRIVATE
-                                    )
-                                } else {
-                                    val deviceContext = activity.createDeviceProtectedStorageContext()
-                                    TimePrefs.preferences = deviceContext?.getSharedPreferences(
-                                        "time_pref_key",
-                                        Context.MODE_PRIVATE
-                                    )
-                                }
-                            }
-                        } catch (e: Exception) {
-                        }
-                        // Reads false when preferences are still null or the read throws.
-                        val isChecked = try {
-                            TimePrefs.preferences?.getBoolean("key_small_charging_connect_popup", false) ?: false
-                        } catch (e: Exception) {
-                            false
-                        }
-                        // The stored value is toggled. A stored true means this call switches the
-                        // popup off.
-                        val newChecked = !isChecked
-                        try {
-                            // Resolution is tried again because the first attempt may have thrown.
-                            // If deviceContext is null, preferences stay null and the write below
-                            // is skipped.
-                            if (TimePrefs.preferences == null) {
-                                val userManager = activity.getSystemService(Context.USER_SERVICE) as UserManager?
-                                if (userManager != null && userManager.isUserUnlocked) {
-                                    TimePrefs.preferences = activity.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE)
-                                } else {
-                                    val deviceContext = activity.createDeviceProtectedStorageContext()
-                                    if (deviceContext != null) {
-                                        TimePrefs.preferences = deviceContext.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE)
-                                    }
-                                }
-                            }
-                        } catch (e: Exception) {
-                        }
-
-                        try {
-                            // The new value is written before the UI and controller change, and
-                            // apply stores it asynchronously.
-                            TimePrefs.preferences?.edit()?.putBoolean("key_small_charging_connect_popup", newChecked)?.apply()
-                        } catch (e: Exception) {
-                        }
-                        val helper = BatteryNotchController
-                        // isChecked is the value from before the toggle, so a true here means
-                        // turning off. Every model is deselected, then disable runs.
-                        if (isChecked) {
-                            activity.switchImage?.setImageResource(R.drawable.switch_off_new)
-                            for (model: BatteryNotchModel in BatteryNotchStore.models) {
-                                model.setSelected(false)
-                                val row: BatteryNotchView? = model.getNotchView()
-                                row?.update(-1)
-                            }
-                            label = 1
-                            if (suspend { helper.disable() }
-                                    .startCoroutineUninterceptedOrReturn(this) == suspended
-                            ) return suspended
-                        } else {
-                            activity.switchImage?.setImageResource(R.drawable.switch_on_new)
-                            for (model: BatteryNotchModel in BatteryNotchStore.models) {
-                                // On enable, only the model whose type equals the stored
-                                // selectedType is marked selected.
-                                model.setSelected(BatteryNotchStore.selectedType == model.getType())
-                                val row: BatteryNotchView? = model.getNotchView()
-                                row?.update(-1)
-                            }
-                            val context = activity.applicationContext
-                            label = 2
-                            if (suspend { helper.enable(context, true) }
-                                    .startCoroutineUninterceptedOrReturn(this) == suspended
-                            ) return suspended
-                        }
-                    }
-                    // Both the disable and the enable resume end the branch.
-                    1, 2 -> result.getOrThrow()
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-            }
-            else -> {
-                val activity = payload as SplashActivity
-                when (label) {
-                    0 -> {
-                        result.getOrThrow()
-                        try {
-                            val sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-                            // TYPE_HINGE_ANGLE exists only from API 30, so the SDK check comes
-                            // first, and the sensor must also be present on the device.
-                            val sdkVersionCheck = Build.VERSION.SDK_INT >= 30 &&
-                                    sensorManager.getDefaultSensor(Sensor.TYPE_HINGE_ANGLE) != null
-                            val tracker = androidx.window.layout.WindowInfoTracker.getOrCreate(activity)
-                            val statusFlow = tracker.windowLayoutInfo(activity).distinctUntilChanged().flowOn(Dispatchers.Main)
-                            val foldingConfig = AppPrefs.getBoolean(activity.applicationContext, "ConfigFoldingStatus", false)
-                            // isFirst starts true and is shared with the collector, so the
-                            // collector can tell the first emission apart from later ones.
-                            val isFirst = Ref.BooleanRef().apply { element = true }
-                            val collector = FoldStateCollector(isFirst, foldingConfig, activity, sdkVersionCheck)
-                            label = 1
-                            // Collection runs on Main. Any exception, before or after the
-                            // suspension, is swallowed.
-                            if (suspend { statusFlow.collect(collector) }
-                                    .startCoroutineUninterceptedOrReturn(this) == suspended
-                            ) return suspended
-                        } catch (e: Exception) {
-                        }
-                    }
-                    1 -> try {
-                        result.getOrThrow()
-                    } catch (e: Exception) {
-                    }
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-            }
+            else -> throw IllegalStateException("NotchCoroutine kind $caseIndex is not used by this app")
         }
         // The result for every branch that finishes without returning its own value.
         return Unit

@@ -277,18 +277,18 @@ class ShowWaveTask(private val activity: ShowWaveThemeActivity, private val task
                 try {
                     // The prefs are resolved once and cached, so whichever storage the first call
                     // picks stays in use.
-                    if (PopupSettingsStore.Companion.permissionPrefs == null) {
+                    if (PopupSettingsStore.permissionPrefs == null) {
                         val userManager: UserManager? =
                             activity.getSystemService(Context.USER_SERVICE) as UserManager?
                         if (userManager != null && userManager.isUserUnlocked) {
-                            PopupSettingsStore.Companion.permissionPrefs =
+                            PopupSettingsStore.permissionPrefs =
                                 activity.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE)
                         } else {
                             // Before the user unlocks, credential-encrypted storage is
                             // unavailable, so device-protected storage is used instead.
                             val context: Context? = activity.createDeviceProtectedStorageContext()
                             if (context != null) {
-                                PopupSettingsStore.Companion.permissionPrefs =
+                                PopupSettingsStore.permissionPrefs =
                                     context.getSharedPreferences(
                                         "time_pref_key",
                                         Context.MODE_PRIVATE
@@ -301,7 +301,7 @@ class ShowWaveTask(private val activity: ShowWaveThemeActivity, private val task
                 }
 
                 val batteryScreenTimeout: kotlin.Int = try {
-                    if (PopupSettingsStore.Companion.permissionPrefs != null) PopupSettingsStore.Companion.permissionPrefs!!.getInt(
+                    if (PopupSettingsStore.permissionPrefs != null) PopupSettingsStore.permissionPrefs!!.getInt(
                         "key_battery_screen_timeout",
                         3
                     ) else 3 // Default to 25s (index 3)

@@ -30,6 +30,11 @@ public class ModelDetailApp implements Serializable {
     private String adUnitId8;
     private String adUnitId9;
     private String adUnitId10;
+    private String bannerAdUnitId;
+    private String bannerShowFlag;
+    private String nativeAdId;
+    private String bannerType;
+    private java.util.ArrayList<String> bannerUrls;
 
     /** Update status: "1" when a newer version is published at link. */
     public String getStatus() { return status; }
@@ -55,4 +60,14 @@ public class ModelDetailApp implements Serializable {
     public String getAdUnitId8() { return adUnitId8; }
     public String getAdUnitId9() { return adUnitId9; }
     public String getAdUnitId10() { return adUnitId10; }
+    /** Google banner unit id. */
+    public String bannerAdUnitId() { return bannerAdUnitId; }
+    public String getBannerAdUnitId() { return bannerAdUnitId; }
+    /** "1" when the Google banner is shown. */
+    public String bannerShowFlag() { return bannerShowFlag; }
+    /** Facebook native placement id. */
+    public String getNativeAdId() { return nativeAdId; }
+    /** "1" when the custom banner images (bannerUrls) are shown. */
+    public String getBannerType() { return bannerType; }
+    public java.util.ArrayList<String> getBannerUrls() { return bannerUrls; }
 }

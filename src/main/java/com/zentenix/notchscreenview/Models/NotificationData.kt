@@ -23,4 +23,8 @@ data class NotificationData(
     val isExpiryNotif: Boolean = false,
     val showOnlyPremiumButton: Boolean = false,
     val whenTime: String? = null
-)
+) {
+    /** The same flag as showOnlyPremiumButton, under the name the press handlers read. */
+    val isShowOnlyPremiumButton: Boolean
+        get() = showOnlyPremiumButton
+}

@@ -24,15 +24,13 @@ import com.zentenix.notchscreenview.databinding.ScreenDynamicAllowedAppsBinding
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.facebook.ads.NativeAdLayout
-import com.google.android.material.internal.l_2
+import app.listeners.AppListAdapter
 
 import ads.AdsHelper
 import ads.NativeAdLoader
 
 import callbacks.AppsListCallback
 
-import gf.i
-import gf.p_2
 
 import kotlinx.coroutines.launch
 
@@ -41,7 +39,7 @@ import yandexads.YandexNativeAds
 class AllowedAppActivity : AppCompatActivity(), AppsListCallback {
 
     private lateinit var binding: ScreenDynamicAllowedAppsBinding
-    private var adapter: l_2? = null
+    private var adapter: AppListAdapter? = null
     private var allApps = ArrayList<AppsModel>()
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,9 +87,9 @@ class AllowedAppActivity : AppCompatActivity(), AppsListCallback {
                 val frameLayout: RelativeLayout = findViewById(R.id.parentYandNative)
                 val shimmerFrameLayout: FrameLayout = findViewById(R.id.frameYandNative)
                 YandexNativeAds.show(this, shimmerFrameLayout, frameLayout)
-            } else if (!TextUtils.isEmpty(f_2.y()) && p_2.G(f_2.y(), "google", false)) {
+            } else if (!TextUtils.isEmpty(f_2.y()) && f_2.y().contains("google")) {
                 NativeAdLoader.show(this, findViewById<FrameLayout>(R.id.framSmall), findViewById<RelativeLayout>(R.id.rlBanner),1)
-            } else if (!TextUtils.isEmpty(f_2.y()) && p_2.G(f_2.y(), "fb", false)) {
+            } else if (!TextUtils.isEmpty(f_2.y()) && f_2.y().contains("fb")) {
                 AdsHelper.getInstance().loadFacebookNativeBanner(this, findViewById<RelativeLayout>(R.id.relFasBanner), findViewById<FrameLayout>(R.id.framefbattach), findViewById<NativeAdLayout>(R.id.nativelayfbsLayout))
             } else {
                 AdsHelper.loadBanner(
@@ -110,7 +108,7 @@ class AllowedAppActivity : AppCompatActivity(), AppsListCallback {
 
             for (apps in installedApps) {
                 val name = apps.loadLabel(packageManager).toString()
-                val items = AppsModel(apps.packageName, name)
+                val items = AppsModel(apps.packageName, name, null)
                 // Packages already listed in MyAccesibilityService.installedApps are left out, so
                 // they never show up in search results.
                 if (!MyAccesibilityService.installedApps.contains(apps.packageName)) {
@@ -143,7 +141,7 @@ class AllowedAppActivity : AppCompatActivity(), AppsListCallback {
                 for (app in activity.allApps) {
                     try {
                         // If the check throws for one app, only that app is skipped.
-                        if (i.R(app.a(), filter.toString(), true)) {
+                        if (app.appName.contains(filter, true)) {
                             filteredList.add(app)
                         }
                     } catch (e: Exception) {
@@ -158,7 +156,7 @@ class AllowedAppActivity : AppCompatActivity(), AppsListCallback {
 
                 // filteredList is a fresh list on every call, so allApps itself is never narrowed.
                 // Each new query scans the full set again.
-                activity.adapter?.k = filteredList
+                activity.adapter?.items = filteredList
                 activity.adapter?.notifyDataSetChanged()
             }
         }

@@ -77,9 +77,9 @@ class AnimatorActivity : AppCompatActivity()
     private var shapeButton6: LinearLayout? = null
     private var amplitudeSeekBar: SeekBar? = null
     private var colorScroll:  HorizontalScrollView? = null
-    private var textColorScroll:  HorizontalScrollView? = null
-    private var colorLayout: LinearLayout? = null
-    private var colorLayout2: LinearLayout? = null
+    var textColorScroll:  HorizontalScrollView? = null
+    var colorLayout: LinearLayout? = null
+    var colorLayout2: LinearLayout? = null
     private var applyButton: TextView? = null
 
     private var textColorLayout: LinearLayout? = null
@@ -92,7 +92,7 @@ class AnimatorActivity : AppCompatActivity()
     private var wakeupExpandedLayout: LinearLayout? = null
     private var textStyleExpandedLayout: LinearLayout? = null
     private var fillColorExpandedLayout: LinearLayout? = null
-    private var textColorExpandedLayout: LinearLayout? = null
+    var textColorExpandedLayout: LinearLayout? = null
     private var waveSpeedExpandedLayout: LinearLayout? = null
 
     private var clickStatusText: TextView? = null
@@ -105,17 +105,17 @@ class AnimatorActivity : AppCompatActivity()
 
     private var backButton: LinearLayout? = null
     private var fontRecyclerView: RecyclerView? = null
-    private var fillColorContainer: LinearLayout? = null
-    private var textColorContainer: LinearLayout? = null
+    var fillColorContainer: LinearLayout? = null
+    var textColorContainer: LinearLayout? = null
 
-    private var colorPreview2: ImageView? = null
-    private var colorPreview: ImageView? = null
+    var colorPreview2: ImageView? = null
+    var colorPreview: ImageView? = null
 
     private var prefs: DynamicPreferenceStore? = null
-    private var dateText: TextView? = null
+    var dateText: TextView? = null
     private var percentText: TextView? = null
     private var chargingText: TextView? = null
-    private var timeText: ClockLiner? = null
+    var timeText: ClockLiner? = null
     private var chargingIcon: ImageView? = null
     private var chargingBackground: LinearLayout? = null
 
@@ -131,7 +131,7 @@ class AnimatorActivity : AppCompatActivity()
 
     private var shapeType = 1
     private var amplitude = 0
-    private var textColor: Int = 0
+    var textColor: Int = 0
     private var waveColorFrom = false
     private var textColorFrom = false
     private var newWaveIcon: ImageView? = null
@@ -139,7 +139,7 @@ class AnimatorActivity : AppCompatActivity()
 
     // 原始狀態（用於比較是否變更）
     private var savedShapeType = 1
-    private var fontStyle = "font/font_4.OTF"
+    var fontStyle = "font/font_4.OTF"
     private var savedFontStyle = "font/font_4.OTF"
     private var savedAmplitude = 0
     /**
@@ -147,7 +147,7 @@ class AnimatorActivity : AppCompatActivity()
      * swatch and palette lists. When `waveColorFrom` is true, it is an ARGB color picked in the
      * dialog. `textColor` and `textColorFrom` follow the same rule.
      */
-    private var waveColor: Int = 0
+    var waveColor: Int = 0
     private var savedWaveColor: Int = 0
     private var savedTextColor: Int = 0
     private var selectedClickAction: Int = -1
@@ -488,8 +488,7 @@ class AnimatorActivity : AppCompatActivity()
             
             colorSwatch.addView(checkIcon)
             
-            colorSwatch.setOnClickListener 
-            {
+            colorSwatch.setOnClickListener {
                 // Child 0 of each swatch is its check icon, the only child added at line 455.
                 // Hiding it on every swatch keeps exactly one check visible.
                 fillColorViews.forEach { view ->
@@ -650,8 +649,7 @@ class AnimatorActivity : AppCompatActivity()
         })
         
         // Set up apply button
-        applyButton?.setOnClickListener 
-        {
+        applyButton?.setOnClickListener {
             // Settings are saved only when all permissions pass. Otherwise the permission flow
             // continues and can apply them later from onActivityResult.
             if (checkOverlayPermission(true)) {
@@ -660,8 +658,7 @@ class AnimatorActivity : AppCompatActivity()
         }
         
         // Set up color picker buttons
-        colorPickerButton?.setOnClickListener 
-        {
+        colorPickerButton?.setOnClickListener {
             // A picked ARGB value is normally outside the palette index range, so
             // resolveColorSetting returns null and the stored color itself is used. A palette
             // entry with more than one color returns a List, which also falls back to `waveColor`.
@@ -679,8 +676,7 @@ class AnimatorActivity : AppCompatActivity()
             }
         }
         
-        colorPickerButton2?.setOnClickListener 
-        {
+        colorPickerButton2?.setOnClickListener {
             // Show color picker dialog
             showColorPicker(textColor, true, "Choose Text Color 2", "#BB1515")
             {
@@ -706,8 +702,7 @@ class AnimatorActivity : AppCompatActivity()
             clickStatusText?.setText(MyUtils.getRealStringFromOtherLanguage(this@AnimatorActivity, R.string.double_click))
         }
         
-        singleClickRadio?.setOnClickListener 
-        {
+        singleClickRadio?.setOnClickListener {
             
             singleClickRadio?.setChecked(true)
             doubleClickRadio?.setChecked(false)
@@ -718,8 +713,7 @@ class AnimatorActivity : AppCompatActivity()
             updateApplyButtonState()
         }
         
-        doubleClickRadio?.setOnClickListener 
-        {
+        doubleClickRadio?.setOnClickListener {
            
             
             singleClickRadio?.setChecked(false)
@@ -730,36 +724,31 @@ class AnimatorActivity : AppCompatActivity()
         }
         
         // Set up expand/collapse listeners
-        wakeupLayout?.setOnClickListener 
-        {
+        wakeupLayout?.setOnClickListener {
             
             wakeupExpandedLayout?.let { toggleExpandedPanel(it) }
             toggleArrowRotation(expandIcon1)
         }
         
-        waveSpeedLayout?.setOnClickListener 
-        {
+        waveSpeedLayout?.setOnClickListener {
             
             waveSpeedExpandedLayout?.let { toggleExpandedPanel(it) }
             toggleArrowRotation(expandIcon2)
         }
         
-        fillColorLayout?.setOnClickListener 
-        {
+        fillColorLayout?.setOnClickListener {
             
             fillColorExpandedLayout?.let { toggleExpandedPanel(it) }
             toggleArrowRotation(expandIcon3)
         }
         
-        textStyleLayout?.setOnClickListener 
-        {
+        textStyleLayout?.setOnClickListener {
            
             textStyleExpandedLayout?.let { toggleExpandedPanel(it) }
             toggleArrowRotation(expandIcon4)
         }
         
-        textColorLayout?.setOnClickListener 
-        {
+        textColorLayout?.setOnClickListener {
             
             textColorExpandedLayout?.let { toggleExpandedPanel(it) }
             toggleArrowRotation(expandIcon5)
@@ -808,8 +797,8 @@ class AnimatorActivity : AppCompatActivity()
      private var expandIcon3: ImageView? = null
      private var expandIcon4: ImageView? = null
      private var expandIcon5: ImageView? = null
-     private var fillColorIcon: ImageView? = null
-     private var textColorIcon: ImageView? = null
+     var fillColorIcon: ImageView? = null
+     var textColorIcon: ImageView? = null
 
     
     /**
@@ -835,7 +824,7 @@ class AnimatorActivity : AppCompatActivity()
         }
     }
 
-    private fun translucentColor(baseColor: Int): Int {
+    fun translucentColor(baseColor: Int): Int {
         val r = Color.red(baseColor)
         val g = Color.green(baseColor)
         val b = Color.blue(baseColor)
@@ -1028,7 +1017,7 @@ class AnimatorActivity : AppCompatActivity()
         styleStatusText?.typeface = typeface
     }
 
-    private fun saveAndApplySettings() {
+    fun saveAndApplySettings() {
         // Check and start charging service if needed
         if (!PopupSettingsStore.isChargingServiceRunning(this) ) {
             // Any failure to start the service is ignored, and saving continues.
@@ -1152,7 +1141,7 @@ class AnimatorActivity : AppCompatActivity()
      * 
      * Returns true if all permissions are granted, false otherwise
      */
-    private fun checkOverlayPermission(shouldRequestBattery: Boolean): Boolean {
+    fun checkOverlayPermission(shouldRequestBattery: Boolean): Boolean {
         // For Xiaomi devices, check both "Draw over other apps" and "Show on lock screen"
         if (Build.MANUFACTURER == "Xiaomi") {
             // First check if "Draw over other apps" is enabled

@@ -44,7 +44,7 @@ class AppShortcutActivity : BaseActivity() {
     private var binding: ActivityAppShortcutBinding? = null
     private var sharedPreferences: SharedPreferences? = null
     private var recyclerView: RecyclerView? = null
-    private val selectedApps: MutableList<AppsDataModel> = ArrayList()
+    private val selectedApps: ArrayList<AppsDataModel> = ArrayList()
     private val appList: MutableList<AppsDataModel> = ArrayList()
     var adapter: AppShortcutAdapter? = null
     var allApps: MutableList<AppsDataModel> = ArrayList()
@@ -287,7 +287,9 @@ class AppShortcutActivity : BaseActivity() {
             val localAdapter = AppShortcutAdapter(
                 this@AppShortcutActivity,
                 selectedApps,
-                allApps
+                ArrayList<AppsDataModel?>(allApps),
+                sharedPreferences,
+                this@AppShortcutActivity
             )
             adapter = localAdapter
             recyclerView?.setAdapter(localAdapter)

@@ -23,7 +23,6 @@ import com.zentenix.notchscreenview.app_uses_data.TimeUsedAU
 import com.zentenix.notchscreenview.app_uses_data.UsageDailyTask
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.facebook.ads.NativeAdLayout
-import com.google.firebase.crashlytics.internal.common.i
 import edgetoedge.EdgeToEdgeHelper
 import insets.InsetsHelper
 import listeners.AppListAdapter
@@ -82,7 +81,7 @@ class AppUsesActivity : AppCompatActivity() {
                                 if (Build.VERSION.SDK_INT >= 30) {
                                     val insetsController = activityWindow.getInsetsController()
                                     if (insetsController != null) {
-                                        i.t(insetsController)
+                                        insetsController.setSystemBarsAppearance(android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                                     }
                                 } else {
                                     // Light status bar and light navigation bar icons

@@ -58,6 +58,14 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * Closes the screen. Offer screens override it to show their exit ad and release billing
+     * first, then call this.
+     */
+    open fun handleBackPress() {
+        finish()
+    }
+
     companion object {
         var lastRemoteCallTime: Long = 0
         private const val FIVE_MINUTES = 4L * 60 * 1000

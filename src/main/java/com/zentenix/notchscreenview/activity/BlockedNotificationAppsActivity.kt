@@ -30,7 +30,6 @@ import com.zentenix.notchscreenview.languageutils.MyUtils
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.facebook.ads.NativeAdLayout
 import com.google.android.material.internal.l_2
-import com.google.firebase.crashlytics.internal.common.i
 import app.notch.coroutines2.NotchCoroutine
 import edgetoedge.EdgeToEdgeHelper
 import handlers.NotificationsResultHandler
@@ -124,7 +123,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity(), NotificationsResult
                                                             val insetsController =
                                                                 activityWindow.getInsetsController()
                                                             if (insetsController != null) {
-                                                                i.t(insetsController)
+                                                                insetsController.setSystemBarsAppearance(android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                                                             }
                                                         } else {
                                                             // Light status bar and light navigation bar icons
@@ -339,7 +338,8 @@ class BlockedNotificationAppsActivity : AppCompatActivity(), NotificationsResult
                 defStyleRes
             )
 
-            constructor(spanCount: Int, orientation: Int) : super(spanCount, orientation)
+            constructor(context: Context?, spanCount: Int, orientation: Int, reverseLayout: Boolean) :
+                super(context, spanCount, orientation, reverseLayout)
 
             /**
              * Returning false makes RecyclerView skip the predictive pre-layout pass for item

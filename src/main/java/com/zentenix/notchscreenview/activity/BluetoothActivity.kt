@@ -15,7 +15,6 @@ import android.widget.LinearLayout
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.service.MyAccesibilityService
-import com.google.firebase.crashlytics.internal.common.i
 import edgetoedge.EdgeToEdgeHelper
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
@@ -26,7 +25,7 @@ import strings.StringUtils2
 import app.listeners.ActivityInsetsListener
 import app.listeners.BluetoothClickListener
 import app.listeners.BluetoothViewLookup
-import viewinsets.ViewCompat
+import androidx.core.view.ViewCompat
 import yandex.YandexAdLoader
 
 /**
@@ -103,7 +102,7 @@ class BluetoothActivity : BaseActivity() {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         win.insetsController?.apply {
-                            i.t(this)
+                            setSystemBarsAppearance(android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                         }
                     } else {
                         // Light status and navigation bar icons before API 30

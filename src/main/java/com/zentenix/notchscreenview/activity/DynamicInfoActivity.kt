@@ -12,18 +12,16 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import androidx.viewpager2.widget.b_2
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.zentenix.notchscreenview.utils.RemoteUtils
-import com.google.firebase.crashlytics.internal.common.i
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 import edgetoedge.EdgeToEdgeHelper
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
 import utils.WindowUtils
-import viewinsets.ViewCompat
+import androidx.core.view.ViewCompat
 import yandex.YandexAdLoader
 import app.keywords.AppPrefs
 import app.keywords.ConfigCallback
@@ -209,7 +207,7 @@ class DynamicInfoActivity : BaseActivity() {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         win.insetsController?.apply {
-                            i.t(this)
+                            setSystemBarsAppearance(android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                         }
                     } else {
                         // Light status and navigation bar icons before API 30
@@ -292,7 +290,15 @@ class DynamicInfoActivity : BaseActivity() {
         // from the adapter.
         viewPager.adapter = howToUseAdapter
         dotsIndicator.setViewPager2(viewPager)
-        viewPager.b(b_2(this, 2))
+        // The title above the pager follows the shown page (arrTitle is indexed by page position).
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                try {
+                    (titleView as TextView?)?.setText(arrTitle[position])
+                } catch (_: Exception) {
+                }
+            }
+        })
 
         // The back button is only made visible here. Without wantBack it keeps its layout
         // visibility.

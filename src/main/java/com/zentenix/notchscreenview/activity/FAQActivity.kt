@@ -30,7 +30,7 @@ import yandex.YandexAdLoader
  * FAQ screen with ten question rows. Tapping a row expands or collapses its answer text with an
  * animated height and turns its arrow.
  */
-class FAQActivity : AppCompatActivity() {
+open class FAQActivity : AppCompatActivity() {
     var binding: WaveThemeBinding? = null
 
     /**

@@ -162,4 +162,45 @@ class FeedbackActivity : BaseActivity() {
         }
     }
 
+    /**
+     * Mails the typed feedback with the rating and device details (Gmail when installed, else a
+     * chooser of mail apps).
+     */
+    private fun submitFeedback() {
+        val text = feedbackInput.text?.toString()?.trim() ?: ""
+        val body = StringBuilder(text)
+            .append("\n\nRating: ").append(rating).append("/5\n")
+            .append("Phone Model: ").append(android.os.Build.MANUFACTURER).append(" ").append(android.os.Build.MODEL).append(" \n")
+            .append("OS Version: ").append(android.os.Build.VERSION.RELEASE).append(" \n")
+            .toString()
+        val intent = android.content.Intent(android.content.Intent.ACTION_SENDTO).apply {
+            data = android.net.Uri.parse("mailto:")
+            putExtra(android.content.Intent.EXTRA_EMAIL, arrayOf("feedback@support.example"))
+            putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " Feedback")
+            putExtra(android.content.Intent.EXTRA_TEXT, body)
+        }
+        val gmail = android.content.Intent(intent).apply { setPackage("com.google.android.gm") }
+        try {
+            if (gmail.resolveActivity(packageManager) != null) {
+                startActivity(gmail)
+            } else {
+                startActivity(android.content.Intent.createChooser(intent, "Send feedback via"))
+            }
+        } catch (e: Exception) {
+            android.widget.Toast.makeText(this, "No default email app found!", android.widget.Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /** Shares the typed feedback as plain text. */
+    private fun shareFeedback(appName: String) {
+        try {
+            val intent = android.content.Intent(android.content.Intent.ACTION_SEND).apply {
+                type = "text/plain"
+                putExtra(android.content.Intent.EXTRA_SUBJECT, appName)
+                putExtra(android.content.Intent.EXTRA_TEXT, feedbackInput.text?.toString() ?: "")
+            }
+            startActivity(android.content.Intent.createChooser(intent, appName))
+        } catch (_: Exception) {
+        }
+    }
 }

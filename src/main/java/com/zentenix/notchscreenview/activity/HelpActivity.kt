@@ -12,16 +12,16 @@ import com.bumptech.glide.d_2
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.utils.RemoteUtils
 import com.google.android.material.search.g_2
-import com.google.firebase.crashlytics.internal.common.i
-import coroutines.CoroutineLauncher
-import dispatchers.IoDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import edgetoedge.EdgeToEdgeHelper
-import extensions.adjustForInsets
+import utils.WindowUtils
 import app.listeners.ActivityInsetsListener
 import listeners.DataStoreLoader
 import app.listeners.HelpClickListener
 import app.notch.coroutines2.NotchCoroutine
-import y2.k0_2
+import androidx.core.view.ViewCompat
 
 class HelpActivity : AppCompatActivity() {
     var selectedText: String? = null
@@ -29,27 +29,15 @@ class HelpActivity : AppCompatActivity() {
      * Each view property below is first read in onCreate after setContentView; keep any new reads
      * after that call.
      */
-    private val firstLayout: LinearLayout by d_2.E(
-        DataStoreLoader(this, 0)
-    )
-    private val secondCard: ConstraintLayout by d_2.E(
-        DataStoreLoader(this, 1)
-    )
-    private val thirdCard: ConstraintLayout by d_2.E(
-        DataStoreLoader(this, 2)
-    )
-    private val titleText: TextView by d_2.E(
-        DataStoreLoader(this, 3)
-    )
+    private val firstLayout: LinearLayout by d_2.E { DataStoreLoader(this, 0).invoke() as LinearLayout }
+    private val secondCard: ConstraintLayout by d_2.E { DataStoreLoader(this, 1).invoke() as ConstraintLayout }
+    private val thirdCard: ConstraintLayout by d_2.E { DataStoreLoader(this, 2).invoke() as ConstraintLayout }
+    private val titleText: TextView by d_2.E { DataStoreLoader(this, 3).invoke() as TextView }
     private val extraView by d_2.E(
         DataStoreLoader(this, 4)
     )
-    private val touchText: TextView by d_2.E(
-        DataStoreLoader(this, 5)
-    )
-    private val touchLayout: LinearLayout by d_2.E(
-        DataStoreLoader(this, 6)
-    )
+    private val touchText: TextView by d_2.E { DataStoreLoader(this, 5).invoke() as TextView }
+    private val touchLayout: LinearLayout by d_2.E { DataStoreLoader(this, 6).invoke() as LinearLayout }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,7 +51,7 @@ class HelpActivity : AppCompatActivity() {
                     // light status bar and navigation bar flags directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         w.insetsController?.let { controller ->
-                            i.t(controller)
+                            controller.setSystemBarsAppearance(android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                         }
                     } else {
                         // This assignment replaces every other system UI flag on the decor view,
@@ -79,18 +67,18 @@ class HelpActivity : AppCompatActivity() {
         } catch (e: Exception) {
         }
 
-        k0_2.o(findViewById<View>(R.id.main), ActivityInsetsListener(8))
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main), ActivityInsetsListener(8))
 
 
         // Each clickable view gets its own HelpClickListener index, and the six indices 0 to 5 are
         // each used once.
         firstLayout.setOnClickListener(HelpClickListener(this, 4))
-        firstLayout.adjustForInsets()
+        WindowUtils.prepare(firstLayout)
         secondCard.setOnClickListener(HelpClickListener(this, 5))
         thirdCard.setOnClickListener(HelpClickListener(this, 0))
         titleText.setOnClickListener(HelpClickListener(this, 1))
 
-        CoroutineLauncher.launch(CoroutineLauncher.scope(IoDispatcher.instance), null, NotchCoroutine(this, null, 12), 3)
+        CoroutineScope(Dispatchers.IO).launch(block = NotchCoroutine(this, null, 12) as suspend CoroutineScope.() -> Unit)
         // The text and the layout each get a separate g_2(19) instance rather than one shared
         // listener.
         touchText.setOnTouchListener(g_2(19))

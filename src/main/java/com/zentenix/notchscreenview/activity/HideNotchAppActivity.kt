@@ -46,9 +46,10 @@ class HideNotchAppActivity : AppCompatActivity() {
     var appAdapter: AppListAdapter? = null
     private val backButton: LinearLayout by lazy { findViewById(R.id.backofhide) }
     val searchField: EditText by lazy { findViewById(R.id.search_field) }
-    private val emptyStateText: TextView by lazy { findViewById(R.id.empty_state_text) }
-    private val progressView: LinearLayout by lazy { findViewById(R.id.progress_container) }
-    private val promoView: RelativeLayout? by lazy { findViewById(R.id.parentYandNative) }
+    val emptyStateText: TextView by lazy { findViewById(R.id.empty_state_text) }
+    val progressView: LinearLayout by lazy { findViewById(R.id.progress_container) }
+    val appListView: androidx.recyclerview.widget.RecyclerView by lazy { findViewById(R.id.rvHideNotchApps) }
+    val promoView: RelativeLayout? by lazy { findViewById(R.id.parentYandNative) }
 
     /**
      * Starts as an empty list, so searching before the load finishes returns early in filterApps
@@ -154,13 +155,18 @@ class HideNotchAppActivity : AppCompatActivity() {
                 packageManager.queryIntentActivities(launcherIntent, 0).mapTo(ArrayList<AppsModel>()) {
                     // loadLabel can read resources of other packages, which is part of why this
                     // runs on Dispatchers.IO.
-                    AppsModel(it.loadLabel(packageManager).toString(), it.activityInfo.packageName)
+                    AppsModel(it.activityInfo.packageName, it.loadLabel(packageManager).toString(), it.loadIcon(packageManager))
                 }
             }
             // Assigned back on the main thread, so filterApps sees either the empty list or the
             // full one, never a partial list.
             installedApps = apps
-            appAdapter = AppListAdapter(this@HideNotchAppActivity, apps)
+            appAdapter = AppListAdapter().apply {
+                activity = this@HideNotchAppActivity
+                items = apps
+            }
+            appListView.layoutManager = NpaGridLayoutManager(this@HideNotchAppActivity, 1, 1, false)
+            appListView.adapter = appAdapter
             progressView.visibility = View.GONE
         }
     }
@@ -197,7 +203,7 @@ class HideNotchAppActivity : AppCompatActivity() {
                 }
                 try {
                     activity.appAdapter?.let {
-                        it.setItems(filteredList)
+                        it.items = filteredList
                         // The whole filtered list replaces the items, so every row is rebound.
                         it.notifyDataSetChanged()
                     }
@@ -216,7 +222,8 @@ class HideNotchAppActivity : AppCompatActivity() {
                 return false
             }
 
-            constructor(spanCount: Int, orientation: Int) : super(spanCount, orientation)
+            constructor(context: Context?, spanCount: Int, orientation: Int, reverseLayout: Boolean) :
+                super(context, spanCount, orientation, reverseLayout)
         }
     }
 }

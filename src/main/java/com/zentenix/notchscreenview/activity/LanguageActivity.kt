@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import config.AdConfig
 import edgetoedge.EdgeToEdgeHelper
-import extensions.adjustForInsets
+import utils.WindowUtils
+import android.view.WindowInsetsController
+import androidx.core.view.ViewCompat
 import app.keywords.ConfigCallback
 import app.keywords.PremiumManager
 import app.listeners.ActivityCallbacks
@@ -26,14 +28,12 @@ import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.languageutils.MyLanguageTextView
 import com.zentenix.notchscreenview.utils.RemoteUtils
 import com.zentenix.notchscreenview.utils.SharedPrefer
-import com.google.firebase.crashlytics.internal.common.i
 import strings.StringUtils2
-import y2.k0_2
 import yandex.YandexAdLoader
 
 class LanguageActivity : BaseActivity() {
-    private val languageList : MutableList<LanguageModel> = ArrayList()
-    private var languageCode = "en"
+    private val languageList : ArrayList<LanguageModel> = ArrayList()
+    var languageCode = "en"
     private var wantNext = false
     private var languageRecycler: RecyclerView? = null
     private var applyButton: MyLanguageTextView? = null
@@ -49,7 +49,10 @@ class LanguageActivity : BaseActivity() {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         w.insetsController?.let { controller ->
-                            i.t(controller)
+                            controller.setSystemBarsAppearance(
+                                WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS,
+                                WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS
+                            )
                         }
                     } else {
                         w.decorView.systemUiVisibility =
@@ -63,7 +66,7 @@ class LanguageActivity : BaseActivity() {
         } catch (e: Exception) {
         }
 
-        k0_2.o(findViewById<View>(R.id.main), ActivityInsetsListener(10))
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main), ActivityInsetsListener(10))
 
         languageRecycler = findViewById(R.id.recyclerLanguage)
         applyButton = findViewById(R.id.btn_apply)
@@ -82,7 +85,7 @@ class LanguageActivity : BaseActivity() {
             backButton?.visibility = View.VISIBLE
         }
         backButton?.setOnClickListener(FeatureHighlightJob(this, 0))
-        backButton?.adjustForInsets()
+        backButton?.let { WindowUtils.prepare(it) }
         applyButton?.setOnClickListener(FeatureHighlightJob(this, 1))
 
         // Ad placement depends on the configured ad provider

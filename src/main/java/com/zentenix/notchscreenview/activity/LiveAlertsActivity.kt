@@ -29,17 +29,17 @@ import yandex.YandexAdLoader
 class LiveAlertsActivity : BaseActivity() {
     private val headerLayout by lazy { findViewById<LinearLayout>(R.id.headerLayout) }
 
-    private val wifiSwitch by lazy { findViewById<ImageView>(R.id.wifiSwitch) }
-    private val bluetoothSwitch by lazy { findViewById<ImageView>(R.id.bluetoothSwitch) }
-    private val deviceStatusSwitch by lazy { findViewById<ImageView>(R.id.deviceStatusSwitch) }
-    private val lockScreenSwitch by lazy { findViewById<ImageView>(R.id.lockScreenSwitch) }
-    private val timerNotchSwitch by lazy { findViewById<ImageView>(R.id.timerNotchSwitch) }
-    private val chargingPopupSwitch by lazy { findViewById<ImageView>(R.id.chargingPopupSwitch) }
-    private val notificationSwitch by lazy { findViewById<ImageView>(R.id.notificationSwitch) }
-    private val musicSwitch by lazy { findViewById<ImageView>(R.id.musicSwitch) }
-    private val batterySwitch by lazy { findViewById<ImageView>(R.id.batterySwitch) }
-    private val callSwitch by lazy { findViewById<ImageView>(R.id.callSwitch) }
-    private val smsSwitch by lazy { findViewById<ImageView>(R.id.smsSwitch) }
+    val wifiSwitch by lazy { findViewById<ImageView>(R.id.wifiSwitch) }
+    val bluetoothSwitch by lazy { findViewById<ImageView>(R.id.bluetoothSwitch) }
+    val deviceStatusSwitch by lazy { findViewById<ImageView>(R.id.deviceStatusSwitch) }
+    val lockScreenSwitch by lazy { findViewById<ImageView>(R.id.lockScreenSwitch) }
+    val timerNotchSwitch by lazy { findViewById<ImageView>(R.id.timerNotchSwitch) }
+    val chargingPopupSwitch by lazy { findViewById<ImageView>(R.id.chargingPopupSwitch) }
+    val notificationSwitch by lazy { findViewById<ImageView>(R.id.notificationSwitch) }
+    val musicSwitch by lazy { findViewById<ImageView>(R.id.musicSwitch) }
+    val batterySwitch by lazy { findViewById<ImageView>(R.id.batterySwitch) }
+    val callSwitch by lazy { findViewById<ImageView>(R.id.callSwitch) }
+    val smsSwitch by lazy { findViewById<ImageView>(R.id.smsSwitch) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_alerts)

@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.activity
 import config.AdConfig
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
-import adhelpers.NativeAdManager
+import ads.NativeAdManager
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -21,7 +21,7 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.facebook.ads.NativeAdLayout
-import dao.CallDaoImpl
+import com.zentenix.notchscreenview.databinding.ActivityMsdExitingBinding
 import yandex.YandexNativeAds
 
 /**
@@ -30,13 +30,13 @@ import yandex.YandexNativeAds
  */
 class MSD_ExitingActivity : AppCompatActivity() {
 
-    private var binding: CallDaoImpl? = null
+    private var binding: ActivityMsdExitingBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // CallDaoImpl is used as the view binding for this layout. Binding is null until this line
+        // ActivityMsdExitingBinding is the view binding of this layout. Binding is null until this line
         // runs.
-        binding = CallDaoImpl.inflate(layoutInflater)
+        binding = ActivityMsdExitingBinding.inflate(layoutInflater)
         setContentView(binding?.root)
         enableEdgeToEdge()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -34,7 +34,7 @@ import edgetoedge.EdgeToEdgeHelper
 import utils.WindowUtils
 import observers.NotifPermissionObserver
 import strings.StringUtils2
-import y2.k0_2
+import androidx.core.view.ViewCompat
 import yandex.YandexAdLoader
 
 /**
@@ -46,8 +46,8 @@ class MusicActivity : BaseActivity() {
 
     private val lottieView by lazy { findViewById<LottieAnimationView>(R.id.iconPremium) }
 
-    private val albumBgSwitchView by lazy { findViewById<ImageView>(R.id.imgSwitchAlbumAsBg) }
-    private val volumeSwitchView by lazy { findViewById<ImageView>(R.id.imgSwitchVolumeAdjust) }
+    val albumBgSwitchView by lazy { findViewById<ImageView>(R.id.imgSwitchAlbumAsBg) }
+    val volumeSwitchView by lazy { findViewById<ImageView>(R.id.imgSwitchVolumeAdjust) }
 
     private val rotatingMusicImage by lazy { findViewById<ImageView>(R.id.imgToRotateMusic) }
 
@@ -56,16 +56,16 @@ class MusicActivity : BaseActivity() {
 
     private val tickRotationOn by lazy { findViewById<ImageView>(R.id.imgSelectRotationOn) }
     private val tickRotationOff by lazy { findViewById<ImageView>(R.id.imgSelectRotationOff) }
-    private var binding: ScreenDynamicMusicBinding? = null
+    var binding: ScreenDynamicMusicBinding? = null
 
 
     private val delayMillis: Long = 500
 
-    private val mainHandler = Handler()
+    val mainHandler = Handler()
 
 
     private var pendingAction: MusicRunnable? = null
-    private var settingsObserver: NotifPermissionObserver? = null
+    var settingsObserver: NotifPermissionObserver? = null
     private var delayHandler: Handler? = null
 
 
@@ -146,7 +146,7 @@ class MusicActivity : BaseActivity() {
                     // deprecated system UI flags.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         it.insetsController?.let { controller ->
-                            com.google.firebase.crashlytics.internal.common.i.t(controller)
+                            controller.setSystemBarsAppearance(android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                         }
                     } else {
                         // Dark icons on the status and navigation bars
@@ -161,7 +161,7 @@ class MusicActivity : BaseActivity() {
         }
 
 
-        k0_2.o(findViewById(R.id.main), ActivityInsetsListener(15))
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), ActivityInsetsListener(15))
 
         try {
             MyAccesibilityService.setContext(applicationContext)

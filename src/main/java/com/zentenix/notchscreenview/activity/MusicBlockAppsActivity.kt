@@ -15,11 +15,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.zentenix.notchscreenview.Models.AppsDataModel
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.helpers.AdHelper
+import ads.AdLoaderHelper
 import com.zentenix.notchscreenview.helpers.AnalyticsHelper
 import com.zentenix.notchscreenview.helpers.ConnectivityChecker
 import com.zentenix.notchscreenview.serviceutils.OverlayServiceHelper
-import core.AdLoader
 import core.AppBlockRepository
 import core.AppBlockRepository.AppBlockType
 import localization.LanguageResolver
@@ -60,7 +59,7 @@ class MusicBlockAppsActivity : BaseActivity() {
             setContentView(R.layout.activity_music_block_apps)
             // A failure here is swallowed, so the analytics event and the rest of the setup still
             // run.
-            AdLoader.load(this)
+            AdLoaderHelper.preloadInterstitial(this)
         } catch (_: Exception) {
             // Ignore setup failures.
         }
@@ -175,7 +174,7 @@ class MusicBlockAppsActivity : BaseActivity() {
             val selectedApps = ArrayList<AppListItem>()
             val unselectedApps = ArrayList<AppListItem>()
             for (appItem in apps) {
-                if (appItem != null && appItem.isSelected()) {
+                if (appItem != null && AppPrefs.getBoolean(this@MusicBlockAppsActivity, "music_${appItem.packageName}", false)) {
                     selectedApps.add(AppListItem(appItem))
                 } else {
                     unselectedApps.add(AppListItem(appItem))
@@ -216,7 +215,7 @@ class MusicBlockAppsActivity : BaseActivity() {
                 this,
                 "music_block_apps_config_click", null, mapOf("item_name" to "back_button")
             )
-            handleBack()
+            onBackPressed()
         }
         ThemeApplier.applyTheme(backButton)
 
@@ -340,7 +339,7 @@ class MusicBlockAppsActivity : BaseActivity() {
      */
     private fun onAppModelSelected(app: AppsDataModel) {
         try {
-            val packageName = app.getPackageName()
+            val packageName = app.packageName
             // An empty package name skips both the preference toggle and the overlay refresh.
             if (!TextUtils.isEmpty(packageName)) {
                 // The block state is stored per app under the key "music_" plus the package name,
@@ -397,10 +396,12 @@ class MusicBlockAppsActivity : BaseActivity() {
     private fun setupBanner() {
         val smallAdLayout = findViewById<android.widget.FrameLayout>(R.id.framSmall)
         val adContainer = findViewById<android.widget.RelativeLayout>(R.id.rlBanner)
-        AdHelper.loadBanner(
+        AdLoaderHelper.loadBanner(
             this,
             smallAdLayout,
-            adContainer
+            adContainer,
+            1,
+            false
         )
     }
 }

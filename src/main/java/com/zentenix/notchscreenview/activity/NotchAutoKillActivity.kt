@@ -330,7 +330,7 @@ class NotchAutoKillActivity : BaseActivity() {
     }
 
     fun onBackButtonClick(view: View) {
-        handleBackPressed()
+        handleBackPress()
     }
 
     fun openTranssionBatterySaver(view: View) {

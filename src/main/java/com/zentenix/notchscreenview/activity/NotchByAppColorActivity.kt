@@ -48,11 +48,13 @@ class NotchByAppColorActivity : BaseActivity() {
 
     lateinit var colorAdapter: AppColorListAdapter
     private val backButton: LinearLayout by lazy { findViewById(R.id.backofhide) }
-    private val infoView: TextView? by lazy { findViewById(R.id.textView4) }
+    val infoView: TextView? by lazy { findViewById(R.id.textView4) }
     val toggleImage: ImageView by lazy { findViewById(R.id.toggleImage) }
     private val titleText: TextView by lazy { findViewById(R.id.textView2) }
-    private val previewView: TextView by lazy { findViewById(R.id.textView1) }
+    val previewView: TextView by lazy { findViewById(R.id.textView1) }
     val statusText: TextView by lazy { findViewById(R.id.textView5) }
+
+    fun getAppsRecyclerView(): androidx.recyclerview.widget.RecyclerView = findViewById(R.id.rvAppColor)
     /**
      * Holds the raw launcher query results as Any. It is refilled each time onCreate runs.
      */
@@ -282,7 +284,7 @@ class NotchByAppColorActivity : BaseActivity() {
                 return false
             }
 
-            constructor(spanCount: Int, orientation: Int) : super(spanCount, orientation)
+            constructor(context: Context, spanCount: Int, orientation: Int) : super(context, spanCount, orientation, false)
         }
     }
 }

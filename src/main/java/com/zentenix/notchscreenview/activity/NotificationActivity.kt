@@ -50,13 +50,13 @@ import yandex.YandexAdLoader
 
 @Suppress("SameParameterValue")
 class NotificationActivity : BaseActivity() {
-    private var sensitiveDialog: Dialog? = null
+    var sensitiveDialog: Dialog? = null
     private var hideHandler: Handler? = null
     private var cachedTask: Runnable? = null
-    private var settingsObserver: NotifPermissionObserver? = null
-    private var isLoadingAd = false
-    private var binding: NotificationViewHolder? = null
-    private var isAdLoaded = false
+    var settingsObserver: NotifPermissionObserver? = null
+    var isLoadingAd = false
+    var binding: NotificationViewHolder? = null
+    var isAdLoaded = false
     /**
      * These lazy lookups must first run after setContentView; before that, findViewById returns
      * null.
@@ -66,7 +66,7 @@ class NotificationActivity : BaseActivity() {
     private val notifSettingsLayout by lazy { findViewById<LinearLayout>(R.id.linShowSensitiveContent) }
     private val notifSettingsText by lazy { findViewById<TextView>(R.id.hintOfSensitiveContent) }
     private val delayMillis: Long = 500
-    private val mainHandler = Handler()
+    val mainHandler = Handler()
 
     companion object {
         private const val defaultFlag = 0
@@ -282,10 +282,10 @@ class NotificationActivity : BaseActivity() {
         }
     }
 
-    private fun getNotificationSwitch() =
+    fun getNotificationSwitch() =
         notificationSwitch as ImageView
 
-    private fun buildNotifSettingsIntent(): Intent? {
+    fun buildNotifSettingsIntent(): Intent? {
         try {
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -353,7 +353,7 @@ class NotificationActivity : BaseActivity() {
         binding?.imgSwitchNotification?.setImageResource(R.drawable.off)
     }
 
-    private fun gotoNotificationAccessSetting(context: Context): Boolean {
+    fun gotoNotificationAccessSetting(context: Context): Boolean {
         val intent = try {
             val intent = Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
             // This is the flattened "package/class" form of the listener service, the same format
@@ -404,7 +404,7 @@ class NotificationActivity : BaseActivity() {
 
     }
 
-    private fun showSensitiveDialog() {
+    fun showSensitiveDialog() {
         try {
             // Any open dialog is dismissed first. The dialog can be triggered by the launch extra,
             // onNewIntent and the row tap, so without this, dialogs would stack.

@@ -24,10 +24,10 @@ import com.facebook.ads.NativeAdLayout
 import edgetoedge.enableEdgeToEdge
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
-import i4.click
+import utils.WindowUtils
 import app.keywords.AppPrefs
 import app.keywords.PopupSettingsStore
-import y2.ViewCompat
+import androidx.core.view.ViewCompat
 import yandex.YandexAdLoader
 
 class OtherNotchSettingsActivity : AppCompatActivity() {
@@ -57,9 +57,9 @@ class OtherNotchSettingsActivity : AppCompatActivity() {
     private val iconTwo by lazy { findViewById<ImageView>(R.id.iconTwo) }
 
     private val durationSeekBar by lazy { findViewById<SeekBar>(R.id.durationSeekBar) }
-    private val durationLabel by lazy { findViewById<TextView>(R.id.durationLabel) }
+    val durationLabel by lazy { findViewById<TextView>(R.id.durationLabel) }
 
-    private val durationOptions = listOf(
+    val durationOptions = listOf(
         1, 2, 5, 10, 15, 20, 30,
         60,          // 1 minute
         120,         // 2 minutes
@@ -82,7 +82,7 @@ class OtherNotchSettingsActivity : AppCompatActivity() {
      * Integer division drops any remainder. For example, 2700 shows "45 minutes", 64800 shows "18
      * hours", and 3600 shows "1 hour" because the plural "s" is added only above one hour.
      */
-    private fun formatDuration(seconds: Int): String = when {
+    fun formatDuration(seconds: Int): String = when {
         seconds < 60 -> "$seconds seconds"
         seconds < 3600 -> "${seconds / 60} minutes"
         else -> "${seconds / 3600} hour${if (seconds / 3600 > 1) "s" else ""}"
@@ -135,7 +135,7 @@ class OtherNotchSettingsActivity : AppCompatActivity() {
 
         MainActivity.rateresumechecker = true
         timerRow.setOnClickListener { startActivity(Intent(this, TimerActivity::class.java)) }
-        timerRow.click()
+        WindowUtils.applyPressEffect(timerRow)
         try {
             MyAccesibilityService.setContext(applicationContext)
         } catch (e: Exception) {
@@ -332,4 +332,30 @@ class OtherNotchSettingsActivity : AppCompatActivity() {
 
     }
 
+    /** Flips the setting shown by [icon] and redraws its switch. */
+    private fun setImage(activity: OtherNotchSettingsActivity, icon: ImageView) {
+        val (key, default) = when (icon) {
+            autoStartIcon -> "key_multiple_notch" to true
+            shortcutIcon -> "key_auto_small_notch_expand" to true
+            shareIcon -> "key_show_notch_in_landscape" to false
+            rateIcon -> "key_hide_in_lockscreen" to false
+            feedbackIcon -> "key_show_when_dnd" to false
+            moreAppsIcon -> "key_play_clearall_sound" to false
+            themeIcon -> "key_allow_notif_in_lock" to false
+            helpIcon -> "key_allow_small_notif_in_lock" to false
+            backIcon -> "key_allow_click_notif_in_lock" to false
+            lockIcon -> "key_auto_hide_at_unused" to false
+            layoutIcon -> "key_clickable_while_auto_hide" to false
+            privacyIcon -> "key_vibrate_on_touch" to false
+            else -> return
+        }
+        val enabled = !AppPrefs.getBoolean(activity, key, default)
+        AppPrefs.putBoolean(activity, key, enabled)
+        f_2.h0(icon, enabled)
+    }
+
+    /** Opens the display settings scrolled to the section named by [section]. */
+    private fun openNotchAppearanceActivity(section: String) {
+        startActivity(Intent(this, DisplayActivity::class.java).putExtra(section, true))
+    }
 }

@@ -1,7 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
 import ads.AdFlags
-import analytics.logEvent
 import android.animation.ObjectAnimator
 import android.app.Dialog
 import android.app.role.RoleManager
@@ -38,14 +37,12 @@ import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.n_2
-import androidx.appcompat.app.o_2
+import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.NestedScrollView
-import banner.loadBannerAd
 import com.bumptech.glide.d_2
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.databinding.ActivityPermissionBinding
@@ -58,40 +55,41 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import observers.SettingsObserver
+import observers.NotifPermissionObserver as SettingsObserver
 import roles.RoleHelper
-import ui.setWindowBackgroundColor
-import ui.setupBackButton
+import ui.WindowUtils as UiWindowUtils
+import utils.WindowUtils
+import android.view.WindowInsetsController
 import utils.AppUtils
 import app.keywords.PreferenceStore as IslandPrefs
 
 class PermissionActivity : AppCompatActivity() {
 
-    private var viewBinding: ActivityPermissionBinding? = null
+    var viewBinding: ActivityPermissionBinding? = null
     var mainPrefs: SharedPreferences? = null
 
-    private var privacyDialog: Dialog? = null
+    var privacyDialog: Dialog? = null
 
     companion object {
         @JvmField
         var lastBackPressTime: Long = 0
     }
 
-    private val toggleImage: ImageView by lazy { findViewById(R.id.imgbatterypermi) }
+    val toggleImage: ImageView by lazy { findViewById(R.id.imgbatterypermi) }
     val nestScrollView: NestedScrollView by lazy { findViewById(R.id.nestScrollView) }
     var sourceTag = ""
     private val delayMillis: Long = 300
 
     @Suppress("DEPRECATION")
-    private val mainHandler = Handler()
+    val mainHandler = Handler()
     private var delayHandler: Handler? = null
     private var callbackTask: Runnable? = null
 
-    private var settingsObserver: SettingsObserver? = null
+    var settingsObserver: SettingsObserver? = null
 
-    val requestCode = 8888
+    val batteryRequestCode = 8888
 
-    private var allSetDialog: Dialog? = null
+    var allSetDialog: Dialog? = null
 
     /**
      * Contacts is the last step of requestCallPermissions, so granting it closes this screen.
@@ -181,7 +179,10 @@ class PermissionActivity : AppCompatActivity() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         val insetsController = currentWindow.insetsController
                         if (insetsController != null) {
-                            com.google.firebase.crashlytics.internal.common.i.t(insetsController)
+                            insetsController.setSystemBarsAppearance(
+                                WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS,
+                                WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS
+                            )
                         }
                     } else {
                         @Suppress("DEPRECATION")
@@ -283,14 +284,14 @@ class PermissionActivity : AppCompatActivity() {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    setWindowBackgroundColor(0, this)
+                    UiWindowUtils.setWindowBackground(0, this)
                     val lp = attributes
                     lp.gravity = Gravity.BOTTOM
                     addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-                    dimAmount = 0.82f
+                    setDimAmount(0.82f)
                     attributes = lp
                 }
-                MyAppIsland.instance.logEvent(
+                MyAppIsland.logEvent(
                     this@PermissionActivity,
                     "PermissionScreen",
                     "RespectDialogShow"
@@ -300,7 +301,7 @@ class PermissionActivity : AppCompatActivity() {
             val btnUnderstand: LinearLayout? = privacyDialog?.findViewById(R.id.btnDialogUndestand)
             imgClose?.setOnClickListener {
                 try {
-                    MyAppIsland.instance.logEvent(
+                    MyAppIsland.logEvent(
                         this,
                         "PermissionScreen",
                         "RespectDialogTap"
@@ -311,7 +312,7 @@ class PermissionActivity : AppCompatActivity() {
             }
             btnUnderstand?.setOnClickListener {
                 try {
-                    MyAppIsland.instance.logEvent(
+                    MyAppIsland.logEvent(
                         this,
                         "PermissionScreen",
                         "RespectDialogGotItTap"
@@ -330,10 +331,10 @@ class PermissionActivity : AppCompatActivity() {
             }
         }
 
-        viewBinding?.backButton?.let { setupBackButton(it) }
+        viewBinding?.backButton?.let { WindowUtils.setupBackButton(it) }
 
         viewBinding?.imgacces?.setOnClickListener { v: View? ->
-            MyAppIsland.instance.logEvent(
+            MyAppIsland.logEvent(
                 this,
                 "PermissionScreen",
                 "AccessibilityEnable"
@@ -344,7 +345,7 @@ class PermissionActivity : AppCompatActivity() {
             }
         }
 
-        loadBannerAd(
+        d_2.a(
             this,
             findViewById<RelativeLayout>(R.id.cardBAnner),
             findViewById<FrameLayout>(R.id.admobBanner),
@@ -358,7 +359,7 @@ class PermissionActivity : AppCompatActivity() {
         // Listener settings open only while the check fails. Once it passes, tapping does nothing.
         viewBinding?.imgnotify?.setOnClickListener { v: View? ->
             if (!d_2.C(this)) {
-                MyAppIsland.instance.logEvent(this, "PermissionScreen", "NotifyEnable")
+                MyAppIsland.logEvent(this, "PermissionScreen", "NotifyEnable")
                 startActivity(
                     Intent(
                         "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"
@@ -459,7 +460,7 @@ class PermissionActivity : AppCompatActivity() {
         return true
     }
 
-    private fun isBatteryOptimizationIgnored(): Boolean {
+    fun isBatteryOptimizationIgnored(): Boolean {
         val packageName = packageName
         val powerManager = getSystemService(POWER_SERVICE) as PowerManager
         return powerManager.isIgnoringBatteryOptimizations(packageName)
@@ -614,7 +615,7 @@ class PermissionActivity : AppCompatActivity() {
                         val lp = attributes
                         lp.gravity = Gravity.CENTER
                         addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-                        dimAmount = 0.82f
+                        setDimAmount(0.82f)
                         attributes = lp
                     }
                 }
@@ -656,7 +657,7 @@ class PermissionActivity : AppCompatActivity() {
     /**
      * Either permission is enough for the answer-call requirement.
      */
-    private fun hasAnswerCallPermission(): Boolean {
+    fun hasAnswerCallPermission(): Boolean {
         return (ContextCompat.checkSelfPermission(
             this,
             "android.permission.ANSWER_PHONE_CALLS"
@@ -671,7 +672,7 @@ class PermissionActivity : AppCompatActivity() {
      * Mirrors requestCallPermissions: the role on Q and later, both phone-state permissions, an
      * answer/call permission and contacts must all be present.
      */
-    private fun hasCallPermissions(): Boolean {
+    fun hasCallPermissions(): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !isCallScreenerRoleHeld()) {
             return false
         }
@@ -808,7 +809,7 @@ class PermissionActivity : AppCompatActivity() {
     }
 
     fun showDenyDialog() {
-        val builder = n_2(this)
+        val builder = AlertDialog.Builder(this)
         val dialogView: View = layoutInflater.inflate(R.layout.dialog_setting_deny, null)
         val txtTitle = dialogView.findViewById<TextView?>(R.id.txtTitle)
         val txtDesc = dialogView.findViewById<TextView?>(R.id.txtDesc)
@@ -827,25 +828,25 @@ class PermissionActivity : AppCompatActivity() {
             txtNegative.text = "Setting"
         }
 
-        builder.u(dialogView)
+        builder.setView(dialogView)
         // The ObjectRef lets both click listeners reach the dialog created after them.
         val alertDialog = Ref.ObjectRef<Dialog>()
-        val create = builder.a()
+        val create = builder.create()
         alertDialog.element = create
         // requireNonNull throws if the dialog has no window. The transparent background lets the
         // inflated layout set its own shape.
         Objects.requireNonNull<Window?>(create.getWindow())
             .setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        (alertDialog.element as o_2?)?.setCancelable(false)
+        (alertDialog.element as AlertDialog?)?.setCancelable(false)
 
         // txtPositive, labelled "Cancel", only dismisses. txtNegative, labelled "Setting",
         // dismisses and opens this app's details page.
         txtPositive?.setOnClickListener { _: View? ->
-            (alertDialog.element as o_2?)?.dismiss()
+            (alertDialog.element as AlertDialog?)?.dismiss()
         }
 
         txtNegative?.setOnClickListener { v: View? ->
-            (alertDialog.element as o_2?)!!.dismiss()
+            (alertDialog.element as AlertDialog?)!!.dismiss()
             try {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 val uri = Uri.fromParts("package", this@PermissionActivity.packageName, null)
@@ -856,7 +857,7 @@ class PermissionActivity : AppCompatActivity() {
         }
 
         try {
-            (alertDialog.element as o_2?)?.show()
+            (alertDialog.element as AlertDialog?)?.show()
         } catch (_: Exception) {
         }
     }

@@ -24,7 +24,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.toDrawable
@@ -216,7 +216,7 @@ class PremiumOldActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         setContentView(R.layout.activity_premium_old)
         // Edge-to-edge drawing puts content under the system bars. These margins push R.id.main
         // back inside them. The cast requires the parent to supply MarginLayoutParams.
@@ -326,7 +326,7 @@ class PremiumOldActivity : AppCompatActivity() {
                     }
                 }
             })
-            indicator.attachTo(pager)
+            indicator.setViewPager2(pager)
         } catch (_: Exception) {
         }
         findViewById<TextView>(R.id.ppText).setOnClickListener {

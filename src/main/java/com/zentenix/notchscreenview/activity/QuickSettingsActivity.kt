@@ -31,7 +31,6 @@ import com.zentenix.notchscreenview.Models.QuickSetting
 import com.zentenix.notchscreenview.Models.QuickSettingType
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
-import com.google.firebase.crashlytics.internal.common.i
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import ads.AdLoaderHelper
@@ -46,7 +45,7 @@ import yandex.YandexAdLoader
 class QuickSettingsActivity : BaseActivity() {
     var recyclerView: RecyclerView? = null
     var adapter: QuickSettingsEditAdapter? = null
-    private var binding: QuickSettingsBinding? = null
+    var binding: QuickSettingsBinding? = null
     private var prefs: SharedPreferences? = null
     private val allSettings: MutableList<QuickSetting> = ArrayList()
     private val visibleSettings: MutableList<QuickSetting> = ArrayList()
@@ -72,7 +71,7 @@ class QuickSettingsActivity : BaseActivity() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         val insetsController: WindowInsetsController? = window.insetsController
                         if (insetsController != null) {
-                            i.t(insetsController)
+                            insetsController.setSystemBarsAppearance(android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                         }
                     } else {
                         // Below API 30 the light status and navigation bar flags ask for dark
@@ -222,7 +221,7 @@ class QuickSettingsActivity : BaseActivity() {
             for (saved in savedSettings) {
                 // Entries are matched by type, not title, so a saved entry hides its catalogue
                 // entry even if its title text differs.
-                if (saved.getType() === setting.getType()) {
+                if (saved.type === setting.type) {
                     exists = true
                     break
                 }

@@ -144,7 +144,7 @@ class ShowImageWhatsUseActivity : AppCompatActivity() {
 
         val adapter = WhatsNewAdapter().apply { activity = this@ShowImageWhatsUseActivity
             descriptionResIds = descriptionIds
-            titleResIds = titles
+            titleResIds = titles.requireNoNulls()
             animationResIds = lottieIds
         }
 

@@ -48,7 +48,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
 
 
     private var switchView: ImageView? = null
-    private var animationList: RecyclerView? = null
+    var animationList: RecyclerView? = null
     private var optionClickListener: ChannelCallback? = null
 
     private var receiverRegistered = false
@@ -195,7 +195,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
         // The stored index is used directly, so it must be a valid position in
         // BatteryAnimations.animations. A failed preference read falls back to 0.
         val firstItem = list[BatteryAnimations.selectedIndex] as BatteryNotchModel
-        firstItem.setSelected(true)
+        firstItem.selected = true
 
         optionClickListener = ChannelCallback(this, 25)
         val initialLevel = try {
@@ -207,7 +207,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
 
         batteryLevel = initialLevel
         // Set before the adapter is created so the first bind already shows the current level.
-        BatteryNotchAdapter.setBatteryLevel(initialLevel)
+        BatteryNotchAdapter.batteryLevel = initialLevel
 
         val adapter = BatteryNotchAdapter(this, optionClickListener!!)
         animationList?.adapter = adapter
@@ -304,10 +304,10 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
             // Only push updates if changed
             if (pct != batteryLevel) {
                 batteryLevel = pct
-                BatteryNotchAdapter.setBatteryLevel(pct)
+                BatteryNotchAdapter.batteryLevel = pct
                 val list = BatteryAnimations.animations
                 for (m in list) {
-                    val batteryNotchUpdate = (m as BatteryNotchModel).getUpdate()
+                    val batteryNotchUpdate = (m as BatteryNotchModel).update
                     batteryNotchUpdate?.refresh()
                 }
             }

@@ -32,11 +32,11 @@ import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.room.f_2
-import callbacks.ConfigFetchListener
-import callbacks.DialogClickListener
-import callbacks.SplashAction
-import callbacks.SplashRunnable
+import app.listeners.SplashCallbacks as ConfigFetchListener
+import app.listeners.SplashClickListener as DialogClickListener
+import app.listeners.SplashStartupAction as SplashAction
+import app.listeners.SplashNavigationTask as SplashRunnable
+import com.google.android.gms.tasks.OnCompleteListener
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.service.MyAccesibilityService
@@ -50,16 +50,16 @@ import app.keywords.ConfigCallback as ConfigCompleteListener
 import app.keywords.PreferenceStore as Prefs
 import utils.TimePrefs
 import config.RemoteConfigValues
-import ee.m_2
-import ge.c_2
 import jobs.StartupJob
-import shared.AdHelper
+import app.ads.AdDispatcher as AdHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import tasks.SplashTask
 import yandex.YandexAdManager
 import yandex.YandexAds
 import yandex.YandexNativeAds
 import yandex.YandexSetup
-import zd.y_2
 
 class SplashActivity : AppCompatActivity() {
 
@@ -75,13 +75,13 @@ class SplashActivity : AppCompatActivity() {
     @JvmField
     var startTime: Long = System.currentTimeMillis()
 
-    private val logoImage by lazy {
+    val logoImage by lazy {
         findViewById<ImageView>(R.id.logoImage)
     }
-    private val titleText by lazy {
+    val titleText by lazy {
         findViewById<TextView>(R.id.titleText)
     }
-    private val subtitleText by lazy {
+    val subtitleText by lazy {
         findViewById<TextView>(R.id.subtitleText)
     }
     private val versionText by lazy {
@@ -256,12 +256,7 @@ class SplashActivity : AppCompatActivity() {
         } catch (e: Exception) {
         }
 
-        y_2.u(
-            y_2.b(m_2.a),
-            null,
-            SplashTask(this, null, 16),
-            3
-        )
+        CoroutineScope(Dispatchers.Main).launch(block = SplashTask(this, null, 16))
     }
     /** Slides the view up while fading it in. */
     fun animateIn(view: View, delayMs: Long) {
@@ -406,7 +401,7 @@ class SplashActivity : AppCompatActivity() {
                 BillingManager.app = it
                 MyAppIsland.stateHolder = billing
                 val helper = AdHelper(27)
-                AdHelper.app = it
+                AdHelper.appIsland = it
                 MyAppIsland.adHelper = helper
             }
         } catch (ignored: Exception) {}
@@ -435,8 +430,8 @@ class SplashActivity : AppCompatActivity() {
                     } catch (ignored: Exception) {}
                     AdsInitializer.initialize(this)
                     try {
-                        val scope = y_2.b(c_2.b)
-                        y_2.u(scope, null, f_2(this, null, 11), 3)
+                        val scope = CoroutineScope(Dispatchers.IO)
+                        scope.launch(block = SplashTask(this, null, 11))
                     } catch (ignored: Exception) {}
                 }
                 // 0 means no known provider, 1 means "google" and 2 means "fb".
@@ -457,12 +452,7 @@ class SplashActivity : AppCompatActivity() {
                 if (isRemoteStartEnabled || RemoteConfigValues.isStartupJobEnabled() || RemoteConfigValues.isStartupJobAllowed()) {
                     if (!isSecondaryStarted && MyAppIsland.instance != null) {
                         isSecondaryStarted = true
-                        y_2.u(
-                            y_2.b(c_2.b),
-                            null,
-                            StartupJob(2, null, 8),
-                            3
-                        )
+                        CoroutineScope(Dispatchers.IO).launch(block = StartupJob(2, null, 8))
                     }
                 }
                 if (appOpenMode == 1) {
@@ -632,7 +622,7 @@ class SplashActivity : AppCompatActivity() {
             // The cancel and failure listeners are tied to this activity and are dropped when it
             // stops. The completion listener is not tied to it and can fire later.
             mFirebaseRemoteConfig.fetchAndActivate()
-                .addOnCompleteListener(ConfigCompleteListener(4, mFirebaseRemoteConfig, this))
+                .addOnCompleteListener(ConfigCompleteListener(4, mFirebaseRemoteConfig, this) as OnCompleteListener<Boolean>)
                 .addOnCanceledListener(
                     this,
                     ConfigFetchListener(
@@ -793,6 +783,10 @@ class SplashActivity : AppCompatActivity() {
 
         @JvmField
         val pendingList: ArrayList<Any> = ArrayList()
+
+        /** Store details of the premium products, kept by the billing callback. */
+        @JvmField
+        val productDetailsList: ArrayList<app.billing.ProductDetailItem> = ArrayList()
 
         //region ---- Fields ----
 

@@ -20,8 +20,8 @@ import com.bumptech.glide.d_2
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.languageutils.MyLanguageTextView
 import edgetoedge.EdgeToEdgeHelper
-import n2.a_2
-import y2.k0_2
+import localization.LanguageResolver
+import androidx.core.view.ViewCompat
 
 class SurveyActivity : BaseActivity() {
 
@@ -155,7 +155,7 @@ class SurveyActivity : BaseActivity() {
             // Any failure is swallowed, so the option can end up only partly styled. For example,
             // the text may be set while the colour is not.
             try {
-                textView.text = a_2.getString(context, stringRes)
+                textView.text = LanguageResolver.getString(context, stringRes)
                 textView.setTextColor(context.resources.getColor(colorRes))
                 layout.backgroundTintList = context.resources.getColorStateList(backgroundRes)
                 arrowView.visibility = arrowVisibility
@@ -194,7 +194,7 @@ class SurveyActivity : BaseActivity() {
          */
         fun hideKeyboardAndDismiss(context: Context, dialog: Dialog) {
             try {
-                a_2.getSystemService(context, InputMethodManager::class.java)?.hideSoftInputFromWindow(dialog.window?.decorView?.windowToken,
+                androidx.core.content.ContextCompat.getSystemService(context, InputMethodManager::class.java)?.hideSoftInputFromWindow(dialog.window?.decorView?.windowToken,
                     0
                 )
                 dialog.dismiss()
@@ -216,7 +216,7 @@ class SurveyActivity : BaseActivity() {
                     // decor view.
                     if (Build.VERSION.SDK_INT >= 30) {
                         window.insetsController?.let {
-                            com.google.firebase.crashlytics.internal.common.i.t(it)
+                            it.setSystemBarsAppearance(android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                         }
                     } else {
                         @Suppress("DEPRECATION")
@@ -229,7 +229,7 @@ class SurveyActivity : BaseActivity() {
             }
         } catch (_: Exception) {
         }
-        k0_2.o(
+        ViewCompat.setOnApplyWindowInsetsListener(
             findViewById(R.id.main)
         ) { _, insets ->
             insets

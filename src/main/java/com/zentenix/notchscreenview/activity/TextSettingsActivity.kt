@@ -41,12 +41,11 @@ import kotlinx.coroutines.launch
 import app.listeners.ActivityInsetsListener
 import listeners.ClickActionListener
 import app.listeners.FloatingViewRestartJob
-import app.listeners.NotifPagerRefreshCoroutine
+import app.listeners.refreshNotifPager
 import app.listeners.TextSettingsClickListener
 import listeners.TextSizeSeekBarListener
 import app.keywords.PreferenceStore
 import utils.WindowUtils
-import wd.t
 import yandex.YandexAdLoader
 
 class TextSettingsActivity : BaseActivity() {
@@ -112,13 +111,13 @@ class TextSettingsActivity : BaseActivity() {
                 val frameYandNative = findViewById<FrameLayout>(R.id.frameYandNative)
                 YandexAdLoader.loadNativeAd(this, yandex_native, frameYandNative, false)
             } else if (!TextUtils.isEmpty(AdConfig.adNetwork())
-                && t.a0(AdConfig.adNetwork(), "google", false)
+                && AdConfig.adNetwork() == "google"
             ) {
                 val framSmall = findViewById<FrameLayout>(R.id.framSmall)
                 val rlBanner = findViewById<RelativeLayout>(R.id.rlBanner)
                 AdLoaderHelper.loadAd(this, framSmall, rlBanner, 1, true)
             } else if (!TextUtils.isEmpty(AdConfig.adNetwork())
-                && t.a0(AdConfig.adNetwork(), "fb", false)
+                && AdConfig.adNetwork() == "fb"
             ) {
                 val relFasBanner = findViewById<RelativeLayout>(R.id.relFasBanner)
                 val framefbattach = findViewById<FrameLayout>(R.id.framefbattach)
@@ -252,7 +251,7 @@ class TextSettingsActivity : BaseActivity() {
         try {
             val prefs = PreferenceStore.preferences
             val notchBackgroundColorHex =
-                PreferenceStore.getString(applicationContext, "NotchColor", "#000000")
+                PreferenceStore.getString(applicationContext, "NotchColor", "#000000")!!
             val notchBorderEnabled = PreferenceStore.getBoolean(
                 applicationContext,
                 "isBigNotchBorderEnabled",
@@ -262,7 +261,7 @@ class TextSettingsActivity : BaseActivity() {
                 applicationContext,
                 "notchExpandedBorderColorKey",
                 "#FFFF00FF"
-            )
+            )!!
 
             // toColorInt throws on a malformed hex string. The outer catch then skips all
             // remaining styling for this call.
@@ -361,7 +360,7 @@ class TextSettingsActivity : BaseActivity() {
         // exception aborts the remaining steps.
         try {
             val textColor =
-                PreferenceStore.getString(this, "NotchTextColor", "#FFFFFF")
+                PreferenceStore.getString(this, "NotchTextColor", "#FFFFFF")!!
             applyNotchColor(textColor)
             val defaultTitleSize = resources.getDimensionPixelSize(dimen._12ssp)
             val minTitleSize = resources.getDimensionPixelSize(dimen._5ssp)
@@ -391,7 +390,7 @@ class TextSettingsActivity : BaseActivity() {
             )
 
             val fontStyle =
-                PreferenceStore.getString(this, "key_font_style", "System")
+                PreferenceStore.getString(this, "key_font_style", "System")!!
 
             // The max and min are set before progress so the stored size is clamped against the
             // new range, not the range left by the previous call.
@@ -420,7 +419,7 @@ class TextSettingsActivity : BaseActivity() {
             // already stored.
             updateResetButtonAlpha(false)
             animateNotchHeight()
-            CoroutineScope(Dispatchers.Main).launch(block = FloatingViewRestartJob(this, null))
+            CoroutineScope(Dispatchers.Main).launch { FloatingViewRestartJob(this@TextSettingsActivity).run() }
         } catch (e: Exception) {
         }
     }
@@ -459,7 +458,7 @@ class TextSettingsActivity : BaseActivity() {
         // The reset button is dimmed while every setting is at its default
         binding?.btnResetSetting?.alpha = if (isDefault) 0.5f else 1.0f
         if (refresh)
-            CoroutineScope(Dispatchers.Main).launch(block = NotifPagerRefreshCoroutine(2, null))
+            CoroutineScope(Dispatchers.Main).launch { refreshNotifPager() }
 
 
     }

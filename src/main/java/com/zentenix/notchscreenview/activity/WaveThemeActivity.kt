@@ -37,7 +37,7 @@ import com.zentenix.notchscreenview.service.BatteryLevelUpdater
 import com.zentenix.notchscreenview.service.ChargingService
 import common.AppFlags
 import databinding.ActivityWaveThemeBinding
-import helpers.ServiceUtils
+import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore as PrefUtils
 import storage.ThemePrefs
 import ui.FontLayoutManager
@@ -51,7 +51,7 @@ import kotlin.jvm.internal.Ref
 
 class WaveThemeActivity : Activity() {
 
-    private var themeType: Int = 1
+    internal var themeType: Int = 1
 
     companion object {
         @JvmField
@@ -83,7 +83,7 @@ class WaveThemeActivity : Activity() {
         )
     }
 
-    private var binding: ActivityWaveThemeBinding? = null
+    internal var binding: ActivityWaveThemeBinding? = null
     private val overlayRequestCode = 9999
     private val batteryRequestCode = 8888
 
@@ -106,14 +106,14 @@ class WaveThemeActivity : Activity() {
     private var timeView2: TextView? = null
     private var percentView2: TextView? = null
 
-    private var waveView: com.narayanacharya.waveview.WaveView? = null
+    internal var waveView: com.narayanacharya.waveview.WaveView? = null
     private var dateCard1: androidx.constraintlayout.widget.ConstraintLayout? = null
     private var dateCard2: androidx.constraintlayout.widget.ConstraintLayout? = null
 
     private var themeImage: ImageView? = null
 
-    private var fontPath = "font/font1.ttf"
-    private var waveColor = 0
+    internal var fontPath = "font/font1.ttf"
+    internal var waveColor = 0
     private var ready = true
     private var themeRes = R.drawable.new_wal1
 
@@ -124,7 +124,7 @@ class WaveThemeActivity : Activity() {
     var colorSeekBar: com.rtugeek.android.colorseekbar.ColorSeekBar? = null
 
 
-    private var selectedTab = 0
+    internal var selectedTab = 0
     private var textColorTab: TextView? = null
     private var waveColorTab: TextView? = null
 
@@ -173,7 +173,7 @@ class WaveThemeActivity : Activity() {
      * The check flag only decides whether the battery-optimization request screen is launched; the
      * result is false either way.
      */
-    private fun checkPermissions(check: Boolean): Boolean {
+    internal fun checkPermissions(check: Boolean): Boolean {
         if (Build.MANUFACTURER == "Xiaomi") {
             if (!Settings.canDrawOverlays(this)) {
                 showOverlayPermissionDialog()
@@ -245,9 +245,9 @@ class WaveThemeActivity : Activity() {
      * Starts ChargingService if it is not running; a start failure is ignored and the preferences
      * are still written. The saved keys are the same ones onCreate reads back.
      */
-    private fun applyTheme() {
+    internal fun applyTheme() {
 
-        if (!ServiceUtils.isServiceRunning(this)) {
+        if (!PopupSettingsStore.isChargingServiceRunning(this)) {
             try {
                 startService(Intent(this, ChargingService::class.java))
             } catch (e: Exception) {
@@ -434,7 +434,7 @@ class WaveThemeActivity : Activity() {
      * 1 selects the text-color tab and 2 the wave-color tab; any other index changes nothing. Tab
      * 1 also resets waveView to the stored waveColor.
      */
-    private fun selectTab(index: Int) {
+    internal fun selectTab(index: Int) {
 
         when (index) {
             1 -> {
@@ -468,7 +468,7 @@ class WaveThemeActivity : Activity() {
      * fontPath must be an asset path such as the entries in fontFiles. Typeface.createFromAsset
      * throws if the asset is missing, and here each view gets its own Typeface instance.
      */
-    private fun applyFontToViews() {
+    internal fun applyFontToViews() {
         dateView?.typeface = Typeface.createFromAsset(assets, fontPath)
         timeView?.typeface = Typeface.createFromAsset(assets, fontPath)
         batteryText?.typeface = Typeface.createFromAsset(assets, fontPath)
@@ -477,7 +477,7 @@ class WaveThemeActivity : Activity() {
         percentView2?.typeface = Typeface.createFromAsset(assets, fontPath)
     }
 
-    private fun applyTextColor(color: Int) {
+    internal fun applyTextColor(color: Int) {
         // Stored so that applyTheme saves the color last shown in the preview.
         textColor = color
 
@@ -506,11 +506,11 @@ class WaveThemeActivity : Activity() {
             // check passes and ChargingService is not already running.
             if (requestCode == batteryRequestCode && Build.MANUFACTURER == "Xiaomi") {
                 Handler(Looper.getMainLooper()).postDelayed( {
-                    if (checkPermissions(check.element) && !ServiceUtils.isServiceRunning(this)) applyTheme()
+                    if (checkPermissions(check.element) && !PopupSettingsStore.isChargingServiceRunning(this)) applyTheme()
                 }, 1000)
             } else {
                 if (!checkPermissions(check.element)) return
-                if(!ServiceUtils.isServiceRunning(this)) applyTheme()
+                if(!PopupSettingsStore.isChargingServiceRunning(this)) applyTheme()
             }
         }
     }
@@ -678,7 +678,7 @@ class WaveThemeActivity : Activity() {
 
 
         themePrefs?.let {
-            applyTextColor(it.preferences.getInt("ntwTextColor_ca", Color.WHITE))
+            applyTextColor(it.preferences?.getInt("ntwTextColor_ca", Color.WHITE) ?: Color.WHITE)
         }
 
         selectTab(1)

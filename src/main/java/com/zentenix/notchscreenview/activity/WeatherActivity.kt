@@ -63,21 +63,21 @@ class WeatherActivity : BaseActivity() {
     }
 
     private var binding: WeatherBinding? = null
-    private var latitude = 0.0
-    private var longitude = 0.0
+    var latitude = 0.0
+    var longitude = 0.0
     private var permissionRationale = false
     private var isMainTab = false
 
     private var isSubTab = false
-    private var locationRequested = DEFAULT_FLAG != 0
+    var locationRequested = DEFAULT_FLAG != 0
 
     // Track last refresh time for spam prevention
     private var lastRefreshTime = DEFAULT_FLAG.toLong()
-    private val fusedLocationClient = lazy {
+    val fusedLocationClient = lazy {
         LocationServices.getFusedLocationProviderClient(this)
     }
 
-    private var weatherData = WeatherDataModelVersionUI(
+    var weatherData = WeatherDataModelVersionUI(
         "", "", 0, "", "", "", 0,
         emptyList(), emptyList(), emptyList()
     )
@@ -93,7 +93,7 @@ class WeatherActivity : BaseActivity() {
      * The view model is kept in NotchLayoutHolder, so it is shared across activity instances and
      * outlives this one. A new one is built only when none is stored yet.
      */
-    private val weatherViewModel: WeatherViewModel =
+    val weatherViewModel: WeatherViewModel =
         NotchLayoutHolder.sharedWeatherViewModel ?: run {
             if (NotchLayoutHolder.sharedWeatherViewModel == null) {
                 NotchLayoutHolder.sharedWeatherViewModel = WeatherViewModel(
@@ -124,7 +124,7 @@ class WeatherActivity : BaseActivity() {
         ActivityCompat.requestPermissions(activity, permissions, 1021)
     }
 
-    private var currentTab = ""
+    var currentTab = ""
 
 
     private val locationPromptContainer = lazy {

@@ -14,12 +14,11 @@ import android.widget.RelativeLayout
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.facebook.ads.NativeAdLayout
-import com.google.firebase.crashlytics.internal.common.i
 import app.lanrano.WhatsUseBinding
 import edgetoedge.EdgeToEdgeHelper
 import app.listeners.SplashInsetsListener
 import strings.StringUtils2
-import viewsupport.ViewInsetsHelper
+import androidx.core.view.ViewCompat
 import yandex.YandexAdLoader
 
 class WhatsUseActivity : BaseActivity() {
@@ -47,7 +46,7 @@ class WhatsUseActivity : BaseActivity() {
                         val controller = window.getInsetsController()
                         if (controller != null) {
                             // API 30+: system bar appearance is applied through the insets controller
-                            i.t(controller)
+                            controller.setSystemBarsAppearance(android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                         }
                     } else {
                         // Below API 30 the same light-bar look comes from the older decor-view
@@ -66,7 +65,7 @@ class WhatsUseActivity : BaseActivity() {
         val rootView = findViewById<View>(R.id.main)
         // Passes the main root to the shared insets listener, so content is kept clear of the
         // system bars once edge-to-edge is on.
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(rootView, SplashInsetsListener(0))
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, SplashInsetsListener(0))
 
         binding!!.backButton.setOnClickListener(View.OnClickListener { v: View? ->
             onBackPressed()
@@ -133,7 +132,7 @@ class WhatsUseActivity : BaseActivity() {
         adapter.data = featureImages
         adapter.extra = featureIcons
         adapter.selection = featureTitles
-        binding!!.recyclerView.setAdapter(adapter)
+        binding!!.rvAuUses.setAdapter(adapter)
     }
 
 

@@ -48,7 +48,7 @@ import dialogs.InternetDialogHelper
 import prefs.BorderAnimationPrefs
 import billingmodels.PurchaseErrorReason
 import billingcallbacks.BillingListener
-import navigation.PremiumRouter
+import premium.PremiumRouter
 
 class Discount70PercentDealActivity : BaseActivity() {
 
@@ -180,7 +180,7 @@ class Discount70PercentDealActivity : BaseActivity() {
             // A user who already has premium or a subscription is sent back instead of restoring.
             if (BorderAnimationPrefs.isPremium(this) || BorderAnimationPrefs.isSubscribed(this)) {
                 Toast.makeText(this, "You are already premium user.", Toast.LENGTH_SHORT).show()
-                handleBackAction()
+                handleBackPress()
                 return@setOnClickListener
             }
             if (!ConnectivityChecker.isConnected(this)) {
@@ -223,7 +223,7 @@ class Discount70PercentDealActivity : BaseActivity() {
 
         closeButton?.setOnClickListener {
             AnalyticsHelper.logEvent(this, "offer_70per_screen", params = mutableMapOf("item_name" to "Close"))
-            handleBackAction()
+            handleBackPress()
         }
 
         claimOfferLayout.setOnClickListener {
@@ -236,7 +236,7 @@ class Discount70PercentDealActivity : BaseActivity() {
             }
             if (BorderAnimationPrefs.isPremium(this) || BorderAnimationPrefs.isSubscribed(this)) {
                 Toast.makeText(this, "You are already premium user.", Toast.LENGTH_SHORT).show()
-                handleBackAction()
+                handleBackPress()
                 return@setOnClickListener
             }
             handleClaimOfferFlow()
@@ -292,7 +292,7 @@ class Discount70PercentDealActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    override fun handleBackAction() {
+    override fun handleBackPress() {
         // Opened from the premium screen's back path, so no interstitial is shown before exiting.
         if (fromPremiumBack) {
             releaseBilling()
@@ -485,9 +485,9 @@ class Discount70PercentDealActivity : BaseActivity() {
             }
             // The discounted lifetime product is not in the cached list, so fall back to the
             // general premium screen.
-            PremiumRouter.openPremiumScreen(this, sourceTag = "PremiumScreen")
+            PremiumRouter.openPremiumScreen(this, source = "PremiumScreen")
         } else {
-            PremiumRouter.openPremiumScreen(this, sourceTag = "PremiumScreen")
+            PremiumRouter.openPremiumScreen(this, source = "PremiumScreen")
         }
     }
 
@@ -542,7 +542,7 @@ class Discount70PercentDealActivity : BaseActivity() {
             billingManager?.release()
         } catch (_: Exception) {
         }
-        super.handleBackAction()
+        super.handleBackPress()
     }
 
     /**

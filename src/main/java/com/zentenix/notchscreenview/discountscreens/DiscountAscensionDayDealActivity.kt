@@ -142,9 +142,9 @@ class DiscountAscensionDayDealActivity : BaseActivity() {
         // over the buttons.
         if (showConfetti) {
             confettiView?.visibility = View.VISIBLE
-            confettiView?.i0()
+            confettiView?.playAnimation()
 
-            confettiView?.s(object : Animator.AnimatorListener {
+            confettiView?.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     confettiView?.visibility = View.INVISIBLE
@@ -338,7 +338,7 @@ class DiscountAscensionDayDealActivity : BaseActivity() {
         }
         // Reached only when the discount product is still missing after a reload, so the user is
         // sent to the general premium screen instead.
-        PremiumRouter.openPremiumScreen(this,screen = "PremiumScreen")
+        PremiumRouter.openPremiumScreen(this, source = "PremiumScreen")
     }
 
 
@@ -433,7 +433,7 @@ class DiscountAscensionDayDealActivity : BaseActivity() {
         } else {
             Toast.makeText(this, "You are already premium user.", Toast.LENGTH_SHORT).show()
 
-            handleExit()
+            handleBackPress()
         }
     }
 
@@ -448,7 +448,7 @@ class DiscountAscensionDayDealActivity : BaseActivity() {
 
     private fun onCloseClick(view: View) {
         AnalyticsHelper.logEvent(this,"offer_ascension_screen",params = mapOf("item_name" to "Close"))
-        handleExit()
+        handleBackPress()
     }
     private fun onClaimOfferClick(view: View) {
         AnalyticsHelper.logEvent(this,"offer_ascension_screen",params = mapOf("item_name" to "ClaimOffer_50"))
@@ -461,7 +461,7 @@ class DiscountAscensionDayDealActivity : BaseActivity() {
         if (BorderAnimationPrefs.isPurchased(this) || BorderAnimationPrefs.isSubscribed(this)) {
             Toast.makeText(this, "You are already premium user.", Toast.LENGTH_SHORT).show()
 
-            handleExit()
+            handleBackPress()
             return
         }
         startPurchaseFlow()
@@ -611,7 +611,7 @@ class DiscountAscensionDayDealActivity : BaseActivity() {
 
 
 
-    override fun handleExit() {
+    override fun handleBackPress() {
         // Arriving from the premium screen's back path closes without an ad.
         if (fromPremiumBack) {
             closeScreen()
@@ -639,7 +639,7 @@ class DiscountAscensionDayDealActivity : BaseActivity() {
 
         } catch (ex: Exception) {
         }
-        super.handleExit()
+        super.handleBackPress()
     }
     override fun onDestroy() {
         try {

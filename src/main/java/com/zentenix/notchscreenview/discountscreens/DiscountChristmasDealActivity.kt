@@ -30,7 +30,7 @@ import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import internet.InternetDialogHelper
+import dialogs.InternetDialogHelper
 import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.BaseActivity
@@ -151,10 +151,10 @@ class DiscountChristmasDealActivity : BaseActivity() {
 
         if (showConfetti && confettiAnimation != null) {
             confettiAnimation?.visibility = View.VISIBLE
-            confettiAnimation?.i0()
+            confettiAnimation?.playAnimation()
 
 
-            confettiAnimation?.s(object : Animator.AnimatorListener {
+            confettiAnimation?.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     // INVISIBLE keeps the view's layout space, so hiding the confetti does not

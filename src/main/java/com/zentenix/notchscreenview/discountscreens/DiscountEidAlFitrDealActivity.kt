@@ -220,7 +220,7 @@ class DiscountEidAlFitrDealActivity : BaseActivity(){
             // the network for them.
             if (BorderAnimationPrefs.isPremium(this) || BorderAnimationPrefs.isSubscribed(this)) {
                 Toast.makeText(this, "You are already premium user.", Toast.LENGTH_SHORT).show()
-                closeScreen()
+                handleBackPress()
                 return@setOnClickListener
             }
             if (ConnectivityChecker.isConnected(this)) {
@@ -253,7 +253,7 @@ class DiscountEidAlFitrDealActivity : BaseActivity(){
                     "item_name" to "Close"
                 )
             )
-                closeScreen()
+                handleBackPress()
             }
 
             claimOfferButton.setOnClickListener {
@@ -272,7 +272,7 @@ class DiscountEidAlFitrDealActivity : BaseActivity(){
             }
             if (BorderAnimationPrefs.isPremium(this) || BorderAnimationPrefs.isSubscribed(this)) {
                 Toast.makeText(this, "You are already premium user.", Toast.LENGTH_SHORT).show()
-                closeScreen()
+                handleBackPress()
                 return@setOnClickListener
             }
             startPurchaseFlow()
@@ -447,7 +447,7 @@ class DiscountEidAlFitrDealActivity : BaseActivity(){
             if (products.isEmpty() || products.size < 1) {
                 PremiumRouter.openPremiumScreen(
                     this,
-                    pid = "PremiumScreen"
+                    source = "PremiumScreen"
                 )
                 return
             }
@@ -457,7 +457,7 @@ class DiscountEidAlFitrDealActivity : BaseActivity(){
             if (fiftyInfo == null) {
                 PremiumRouter.openPremiumScreen(
                     this,
-                    pid = "PremiumScreen"
+                    source = "PremiumScreen"
                 )
                 return
             }
@@ -537,7 +537,7 @@ class DiscountEidAlFitrDealActivity : BaseActivity(){
                 billingClient?.release()
             } catch (_: Exception) {
             }
-            super.closeScreen()
+            super.handleBackPress()
         }
 
         /**
@@ -545,7 +545,7 @@ class DiscountEidAlFitrDealActivity : BaseActivity(){
          * and the exit runs from the second callback. adShown is set before showing, so a later
          * close exits immediately.
          */
-        override fun closeScreen() {
+        override fun handleBackPress() {
             if (fromPremiumBack) {
                 dismissAndExit()
             } else if (!adShown) {

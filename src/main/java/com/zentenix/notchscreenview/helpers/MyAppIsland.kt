@@ -232,18 +232,18 @@ class MyAppIsland : sh(0) , DefaultLifecycleObserver , Application.ActivityLifec
         } catch (_: Exception) {}
         try {
             CallHistoryHost.getInstance().also { callHistoryHost ->
-                callHistoryHost.pendingData?.let {
-                    // The CSV is saved only while pending data exists.
-                    CallHistoryHost.getInstance().saveCSV()
+                callHistoryHost.dialog?.let {
+                    // The loading dialog is dismissed only while one exists.
+                    CallHistoryHost.getInstance().dismissLoadingDialog()
                 }
             }
         } catch (_: Exception) {}
 
         //rewarded
         try {
-            RewardedAdHolder.rewardedAd?.apply {
+            RewardedAdHolder.timer?.apply {
                 pause()
-                RewardedAdHolder.rewardedAd?.destroy()
+                RewardedAdHolder.timer?.destroy()
             }
         } catch (_: Exception) {
         }
@@ -270,7 +270,7 @@ class MyAppIsland : sh(0) , DefaultLifecycleObserver , Application.ActivityLifec
         //call interstitial
         try {
             val homeInstance = AdConfigHolder.getInstance()
-            homeInstance?.interstitialAd?.let { adSession ->
+            AdConfigHolder.interstitialAd?.let { adSession ->
                 AdConfigHolder.getInstance()?.dismissLoadingDialog()
             }
         } catch (_: Exception) {

@@ -7,22 +7,19 @@ import android.content.Intent
 import android.net.wifi.WifiManager
 import android.provider.Settings
 
-import m4.g_2
-
 class SystemSettingsReceiver : BroadcastReceiver() {
 
-    // Each handled action reads the current toggle state and then ends in a NullPointerException.
+    // Each handled action reads the current toggle state and then ends in a NullPointerException
+    // (the decompiled class read a listener field of an obfuscated class, m4.g_2, that was null).
     override fun onReceive(context: Context, intent: Intent) {
         // Actions other than these three fall through and do nothing.
         when (intent.action) {
             WifiManager.WIFI_STATE_CHANGED_ACTION -> {
-                g_2.a
                 val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 val isWifiEnabled = wifiManager.isWifiEnabled
                 throw NullPointerException()
             }
             BluetoothAdapter.ACTION_STATE_CHANGED -> {
-                g_2.a
                 val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
                 // getDefaultAdapter returns null on devices without Bluetooth, so a missing
                 // adapter counts as disabled.
@@ -30,7 +27,6 @@ class SystemSettingsReceiver : BroadcastReceiver() {
                 throw NullPointerException()
             }
             Settings.ACTION_AIRPLANE_MODE_SETTINGS -> {
-                g_2.a
                 // A missing setting reads as 0, and any nonzero value counts as airplane mode on.
                 val isAirplaneModeOn = Settings.Global.getInt(
                     context.contentResolver,

@@ -20,7 +20,7 @@ import com.zentenix.notchscreenview.activity.WaveThemeCreateActivity
 import com.zentenix.notchscreenview.showAct.ShowCustomAnimActivity
 import com.zentenix.notchscreenview.showAct.ShowWaveThemeActivity
 
-import app.notch.UiUpdateTask
+
 
 import app.keywords.DynamicPreferenceStore
 
@@ -153,13 +153,13 @@ class ChargingService : Service() {
                             try {
                                 val customAct = ShowCustomAnimActivity.instance
                                 if (customAct != null) {
-                                    // Each live activity gets its own UiUpdateTask, and the second
+                                    // Each live activity gets its own BatteryLevelUiTask, and the second
                                     // argument differs per target. An unparsable level defaults to
                                     // 50 here and to 0 in the editor branches below.
                                     val batteryLevelC = updateView(customAct, BatteryInfo(intent)).toIntOrNull() ?: 50
                                     if (batteryLevelC in 0..100) {
                                         ShowCustomAnimActivity.instance?.runOnUiThread(
-                                            UiUpdateTask(batteryLevelC, 1)
+                                            BatteryLevelUiTask(batteryLevelC, 1)
                                         )
                                     }
                                 }
@@ -170,7 +170,7 @@ class ChargingService : Service() {
                                 if (currentAct != null) {
                                     val batteryLevelI = updateView(currentAct, BatteryInfo(intent)).toIntOrNull() ?: 50
                                     if (batteryLevelI in 0..100) {
-                                        ShowWaveThemeActivity.instance?.runOnUiThread(UiUpdateTask(batteryLevelI, 2))
+                                        ShowWaveThemeActivity.instance?.runOnUiThread(BatteryLevelUiTask(batteryLevelI, 2))
                                     }
                                 }
                             } catch (ignore: java.lang.Exception) {
@@ -184,7 +184,7 @@ class ChargingService : Service() {
                                     if (newBatteryLevel in 0..100 && WaveThemeCreateActivity.batteryLevel != newBatteryLevel) {
                                         WaveThemeCreateActivity.active = true
                                         WaveThemeCreateActivity.instance?.runOnUiThread(
-                                            UiUpdateTask(newBatteryLevel, 4)
+                                            BatteryLevelUiTask(newBatteryLevel, 4)
                                         )
                                     }
                                 }
@@ -197,7 +197,7 @@ class ChargingService : Service() {
                                 val batteryLevel2 = updateView(currentAct2, BatteryInfo(intent)).toIntOrNull() ?: 0
                                 if (batteryLevel2 in 0..100 && AnimatorActivity.batteryLevel != batteryLevel2) {
                                     AnimatorActivity.instance?.runOnUiThread(
-                                        UiUpdateTask(batteryLevel2, 3)
+                                        BatteryLevelUiTask(batteryLevel2, 3)
                                     )
                                 }
                             }

@@ -21,6 +21,12 @@ class FlexibleRelativeLayout : RelativeLayout {
 
     var style: Int = 1
     var currentWidth: Int = 0
+    /** Page slot of this layout in the DynamicNotchScroller. */
+    var thePosition: Int = 0
+    /** What this page shows; its id is the page priority the scroller compares. */
+    var theDynamicFunction: dynamicfunction.DynamicFunction = dynamicfunction.DynamicFunction.Blank
+    val thePriority: Int
+        get() = theDynamicFunction.id
     // Cache dimension attributes to avoid repeated lookups
     private val dimenCache = mutableMapOf<String, Int>()
 

@@ -14,11 +14,11 @@ class SwitchView : FrameLayout {
     /**
      * Starts true, matching the attribute default.
      */
-    private var checked = true
-    private var onImageRes: Int = 0
-    private var offImageRes: Int = 0
-    private val switchImage: ImageView
-    private var listener: ((Any?) -> Unit)? = null
+    internal var checked = true
+    internal var onImageRes: Int = 0
+    internal var offImageRes: Int = 0
+    internal val switchImage: ImageView
+    internal var listener: ((Any?) -> Unit)? = null
 
     @JvmOverloads
     constructor(

@@ -22,7 +22,6 @@ import com.zentenix.notchscreenview.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import repository.CitySearchRepository
-import helpers.CitySearchHelper
 import dialogactions.DialogClickListener
 import dialogactions.SearchActionListener
 import apiclient.GeoCodingApiHolder
@@ -33,7 +32,7 @@ import apiclient.GeoCodingApiHolder
 class SearchCityDialog(val cityListener: CitySelectListener) : BottomSheetDialogFragment() {
 
     var adapter: CityAdapter? = null
-    var citySearchHelper: CitySearchHelper? = null
+    var citySearchHelper: CitySearchRepository? = null
     var noDataView : TextView? =null
     var progressBar : ProgressBar? = null
     var locationList: RecyclerView? = null

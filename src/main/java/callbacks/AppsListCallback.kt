@@ -1,0 +1,4 @@
+package callbacks
+
+/** Marks a screen that shows the installed-apps list (AllowedAppActivity). */
+interface AppsListCallback

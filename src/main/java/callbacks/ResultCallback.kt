@@ -1,0 +1,6 @@
+package callbacks
+
+/** Receives one result object. */
+interface ResultCallback {
+    fun onResult(obj: Any?)
+}
