@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.service.notification.StatusBarNotification
 import android.view.View
-import androidx.appcompat.app.s_2
 import app.keywords.AlarmNotificationData
 import app.keywords.KeywordMatcher
 import app.notch.AnimationState
@@ -17,7 +16,9 @@ import app.settings.IslandSettings
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.service.FloatingNotifService
 import com.zentenix.notchscreenview.service.MyAccesibilityService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -77,14 +78,14 @@ object NotificationHandler {
             val regex = Regex("\\d")
             val timeRegex = NotifHelper.timeRegex
 
-            val matchedItem = AlarmNotificationData.knownApps.firstOrNull { it.packageName == sbn.packageName }
+            val matchedItem = AlarmNotificationData.channels.firstOrNull { it.packageName == sbn.packageName }
 
             // Only ringing alarms are shown; other channels of the same app are skipped
             if (matchedItem != null) {
                 // A known app with no channel id is skipped as well.
                 if (channelId == null ||
-                    channelId.contains(matchedItem.channelKeyword, ignoreCase = true) ||
-                    channelId.equals(matchedItem.channelName, ignoreCase = true) ||
+                    channelId.contains(matchedItem.timerChannelId, ignoreCase = true) ||
+                    channelId.equals(matchedItem.watchChannelId, ignoreCase = true) ||
                     text == null && (title == null || !regex.containsMatchIn(title))
                 ) {
                     return
@@ -126,21 +127,30 @@ object NotificationHandler {
                         sbn.packageName == "com.sec.android.app.clockpackage"
                     ) {
                         NotchStateManager.samsungClockAlarm = true
-                        NotifHelper.clearStopwatch()
-                        NotifHelper.clearTimer()
+                        NotifHelper.clearStopwatchState()
+                        NotifHelper.clearTimerState()
                         NotifHelper.clearSmallViews(context)
                         NotchViews.alarmDismissButton?.visibility = View.GONE
                         NotchViews.alarmSnoozeButton?.visibility = View.VISIBLE
-                    } else if (NotifHelper.alarmOverlay != null) {
-                        NotifHelper.clearStopwatch()
-                        NotifHelper.clearTimer()
+                    } else if (NotchViews.alarmLayout != null) {
+                        NotifHelper.clearStopwatchState()
+                        NotifHelper.clearTimerState()
                         NotifHelper.clearSmallViews(context)
                         NotchViews.alarmDismissButton?.visibility = View.VISIBLE
                         NotchViews.alarmSnoozeButton?.visibility = View.VISIBLE
                     } else {
                         // Posted to the main looper, so it runs on the main thread half a second
                         // later whatever dispatcher this coroutine is on.
-                        Handler(Looper.getMainLooper()).postDelayed(s_2(context, 3), 500L)
+                        // The alarm views are not built yet: the buttons are set once they are.
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            CoroutineScope(Dispatchers.Main).launch {
+                                NotifHelper.clearStopwatchState()
+                                NotifHelper.clearTimerState()
+                                NotifHelper.clearSmallViews(context)
+                                NotchViews.alarmDismissButton?.visibility = View.VISIBLE
+                                NotchViews.alarmSnoozeButton?.visibility = View.VISIBLE
+                            }
+                        }, 500L)
                     }
                 }
             } else {
@@ -176,17 +186,17 @@ object NotificationHandler {
                     // A running timer or stopwatch small view is closed so the alarm replaces it.
                     if (MyAccesibilityService.relSmallTimerLayout_visibility == View.VISIBLE) {
                         AnimationState.closeTimer()
-                        NotifHelper.clearTimer()
+                        NotifHelper.clearTimerState()
                     }
                     if (MyAccesibilityService.relSmallStopWatchLayout_visibility == View.VISIBLE) {
                         AnimationState.closeStopwatch()
-                        NotifHelper.clearStopwatch()
+                        NotifHelper.clearStopwatchState()
                     }
                 } else if (actions.size == 2) {
                     // Exactly two actions are read as dismiss and snooze; three or more without an
                     // end keyword change no buttons.
-                    NotifHelper.clearStopwatch()
-                    NotifHelper.clearTimer()
+                    NotifHelper.clearStopwatchState()
+                    NotifHelper.clearTimerState()
                     NotifHelper.clearSmallViews(context)
                     for (action in actions) {
                         val label = action.title.toString().lowercase(Locale.ROOT)
@@ -318,7 +328,7 @@ object NotificationHandler {
             if (startAction != null && time != null) {
                 NotchViews.stopwatchTimeText?.text = time
                 MyAccesibilityService.small_sw_text?.text = time
-                NotifHelper.updateStopwatch()
+                NotifHelper.updateStopwatchOverlay()
                 NotifHelper.stopwatchJob?.cancel()
             } else if (!hasCustomView &&
                 (text != null && timeRegex.containsMatchIn(text) || title != null && timeRegex.containsMatchIn(title))
@@ -328,10 +338,10 @@ object NotificationHandler {
                     NotchViews.stopwatchTimeText?.text = NotifHelper.extractTime(validString)
                     MyAccesibilityService.small_sw_text?.text = NotifHelper.extractTime(validString)
                 }
-                NotifHelper.updateStopwatch()
+                NotifHelper.updateStopwatchOverlay()
             } else if (hasCustomView) {
                 NotifHelper.startStopwatchJob(sbn, context)
-                NotifHelper.clearTimer()
+                NotifHelper.clearTimerState()
             }
 
             val actions = sbn.notification?.actions
@@ -407,7 +417,7 @@ object NotificationHandler {
             val periodRegex = Regex("\\b(?i)(AM|PM)\\b")
 
             // Rejected notifications hide all timer buttons but keep tiSBN.
-            if (!NotifHelper.isValidTimer(sbn, FloatingNotifService.tiSBN, title, text, texts)) {
+            if (!NotifHelper.isTimerNotification(sbn, FloatingNotifService.tiSBN, title, text, texts)) {
                 NotchViews.timerPauseButton?.visibility = View.GONE
                 NotchViews.timerAddButton?.visibility = View.GONE
                 NotchViews.timerStartButton?.visibility = View.GONE
@@ -480,18 +490,18 @@ object NotificationHandler {
             if (startAction != null && time != null) {
                 NotchViews.timerTimeContainer?.visibility = View.VISIBLE
                 NotchViews.timerTimeText?.visibility = View.VISIBLE
-                NotchViews.timerTimeText?.text = " " + NotifHelper.formatTimer(time)
-                MyAccesibilityService.small_timer_text?.text = NotifHelper.formatTimer(time)
-                NotifHelper.updateTimer()
+                NotchViews.timerTimeText?.text = " " + NotifHelper.formatDuration(time)
+                MyAccesibilityService.small_timer_text?.text = NotifHelper.formatDuration(time)
+                NotifHelper.updateTimerOverlay()
                 NotifHelper.timerJob?.cancel()
             } else if (!hasCustomView &&
                 sbn.notification?.extras?.get("android.chronometerCountDown") == true &&
                 sbn.notification?.`when` != null
             ) {
                 // Chronometer counting down to the notification's time
-                remaining?.let { NotifHelper.startCountdown(it) }
-                NotifHelper.updateTimer()
-                NotifHelper.clearStopwatch()
+                remaining?.let { NotifHelper.scheduleTimerUpdate(it) }
+                NotifHelper.updateTimerOverlay()
+                NotifHelper.clearStopwatchState()
             } else if (text != null && !hasCustomView && timeRegex.containsMatchIn(text) ||
                 title != null && timeRegex.containsMatchIn(title) && !NotchStateManager.timerFiring
             ) {
@@ -500,13 +510,13 @@ object NotificationHandler {
                     NotchViews.timerFinishedView?.visibility = View.GONE
                     NotchViews.timerTimeContainer?.visibility = View.VISIBLE
                     NotchViews.timerTimeText?.visibility = View.VISIBLE
-                    NotchViews.timerTimeText?.text = " " + NotifHelper.formatTimer(validString)
-                    MyAccesibilityService.small_timer_text?.text = NotifHelper.formatTimer(validString)
+                    NotchViews.timerTimeText?.text = " " + NotifHelper.formatDuration(validString)
+                    MyAccesibilityService.small_timer_text?.text = NotifHelper.formatDuration(validString)
                 }
-                NotifHelper.updateTimer()
+                NotifHelper.updateTimerOverlay()
             } else if (hasCustomView) {
                 NotifHelper.startTimerTicker(context, sbn)
-                NotifHelper.clearStopwatch()
+                NotifHelper.clearStopwatchState()
             } else {
                 NotifHelper.countdownJob?.cancel()
             }

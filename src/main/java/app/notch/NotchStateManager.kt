@@ -15,6 +15,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 object NotchStateManager {
+    /** Package of the last alarm notification seen, set before it is filtered. */
+    var alarmPackage: String? = null
+    /** The ringing alarm's notification carries no actions (buttons come from the screen). */
+    var alarmWithoutActions = false
+    /** The Samsung clock's alarm is ringing; it offers only a snooze button. */
+    var samsungClockAlarm = false
+    /** The timer notification reports a finished (firing) timer. */
+    var timerFiring = false
+
+    fun isSamsungDevice(context: Context?): Boolean =
+        android.os.Build.MANUFACTURER.equals("samsung", ignoreCase = true)
+
     suspend fun showTorchLayout() {
         // When the IO check is false this returns before any state or view is touched.
         if (!(withContext(Dispatchers.IO) { loadNotchSuspend() } as Boolean)) return

@@ -445,6 +445,47 @@ object NotifHelper {
         return false
     }
 
+    /** The ticker reading a timer notification's custom view (NotificationUpdateLoop kind 1). */
+    var countdownJob: Job? = null
+
+    /** The duration inside a text, e.g. "12:05" from "Timer 12:05 left"; the text itself if none. */
+    fun extractTime(text: String): String = durationRegex.find(text)?.value ?: text
+
+    /** The clock part of a time text, e.g. "7:30" from "7:30 AM". */
+    fun timePart(text: String): String = clockRegex.find(text)?.value ?: text
+
+    /** The AM/PM part of a time text, "" when it has none. */
+    fun periodPart(text: String): String = ampmRegex.find(text)?.value ?: ""
+
+    /** Closes the small timer and stopwatch views and shows the alarm in their place. */
+    suspend fun clearSmallViews(context: Context) {
+        NotchStateManager.checkTimerLayout()
+        NotchStateManager.checkStopWatchLayout()
+        NotchStateManager.showAlarmLayout()
+    }
+
+    /** A finished timer: the big timer layout is shown. */
+    suspend fun expandTimer(context: Context) {
+        NotchViewHolder.bindTimerViews(context)
+        NotchAnimator.showTimer()
+    }
+
+    /** Follows a stopwatch drawn in a custom view by reading its texts each second. */
+    fun startStopwatchJob(sbn: StatusBarNotification, context: Context) {
+        stopwatchJob?.cancel()
+        stopwatchJob = CoroutineScope(Dispatchers.Default).launch {
+            NotificationUpdateLoop(0, sbn, context).run(this)
+        }
+    }
+
+    /** Follows a timer drawn in a custom view by reading its texts each second. */
+    fun startTimerTicker(context: Context, sbn: StatusBarNotification) {
+        countdownJob?.cancel()
+        countdownJob = CoroutineScope(Dispatchers.Default).launch {
+            NotificationUpdateLoop(1, sbn, context).run(this)
+        }
+    }
+
     fun clearStopwatchState() {
         // The job is cancelled before its reference is dropped, so a running update cannot outlive
         // the reset. Clearing the hasShown flag lets the layout be shown again.

@@ -6,7 +6,6 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.view.View
 import app.keywords.AppPrefs
-import app.tls.CommonUtils
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 
 suspend fun notificationClearCoroutine() {
@@ -40,50 +39,50 @@ suspend fun notificationClearCoroutine() {
         val context = MyAccesibilityService.context
 
         try {
-            val mp = CommonUtils.mediaPlayer
+            val mp = ClearSound.mediaPlayer
             if (mp != null) {
                 try {
                     // A released player cannot be reused, so the shared reference is dropped after
                     // stopping it.
-                    if (mp.isPlaying || CommonUtils.paused) {
+                    if (mp.isPlaying || ClearSound.paused) {
                         try {
                             mp.stop()
                             mp.release()
                         } catch (ignored: Exception) {
                         }
-                        CommonUtils.mediaPlayer = null
+                        ClearSound.mediaPlayer = null
                     }
                 } catch (ignored: Exception) {
                 }
             }
             // Reset even when no player existed, so no stale paused state survives the clear.
-            CommonUtils.paused = false
+            ClearSound.paused = false
         } catch (ignored: Exception) {
         }
 
         // Play the clear-all sound when the user has enabled it
         if (AppPrefs.isPlayClearallSound(context)) {
             // Filled only when unset, leaving an existing choice in place.
-            if (CommonUtils.sourceUri == null) {
-                CommonUtils.sourceUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+            if (ClearSound.sourceUri == null) {
+                ClearSound.sourceUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             }
             if (context != null) {
                 try {
-                    CommonUtils.mediaPlayer = MediaPlayer()
-                    CommonUtils.mediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                    ClearSound.mediaPlayer = MediaPlayer()
+                    ClearSound.mediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
                     try {
                         // A failed data source is ignored here; prepareAsync below then runs on
                         // the unconfigured player.
-                        CommonUtils.mediaPlayer?.setDataSource(context, Uri.parse("android.resource://" + context.packageName + "/raw/swoosh_2"))
+                        ClearSound.mediaPlayer?.setDataSource(context, Uri.parse("android.resource://" + context.packageName + "/raw/swoosh_2"))
                     } catch (e: Exception) {
                     }
-                    CommonUtils.mediaPlayer?.setOnCompletionListener(SoundCompletionListener())
-                    CommonUtils.mediaPlayer?.setOnErrorListener(SoundErrorListener())
-                    CommonUtils.mediaPlayer?.prepareAsync()
-                    CommonUtils.mediaPlayer?.setOnPreparedListener(SoundPreparedListener())
+                    ClearSound.mediaPlayer?.setOnCompletionListener(SoundCompletionListener())
+                    ClearSound.mediaPlayer?.setOnErrorListener(SoundErrorListener())
+                    ClearSound.mediaPlayer?.prepareAsync()
+                    ClearSound.mediaPlayer?.setOnPreparedListener(SoundPreparedListener())
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    CommonUtils.paused = false
+                    ClearSound.paused = false
                 }
             }
         }

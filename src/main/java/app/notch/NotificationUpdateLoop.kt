@@ -111,7 +111,7 @@ class NotificationUpdateLoop(
                 } else {
                     stableCount = 0
                     NotifHelper.pendingIslandText = currentText
-                    withContext(Dispatchers.Main, SmallTimerTextLambda(currentText))
+                    withContext(Dispatchers.Main) { SmallTimerTextLambda(currentText) }
                 }
                 if (isRunning) scope.cancel()
                 if (stableCount >= 3) scope.cancel()

@@ -2,7 +2,6 @@ package app.notch
 
 import android.content.Context
 import app.keywords.AppPrefs
-import app.notch.coroutines.NotchSuspendLambda
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,6 +28,8 @@ class TorchSpeedCallback(
         }
         // Launched on every call, including a rejected pair, so the follow-up may see the earlier
         // values.
-        CoroutineScope(Dispatchers.Main).launch {NotchSuspendLambda(this@TorchSpeedCallback.firstValueRef, this@TorchSpeedCallback.secondValueRef, this@TorchSpeedCallback.context)}
+        CoroutineScope(Dispatchers.Main).launch {
+            NotchLayoutHolder.weatherViewModel?.refreshWeather(firstValueRef.element, secondValueRef.element)
+        }
     }
 }

@@ -44,7 +44,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import adapters.MultiTypeAdapter
-import app.tls.CommonUtils
+import com.bumptech.glide.d_2
 import app.keywords.DynamicPreferenceStore
 import app.keywords.KeywordMatcher
 import app.keywords.PopupSettingsStore
@@ -296,7 +296,7 @@ class AnimatorActivity : AppCompatActivity()
         val parentYandBanner = findViewById<RelativeLayout>(R.id.parentYandBanner)
         val frameYandBanner = findViewById<FrameLayout>(R.id.frameYandBanner)
         
-        CommonUtils.showAdsForProvider(
+        d_2.a(
             this,
             cardBanner,
             admobBannerContainer,

@@ -35,7 +35,8 @@ import edgetoedge.EdgeToEdgeHelper
 import handlers.NotificationsResultHandler
 import holders.NotchViewHolder
 import insets.InsetsHelper
-import launchers.CoroutineLauncher
+import kotlinx.coroutines.launch
+import androidx.core.widget.doAfterTextChanged
 import listeners.CallHistoryHost
 import strings.StringUtils
 import strings.StringUtils2
@@ -165,11 +166,9 @@ class BlockedNotificationAppsActivity : AppCompatActivity(), NotificationsResult
                                                 MyUtils.getRealStringFromOtherLanguage(this, R.string.search_app)
                                             )
 
-                                            (binding?.etSearch as EditText?)?.addTextChangedListener(
-                                                com.google.android.material.search.i(
-                                                    this, 4
-                                                )
-                                            )
+                                            (binding?.etSearch as EditText?)?.doAfterTextChanged {
+                                                filterApps(it.toString())
+                                            }
 
                                             // Same choice order as the other screens: Yandex, then
                                             // "google", then "fb", then the native banner for any
@@ -232,11 +231,8 @@ class BlockedNotificationAppsActivity : AppCompatActivity(), NotificationsResult
 
                                             // Launched in lifecycleScope, so the work is cancelled
                                             // when the activity is destroyed.
-                                            CoroutineLauncher.launch(
-                                                lifecycleScope,
-                                                null,
-                                                NotchCoroutine(this, null, 11),
-                                                3
+                                            lifecycleScope.launch(
+                                                block = NotchCoroutine(this, null, 11) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit
                                             )
 
                                             (binding?.imgSwitchAll as ImageView?)
@@ -317,9 +313,9 @@ class BlockedNotificationAppsActivity : AppCompatActivity(), NotificationsResult
 
                 // The adapter's list is replaced by the new filtered list, followed by a full
                 // refresh.
-                if (adapter != null) {
-                    adapter!!.l = filteredList
-                    adapter!!.notifyDataSetChanged()
+                adapter?.let {
+                    it.l = filteredList
+                    it.notifyDataSetChanged()
                 }
             } catch (ignored: Exception) {
             }

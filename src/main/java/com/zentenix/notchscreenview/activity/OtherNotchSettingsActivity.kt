@@ -88,8 +88,13 @@ class OtherNotchSettingsActivity : AppCompatActivity() {
         else -> "${seconds / 3600} hour${if (seconds / 3600 > 1) "s" else ""}"
     }
 
+    /** Reads a boolean setting of this screen, [default] when it was never stored. */
+    fun checkAndGetValue(key: String, default: Boolean): Boolean = AppPrefs.getBoolean(this, key, default)
+
     companion object {
         const val REQUEST_CODE = 0
+        const val HIDE_NOTCH_AS_CHARGING = "key_hide_notch_as_charging"
+        const val DISABLE_ISLAND_SCREEN_OFF = "key_disable_island_screen_off"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -148,15 +148,15 @@ class SurveyActivity : BaseActivity() {
             colorRes: Int,
             backgroundRes: Int,
             arrowVisibility: Int,
-            textView: MyLanguageTextView,
-            arrowView: ImageView,
+            textView: android.view.View,
+            arrowView: android.view.View,
             layout: LinearLayout
         ) {
             // Any failure is swallowed, so the option can end up only partly styled. For example,
             // the text may be set while the colour is not.
             try {
-                textView.text = LanguageResolver.getString(context, stringRes)
-                textView.setTextColor(context.resources.getColor(colorRes))
+                (textView as? android.widget.TextView)?.text = LanguageResolver.getString(context, stringRes)
+                (textView as? android.widget.TextView)?.setTextColor(context.resources.getColor(colorRes))
                 layout.backgroundTintList = context.resources.getColorStateList(backgroundRes)
                 arrowView.visibility = arrowVisibility
             } catch (_: Exception) {
