@@ -18,7 +18,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.zentenix.notchscreenview.R
 import com.intuit.sdp.R.dimen
 
-import fonts.ResourceFontLoader
+import e2.ResourceFontLoader
 
 import prefs.BorderAnimationPrefs
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.serviceutils.OverlayServiceHelper
-import fonts.ResourceFontLoader
+import e2.ResourceFontLoader
 import eb.BorderAnimationPrefs
 import hb.DimensionScaler
 import localization.LanguageResolver

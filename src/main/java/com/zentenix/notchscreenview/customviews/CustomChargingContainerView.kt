@@ -15,7 +15,7 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.dynamicViews.DynamicTextView
 import com.facebook.shimmer.Shimmer
 import com.facebook.shimmer.ShimmerFrameLayout
-import fonts.ResourceFontLoader
+import e2.ResourceFontLoader
 import colors.ColorTools
 import kotlin.math.roundToInt
 

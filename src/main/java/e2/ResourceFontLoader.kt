@@ -1,4 +1,4 @@
-package fonts
+package e2
 
 import android.content.Context
 import android.graphics.Typeface
