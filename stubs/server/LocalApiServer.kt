@@ -2,7 +2,8 @@
 // servers, which can't be had here. An OkHttp interceptor: requests to the host of
 // config.WeatherConfig.apiBaseUrl are answered locally, computed from the request (coordinates,
 // query text, date, ids) and the small data file server/local-api-data.json (a few places with
-// coordinates and climate, a few hockey teams with a weekly schedule). Other hosts pass through.
+// coordinates and climate, a few hockey and baseball teams with a weekly schedule). Other hosts
+// pass through.
 package server
 
 import com.google.gson.Gson
@@ -75,6 +76,7 @@ object LocalApiServer : Interceptor {
                 hockeyEvent(path[4])?.let { 200 to gson.toJson(envelope(statistics(it))) } ?: notFound()
             path.size == 6 && p.startsWith("api/v2/hockey/event/") && path[5] == "incidents" ->
                 hockeyEvent(path[4])?.let { 200 to gson.toJson(envelope(incidents(it))) } ?: notFound()
+            p == "v1/schedule" -> 200 to gson.toJson(baseballSchedule(url))
             path.size == 7 && p.startsWith("api/v2/hockey/unique-tournament/season/") && path[6] == "standings" ->
                 200 to gson.toJson(envelope(standings(path[5])))
             else -> notFound()
@@ -441,5 +443,92 @@ object LocalApiServer : Interceptor {
             )
         }
         return mapOf("standings" to listOf(mapOf("name" to lg.get("name").asString, "rows" to tableRows)))
+    }
+
+    // ---------------------------------------------------------------- baseball
+
+    private const val INNING_MS = 20 * 60 * 1000L
+    private const val BASEBALL_GAME_MS = 9 * INNING_MS
+
+    private val baseball: JsonObject get() = data.getAsJsonObject("baseball") ?: JsonObject()
+
+    /** Runs one side scored in one inning (0 to 3), from the game id. */
+    private fun inningRuns(gamePk: Long, side: String, inning: Int): Int {
+        val r = noise(gamePk, side, inning, "r")
+        return when {
+            r < 0.68 -> 0
+            r < 0.87 -> 1
+            r < 0.96 -> 2
+            else -> 3
+        }
+    }
+
+    private fun buildBaseballGame(date: LocalDate, game: JsonObject, now: Long): Map<String, Any?>? {
+        val teams = baseball.getAsJsonArray("teams")?.map { it.asJsonObject } ?: return null
+        val leagues = baseball.getAsJsonArray("leagues")?.map { it.asJsonObject } ?: return null
+        val home = teams.firstOrNull { it.get("id").asInt == game.get("home").asInt } ?: return null
+        val away = teams.firstOrNull { it.get("id").asInt == game.get("away").asInt } ?: return null
+        fun teamOf(t: JsonObject): Map<String, Any?> {
+            val lg = leagues.firstOrNull { it.get("id").asInt == t.get("league").asInt }
+            return mapOf(
+                "id" to t.get("id").asInt,
+                "name" to t.get("name").asString,
+                "abbreviation" to t.get("abbreviation").asString,
+                "league" to lg?.let { mapOf("id" to it.get("id").asInt, "name" to it.get("name").asString, "abbreviation" to it.get("abbreviation").asString) }
+            )
+        }
+        val start = date.atTime(game.get("hourUtc").asInt, 0).toInstant(ZoneOffset.UTC)
+        val gamePk = "${date.toString().replace("-", "")}${home.get("id").asInt}${away.get("id").asInt}".toLong()
+        val elapsed = now - start.toEpochMilli()
+        val state = when {
+            elapsed < 0 -> "Preview"
+            elapsed < BASEBALL_GAME_MS -> "Live"
+            else -> "Final"
+        }
+        // Innings completed so far; a live game shows the one in play.
+        val done = (elapsed / INNING_MS).toInt().coerceIn(0, 9)
+        fun score(side: String) = if (state == "Preview") null else (0 until done).sumOf { inningRuns(gamePk, side, it) }
+        val awayScore = score("away")
+        // Baseball has no ties: a game level after nine is won by the home side in the tenth.
+        val homeScore = score("home")?.let { if (state == "Final" && it == awayScore) it + 1 else it }
+        val detailed = when (state) {
+            "Preview" -> "Scheduled"
+            "Live" -> "In Progress"
+            else -> "Final"
+        }
+        return mapOf(
+            "gamePk" to gamePk,
+            "gameDate" to start.toString(),
+            "status" to mapOf("abstractGameState" to state, "detailedState" to detailed),
+            "teams" to mapOf(
+                "away" to mapOf("team" to teamOf(away), "score" to awayScore),
+                "home" to mapOf("team" to teamOf(home), "score" to homeScore)
+            ),
+            "venue" to mapOf("id" to home.get("venueId").asInt, "name" to home.get("venue").asString),
+            "inning" to if (state == "Live") done + 1 else if (state == "Final") (if (homeScore == awayScore?.plus(1) && score("home") == awayScore) 10 else 9) else null
+        )
+    }
+
+    /** Games from startDate to endDate (UTC days, at most 62), grouped by day. */
+    private fun baseballSchedule(url: HttpUrl): Map<String, Any> {
+        val start = url.queryParameter("startDate")?.let { LocalDate.parse(it) } ?: LocalDate.now(ZoneOffset.UTC)
+        val end = url.queryParameter("endDate")?.let { LocalDate.parse(it) } ?: start
+        val leagueId = url.queryParameter("leagueId")?.toIntOrNull()
+        val teamId = url.queryParameter("teamId")?.toIntOrNull()
+        val games = baseball.getAsJsonArray("schedule")?.map { it.asJsonObject } ?: emptyList()
+        val teams = baseball.getAsJsonArray("teams")?.map { it.asJsonObject } ?: emptyList()
+        fun leagueOf(id: Int) = teams.firstOrNull { it.get("id").asInt == id }?.get("league")?.asInt
+        val now = System.currentTimeMillis()
+        val dates = generateSequence(start) { it.plusDays(1) }.takeWhile { !it.isAfter(end) }.take(62).map { day ->
+            val list = games.filter { g -> g.getAsJsonArray("weekdays").any { DayOfWeek.of(it.asInt) == day.dayOfWeek } }
+                .filter { g ->
+                    val ids = listOf(g.get("home").asInt, g.get("away").asInt)
+                    (teamId == null || teamId in ids) && (leagueId == null || ids.any { leagueOf(it) == leagueId })
+                }
+                .sortedBy { it.get("hourUtc").asInt }
+                .mapNotNull { buildBaseballGame(day, it, now) }
+            mapOf("date" to day.toString(), "games" to list)
+        }.filter { (it["games"] as List<*>).isNotEmpty() }.toList()
+        return mapOf("dates" to dates)
     }
 }

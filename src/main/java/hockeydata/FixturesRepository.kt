@@ -155,4 +155,84 @@ class FixturesRepository(private val context: Context) {
         rows.level1FilterLeague(context, emptyMap(), "")
         rows.clearAllData(context)
     }
+
+    // ---- used by the hockey screen's background loaders
+
+    /** Read by loadSchedule: a forced load drops the loaded games before fetching. */
+    @Volatile
+    private var forceRefresh = false
+
+    /** The rows as they are now, without fetching. */
+    suspend fun getFixtures(context: Context): List<HockeyAdapterItems> = buildAdapterItems(context)
+
+    fun setForceRefresh(context: Context, force: Boolean) {
+        forceRefresh = force
+    }
+
+    /** Loads the games of the selected day; false when the schedule could not be read. */
+    suspend fun loadFixtures(context: Context): Boolean =
+        fetchFixtures(context, HockeyFixturesRepo.calender.clone() as Calendar)
+
+    /** Drops the loaded games (the rows stay until the next rebuild). */
+    fun clearCache() {
+        rows.clearAllData()
+    }
+
+    /**
+     * Loads the selected day and hands the rows to onResult with whether the schedule was read
+     * (false: the rows are the ones already held) and false for "filtering only".
+     */
+    suspend fun loadSchedule(
+        context: Context,
+        isToday: Boolean,
+        onResult: (List<Any?>?, Boolean, Boolean) -> Unit
+    ) {
+        if (forceRefresh) rows.clearAllData()
+        val date = HockeyFixturesRepo.calender.clone() as Calendar
+        // isToday was taken by the caller from the same calendar; fetchFixtures works it out
+        // itself for the live/upcoming split.
+        val ok = fetchFixtures(context, date)
+        val items = buildAdapterItems(context)
+        withContext(Dispatchers.Main) { onResult(items, ok, false) }
+    }
+
+    /** All rows; fetches the selected day first when reload is true. */
+    suspend fun fetchAll(context: Context, reload: Boolean): List<Any?> {
+        if (reload) fetchFixtures(context, HockeyFixturesRepo.calender.clone() as Calendar)
+        return buildAdapterItems(context)
+    }
+
+    /** True while no games of the selected day are held. */
+    fun needsSync(): Boolean = rows.getLiveFixtures().isEmpty() && rows.theUpcomingLeagueFilter.isEmpty()
+
+    /** The rows matching key (search text). */
+    suspend fun fetchForKey(key: String, context: Context): List<HockeyAdapterItems> = searchAdapterItems(context, key)
+
+    /** Fetches the selected day again and returns the rebuilt rows. */
+    suspend fun refresh(context: Context): List<HockeyAdapterItems> {
+        fetchFixtures(context, HockeyFixturesRepo.calender.clone() as Calendar)
+        return buildAdapterItems(context)
+    }
+
+    /** setSectionExpanded on the calling thread. */
+    fun query(key: String, expanded: Boolean, context: Context): List<HockeyAdapterItems> {
+        if (key.contains("upcoming", ignoreCase = true) || key.contains("next", ignoreCase = true)) {
+            val collapsed = rows.getSkippedLeagues() as MutableSet<String>
+            if (expanded) collapsed.clear() else collapsed.addAll(rows.theUpcomingLeagueFilter.keys)
+        }
+        rows.level3FilterMinimize(context)
+        return rows.getFixtureList()
+    }
+
+    /** setLeagueExpanded on the calling thread. */
+    fun queryWithFlag(key: String, expanded: Boolean, context: Context): List<HockeyAdapterItems> {
+        val collapsed = rows.getSkippedLeagues() as MutableSet<String>
+        if (expanded) collapsed.remove(key) else collapsed.add(key)
+        rows.level3FilterMinimize(context)
+        return rows.getFixtureList()
+    }
+
+    /** Loads the saved league order into the rows. */
+    suspend fun initialize(context: Context): Map<String, com.zentenix.notchscreenview.liveScore.hockey.model.HockeyLeague> =
+        rows.level1FilterLeague(context, LeagueStore.loadLeagueOrder(context), "")
 }

@@ -27,7 +27,7 @@ import app.notch.NotchStateManager
 import app.notch.NotchViewHolder
 import app.notch.NotifHelper
 import notch.OutgoingCallState
-import app.notch.ProgressUpdateCoroutine
+import app.notch.progressUpdateCoroutine
 import notch.StorageUtils
 
 sealed class CallEntryItem {
@@ -84,7 +84,7 @@ sealed class CallEntryItem {
     data object EndCallLevel3 : CallEntryItem() {
         suspend fun run() {
             NotchAnimator.animateRestore()
-            NotchLayoutAnimator.showMusicLayout()
+            NotchLayoutAnimator.showMusicLayout(null)
         }
     }
 
@@ -310,17 +310,15 @@ sealed class CallEntryItem {
                 val internalArtist = MediaHolder.mediaManager?.description ?: ""
                 val internalPackage = MediaHolder.mediaManager?.mediaPkg
 
-                withContext(
-                    Dispatchers.Main,
-                    ProgressUpdateCoroutine(
+                withContext(Dispatchers.Main) {
+                    progressUpdateCoroutine(
                         internalTotalDuration,
                         internalDuration,
                         internalTitle,
                         internalPackage.toString(),
-                        internalArtist,
-                        null
+                        internalArtist
                     )
-                )
+                }
             } catch (e: Exception) {
             }
         }
@@ -339,8 +337,8 @@ sealed class CallEntryItem {
             try {
                 if (NotchController.useNodeActions) {
                     // With node actions on, every clickable node is clicked, not just the first.
-                    if (NotifHelper.actionNodes != null && NotifHelper.actionNodes?.isEmpty() == false) {
-                        val internalList = NotifHelper.actionNodes
+                    if (NotifHelper.snoozeButtons != null && NotifHelper.snoozeButtons?.isEmpty() == false) {
+                        val internalList = NotifHelper.snoozeButtons
                         if (internalList != null) {
                             for (internalData in internalList) {
                                 if (internalData.isClickable) {
@@ -360,7 +358,7 @@ sealed class CallEntryItem {
             } catch (e: Exception) {
             }
             // Cleared whether or not a click succeeded, so the same nodes are never clicked twice.
-            NotifHelper.actionNodes = null
+            NotifHelper.snoozeButtons = null
         }
     }
 

@@ -326,6 +326,7 @@ class WeatherViewModel(val repository: ChannelCallback, val dispatcher: ClickAct
      */
     val weatherDisplay: LiveData<Any?> = this.weatherLiveData.map(transform = q1_2(this, 17))
 
+    @JvmName("setAnimatingState")
     fun setAnimating(value: Boolean) {
         // Setting the current value again does nothing, so repeated calls post no extra animation
         // work.

@@ -7,7 +7,9 @@ package app.billing
 data class PurchaseDetails(
     val productId: String?,
     val formattedPrice: String?,
-    val subscriptionOfferDetails: List<OfferDetails>?
+    val subscriptionOfferDetails: List<OfferDetails>?,
+    /** The store's product description (shown for the lifetime product), when known. */
+    val description: String? = null
 ) {
     data class OfferDetails(val offerToken: String?, val pricingPhases: List<PricingPhase>)
 

@@ -1,7 +1,7 @@
 package app.compat
 
 import android.os.Build
-import sdk.ExtensionVersion
+import android.os.ext.SdkExtensions
 import java.util.Locale
 
 /** Utility class for usage with compatibility-specific build version information  */
@@ -13,16 +13,16 @@ object BuildCompat {
         // SDK extension levels are queried here; the results are not stored
         val sdkInt = Build.VERSION.SDK_INT
         if (sdkInt >= 30) {
-            ExtensionVersion.get(30)
+            SdkExtensions.getExtensionVersion(30)
         }
         if (sdkInt >= 30) {
-            ExtensionVersion.get(31)
+            SdkExtensions.getExtensionVersion(31)
         }
         if (sdkInt >= 30) {
-            ExtensionVersion.get(33)
+            SdkExtensions.getExtensionVersion(33)
         }
         if (sdkInt >= 30) {
-            ExtensionVersion.get(1000000)
+            SdkExtensions.getExtensionVersion(1000000)
         }
     }
 

@@ -16,7 +16,7 @@ class UsedTimeLoadListener(val activity: AppUsesActivity) : UsedTimeTask.OnLoad
             mutableList.addAll(moduleList)
         }
 
-        activity.binding?.listContainer?.visibility = View.VISIBLE
+        activity.binding?.rvAuUses?.visibility = View.VISIBLE
 
         mutableList.sortWith(TimeUsedAU.comparator)
 

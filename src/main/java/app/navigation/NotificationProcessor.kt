@@ -7,34 +7,32 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.service.FloatingNotifService
 import com.zentenix.notchscreenview.service.LocationHelper
 import com.zentenix.notchscreenview.service.MyAccesibilityService
-import coroutines.CoroutineLauncher
-import dispatchers.IoDispatcher
 import app.callhistory.ClickHandler
 import app.notch.AnimationState
 import app.notch.NotchViewHolder
 import app.notch.NotificationTextHelper
 import app.notch.NotifTextStyler
 import app.notch.coroutines2.NotchCoroutine
-import util.ArrayUtils
+import app.keywords.AppPrefs
+import app.keywords.PreferenceStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 object NotificationProcessor {
     @JvmField
     var locationHelper: LocationHelper? = null
 
     suspend fun handleNotification(n: StatusBarNotification, ctx: FloatingNotifService) {
-        val showNotif = CoroutineLauncher.withContext(
-            IoDispatcher,
-            AppListAdapter(ctx, null, 0)
-        )
+        // The navigation notch shows only with map navigation switched on.
+        val showNotif = withContext(Dispatchers.IO) { AppPrefs.isMapNavigationEnabled(ctx) }
         // Returns before any view work when the first IO call yields false; a non-Boolean result
         // throws here.
         if (!(showNotif as Boolean)) return
 
         NotchViewHolder.inflateMapLayout(ctx)
-        val title = CoroutineLauncher.withContext(
-            IoDispatcher,
-            AppListAdapter(ctx, null, 1)
-        ) as String
+        // The island text color, which buildNotifText below parses for the title span.
+        val title = withContext(Dispatchers.IO) { PreferenceStore.getString(ctx, "NotchTextColor", "#FFFFFF") } as String
 
         // 👇 inicializa LocationHelper solo cuando llega la primera notificación
         if (locationHelper == null) {
@@ -45,7 +43,7 @@ object NotificationProcessor {
         locationHelper?.startLocationUpdates { q1_2(n, 9).invoke(it) }
 
         // Takes the first action, or null when there are none.
-        val act = n.notification?.actions?.let { ArrayUtils.getOrNull(0, it) }
+        val act = n.notification?.actions?.getOrNull(0)
         if (act?.title != null) {
             NotchViewHolder.exitDirection?.text = act.title
             NotchViewHolder.exitDirection?.visibility = View.VISIBLE
@@ -111,9 +109,9 @@ object NotificationProcessor {
             NotchViewHolder.directionImg?.setImageResource(R.drawable.ic_keepright)
         } else {
             try {
-                CoroutineLauncher.withContext(
-                    IoDispatcher,
-                    NotchCoroutine(n, null, 4)
+                withContext(
+                    Dispatchers.IO,
+                    NotchCoroutine(n, null, 4) as suspend CoroutineScope.() -> Any?
                 )
             } catch (e: Exception) {}
         }

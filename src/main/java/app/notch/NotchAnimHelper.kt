@@ -992,8 +992,10 @@ internal object NotchAnimHelper {
         motionLayout, topLayout as? RelativeLayout, startLayout as? RelativeLayout, isExpand, animEnum
     )
 
+    @JvmName("fadeInViewOf")
     fun fadeInView(view: View, duration: Long) = view.fadeInView(duration)
 
+    @JvmName("fadeOutViewOf")
     fun fadeOutView(view: View, duration: Long) = view.fadeOutView(duration)
 
     /**

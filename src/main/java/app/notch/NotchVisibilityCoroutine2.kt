@@ -48,10 +48,10 @@ suspend fun notchVisibilityCoroutine2(isMusic2Close1coroutine: Boolean): Boolean
         if (!isMultiNotchAllowed) {
             if (MyAccesibilityService.back2SmallRoundNotif_visibility == 0) {
                 // View work goes to the main dispatcher; this coroutine may run elsewhere.
-                withContext(Dispatchers.Main) { NotchStateManager.showNotchFromPref(24) }
+                withContext(Dispatchers.Main) { NotchStateManager.hideBack2SmallRoundNotif() }
             }
             if (MyAccesibilityService.back3SmallRoundMusic_visibility == 0) {
-                withContext(Dispatchers.Main) { NotchStateManager.showNotchFromPref(25) }
+                withContext(Dispatchers.Main) { NotchStateManager.hideBack3SmallRoundMusic() }
             }
             return false
         }
@@ -75,10 +75,10 @@ suspend fun notchVisibilityCoroutine2(isMusic2Close1coroutine: Boolean): Boolean
                     )
             if (isMusicCall) {
                 // The preference read runs on the IO dispatcher because it may touch disk.
-                val isCallScreenEnabled = withContext(Dispatchers.IO) { isCallScreenEnabledPref.invoke() }
+                val isCallScreenEnabled = withContext(Dispatchers.IO) { !AppPrefs.isVolumeAdjustEnabled(MyAccesibilityService.context) }
                 if (isCallScreenEnabled) {
                     if (MyAccesibilityService.back3SmallRoundMusic_visibility == 0) {
-                        withContext(Dispatchers.Main) { NotchStateManager.refreshMusicLayout() }
+                        withContext(Dispatchers.Main) { NotchStateManager.hideBack3SmallRoundMusic() }
                     }
                     NotchController.updateNotch(true)
                 } else {
@@ -97,9 +97,9 @@ suspend fun notchVisibilityCoroutine2(isMusic2Close1coroutine: Boolean): Boolean
                     }
                     if (showVolume) {
                         // Volume text is written only while the music round notch is hidden and
-                        // the proximity sensor reports near.
+                        // the screen is on.
                         if (MyAccesibilityService.back3SmallRoundMusic_visibility != 0 &&
-                            NotchController.isProximitySensorNear(MyAccesibilityService.context)
+                            NotchController.isDisplayReady(MyAccesibilityService.context)
                         ) {
                             // The AudioManager is cached across calls. If it cannot be obtained,
                             // the volume reads as 0.
@@ -134,25 +134,25 @@ suspend fun notchVisibilityCoroutine2(isMusic2Close1coroutine: Boolean): Boolean
                             }
                             // With auto hide on, the volume is only shown once a hide time is set
                             if (!isAutoHideAtUnused || NotchController.hideTimestamp != -1L) {
-                                withContext(Dispatchers.Main) { NotchAnimUtils.setNotifIconText(currentVolume, 2) }
+                                withContext(Dispatchers.Main) { NotchStateManager.checkMusicPlayback(currentVolume) }
                             }
                         }
                         if (MyAccesibilityService.back2SmallRoundNotif_visibility == 0) {
-                            withContext(Dispatchers.Main) { NotchStateManager.showNotchFromPref(28) }
+                            withContext(Dispatchers.Main) { NotchStateManager.hideBack2SmallRoundNotif() }
                         }
                         // Reports whether the music round notch is still showing after the updates
                         // above.
                         return MyAccesibilityService.back3SmallRoundMusic_visibility == 0
                     } else {
                         if (MyAccesibilityService.back3SmallRoundMusic_visibility == 0) {
-                            withContext(Dispatchers.Main) { NotchStateManager.showNotchFromPref(29) }
+                            withContext(Dispatchers.Main) { NotchStateManager.hideBack3SmallRoundMusic() }
                         }
                         NotchController.updateNotch(false)
                     }
                 }
             } else {
                 if (MyAccesibilityService.back3SmallRoundMusic_visibility == 0) {
-                    withContext(Dispatchers.Main) { NotchStateManager.showNotchFromPref(23) }
+                    withContext(Dispatchers.Main) { NotchStateManager.hideBack3SmallRoundMusic() }
                 }
                 NotchController.updateNotch(false)
             }
@@ -168,7 +168,7 @@ suspend fun notchVisibilityCoroutine2(isMusic2Close1coroutine: Boolean): Boolean
                             ))
             if (showVolume) {
                 if (MyAccesibilityService.back3SmallRoundMusic_visibility != 0 &&
-                    NotchController.isProximitySensorNear(MyAccesibilityService.context)
+                    NotchController.isDisplayReady(MyAccesibilityService.context)
                 ) {
                     if (AudioManagerHolder.audioManager == null) {
                         AudioManagerHolder.audioManager =
@@ -176,15 +176,15 @@ suspend fun notchVisibilityCoroutine2(isMusic2Close1coroutine: Boolean): Boolean
                     }
                     val currentVolume =
                         AudioManagerHolder.audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
-                    withContext(Dispatchers.Main) { NotchAnimUtils.setNotifIconText(currentVolume, 1) }
+                    withContext(Dispatchers.Main) { NotchStateManager.checkMusicPlayback(currentVolume) }
                 }
                 if (MyAccesibilityService.back2SmallRoundNotif_visibility == 0) {
-                    withContext(Dispatchers.Main) { NotchStateManager.showNotchFromPref(26) }
+                    withContext(Dispatchers.Main) { NotchStateManager.hideBack2SmallRoundNotif() }
                 }
                 return MyAccesibilityService.back3SmallRoundMusic_visibility == 0
             } else {
                 if (MyAccesibilityService.back3SmallRoundMusic_visibility == 0) {
-                    withContext(Dispatchers.Main) { NotchStateManager.showNotchFromPref(27) }
+                    withContext(Dispatchers.Main) { NotchStateManager.hideBack3SmallRoundMusic() }
                 }
                 NotchController.updateNotch(false)
             }

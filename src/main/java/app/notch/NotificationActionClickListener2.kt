@@ -34,7 +34,7 @@ class NotificationActionClickListener2(
     private val textView: TextView,
     private val notification: NotificationData,
     private val actionIndex: Int,
-    private val holder: NotificationViewHolder,
+    private val holder: NotchTextHost,
     private val otpRef: Ref.ObjectRef<String?>
 ) : View.OnClickListener {
 
@@ -72,12 +72,12 @@ class NotificationActionClickListener2(
                         return@handleAction
                     }
                 }
-                val isGmail = notification.statusBarNotification.packageName == "com.google.android.gm"
+                val isGmail = notification.statusBarNotification?.packageName == "com.google.android.gm"
                 val index = actionIndex
                 // Action index 1 of Gmail or Outlook, and titles starting with "Message", skip
                 // this block and go to the steps below.
                 if ((!isGmail || index != 1) &&
-                    (notification.statusBarNotification.packageName != "com.microsoft.office.outlook" || index != 1) &&
+                    (notification.statusBarNotification?.packageName != "com.microsoft.office.outlook" || index != 1) &&
                     !action.title.toString().startsWith("Message", true)) {
                     if (hasRemoteInputs) {
                         if (textView.text.toString() != MyAccesibilityService.context?.getString(R.string.copy)) {
@@ -94,14 +94,14 @@ class NotificationActionClickListener2(
                             clipboard.setPrimaryClip(ClipData.newPlainText("OTP", otp))
                             Toast.makeText(MyAccesibilityService.context, "OTP copied: $otp", Toast.LENGTH_SHORT).show()
                         }
-                        holder.closeButton?.performClick()
+                        holder.closeView?.performClick()
                         // Reset to 0 on every path that closes or hides the notification.
                         AdHelper.lastNotifTime = 0L
                         return
                     }
 
                     try {
-                        val packageName = notification.statusBarNotification.packageName
+                        val packageName = notification.statusBarNotification?.packageName ?: ""
                         if (packageName.contains("samsung.android.dialer", true)) {
                             action.actionIntent?.send(MyAccesibilityService.context, 0, null)
                         }
@@ -119,7 +119,7 @@ class NotificationActionClickListener2(
                                 val actionIntent = action.actionIntent
                                 if (actionIntent != null) {
                                     val activityOptions = ActivityOptions.makeBasic()
-                                    ActivityOptionsHelper.configure(activityOptions)
+                                    ActivityOptionsHelper.allowBackgroundActivityStart(activityOptions)
                                     try {
                                         // A cancelled intent is dropped here, with no fallback.
                                         actionIntent.send(activityOptions.toBundle())
@@ -135,7 +135,7 @@ class NotificationActionClickListener2(
                                 val actionIntent = action.actionIntent
                                 if (actionIntent != null) {
                                     val activityOptions = ActivityOptions.makeBasic()
-                                    ActivityOptionsHelper.configure(activityOptions)
+                                    ActivityOptionsHelper.allowBackgroundActivityStart(activityOptions)
                                     try {
                                         actionIntent.send(activityOptions.toBundle())
                                     } catch (_: PendingIntent.CanceledException) {
@@ -175,14 +175,14 @@ class NotificationActionClickListener2(
         try {
             // Reached only when the block above returned early. Gmail and Outlook actions are sent
             // and closed here instead of opening the input view.
-            if (notification.statusBarNotification.packageName == "com.google.android.gm" ||
-                notification.statusBarNotification.packageName == "com.microsoft.office.outlook") {
+            if (notification.statusBarNotification?.packageName == "com.google.android.gm" ||
+                notification.statusBarNotification?.packageName == "com.microsoft.office.outlook") {
                 try {
                     if (Build.VERSION.SDK_INT >= 34) {
                         val actionIntent = action.actionIntent
                         if (actionIntent != null) {
                             val activityOptions = ActivityOptions.makeBasic()
-                            ActivityOptionsHelper.configure(activityOptions)
+                            ActivityOptionsHelper.allowBackgroundActivityStart(activityOptions)
                             try {
                                 actionIntent.send(activityOptions.toBundle())
                             } catch (_: PendingIntent.CanceledException) {
@@ -203,7 +203,7 @@ class NotificationActionClickListener2(
                         action.actionIntent?.send(MyAccesibilityService.context, 0, null)
                     }
                 } catch (_: Exception) {}
-                holder.closeButton?.performClick()
+                holder.closeView?.performClick()
                 AdHelper.lastNotifTime = 0L
                 return
             }
@@ -217,11 +217,11 @@ class NotificationActionClickListener2(
                 AdHelper.handler?.removeCallbacks(pendingRunnable)
             }
 
-            val statusText = holder.statusText
-            val volumeUp = holder.volumeUpButton
-            val airDepView = holder.bigWeatherIcon
-            val volumeProgressBar = holder.volumeProgressBar
-            val title = holder.firstTitleView
+            val statusText = holder.textView
+            val volumeUp = holder.clearLayout
+            val airDepView = holder.edtNotifExpanded
+            val volumeProgressBar = holder.expandedLayout
+            val title = holder.titleText
 
             statusText?.visibility = View.GONE
             volumeProgressBar?.visibility = View.VISIBLE
@@ -236,19 +236,19 @@ class NotificationActionClickListener2(
                     val resources = context.resources
                     if (resources != null) {
                         // The bottom margin starts at 12sdp and is passed through
-                        // DimensionUtils.adjustMargin. The other margins are kept.
+                        // DimenUtils.scaled. The other margins are kept.
                         val marginPx = resources.getDimensionPixelSize(dimen._12sdp)
                         params.setMargins(
                             params.leftMargin,
                             params.topMargin,
                             params.rightMargin,
-                            DimensionUtils.adjustMargin(marginPx)
+                            DimenUtils.scaled(marginPx)
                         )
                     }
                 }
                 title.layoutParams = params
             }
-            airDepView?.text = ""
+            airDepView?.setText("")
             AnimationState.reset()
 
             MyAccesibilityService.context?.let { context ->

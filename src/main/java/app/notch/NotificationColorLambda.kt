@@ -8,11 +8,11 @@ import app.keywords.AppPrefs
 class NotificationColorLambda(private val data: NotificationData?) {
     suspend fun run() {
         // Both steps finish before any color is applied.
-        NotchAnimator.waitForNotchReady()
-        NotchAnimator.syncNotchState()
+        AnimationState.prepareAnimation()
+        AnimationState.settleAnimation()
         // App-wise auto color applies without checking the per-app custom color.
         if (AppPrefs.isAutoColorAppWise(MyAccesibilityService.context)) {
-            NotchAnimator.applyNotificationColor()
+            AnimationState.applyPending()
             return
         }
         // Only a parsable per-app color triggers the update.
@@ -25,7 +25,7 @@ class NotificationColorLambda(private val data: NotificationData?) {
         }
 
         if (customColor != null) {
-            NotchAnimator.applyNotificationColor()
+            AnimationState.applyPending()
         }
     }
 }

@@ -72,7 +72,7 @@ suspend fun notificationIconUpdate(context: Context) {
             "Notification_Silent_Off_Press"
         )
         // This accent color tints the ringing icon when it is shown again below.
-        val brightIcon = NotchController.getIconAndColor(true)
+        val brightIcon = NotchController.getColors(true)
         val accentColor = brightIcon.second
 
         withContext(Dispatchers.IO) {

@@ -2,9 +2,7 @@ package app.notch
 
 import android.graphics.Color
 import config.AdConfig
-import app.actions.AlarmAction
 import app.util.BitMath
-import app.tasks.RecyclerAdapterTask
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,10 +26,10 @@ private suspend fun CoroutineScope.refreshRecyclerAdapter(animated: Boolean, ada
         adapter.backgroundColor = colors.first
         adapter.textColor = colors.second
             // Each loader runs on IO in turn, so every one waits for the previous.
-            adapter.accentTextColor = withContext(Dispatchers.IO) { AlarmAction(colors.second) }
-            adapter.silentMode = withContext(Dispatchers.IO) { SilentNotificationLambda() }
-            adapter.primaryTextSize = withContext(Dispatchers.IO) { NotificationTitleSizeLoader() }
-            adapter.secondaryTextSize = withContext(Dispatchers.IO) { NotifTextSizeLoader2() }
+            adapter.accentTextColor = withContext(Dispatchers.IO) { androidx.core.graphics.ColorUtils.blendARGB(colors.second, Color.GRAY, 0.45f) }
+            adapter.silentMode = withContext(Dispatchers.IO) { SilentNotificationLambda(2, null).invokeSuspend(Result.success(Unit)) as Boolean }
+            adapter.primaryTextSize = withContext(Dispatchers.IO) { notificationTitleSizeLoader() }
+            adapter.secondaryTextSize = withContext(Dispatchers.IO) { NotifTextSizeLoader2()() }
             adapter.smallTextSize = withContext(Dispatchers.IO) { loadActionButtonSize() }
             adapter.fontName = withContext(Dispatchers.IO) { FontStyleLoader2.load() }
         
@@ -78,17 +76,13 @@ private suspend fun CoroutineScope.refreshRecyclerAdapter(animated: Boolean, ada
             elapsed += 20
         }
 
-        recyclerView.post(
-            RecyclerPagerTask(
-                recyclerView,
-                pager,
-                1
-            )
-        )
+        // Once settled, the pager goes back to the first page.
+        recyclerView.post { pager.setCurrentItem(0, false) }
         NotchViewHolder.dotsIndicator?.let { it.setDotCount(safeList.size); it.setCurrentPosition(0) }
         
         if (!animated) {
-            recyclerView.postDelayed(RecyclerAdapterTask(14, recyclerView, adapter), 150)
+            // The pages are rebound with the new style, since equal items are not redrawn by the submit.
+            recyclerView.postDelayed({ adapter.notifyItemRangeChanged(0, adapter.itemCount) }, 150)
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -2,9 +2,10 @@
 
 package app.notch
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class MultiNotifContinuation(
+internal class MultiNotifContinuation(
     val owner: NotchAnimator,
     completion: ContinuationImpl?
 ) : ContinuationImpl(completion) {
@@ -14,6 +15,6 @@ class MultiNotifContinuation(
     this.result = result
     // The sign bit marks a resume, so showMultiNotif continues this frame instead of restarting.
     label = label or Int.MIN_VALUE
-    return owner.showMultiNotif(null, this)
+    return suspend { owner.showMultiNotif(null) }.startCoroutineUninterceptedOrReturn(completion!!)
   }
 }

@@ -2,10 +2,11 @@
 
 package app.notch
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class SingleNotifLayoutContinuation(
-    val owner: NotifLayoutPresenter,
+internal class SingleNotifLayoutContinuation(
+    val owner: NotchLayoutAnimator,
     completion: ContinuationImpl?
 ) : ContinuationImpl(completion) {
   var label: Int = 0
@@ -16,6 +17,6 @@ class SingleNotifLayoutContinuation(
     // The sign bit marks a resume, so showSingleNotifLayout continues this frame, not a fresh
     // call.
     label = label or Int.MIN_VALUE
-    return owner.showSingleNotifLayout(null, this)
+    return suspend { owner.showSingleNotifLayout(key) }.startCoroutineUninterceptedOrReturn(completion!!)
   }
 }

@@ -2,10 +2,11 @@
 
 package app.notch
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 // Continuation for NotchStateManager.updateMusicLayout
-class StateContinuation4(val owner: NotchStateManager, completion: ContinuationImpl?) : ContinuationImpl(completion) {
+internal class StateContinuation4(val owner: NotchStateManager, completion: ContinuationImpl?) : ContinuationImpl(completion) {
     var savedManager: NotchStateManager? = null
     var savedInt = 0
     var result: Any? = null
@@ -15,8 +16,7 @@ class StateContinuation4(val owner: NotchStateManager, completion: ContinuationI
         // Setting the sign bit marks this continuation as resumed, so updateMusicLayout reuses it
         // instead of wrapping a new one.
         label = label or Integer.MIN_VALUE
-        // On resume the 0 argument is not the caller's value; the state machine resumes from this
-        // continuation's label.
-        return owner.updateMusicLayout(0, this)
+        // savedInt holds the caller's argument across the suspension.
+        return suspend { owner.updateMusicLayout(savedInt) }.startCoroutineUninterceptedOrReturn(completion!!)
     }
 }

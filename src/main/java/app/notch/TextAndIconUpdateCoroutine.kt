@@ -1,5 +1,9 @@
 package app.notch
 
+import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,10 +20,10 @@ class TextAndIconUpdateCoroutine(private val text: String, private val iconUrl: 
                     // Decoding stays on the IO dispatcher; if it fails, artwork is untouched but
                     // lastText is still updated.
                     val defaultBitmap =
-                        withContext(Dispatchers.IO) { R.drawable.ic_music_notes.toBitmap() }
+                        withContext(Dispatchers.IO) { BitmapFactory.decodeResource(ctx.resources, R.drawable.ic_music_notes) }
                     val icon =
                         withContext(Dispatchers.IO) {
-                            iconUrl.contactToDrawable(ctx)
+                            ctx.contentResolver.openInputStream(Uri.parse(iconUrl))?.use { Drawable.createFromStream(it, iconUrl) }
                         }
                     MediaHolder.updateArtwork(ctx, defaultBitmap, icon)
                 } catch (e: Exception) {

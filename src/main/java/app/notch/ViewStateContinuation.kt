@@ -3,20 +3,20 @@
 package app.notch
 
 import android.content.Context
-import androidx.appcompat.view.d_2
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ViewStateContinuation(val owner: NotchViewHolder, completion: ContinuationImpl) : ContinuationImpl(completion) {
-    var context: Context? = null
-    var view: d_2? = null
+internal class ViewStateContinuation(val owner: NotchViewHolder, completion: ContinuationImpl) : ContinuationImpl(completion) {
+    var savedContext: Context? = null
+    var view: Any? = null
     var result: Any? = null
     var label = 0
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
-        // The sign bit marks a resume of bindExpandedPanel with a null first argument. context and
-        // view hold its locals.
+        // The sign bit marks a resume of bindExpandedPanel with the saved context. savedContext
+        // and view hold its locals.
         label = label or Int.MIN_VALUE
-        return owner.bindExpandedPanel(null, this)
+        return suspend { owner.bindExpandedPanel(savedContext!!) }.startCoroutineUninterceptedOrReturn(completion!!)
     }
 }

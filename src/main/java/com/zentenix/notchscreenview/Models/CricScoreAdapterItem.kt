@@ -4,8 +4,6 @@ import android.content.Context
 
 import com.zentenix.notchscreenview.R
 
-import kn.d0_2
-
 import localization.LocalizedText
 import scoreformat.ScoreTextFormatter
 
@@ -104,9 +102,9 @@ sealed class CricScoreAdapterItem {
                         )
                     }
 
-                    // The run rate is shown when d0_2.x1 is false for it; otherwise the status
-                    // text is shown.
-                    if (!d0_2.x1(matchSummary.currentRunRate)) {
+                    // The run rate is shown when it is not blank; otherwise the status text is
+                    // shown.
+                    if (!matchSummary.currentRunRate.isBlank()) {
                         "CRR : " + matchSummary.currentRunRate
                     } else {
                         ScoreTextFormatter.formatStatus(

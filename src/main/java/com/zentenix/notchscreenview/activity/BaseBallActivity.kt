@@ -38,7 +38,7 @@ import com.zentenix.notchscreenview.customthemeviews.MyThemeImageView
 import com.zentenix.notchscreenview.customthemeviews.MyThemeLinearLayout
 import com.zentenix.notchscreenview.customthemeviews.MyThemeProgressBar
 import com.zentenix.notchscreenview.customviews.SyncScrollLayout
-import com.zentenix.notchscreenview.helpers.AdHelper
+import com.zentenix.notchscreenview.helpers.AdsHelper
 import com.zentenix.notchscreenview.helpers.AnalyticsHelper
 import com.zentenix.notchscreenview.helpers.AppConfig
 import com.zentenix.notchscreenview.helpers.ConnectivityChecker
@@ -144,7 +144,7 @@ class BaseBallActivity : BaseActivity() {
 
         val adContainer = findViewById<FrameLayout>(R.id.framSmall)
         val adContainerLarge = findViewById<RelativeLayout>(R.id.rlBanner)
-        AdHelper.loadBanner(this, adContainer, adContainerLarge)
+        AdsHelper.loadBannerAd(this, adContainer, adContainerLarge)
 
         searchEditText.hint = LanguageResolver.getLanguageValue(this, R.string.search__)
 
@@ -433,7 +433,7 @@ class BaseBallActivity : BaseActivity() {
         searchEditText.setOnFocusChangeListener { _, hasFocus ->
             hasSearchFocus = hasFocus
             if (hasFocus) {
-                syncScrollLayout.scrollToView(
+                syncScrollLayout.scrollToChild(
                     searchContainer,
                     true
                 )
@@ -444,7 +444,7 @@ class BaseBallActivity : BaseActivity() {
         }
         searchEditText.setOnClickListener {
             AnalyticsHelper.logEvent(this@BaseBallActivity, "BBallScreen", "Search")
-            syncScrollLayout.scrollToView(
+            syncScrollLayout.scrollToChild(
                 searchContainer, true
             )
         }
@@ -473,7 +473,7 @@ class BaseBallActivity : BaseActivity() {
         )
 
         isLoading.observe(this) { loading ->
-            syncScrollLayout.runAfterLayout {
+            syncScrollLayout.runHeaderUpdate {
                 if (loading) {
                     progressBar.visibility = View.VISIBLE
                     fixtureList.alpha = 0.5f
@@ -615,7 +615,7 @@ class BaseBallActivity : BaseActivity() {
     fun setUiState(newState: Int?, force: Boolean) {
         if (!force && currentState == newState) return
         currentState = newState
-        syncScrollLayout.runAfterLayout {
+        syncScrollLayout.runHeaderUpdate {
             updateEmptyState(newState)
         }
     }

@@ -422,7 +422,7 @@ class HockeyActivity : BaseActivity() {
             // v is the EditText that gained or lost focus
             if (hasFocus) {
                 // change the layout
-                collactor.scrollToView(
+                collactor.scrollToChild(
                     searchLayout,
                     true
                 )
@@ -434,7 +434,7 @@ class HockeyActivity : BaseActivity() {
         }
         searchInput.setOnClickListener {
             logEvent(this, "hockey_config_click", params = mapOf("item_name" to "search_matches"))
-            collactor.scrollToView(
+            collactor.scrollToChild(
                 searchLayout,
                 true
             )
@@ -455,7 +455,7 @@ class HockeyActivity : BaseActivity() {
         }
         repositoryLazy.addListener(creationTime, { launchFixturesLoad() }, { })
         loadingLiveData.observe(this) { loading ->
-            collactor.runWhenIdle {
+            collactor.runHeaderUpdate {
                 if (loading) {
                     progressBar.visibility = View.VISIBLE
                     fixtureList.alpha = 0.5f
@@ -683,7 +683,7 @@ class HockeyActivity : BaseActivity() {
         if (loadingLiveData.value == true) {
             return
         }
-        collactor.runWhenIdle {
+        collactor.runHeaderUpdate {
             val isQueryEmpty = searchInput.text.isNullOrEmpty()
             // Only live or upcoming sections count as matches; a list holding only other item
             // types still shows the empty view.
@@ -881,6 +881,13 @@ class HockeyActivity : BaseActivity() {
         resetDialog?.show()
     }
 
+    /** Runs task on the IO dispatcher, submits its result to the adapter, then calls onResult. */
+    private fun loadInBackground(task: suspend () -> List<Any?>, onResult: (List<Any?>) -> Unit) {
+        lifecycleScope.launch {
+            FetchInBackground(task, this@HockeyActivity, onResult).run()
+        }
+    }
+
     /**
      * Fetches in the background only when the force flag is false; the result is dropped.
      */
@@ -906,7 +913,7 @@ class HockeyActivity : BaseActivity() {
 
     internal fun applyResults(
         scope: CoroutineScope,
-        dates: List<Calendar>?,
+        dates: List<Any?>?,
         fromCache: Boolean,
         filtering: Boolean,
     ) {

@@ -59,14 +59,14 @@ class MusicActivity : BaseActivity() {
     var binding: ScreenDynamicMusicBinding? = null
 
 
-    private val delayMillis: Long = 500
+    val delayMillis: Long = 500
 
     val mainHandler = Handler()
 
 
-    private var pendingAction: MusicRunnable? = null
+    var pendingAction: Runnable? = null
     var settingsObserver: NotifPermissionObserver? = null
-    private var delayHandler: Handler? = null
+    var delayHandler: Handler? = null
 
 
     override fun onBackPressed() {

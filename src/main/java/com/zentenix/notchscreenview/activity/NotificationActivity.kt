@@ -51,8 +51,8 @@ import yandex.YandexAdLoader
 @Suppress("SameParameterValue")
 class NotificationActivity : BaseActivity() {
     var sensitiveDialog: Dialog? = null
-    private var hideHandler: Handler? = null
-    private var cachedTask: Runnable? = null
+    var hideHandler: Handler? = null
+    var cachedTask: Runnable? = null
     var settingsObserver: NotifPermissionObserver? = null
     var isLoadingAd = false
     var binding: NotificationViewHolder? = null
@@ -65,7 +65,7 @@ class NotificationActivity : BaseActivity() {
     private val notificationSwitch by lazy { findViewById<ImageView>(R.id.imgSwitchSwipeRemoveNotif) }
     private val notifSettingsLayout by lazy { findViewById<LinearLayout>(R.id.linShowSensitiveContent) }
     private val notifSettingsText by lazy { findViewById<TextView>(R.id.hintOfSensitiveContent) }
-    private val delayMillis: Long = 500
+    val delayMillis: Long = 500
     val mainHandler = Handler()
 
     companion object {
@@ -282,6 +282,7 @@ class NotificationActivity : BaseActivity() {
         }
     }
 
+    @JvmName("notificationSwitchView")
     fun getNotificationSwitch() =
         notificationSwitch as ImageView
 
@@ -323,7 +324,7 @@ class NotificationActivity : BaseActivity() {
         }
     }
 
-    private fun updateSwitchState() {
+    fun updateSwitchState() {
         val prefString = Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES
         val myService = ComponentName(
             this,

@@ -78,12 +78,12 @@ class PermissionActivity : AppCompatActivity() {
     val toggleImage: ImageView by lazy { findViewById(R.id.imgbatterypermi) }
     val nestScrollView: NestedScrollView by lazy { findViewById(R.id.nestScrollView) }
     var sourceTag = ""
-    private val delayMillis: Long = 300
+    val delayMillis: Long = 300
 
     @Suppress("DEPRECATION")
     val mainHandler = Handler()
-    private var delayHandler: Handler? = null
-    private var callbackTask: Runnable? = null
+    var delayHandler: Handler? = null
+    var callbackTask: Runnable? = null
 
     var settingsObserver: SettingsObserver? = null
 
@@ -517,7 +517,7 @@ class PermissionActivity : AppCompatActivity() {
      * Runs on every resume. While all four conditions hold, the views are re-added and the all-set
      * dialog is shown again on each return.
      */
-    private fun refreshPermissionState() {
+    fun refreshPermissionState() {
         if (isBatteryOptimizationIgnored()) {
             toggleImage.setImageResource(R.drawable.on)
         } else {

@@ -52,7 +52,7 @@ import utils.AppUtils
 
 /**
  * Paywall screen offering weekly, monthly and yearly subscriptions plus a one-time lifetime
- * product. Prices come from SplashActivity.productList, purchases go through BillingHelper, and
+ * product. Prices come from SplashActivity.productDetailsList, purchases go through BillingHelper, and
  * owned state is read back through AppUtils.
  */
 class PremiumOldActivity : AppCompatActivity() {
@@ -353,7 +353,7 @@ class PremiumOldActivity : AppCompatActivity() {
         }
 
         try {
-            val availablePlans = SplashActivity.productList
+            val availablePlans = SplashActivity.productDetailsList
             // With an empty list, prices keep their layout defaults and the save badge and
             // savingsPercent stay unchanged.
             if (!availablePlans.isEmpty() && availablePlans.size >= 1) {
@@ -362,7 +362,7 @@ class PremiumOldActivity : AppCompatActivity() {
 
                 for (plan in availablePlans) {
                     val sku = plan.productId
-                    val offerDetailsList = plan.offers
+                    val offerDetailsList = plan.subscriptionOfferDetails
 
                     // The first offer's first pricing phase is used unless it is blank or "Free".
                     // In that case the second offer's first phase is shown. A missing offer
@@ -538,7 +538,7 @@ class PremiumOldActivity : AppCompatActivity() {
             if (AppUtils.isLifetimePurchased(this)) {
                 return
             }
-            for (plan in SplashActivity.productList) {
+            for (plan in SplashActivity.productDetailsList) {
                 // Products with no purchase from billingManager, or with a null id, are skipped.
                 val purchase = billingManager?.getPurchase(plan.productId) ?: continue
                 val planId = plan.productId ?: continue
@@ -598,7 +598,7 @@ class PremiumOldActivity : AppCompatActivity() {
      * With showDialog false, every path that would show a dialog returns silently instead.
      */
     fun choosePlan(showDialog: Boolean = true) {
-        val availablePlans = SplashActivity.productList
+        val availablePlans = SplashActivity.productDetailsList
         if (availablePlans == null || availablePlans.isEmpty() || availablePlans.size < 1) {
             if (showDialog) showNoPlansDialog()
             else return

@@ -25,8 +25,8 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.dynamicViews.DynamicImageView
 import com.zentenix.notchscreenview.dynamicViews.DynamicTextView
 
-import h8.i_2
-import h8.q_2
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.LottieCompositionFactory
 
 import repository.NotchAnimationRepository
 
@@ -136,7 +136,7 @@ class CustomNotchChargingView @JvmOverloads constructor(
                 chargeContainer.setBatterPercent(chargePercent)
             }
             else -> {
-                chargingIcon.setProgress(chargePercent)
+                chargingIcon.progress = chargePercent.toFloat()
                 chargingPercent3.text = "${chargePercent}%"
             }
         }
@@ -224,9 +224,9 @@ class CustomNotchChargingView @JvmOverloads constructor(
             characterLottie.visibility = View.VISIBLE
             chargeContainer.visibility = View.VISIBLE
             chargeContainer.bind(
-                versionNumber = notchAnimation?.subVersion ?: 1,
+                mode = notchAnimation?.subVersion ?: 1,
                 battery = chargePercent,
-                gradient = notchAnimation?.gradient
+                bgColor = notchAnimation?.gradient
             )
             loadLottieAnimations(
                 notchAnimation = notchAnimation,
@@ -342,12 +342,12 @@ class CustomNotchChargingView @JvmOverloads constructor(
         // The tag marks the request the view currently waits for; results of older requests are ignored
         lottie.setTag(-1001, expectedTag)
 
-        q_2
-            .j(lottie.context, name)
-            .d { composition ->
+        LottieCompositionFactory
+            .fromAsset(lottie.context, name)
+            .addListener { composition ->
                 onCompositionLoaded(lottie, expectedTag, callback, composition)
             }
-            .c { throwable ->
+            .addFailureListener { throwable ->
                 onLoadFailure(lottie, expectedTag, callback, throwable)
             }
     }
@@ -356,7 +356,7 @@ class CustomNotchChargingView @JvmOverloads constructor(
         lottie: LottieAnimationView,
         expectedTag: Int,
         callback: () -> Unit,
-        composition: i_2
+        composition: LottieComposition
     ) {
         if (lottie.getTag(-1001) as? Int != expectedTag)
             return
@@ -383,7 +383,7 @@ class CustomNotchChargingView @JvmOverloads constructor(
     }
 
     fun clearLottie(lottie: LottieAnimationView) {
-        lottie.w()
+        lottie.cancelAnimation()
         lottie.clearAnimation()
         lottie.setImageDrawable(null)
     }
@@ -440,9 +440,9 @@ class CustomNotchChargingView @JvmOverloads constructor(
         if (notchAnimation == null || h == 0) return
 
         chargeContainer.bind(
-            versionNumber = notchAnimation.subVersion,
+            mode = notchAnimation.subVersion,
             battery = chargePercent,
-            gradient = notchAnimation.gradient
+            bgColor = notchAnimation.gradient
         )
 
         if (notchAnimation.version == 1) {
@@ -545,28 +545,24 @@ class CustomNotchChargingView @JvmOverloads constructor(
 
         if (backgroundLottie.composition != null) {
             loadedStates[0] = true
-            backgroundLottie.g0()
+            backgroundLottie.resumeAnimation()
         } else
             loadedStates[0] = false
 
         if (characterLottie.composition != null) {
             loadedStates[1] = true
-            characterLottie.g0()
+            characterLottie.resumeAnimation()
         } else {
             loadedStates[1] = false
         }
 
         updateLayout(notchAnimation)
 
-        chargingPercent3.setDynamicHeight(notchAnimation?.version == 3)
-        chargingIcon.setDynamicHeight(notchAnimation?.version == 3)
-        chargingText.setDynamicHeight(
-            notchAnimation?.version == 3 && notchAnimation?.subVersion == 1
-        )
+        chargingPercent3.dynamicHeight = notchAnimation?.version == 3
+        chargingIcon.dynamicHeight = notchAnimation?.version == 3
+        chargingText.dynamicHeight = notchAnimation?.version == 3 && notchAnimation?.subVersion == 1
 
-        batteryIcon.setDynamicHeight(
-            notchAnimation?.version == 3 && notchAnimation?.subVersion == 2
-        )
+        batteryIcon.dynamicHeight = notchAnimation?.version == 3 && notchAnimation?.subVersion == 2
     }
 
     fun releaseAnimations() {
@@ -579,22 +575,22 @@ class CustomNotchChargingView @JvmOverloads constructor(
         chargeContainer.stopShimmer()
 
         if (backgroundLottie.composition != null)
-            backgroundLottie.f0()
+            backgroundLottie.pauseAnimation()
 
         loadedStates[0] = false
 
         if (characterLottie.composition != null)
-            characterLottie.f0()
+            characterLottie.pauseAnimation()
 
         loadedStates[1] = false
 
-        chargingPercent3.setDynamicHeight(false)
+        chargingPercent3.dynamicHeight = false
 
-        chargingIcon.setDynamicHeight(false)
+        chargingIcon.dynamicHeight = false
 
-        chargingText.setDynamicHeight(false)
+        chargingText.dynamicHeight = false
 
-        batteryIcon.setDynamicHeight(false)
+        batteryIcon.dynamicHeight = false
     }
 
     override fun onDetachedFromWindow() {

@@ -174,6 +174,7 @@ class ProgressDotIndicator @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
+    @JvmName("setCurrentDotAnimated")
     fun setCurrentDot(dotIndex: Int) {
         try {
             val safeDotIndex = RangeUtils.clampInt(dotIndex, 0, dotCount - 1)

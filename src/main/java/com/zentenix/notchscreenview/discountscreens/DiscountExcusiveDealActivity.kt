@@ -377,7 +377,7 @@ class DiscountExcusiveDealActivity : BaseActivity() {
         }
 
         // The cache has products but not this offer's ID, so it is refreshed and the purchase is
-        // retried through onPremiumVerified. Both callbacks ignore verified and message.
+        // retried through onPremiumVerified. Both callbacks ignore verified and the product list.
         if (!available) {
             showLoadingDialog(this@DiscountExcusiveDealActivity)
             PurchaseRepository.fetchProducts(this@DiscountExcusiveDealActivity, true) { valid, msg ->
@@ -420,12 +420,12 @@ class DiscountExcusiveDealActivity : BaseActivity() {
         }
     }
 
-    private fun onPremiumVerified(verified: Boolean, message: String) {
+    private fun onPremiumVerified(verified: Boolean, products: List<ProductInfo>) {
         dismissLoadingDialog()
         purchaseIfAvailable()
     }
 
-    private fun onPurchaseResult(verified: Boolean, message: String) {
+    private fun onPurchaseResult(verified: Boolean, products: List<ProductInfo>) {
         dismissLoadingDialog()
         purchaseIfAvailable()
     }

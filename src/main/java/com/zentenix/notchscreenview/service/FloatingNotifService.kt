@@ -36,6 +36,7 @@ import kotlinx.coroutines.launch
 
 class FloatingNotifService : NotificationListenerService() {
 
+    @JvmField
     var context: Context? = null
     /**
      * SupervisorJob keeps one failing notification job from cancelling the others.

@@ -1,0 +1,4 @@
+package ads
+
+/** The rewarded ad state, as read by the application. */
+typealias RewardedAdHolder = RewardedAdManager

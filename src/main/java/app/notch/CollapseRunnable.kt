@@ -1,0 +1,27 @@
+package app.notch
+
+import android.os.SystemClock
+import android.view.View
+import android.widget.RelativeLayout
+
+/**
+ * Collapse timeout, posted 2000 ms after a collapse started at [startTime]. When nothing touched
+ * the island since then (no later expand or collapse), the container is put back at rest: its
+ * translation cleared and the stamp of the last collapse set.
+ */
+class CollapseRunnable(private val startTime: Long, private val layoutContainer: RelativeLayout?) : Runnable {
+    override fun run() {
+        try {
+            if (AnimationState.lastInteractionTime > startTime) return
+            layoutContainer?.let {
+                if (!AnimationState.keepTranslation) {
+                    it.translationX = 0f
+                    it.translationY = 0f
+                }
+                if (it.visibility != View.VISIBLE) it.visibility = View.VISIBLE
+            }
+            NotchAnimHelper.lastCollapseTime = SystemClock.elapsedRealtime()
+        } catch (ignored: Exception) {
+        }
+    }
+}

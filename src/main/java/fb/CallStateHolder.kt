@@ -1,0 +1,59 @@
+package fb
+
+import aaaaaaaaaaaaaaaaa.CallStateTimer
+import android.content.Context
+import android.content.Intent
+import app.keywords.AppPrefs
+import app.notch.AudioManagerHolder
+import com.zentenix.notchscreenview.service.CallEndSummaryScreen
+import com.zentenix.notchscreenview.service.FloatingCallScreeningService
+import com.zentenix.notchscreenview.service.voIpUtils.VoIPCallStatus
+
+/**
+ * The phone call state machine PhoneStateReceiver drives: CALL_ENDED -> INCOMING on ringing,
+ * INCOMING -> ACTIVE (answered) or -> ONGOING (outgoing) on off-hook, and back to CALL_ENDED on
+ * idle.
+ */
+object CallStateHolder {
+    private var state: VoIPCallStatus? = null
+
+    fun currentState(): VoIPCallStatus =
+        state ?: CallStateStore.savedState() ?: VoIPCallStatus.CALL_ENDED
+
+    fun updateState(newState: VoIPCallStatus) {
+        state = newState
+        CallStateStore.save(newState)
+    }
+
+    /** A call rings: the caller's number (known from call screening) is kept for the island. */
+    fun onIncoming(context: Context) {
+        AudioManagerHolder.callNumber = FloatingCallScreeningService.schemeSpecificPart.ifEmpty { null }
+        AudioManagerHolder.callType = "Incoming"
+    }
+
+    /** The call was answered or dialled. */
+    fun onOffHook(context: Context) {
+        if (currentState() == VoIPCallStatus.ONGOING) {
+            AudioManagerHolder.callType = "Outgoing"
+        }
+        AudioManagerHolder.callStartTime = android.os.SystemClock.elapsedRealtime()
+    }
+
+    /**
+     * The call is over: the call end screen opens when the user keeps it switched on, with the
+     * caller and the time since the call started.
+     */
+    fun onCallEnded(context: Context) {
+        val number = AudioManagerHolder.callNumber
+        val duration = CallStateTimer.elapsedSeconds()
+        CallStateTimer.reset()
+        AudioManagerHolder.releaseAudio()
+        if (!AppPrefs.SHOWENDCALLLAYOUT(context)) return
+        try {
+            val intent = CallEndSummaryScreen.newIntent(context, number ?: "", number, duration)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        } catch (e: Exception) {
+        }
+    }
+}

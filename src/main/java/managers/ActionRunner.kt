@@ -1,0 +1,3 @@
+package managers
+
+typealias ActionRunner = ads.ActionRunner

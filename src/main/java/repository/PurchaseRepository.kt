@@ -1,0 +1,4 @@
+package repository
+
+/** The offer screens' store data. */
+typealias PurchaseRepository = purchases.PurchaseRepository

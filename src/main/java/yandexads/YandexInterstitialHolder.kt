@@ -1,0 +1,4 @@
+package yandexads
+
+/** The Yandex interstitial state. */
+typealias YandexInterstitialHolder = yandex.InterstitialManager
