@@ -8,6 +8,12 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.facebook.ads.NativeAdLayout
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.nativead.NativeAdView
+import com.zentenix.notchscreenview.activity.SplashActivity
 import com.facebook.ads.NativeBannerAd
 import com.zentenix.notchscreenview.R
 import config.AdConfig
@@ -19,25 +25,61 @@ import yandex.YandexAdLoader
  *
  * The four-argument form shows the Google native banner: container is the slot, frame the view
  * the ad goes into, reloadCount how many reloads the slot has had. The six-argument form shows a
- * Facebook native banner in nativeAdLayout; when it can't, the Yandex slot (yandexContainer,
- * yandexFrame) takes over if given, else the Google banner. Ad-free users get no ad: the slot is
+ * Facebook native banner in nativeAdLayout; when it has no placement, the Yandex slot
+ * (yandexContainer, yandexFrame) takes over if given. Ad-free users get no ad: the slot is
  * hidden. The many names are the same two requests as the screens call them.
  */
 object NativeAdLoader2 {
 
     // ---- Google native banner ----
 
+    /**
+     * The last step of the banner fallbacks: one Google native banner with the banner ad unit, and
+     * no further fallback, so a slot whose ad does not fill is hidden.
+     */
     @JvmStatic
     fun showNativeBanner(activity: Activity, container: RelativeLayout?, frame: FrameLayout?, reloadCount: Int) {
         if (container == null || frame == null) return
-        AdLoaderHelper.showBannerAd(activity, frame, container, reloadCount, false)
+        try {
+            val adUnit = SplashActivity.adUnitId7
+            if (AdConfig.isAdFree(activity) || !isConnected(activity) || adUnit.isNullOrEmpty()) {
+                container.visibility = View.GONE
+                return
+            }
+            container.visibility = View.VISIBLE
+            val adView = activity.layoutInflater.inflate(R.layout.native_banner_vs, null) as NativeAdView
+            val loader = LayoutInflater.from(activity).inflate(R.layout.item_loader_nativebox, frame, false)
+            val shimmer: ShimmerLayout = loader.findViewById(R.id.shimmer_view_container)
+            shimmer.startShimmerAnimation()
+            frame.removeAllViews()
+            frame.addView(loader)
+            AdLoader.Builder(activity, adUnit)
+                .forNativeAd(NativeAdLoadedListener(container, shimmer, loader, adView))
+                .withAdListener(object : AdListener() {
+                    override fun onAdFailedToLoad(error: LoadAdError) {
+                        shimmer.stopShimmerAnimation()
+                        container.visibility = View.GONE
+                    }
+                })
+                .build()
+                .loadAd(AdRequest.Builder().build())
+        } catch (_: Exception) {
+            container.visibility = View.GONE
+        }
     }
 
     @JvmStatic fun loadBanner(activity: Activity, container: RelativeLayout?, frame: FrameLayout?, reloadCount: Int) = showNativeBanner(activity, container, frame, reloadCount)
     @JvmStatic fun loadBannerAd(activity: Activity, container: RelativeLayout?, frame: FrameLayout?, reloadCount: Int) = showNativeBanner(activity, container, frame, reloadCount)
     @JvmStatic fun loadBannerNative(activity: Activity, container: RelativeLayout?, frame: FrameLayout?, reloadCount: Int) = showNativeBanner(activity, container, frame, reloadCount)
     @JvmStatic fun show(activity: Activity, container: RelativeLayout?, frame: FrameLayout?, reloadCount: Int) = showNativeBanner(activity, container, frame, reloadCount)
-    @JvmStatic fun showBanner(activity: Activity, container: RelativeLayout?, frame: FrameLayout?, reloadCount: Int) = showNativeBanner(activity, container, frame, reloadCount)
+    /**
+     * The banner helper's last fallback, when no Google ad unit is set and neither Facebook nor
+     * Yandex is on: there is nothing to load, so the slot stays hidden.
+     */
+    @JvmStatic
+    fun showBanner(activity: Activity, container: RelativeLayout?, frame: FrameLayout?, reloadCount: Int) {
+        container?.visibility = View.GONE
+    }
     @JvmStatic fun showBannerAd(activity: Activity, container: RelativeLayout?, frame: FrameLayout?, reloadCount: Int) = showNativeBanner(activity, container, frame, reloadCount)
     @JvmStatic fun showDefaultAd(activity: Activity, container: RelativeLayout?, frame: FrameLayout?, reloadCount: Int) = showNativeBanner(activity, container, frame, reloadCount)
     @JvmStatic fun showDefaultBanner(activity: Activity, container: RelativeLayout?, frame: FrameLayout?, reloadCount: Int) = showNativeBanner(activity, container, frame, reloadCount)
@@ -64,11 +106,11 @@ object NativeAdLoader2 {
             }
             val placementId = AdConfig.facebookNativeId
             if (placementId.isNullOrEmpty()) {
+                // The Google banner is not asked here: the banner helper sends its own no-key case
+                // to this loader, so asking it back would go round in a circle.
+                adContainer.visibility = View.GONE
                 if (yandexContainer != null && yandexFrame != null) {
-                    adContainer.visibility = View.GONE
                     YandexAdLoader.show(activity, yandexContainer, yandexFrame, true)
-                } else {
-                    showNativeBanner(activity, adContainer, bannerFrame, 2)
                 }
                 return
             }

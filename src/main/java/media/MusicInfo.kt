@@ -46,4 +46,18 @@ class MusicInfo(context: Context) {
 
     /** The player's package name, "" without a session. */
     fun packageName(): String = manager.getMediaPkg().orEmpty()
+
+    /** True while the followed session is playing. */
+    fun isPlaying(): Boolean = manager.checkMedia()
+
+    fun play() = manager.play()
+
+    fun pause() = manager.pause()
+
+    fun next() = manager.next()
+
+    fun prev() = manager.prev()
+
+    /** Seeks the session to [position] ms. */
+    fun seekTo(position: Long) = manager.seekTo(position)
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -33,7 +34,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
-import androidx.appcompat.widget.c1_2;
+import androidx.core.app.ServiceCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.c_2;
@@ -270,7 +271,7 @@ public class FloatingSmartViewService extends Service implements View.OnClickLis
             // API 34 and later takes the first branch. 5091 is the notification id passed to
             // startForeground. Both branches build the same notification.
             if (Build.VERSION.SDK_INT > 33) {
-                c1_2.s(this, NotificationFactory.build(this));
+                ServiceCompat.startForeground(this, 5091, NotificationFactory.build(this), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             } else {
                 startForeground(5091, NotificationFactory.build(this));
             }
