@@ -232,9 +232,9 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             else -> {
-                // This branch needs activity to be a WhatsUseActivity, or the cast throws.
+                // The what's-new rows inflate in the host screen (WhatsUseActivity or ExploreNewActivity).
                 val inflate =
-                    LayoutInflater.from(activity as WhatsUseActivity)
+                    LayoutInflater.from(activity)
                         .inflate(R.layout.item_whats_new_home, parent, false)
                 WhatsNewViewHolder(inflate).apply {
                     descriptionText = inflate.findViewById(R.id.txtDes)

@@ -52,6 +52,9 @@ object NativeAdLoader2 {
             val shimmer: ShimmerLayout = loader.findViewById(R.id.shimmer_view_container)
             shimmer.startShimmerAnimation()
             frame.removeAllViews()
+            // As in AdLoaderHelper: the ad view sits in the frame under the shimmer, which the
+            // loaded listener hides.
+            frame.addView(adView)
             frame.addView(loader)
             AdLoader.Builder(activity, adUnit)
                 .forNativeAd(NativeAdLoadedListener(container, shimmer, loader, adView))

@@ -2,6 +2,7 @@ package listeners
 
 import android.content.Intent
 import android.view.View
+import app.keywords.PreferenceStore
 import com.zentenix.notchscreenview.activity.DynamicInfoActivity
 import com.zentenix.notchscreenview.activity.LanguageActivity
 import com.zentenix.notchscreenview.activity.MainActivity
@@ -21,6 +22,8 @@ class FeatureHighlightJob(private val activity: LanguageActivity, private val ac
             0 -> activity.onBackPressed()
             else -> {
                 SharedPrefer(activity).setStringValue("my_languageCode", activity.languageCode)
+                // Read by the splash (SplashNavigationTask): once a language is chosen, later starts skip this screen.
+                PreferenceStore.putBoolean(activity, "isLanguageKeyShown", true)
                 if (activity.intent.getBooleanExtra("wantNext", false)) {
                     activity.launchWithExtras(DynamicInfoActivity::class.java, "wantNext" to true)
                 } else {

@@ -287,7 +287,9 @@ object MediaHolder {
                             && islandEnabled
                             && musicEnabled
                             && !TextUtils.isEmpty(title)
-                            && !TextUtils.isEmpty(pkg))
+                            && !TextUtils.isEmpty(pkg)
+                            // MusicBlockAppsActivity keeps blocked players under "music_<package>"
+                            && !AppPrefs.getBoolean(MyAccesibilityService.context, "music_$pkg", false))
                 ) {
                     refreshIsland(musicEnabled)
                     return@media
@@ -353,6 +355,8 @@ object MediaHolder {
                 withContext(Dispatchers.Main) {
                     NotchBg.updateMusicApp(pkg)
                 }
+                // the small music island comes up for the playing track (showIsland had no caller)
+                if (!mediaShown) withContext(Dispatchers.Main) { showIsland(MyAccesibilityService.context) }
 
                 // Volume and animation updates are skipped within 600 ms of
                 // AutoHideState.lastEventTime, measured in wall-clock time.

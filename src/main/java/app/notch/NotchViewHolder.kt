@@ -1689,7 +1689,7 @@ object NotchViewHolder {
         get() = NotchViews.callEndMotion
         set(value) { NotchViews.callEndMotion = value }
     var bigWeatherLottie: LottieAnimationView? = null
-    var smallNotifVisibility: Int = 0
+    var smallNotifVisibility: Int = View.GONE
     var notifLayoutFlag: Int = 0
     var bigNotifFlag: Int = 0
     var expiryFlag: Int = 0

@@ -121,7 +121,9 @@ object NotchViews {
      * otherwise the music layouts that are showing are hidden.
      */
     suspend fun updateMusicIsland(enabled: Boolean, context: Context) {
-        if (enabled && NotchBg.canShowIsland(context) && MediaState.mediaManager?.checkMedia() == true) {
+        if (enabled && NotchBg.canShowIsland(context) && MediaState.mediaManager?.checkMedia() == true
+            // a player blocked in MusicBlockAppsActivity is not shown
+            && !app.keywords.AppPrefs.getBoolean(context, "music_${MediaState.mediaManager?.mediaPkg}", false)) {
             if (MyAccesibilityService.relSmallMusicLayout_visibility != View.VISIBLE) NotchBg.showMediaIsland()
             return
         }
@@ -1267,6 +1269,9 @@ object NotchViews {
             userProfileImage = MyAccesibilityService.containerBig?.findViewById(R.id.imgIconSingleNotifUserProfile)
             notifTitleText = MyAccesibilityService.containerBig?.findViewById(R.id.txtSingleNotifTitle)
             notifText = MyAccesibilityService.containerBig?.findViewById(R.id.txtSingleNotifText)
+            // bindExpandedNotification writes the title and text through NotchViewHolder
+            NotchViewHolder.txtTitle = notifTitleText
+            NotchViewHolder.txtText = notifText
             smallPictureLayout = MyAccesibilityService.containerBig?.findViewById(R.id.cardSingleNotifSmallPicture)
             smallPictureImage = MyAccesibilityService.containerBig?.findViewById(R.id.imgSingleNotifSmallPicture)
             arrowLayout = MyAccesibilityService.containerBig?.findViewById(R.id.layoutSingleNotifArrow)

@@ -21,7 +21,7 @@ class VisibilityUpdateLambda(arity: Int, completion: Continuation<Any?>?) :
         val importantNotif = withContext(Dispatchers.IO) { ServiceStatusChecker().check() }
 
         if (importantNotif) {
-            val back2SmallRoundNotif = MyAccesibilityService.back2SmallRoundNotif as FlexibleRelativeLayout?
+            val back2SmallRoundNotif = MyAccesibilityService.back2SmallRoundNotif as? FlexibleRelativeLayout
             if (back2SmallRoundNotif != null) {
                 // The style is refreshed before the view is made visible, so the view appears with
                 // the current style.

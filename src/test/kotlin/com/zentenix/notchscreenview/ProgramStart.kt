@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import app.keywords.PreferenceStore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +30,9 @@ import java.time.Duration
  * Not a test (surefire doesn't pick it up by itself): run it with
  *   mvn -q test -Dtest=ProgramStart [-Dstart=<what>]
  * where <what> is empty (the launcher activity, then each screen it hands on to), an activity class,
- * "service:<AccessibilityService class>" or "receiver:<receiver class>:<action>".
+ * "service:<AccessibilityService class>" or "receiver:<receiver class>:<action>". -Dprefs=key=value,...
+ * stores settings first, as the user would have set them on the settings screens (e.g.
+ * isIslandEnabled=true before starting the accessibility service).
  * Prints the activity and its visible texts, and saves a PNG of each screen under target/.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +44,14 @@ class ProgramStart {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
         val what = System.getProperty("start").orEmpty()
+        System.getProperty("prefs").orEmpty().split(',').filter { '=' in it }.forEach {
+            val (key, value) = it.split('=', limit = 2)
+            when {
+                value == "true" || value == "false" -> PreferenceStore.putBoolean(app, key, value.toBoolean())
+                value.toIntOrNull() != null -> PreferenceStore.putInt(app, value.toInt(), key)
+                else -> PreferenceStore.putString(app, key, value)
+            }
+        }
         when {
             what.startsWith("service:") -> startService(what.removePrefix("service:"))
             what.startsWith("receiver:") -> {

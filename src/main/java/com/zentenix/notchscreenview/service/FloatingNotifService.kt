@@ -49,6 +49,8 @@ class FloatingNotifService : NotificationListenerService() {
         super.onCreate()
         context = applicationContext
         floatingNotifInstance = this
+        // read by the do-not-disturb check before a notification is shown expanded
+        notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager?
     }
 
 

@@ -20,6 +20,12 @@ import app.keywords.AppPrefs
 import app.keywords.PopupSettingsStore
 import app.notch.MediaHolder
 import app.notch.NotchController
+import app.notch.NotchAnimator
+import app.notch.NotchState
+import app.notch.NotchViewHolder
+import app.notch.collapseAnimation
+import app.notch.NotchPanelUpdater
+import app.keywords.SwipeTouchListener
 import app.notch.NotchLayoutAnimator
 import app.notch.HideTouchViewLambda
 import app.notch.NotifHelper
@@ -118,6 +124,15 @@ class MyAccesibilityService : AccessibilityService() {
         // The foreground app is kept so click handlers can tell which app the user is in.
         NotchController.currentPackage = pkg
         NotchController.currentPackageName = pkg
+        // Apps switched on in HideNotchAppActivity ("hidenotch_<package>") hide the island while
+        // they are in front; it comes back in any other app.
+        val ctx = applicationContext
+        if (PreferenceStore.getBoolean(ctx, "hidenotch_$pkg", false)) {
+            if (NotchState.notchEnabled) CoroutineScope(Dispatchers.Main).launch { NotchController.hideNotch(ctx, false) }
+        } else if (!NotchState.notchEnabled) {
+            NotchState.setNotchEnabled(true)
+            CoroutineScope(Dispatchers.Main).launch { NotchController.updateNotchLayout(ctx, true) }
+        }
     }
 
     override fun onInterrupt() {
@@ -149,6 +164,8 @@ class MyAccesibilityService : AccessibilityService() {
                 if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_OUTSIDE) {
                     NotchLayoutAnimator.collapseMainLayout()
                     NotchLayoutAnimator.collapseSecondaryLayout()
+                    // The expanded control panel (opened by a tap on the small island) goes back too.
+                    if (NotchViewHolder.smallNotifVisibility == View.VISIBLE) CoroutineScope(Dispatchers.Main).launch { collapseAnimation() }
                     CoroutineScope(Dispatchers.Main).launch(block = HideTouchViewLambda())
                 }
                 false
@@ -213,6 +230,23 @@ class MyAccesibilityService : AccessibilityService() {
             }
         }
         layoutParams = floatingSmallParams
+
+        // A tap on the small island opens the expanded control panel; the touch catcher above
+        // collapses it again.
+        small.setOnTouchListener(object : SwipeTouchListener(this@MyAccesibilityService) {
+            override fun onDown(e: MotionEvent?) {}
+            override fun onLongPress(e: MotionEvent?) {}
+            override fun onSingleTapConfirmed(e: MotionEvent?) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    NotchPanelUpdater.refreshPanel(this, applicationContext)
+                    NotchController.setExpanded(true)
+                    NotchAnimator.showExpandedNotif()
+                }
+            }
+            override fun onSwipeLeft(width: Int) {}
+            override fun onSwipeRight(width: Int) {}
+            override fun onDoubleTap(e: MotionEvent?) {}
+        })
 
         val big = inflater.inflate(R.layout.layout_notch_big_island, null)
         mFloatingBigView = big

@@ -14,6 +14,8 @@ internal fun loadNotifSettings(
     isNotifEnabled.element =
         PreferenceStore.getBoolean(service.applicationContext, "isNotifEnabled", false)
     isAppEnabled.element =
-        PreferenceStore.getBoolean(service.applicationContext, pkgname, true)
+        PreferenceStore.getBoolean(service.applicationContext, pkgname, true) &&
+                // apps switched off in BlockedNotificationAppsActivity (its adapter l_2 stores them)
+                !app.keywords.AppPrefs.getBoolean(service.applicationContext, "blocknoti_$pkgname", false)
 
 }

@@ -1,0 +1,230 @@
+package com.zentenix.notchscreenview.settings
+
+import android.accessibilityservice.AccessibilityService
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
+import android.os.Looper
+import android.view.View
+import android.view.accessibility.AccessibilityEvent
+import androidx.recyclerview.widget.RecyclerView
+import app.keywords.AppPrefs
+import app.keywords.PopupSettingsStore
+import app.keywords.PreferenceStore
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import com.zentenix.notchscreenview.activity.NotchByAppColorActivity
+import com.zentenix.notchscreenview.activity.AppUsesActivity
+import com.zentenix.notchscreenview.activity.OtherNotchSettingsActivity
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
+import android.content.ComponentName
+import android.content.IntentFilter
+import java.util.Calendar
+import app.notch.NotchState
+import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.activity.HideNotchAppActivity
+import com.zentenix.notchscreenview.activity.LanguageActivity
+import com.zentenix.notchscreenview.activity.MainActivity
+import com.zentenix.notchscreenview.activity.TextSettingsActivity
+import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenview.utils.SharedPrefer
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreensTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshPrefsHandle() {
+        // The shared prefs handle is a static that would still point at an earlier test's app.
+        PopupSettingsStore.permissionPrefs = null
+    }
+
+    @After
+    fun restoreLocale() {
+        // The language resolver sets the process-wide default locale.
+        Locale.setDefault(Locale.ENGLISH)
+        NotchState.setNotchEnabled(true)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.nanoTime() + 20_000_000_000L
+        while (!done() && System.nanoTime() < end) {
+            idle()
+            Thread.yield()
+        }
+        idle()
+    }
+
+    /** Clicks the main screen's row and starts the screen it asks for, as Android would. */
+    private fun <T : Activity> openFromMain(rowId: Int, screen: Class<T>): T {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(rowId).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(screen.name, intent.component?.className)
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun hiddenAppHidesTheRunningIslandOnlyInThatApp() {
+        val chat = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply {
+                packageName = "org.example.chat"
+                name = "org.example.chat.Main"
+                applicationInfo = ApplicationInfo().apply { packageName = "org.example.chat" }
+            }
+            nonLocalizedLabel = "Chat"
+        }
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), chat
+        )
+        val screen = openFromMain(R.id.homeHideNotch, HideNotchAppActivity::class.java)
+        idleUntil { screen.appAdapter != null }
+        screen.appListView.row(0).performClick()
+        assertTrue(PreferenceStore.getBoolean(app, "hidenotch_org.example.chat", false))
+
+        val service = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        idle()
+        fun bringToFront(pkg: String) {
+            service.onAccessibilityEvent(AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = pkg })
+            idle()
+        }
+        bringToFront("org.example.chat")
+        assertFalse(NotchState.notchEnabled)
+        assertEquals(View.INVISIBLE, MyAccesibilityService.layoutCollapsed!!.visibility)
+
+        bringToFront("org.example.mail")
+        assertTrue(NotchState.notchEnabled)
+    }
+
+    @Test
+    fun titleSizeIsStoredUnderTheKeyTheIslandReads() {
+        val screen = openFromMain(R.id.homeTextSettings, TextSettingsActivity::class.java)
+        val seek = screen.binding!!.settingSeektitle
+        // Dragged to the largest title size the bar allows (the default is smaller).
+        val largest = seek.max
+        assertTrue(seek.progress < largest)
+        seek.progress = largest
+        shadowOf(seek).onSeekBarChangeListener.onStopTrackingTouch(seek)
+        assertEquals(largest.toFloat(), screen.binding!!.settingTitleNotif.textSize)
+        assertEquals(largest, PreferenceStore.getInt(app, 0, "key_notif_title_size"))
+    }
+
+    @Test
+    fun pickedLanguageIsStoredAndTheMainScreenReloadsInIt() {
+        val screen = openFromMain(R.id.homeLanguage, LanguageActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerLanguage)
+        list.row(4).performClick() // French
+        screen.findViewById<View>(R.id.btn_apply).performClick()
+
+        assertEquals("fr", SharedPrefer(app).getStringValue("my_languageCode"))
+        assertEquals(MainActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun colourByAppIsSwitchedOnAndTakesTheIconsMainColour() {
+        val screen = openFromMain(R.id.homeAppColor, NotchByAppColorActivity::class.java)
+        assertFalse(AppPrefs.isAutoColorAppWise(app))
+        screen.toggleImage.performClick()
+        assertTrue(AppPrefs.isAutoColorAppWise(app))
+        screen.toggleImage.performClick()
+        assertFalse(AppPrefs.isAutoColorAppWise(app))
+
+        // The colour of an app is its icon's dominant colour; an icon with nothing drawn gives the
+        // island's own colour.
+        val red = ColorDrawable(Color.rgb(200, 20, 20)).apply { setBounds(0, 0, 48, 48) }
+        val found = NotchByAppColorActivity.getDominantColor(red, Color.BLACK)
+        // Palette works on 5-bit channels, so the colour comes back within a step of 8.
+        assertTrue(Math.abs(Color.red(found) - 200) < 8 && Math.abs(Color.green(found) - 20) < 8 && Math.abs(Color.blue(found) - 20) < 8)
+        assertEquals(Color.BLUE, NotchByAppColorActivity.getDominantColor(ColorDrawable(Color.TRANSPARENT), Color.BLUE))
+    }
+
+    private fun installApp(pkg: String, label: String) {
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(android.content.pm.PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+        })
+        val main = ComponentName(pkg, "$pkg.Main")
+        pm.addActivityIfNotPresent(main)
+        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
+
+    @Test
+    fun usageTotalsAddEachAppsSessionsOfToday() {
+        installApp("org.example.chat", "Chat")
+        installApp("org.example.mail", "Mail")
+        val now = System.currentTimeMillis()
+        val midnight = Calendar.getInstance().apply {
+            set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+        }.timeInMillis
+        val base = maxOf(midnight + 60_000, now - 3 * 3_600_000L)
+        val min = 60_000L
+        val usage = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+        // Chat: two sessions today, 40 + 25 minutes; a session of yesterday does not count.
+        usage.addEvent("org.example.chat", midnight - 30 * min, UsageEvents.Event.ACTIVITY_RESUMED)
+        usage.addEvent("org.example.chat", midnight - 10 * min, UsageEvents.Event.ACTIVITY_PAUSED)
+        usage.addEvent("org.example.chat", base, UsageEvents.Event.ACTIVITY_RESUMED)
+        usage.addEvent("org.example.chat", base + 40 * min, UsageEvents.Event.ACTIVITY_PAUSED)
+        usage.addEvent("org.example.chat", base + 50 * min, UsageEvents.Event.ACTIVITY_RESUMED)
+        usage.addEvent("org.example.chat", base + 75 * min, UsageEvents.Event.ACTIVITY_STOPPED)
+        // Mail: still in front, so it counts up to now.
+        usage.addEvent("org.example.mail", now - 5 * min, UsageEvents.Event.ACTIVITY_RESUMED)
+
+        val screen = Robolectric.buildActivity(AppUsesActivity::class.java).setup().get()
+        val list = screen.binding!!.rvAuUses
+        idleUntil { list.visibility == View.VISIBLE && screen.usageList.size == 2 }
+        fun rowTexts(i: Int) = list.row(i).let {
+            listOf(it.findViewById<android.widget.TextView>(R.id.tvAppName).text.toString(),
+                it.findViewById<android.widget.TextView>(R.id.tvTime).text.toString())
+        }
+        assertEquals(listOf("Chat", "1h 5m"), rowTexts(0))
+        assertEquals(listOf("Mail", "5m"), rowTexts(1))
+    }
+
+    @Test
+    fun otherSettingsStoreTheSwitchAndTheAutoHideDelay() {
+        val screen = openFromMain(R.id.homeOtherSettings, OtherNotchSettingsActivity::class.java)
+        assertFalse(AppPrefs.isShowNotchInLandscape(app))
+        screen.findViewById<View>(R.id.shareIcon).performClick()
+        assertTrue(AppPrefs.isShowNotchInLandscape(app))
+
+        // Dragging the auto-hide bar to the 5-minute step stores the delay when the drag ends.
+        val bar = screen.findViewById<android.widget.SeekBar>(R.id.durationSeekBar)
+        val step = screen.durationOptions.indexOf(300)
+        val drag = shadowOf(bar).onSeekBarChangeListener
+        drag.onStartTrackingTouch(bar)
+        bar.progress = step
+        drag.onProgressChanged(bar, step, true)
+        drag.onStopTrackingTouch(bar)
+        assertEquals(300_000L, AppPrefs.getAutoHideAfter(app))
+    }
+}
