@@ -5,6 +5,11 @@ import android.content.Context
 import android.content.Intent
 import app.keywords.AppPrefs
 import app.notch.AudioManagerHolder
+import app.notch.ContactLookup
+import app.notch.saveCallCoroutine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.zentenix.notchscreenview.service.CallEndSummaryScreen
 import com.zentenix.notchscreenview.service.FloatingCallScreeningService
 import com.zentenix.notchscreenview.service.voIpUtils.VoIPCallStatus
@@ -46,6 +51,15 @@ object CallStateHolder {
     fun onCallEnded(context: Context) {
         val number = AudioManagerHolder.callNumber
         val duration = CallStateTimer.elapsedSeconds()
+        // a call that rang or went off-hook is kept in the call history
+        if (CallStateTimer.startedAt != 0L) {
+            val type = AudioManagerHolder.callType
+            val time = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
+            CoroutineScope(Dispatchers.IO).launch {
+                val name = ContactLookup.displayName(context, number).orEmpty().ifEmpty { "Unknown" }
+                saveCallCoroutine(number, name, type, time, String.format(java.util.Locale.US, "%02d:%02d", duration / 60, duration % 60))
+            }
+        }
         CallStateTimer.reset()
         AudioManagerHolder.releaseAudio()
         if (!AppPrefs.SHOWENDCALLLAYOUT(context)) return

@@ -33,9 +33,9 @@ class AppShortcutAdapter(val activity: AppShortcutActivity, val selectedApps: Ar
     var lastQuery: String = ""
 
     fun saveSelection() {
-        // Stored as comma-separated "name:package" pairs, for example "Maps:com.a,Mail:com.b". An
-        // empty list stores an empty string.
-        val selectedJson = selectedApps.joinToString(",") { it.appName + ":" + it.packageName  }
+        // Stored as comma-separated package names, for example "com.a,com.b", the form the island
+        // panel and QuickSettingsActivity read back. An empty list stores an empty string.
+        val selectedJson = selectedApps.joinToString(",") { it.packageName  }
         // Every remaining entry must be non-null here, or the !! throws before anything is saved.
         val remainingJson = remainingApps.joinToString(",") { it!!.appName + ":" + it.packageName  }
         prefs?.edit()?.apply {

@@ -2395,7 +2395,10 @@ object NotchViewHolder {
     @JvmField var secondaryVisibility: Int = View.GONE
     @JvmField var silentAlertVisibility: Int = View.GONE
     @JvmField var singleNotifIconView: ImageView? = null
-    @JvmField var singleNotifVisibility: Int = View.GONE
+    /** The expanded card's state is kept in notifLayoutFlag, which showSingleNotif and the hide steps set. */
+    var singleNotifVisibility: Int
+        get() = notifLayoutFlag
+        set(value) { notifLayoutFlag = value }
     @JvmField var smallCallBallVisibility: Int = View.GONE
     @JvmField var smallCallVisibility: Int = View.GONE
     @JvmField var smallDurationText: TextView? = null

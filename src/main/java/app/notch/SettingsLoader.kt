@@ -102,6 +102,8 @@ class SettingsLoader(
             24 -> {
                 // NotifList.prefs is read right after, so prefs must be initialized first.
                 if (!AppPrefs.isPrefsInitialized(context)) AppPrefs.initPrefs(context);
+                // the panel reads the list QuickSettingsActivity / AppShortcutActivity store
+                if (NotifList.prefs == null) NotifList.prefs = context.getSharedPreferences("QuickSettingsPrefs", Context.MODE_PRIVATE)
                 // Read comma-separated package names from NotifList.prefs
                 val selected = NotifList.prefs?.getString("selected_apps", "") ?: ""
                 val list = ArrayList<AppItem>()

@@ -100,6 +100,14 @@ class ProgramStart {
         walk(root)
         println("screen: $name")
         texts.forEach { println("  text: $it") }
+        if (root.width == 0 && root.parent == null) {
+            // An overlay window added through WindowManager is not laid out by Robolectric: lay it
+            // out here within the screen's size.
+            val dm = root.resources.displayMetrics
+            root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST))
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        }
         if (root.width > 0 && root.height > 0) {
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))

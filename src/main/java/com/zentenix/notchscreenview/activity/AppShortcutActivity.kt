@@ -284,10 +284,14 @@ class AppShortcutActivity : BaseActivity() {
             allApps = withContext(Dispatchers.IO) {
                 loadInstalledApps(this@AppShortcutActivity)
             }
+            // the apps already added (stored package names) start in the selected list
+            sharedPreferences?.getString("selected_apps", "")?.split(",")?.forEach { pkg ->
+                if (selectedApps.none { it.packageName == pkg }) getAppModel(this@AppShortcutActivity, pkg)?.let { selectedApps.add(it) }
+            }
             val localAdapter = AppShortcutAdapter(
                 this@AppShortcutActivity,
                 selectedApps,
-                ArrayList<AppsDataModel?>(allApps),
+                ArrayList<AppsDataModel?>(allApps.filter { app -> selectedApps.none { it.packageName == app.packageName } }),
                 sharedPreferences,
                 this@AppShortcutActivity
             )

@@ -202,7 +202,9 @@ class MainActivity : AppCompatActivity() {
             AdConfig.logEvent(this, "Home", event)
             openedFromMain = true
             launchedFromMain = true
-            with(PopupSettingsStore) { startActivitySafely(screenIntent(this@MainActivity, screen)) }
+            // the wave theme screen reads the theme it edits from its extras (1: the first theme)
+            val intent = screenIntent(this@MainActivity, screen).apply { if (screen == "WaveThemeActivity") putExtra("themeType", 1) }
+            with(PopupSettingsStore) { startActivitySafely(intent) }
         }
     }
 

@@ -44,6 +44,8 @@ class PhoneStateReceiver : BroadcastReceiver() {
 
             when (state) {
                 TelephonyManager.EXTRA_STATE_RINGING -> {
+                    // the ringing number, where the island and the call row read it
+                    intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)?.let { FloatingCallScreeningService.schemeSpecificPart = it }
                     handleRinging(context)
                 }
                 TelephonyManager.EXTRA_STATE_OFFHOOK -> {

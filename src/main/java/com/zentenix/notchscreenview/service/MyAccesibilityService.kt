@@ -2,7 +2,12 @@ package com.zentenix.notchscreenview.service
 
 import android.accessibilityservice.AccessibilityService
 import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.BatteryManager
+import androidx.core.content.ContextCompat
 import android.graphics.PixelFormat
 import android.os.Build
 import android.view.Gravity
@@ -24,6 +29,8 @@ import app.notch.NotchAnimator
 import app.notch.NotchState
 import app.notch.NotchViewHolder
 import app.notch.collapseAnimation
+import app.notch.MotionAnimHelper
+import com.zentenix.notchscreenview.utils.MotionAnimEnum
 import app.notch.NotchPanelUpdater
 import app.keywords.SwipeTouchListener
 import app.notch.NotchLayoutAnimator
@@ -90,6 +97,25 @@ class MyAccesibilityService : AccessibilityService() {
         CoroutineScope(Dispatchers.Main).launch(block = WelcomeViewCheckLambda(applicationContext))
         NotifHelper.startBackgroundCheck(applicationContext)
 
+        // Power and battery changes show the charging status on the island (batteryStatusStep).
+        batteryReceiver = object : BroadcastReceiver() {
+            override fun onReceive(ctx: Context, intent: Intent) {
+                when (intent.action) {
+                    Intent.ACTION_BATTERY_CHANGED -> NotchController.batteryPercent =
+                        intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100).coerceAtLeast(1)
+                    Intent.ACTION_POWER_CONNECTED ->
+                        if (AppPrefs.getBoolean(ctx, "key_charging_connect_popup", true)) NotifHelper.updateIslandState(ctx, "Charging")
+                    Intent.ACTION_BATTERY_LOW ->
+                        if (AppPrefs.isLowBatteryEnabled(ctx)) NotifHelper.updateIslandState(ctx, "LowBattery")
+                }
+            }
+        }
+        val batteryFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED).apply {
+            addAction(Intent.ACTION_POWER_CONNECTED)
+            addAction(Intent.ACTION_BATTERY_LOW)
+        }
+        ContextCompat.registerReceiver(this, batteryReceiver, batteryFilter, ContextCompat.RECEIVER_EXPORTED)
+
         // Media sessions are followed for the music island.
         try {
             if (MediaHolder.mediaManager == null) MediaHolder.mediaManager = MediaManager(applicationContext)
@@ -138,7 +164,10 @@ class MyAccesibilityService : AccessibilityService() {
     override fun onInterrupt() {
     }
 
+    private var batteryReceiver: BroadcastReceiver? = null
+
     override fun onDestroy() {
+        batteryReceiver?.let { try { unregisterReceiver(it) } catch (e: Exception) { } }
         removeFloatingViews()
         MediaHolder.mediaManager?.release()
         MediaHolder.mediaManager = null
@@ -165,7 +194,13 @@ class MyAccesibilityService : AccessibilityService() {
                     NotchLayoutAnimator.collapseMainLayout()
                     NotchLayoutAnimator.collapseSecondaryLayout()
                     // The expanded control panel (opened by a tap on the small island) goes back too.
-                    if (NotchViewHolder.smallNotifVisibility == View.VISIBLE) CoroutineScope(Dispatchers.Main).launch { collapseAnimation() }
+                    // collapseAnimation sizes the collapsed state; the scene then plays end -> start and
+                    // its end fades the panel out, as the other layouts collapse (NotchLayoutAnimator).
+                    if (NotchViewHolder.smallNotifVisibility == View.VISIBLE) CoroutineScope(Dispatchers.Main).launch {
+                        collapseAnimation()
+                        NotchViewHolder.smallNotifVisibility = View.GONE
+                        MotionAnimHelper.animate(NotchViewHolder.expandedMotionLayout, NotchViewHolder.expandedVisibleLayout, NotchViewHolder.containerLayout, progression = MotionAnimEnum.COMPLETED)
+                    }
                     CoroutineScope(Dispatchers.Main).launch(block = HideTouchViewLambda())
                 }
                 false
