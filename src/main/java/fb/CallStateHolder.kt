@@ -3,6 +3,8 @@ package fb
 import aaaaaaaaaaaaaaaaa.CallStateTimer
 import android.content.Context
 import android.content.Intent
+import android.telephony.TelephonyManager
+import com.zentenix.notchscreenview.callendservices.PhoneStateReceiver
 import app.keywords.AppPrefs
 import app.notch.AudioManagerHolder
 import app.notch.ContactLookup
@@ -53,7 +55,8 @@ object CallStateHolder {
         val duration = CallStateTimer.elapsedSeconds()
         // a call that rang or went off-hook is kept in the call history
         if (CallStateTimer.startedAt != 0L) {
-            val type = AudioManagerHolder.callType
+            // A call that only rang, never answered, is a missed call.
+            val type = if (PhoneStateReceiver.lastState == TelephonyManager.EXTRA_STATE_RINGING) "Missed Call" else AudioManagerHolder.callType
             val time = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
             CoroutineScope(Dispatchers.IO).launch {
                 val name = ContactLookup.displayName(context, number).orEmpty().ifEmpty { "Unknown" }

@@ -1690,7 +1690,7 @@ object NotchViewHolder {
         set(value) { NotchViews.callEndMotion = value }
     var bigWeatherLottie: LottieAnimationView? = null
     var smallNotifVisibility: Int = View.GONE
-    var notifLayoutFlag: Int = 0
+    var notifLayoutFlag: Int = View.GONE
     var bigNotifFlag: Int = 0
     var expiryFlag: Int = 0
 

@@ -144,7 +144,7 @@ object NotchViews {
 
         // attachToRoot is false, so the parent only supplies layout params; the view is attached
         // below at the computed index.
-        val view = withContext(Dispatchers.Default) {
+        val view = withContext(Dispatchers.Main) {
             LayoutInflater.from(context).inflate(layoutRes, parent, false)
         } ?: return null
 
@@ -810,7 +810,7 @@ object NotchViews {
      /**
       * Insertion-ordered, so iterating the map follows the order in which entries were added.
       */
-    var layoutFlags = 0
+    var layoutFlags = View.GONE
 
      var timerLayout: RelativeLayout? = null
      var timerMotionLayout: MotionLayout? = null

@@ -7,6 +7,12 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
+import android.bluetooth.BluetoothDevice
+import android.hardware.camera2.CameraManager
+import android.media.AudioManager
+import androidx.core.content.IntentCompat
+import app.notch.BluetoothBatteryUpdate
+import app.notch.TorchModeListener
 import androidx.core.content.ContextCompat
 import android.graphics.PixelFormat
 import android.os.Build
@@ -36,7 +42,6 @@ import app.keywords.SwipeTouchListener
 import app.notch.NotchLayoutAnimator
 import app.notch.HideTouchViewLambda
 import app.notch.NotifHelper
-import app.notch.StartupSequence
 import app.notch.WelcomeViewCheckLambda
 import adapters.QuickSettingsAdapter
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -83,14 +88,10 @@ class MyAccesibilityService : AccessibilityService() {
             e.printStackTrace()
         }
 
-        // Places and sizes the island for the saved settings, then runs the startup pieces.
+        // Places and sizes the island for the saved settings.
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 NotchController.updateNotchLayout(applicationContext, true)
-            } catch (e: Exception) {
-            }
-            try {
-                StartupSequence.run(applicationContext)
             } catch (e: Exception) {
             }
         }
@@ -115,6 +116,25 @@ class MyAccesibilityService : AccessibilityService() {
             addAction(Intent.ACTION_BATTERY_LOW)
         }
         ContextCompat.registerReceiver(this, batteryReceiver, batteryFilter, ContextCompat.RECEIVER_EXPORTED)
+
+        // A Bluetooth device connecting shows on the island (BluetoothBatteryUpdate), and a ringer
+        // mode change shows the silent/vibrate/ring alert (NotifHelper.onRingerModeChanged).
+        systemReceiver = object : BroadcastReceiver() {
+            override fun onReceive(ctx: Context, intent: Intent) {
+                when (intent.action) {
+                    BluetoothDevice.ACTION_ACL_CONNECTED -> IntentCompat.getParcelableExtra(intent, BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)
+                        ?.let { device -> CoroutineScope(Dispatchers.Main).launch { BluetoothBatteryUpdate(ctx, device).run() } }
+                    AudioManager.RINGER_MODE_CHANGED_ACTION -> NotifHelper.onRingerModeChanged(ctx, intent)
+                }
+            }
+        }
+        val systemFilter = IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED).apply { addAction(AudioManager.RINGER_MODE_CHANGED_ACTION) }
+        ContextCompat.registerReceiver(this, systemReceiver, systemFilter, ContextCompat.RECEIVER_EXPORTED)
+        // The torch turning on or off shows or drops the flashlight panel (TorchModeListener).
+        try {
+            (getSystemService(CAMERA_SERVICE) as CameraManager).registerTorchCallback(torchListener, null)
+        } catch (e: Exception) {
+        }
 
         // Media sessions are followed for the music island.
         try {
@@ -165,9 +185,13 @@ class MyAccesibilityService : AccessibilityService() {
     }
 
     private var batteryReceiver: BroadcastReceiver? = null
+    private var systemReceiver: BroadcastReceiver? = null
+    private val torchListener = TorchModeListener()
 
     override fun onDestroy() {
         batteryReceiver?.let { try { unregisterReceiver(it) } catch (e: Exception) { } }
+        systemReceiver?.let { try { unregisterReceiver(it) } catch (e: Exception) { } }
+        try { (getSystemService(CAMERA_SERVICE) as CameraManager).unregisterTorchCallback(torchListener) } catch (e: Exception) { }
         removeFloatingViews()
         MediaHolder.mediaManager?.release()
         MediaHolder.mediaManager = null

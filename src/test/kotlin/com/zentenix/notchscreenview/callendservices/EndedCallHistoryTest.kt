@@ -105,4 +105,13 @@ class EndedCallHistoryTest {
         val shown = texts(list).joinToString("|")
         assertTrue(shown, shown.contains("Ann"))
     }
+
+    @Test
+    fun aCallThatOnlyRangIsSavedAsMissed() {
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "5551234")
+        phone(TelephonyManager.EXTRA_STATE_IDLE)
+        val end = System.nanoTime() + 10_000_000_000L
+        while (calls().isEmpty() && System.nanoTime() < end) Thread.yield()
+        assertEquals("Missed Call", calls().single().status)
+    }
 }

@@ -1,0 +1,99 @@
+package com.zentenix.notchscreenview.service
+
+import android.Manifest
+import android.accessibilityservice.AccessibilityService
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.provider.ContactsContract
+import android.telephony.TelephonyManager
+import android.view.View
+import app.keywords.AppPrefs
+import app.keywords.PopupSettingsStore
+import app.keywords.PreferenceStore
+import app.notch.NotchViewHolder
+import app.notch.NotchViews
+import com.zentenix.notchscreenview.callendservices.EndedCallHistoryTest
+import com.zentenix.notchscreenview.callendservices.PhoneStateReceiver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Bluetooth, ringer and phone broadcasts reach the running island. */
+@RunWith(RobolectricTestRunner::class)
+class IslandSystemEventsTest {
+
+    private val application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun idleIsland() {
+        IslandTestState.reset()
+        PopupSettingsStore.permissionPrefs = null
+        AppPrefs.putBoolean(application, "key_welcome_popup", true)
+        PreferenceStore.putBoolean(application, "isIslandEnabled", true)
+        val service = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        // The island's startup step shows its timer panel (on by default); events come after it.
+        until { NotchViewHolder.timerLayoutVisibility == View.VISIBLE }
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+    }
+
+    private fun until(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!cond() && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+    }
+
+    @Test
+    fun aConnectingBluetoothDeviceShowsItsNameOnTheIsland() {
+        application.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE).edit().putBoolean("key_show_bluetooth", true).commit()
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(device).setName("Buds")
+        application.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
+        until { NotchViewHolder.bluetoothVisibility == View.VISIBLE }
+        assertEquals("Buds", NotchViewHolder.bluetoothNameText!!.text.toString())
+        assertEquals(View.VISIBLE, NotchViewHolder.bluetoothVisibility)
+    }
+
+    private fun ringerTo(mode: Int) {
+        application.sendBroadcast(Intent(AudioManager.RINGER_MODE_CHANGED_ACTION).putExtra(AudioManager.EXTRA_RINGER_MODE, mode))
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun silentModeShowsTheSilentAlertOnlyWhileItsAlertIsOn() {
+        ringerTo(AudioManager.RINGER_MODE_SILENT)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertNotEquals(View.VISIBLE, NotchViewHolder.silentAlertVisibility)
+
+        AppPrefs.setSilentAlertEnabled(application, true)
+        ringerTo(AudioManager.RINGER_MODE_NORMAL)
+        ringerTo(AudioManager.RINGER_MODE_SILENT)
+        until { NotchViewHolder.silentAlertVisibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, NotchViewHolder.silentAlertVisibility)
+        assertEquals(View.VISIBLE, NotchViewHolder.silentAlertLayout!!.visibility)
+    }
+
+    @Test
+    fun aRingingCallShowsTheCallersContactNameOnTheIsland() {
+        Robolectric.setupContentProvider(EndedCallHistoryTest.Contacts::class.java, ContactsContract.AUTHORITY)
+        PreferenceStore.setCallEnabled(application, true)
+        fun phone(state: String) = PhoneStateReceiver().onReceive(application, Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+            .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"))
+        phone(TelephonyManager.EXTRA_STATE_IDLE)
+        phone(TelephonyManager.EXTRA_STATE_RINGING)
+        until { NotchViewHolder.alarmCard?.visibility == View.VISIBLE && NotchViews.callContactName?.text?.toString() == "Ann" }
+        assertEquals("Ann", NotchViews.callContactName!!.text.toString())
+        assertEquals(View.VISIBLE, NotchViewHolder.alarmCard!!.visibility)
+    }
+}

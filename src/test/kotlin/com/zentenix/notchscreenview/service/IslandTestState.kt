@@ -1,0 +1,28 @@
+package com.zentenix.notchscreenview.service
+
+import android.view.View
+import java.lang.reflect.Modifier
+
+/**
+ * The island keeps its panels' visibility flags and animation guards in process-wide objects, and
+ * Robolectric runs every test class in one process: a panel left open, or an animation cut off by
+ * the end of an earlier test, would still be open or running here. Each island test starts from the
+ * state a fresh process has: every panel flag GONE and no animation running.
+ */
+object IslandTestState {
+    private val holders = listOf("app.notch.NotchViewHolder", "app.notch.NotchViews", "app.notch.AnimationState",
+        "app.notch.NotchController", "app.notch.NotchAnimHelper", "app.notch.IslandState", "app.notch.BannerController",
+        "app.notch.NotchBatteryController", "com.zentenix.notchscreenview.service.MyAccesibilityService")
+
+    fun reset() {
+        for (name in holders) for (field in Class.forName(name).declaredFields) {
+            if (!Modifier.isStatic(field.modifiers) || Modifier.isFinal(field.modifiers)) continue
+            field.isAccessible = true
+            val n = field.name.lowercase()
+            when {
+                field.type == Int::class.javaPrimitiveType && ("visibility" in n || n.endsWith("flag") || n.endsWith("flags") || n == "activealertcount") -> field.setInt(null, View.GONE)
+                field.type == Boolean::class.javaPrimitiveType && (n == "isanimating" || n == "isbusy") -> field.setBoolean(null, false)
+            }
+        }
+    }
+}

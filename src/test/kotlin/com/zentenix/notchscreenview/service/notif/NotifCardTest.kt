@@ -1,0 +1,70 @@
+package com.zentenix.notchscreenview.service.notif
+
+import android.accessibilityservice.AccessibilityService
+import android.app.Notification
+import android.os.Looper
+import android.os.Process
+import android.service.notification.StatusBarNotification
+import app.keywords.AppPrefs
+import app.keywords.PreferenceStore
+import android.view.View
+import app.notch.NotchViewHolder
+import app.notch.NotchViews
+import com.zentenix.notchscreenview.service.FloatingNotifService
+import com.zentenix.notchscreenview.service.IslandTestState
+import com.zentenix.notchscreenview.service.MyAccesibilityService
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The expanded notification card on the island (NotchViews.initSingleNotif / NotchFlags.bindExpandedNotification). */
+@RunWith(RobolectricTestRunner::class)
+class NotifCardTest {
+    private val ctx = RuntimeEnvironment.getApplication()
+    private lateinit var listener: FloatingNotifService
+
+    @Before
+    fun start() {
+        IslandTestState.reset()
+        PreferenceStore.putBoolean(ctx, "isIslandEnabled", true)
+        PreferenceStore.putBoolean(ctx, "isNotifEnabled", true)
+        AppPrefs.putBoolean(ctx, "blocknoti_com.example.chat", false)
+        MyAccesibilityService.latestNotificationList = null
+        NotchViews.lastShownTime = 0
+        NotchViews.singleNotifLayout = null
+        // the island rebuilds the card at most every 5 s of uptime, which starts near 0 here
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        val island = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(island)
+        // The island's startup step shows its timer panel (on by default); events come after it.
+        until { NotchViewHolder.timerLayoutVisibility == View.VISIBLE }
+        shadowOf(Looper.getMainLooper()).idle()
+        listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
+        listener.onListenerConnected()
+    }
+
+    private fun until(cond: () -> Boolean) {
+        val end = System.nanoTime() + 10_000_000_000L
+        while (!cond() && System.nanoTime() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    @Test
+    fun postedNotificationShowsOnTheExpandedCard() {
+        val n = Notification.Builder(ctx, "chat").setContentTitle("Ann").setContentText("Lunch at noon?")
+            .setSmallIcon(android.R.drawable.sym_def_app_icon).build()
+        val sbn = StatusBarNotification("com.example.chat", "com.example.chat", 7, null, 0, 0, 0, n,
+            Process.myUserHandle(), System.currentTimeMillis())
+        listener.onNotificationPosted(sbn)
+        until { NotchViews.notifTitleText?.text?.isNotEmpty() == true }
+        assertEquals(View.VISIBLE, NotchViews.singleNotifLayout?.visibility)
+        assertEquals("Ann", NotchViews.notifTitleText?.text?.toString())
+        assertEquals("Lunch at noon?", NotchViews.notifText?.text?.toString())
+        assertEquals(View.VISIBLE, NotchViewHolder.singleNotifVisibility)
+    }
+}
