@@ -12,6 +12,7 @@ import app.notch.saveCallCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.zentenix.notchscreenview.service.CallEndSummaryScreen
 import com.zentenix.notchscreenview.service.FloatingCallScreeningService
 import com.zentenix.notchscreenview.service.voIpUtils.VoIPCallStatus
@@ -53,24 +54,29 @@ object CallStateHolder {
     fun onCallEnded(context: Context) {
         val number = AudioManagerHolder.callNumber
         val duration = CallStateTimer.elapsedSeconds()
-        // a call that rang or went off-hook is kept in the call history
-        if (CallStateTimer.startedAt != 0L) {
-            // A call that only rang, never answered, is a missed call.
-            val type = if (PhoneStateReceiver.lastState == TelephonyManager.EXTRA_STATE_RINGING) "Missed Call" else AudioManagerHolder.callType
-            val time = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
-            CoroutineScope(Dispatchers.IO).launch {
-                val name = ContactLookup.displayName(context, number).orEmpty().ifEmpty { "Unknown" }
-                saveCallCoroutine(number, name, type, time, String.format(java.util.Locale.US, "%02d:%02d", duration / 60, duration % 60))
-            }
-        }
+        val startedAt = CallStateTimer.startedAt
+        // A call that only rang, never answered, is a missed call.
+        val type = if (PhoneStateReceiver.lastState == TelephonyManager.EXTRA_STATE_RINGING) "Missed Call" else AudioManagerHolder.callType
+        val time = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
         CallStateTimer.reset()
         AudioManagerHolder.releaseAudio()
-        if (!AppPrefs.SHOWENDCALLLAYOUT(context)) return
-        try {
-            val intent = CallEndSummaryScreen.newIntent(context, number ?: "", number, duration)
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(intent)
-        } catch (e: Exception) {
+        val showSummary = AppPrefs.SHOWENDCALLLAYOUT(context)
+        CoroutineScope(Dispatchers.IO).launch {
+            val name = ContactLookup.displayName(context, number).orEmpty().ifEmpty { "Unknown" }
+            // a call that rang or went off-hook is kept in the call history
+            if (startedAt != 0L) {
+                saveCallCoroutine(number, name, type, time, String.format(java.util.Locale.US, "%02d:%02d", duration / 60, duration % 60))
+            }
+            if (!showSummary) return@launch
+            // The summary screen gets the contact's name, or "Unknown", which it offers to add.
+            withContext(Dispatchers.Main) {
+                try {
+                    val intent = CallEndSummaryScreen.newIntent(context, name, number, duration)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    context.startActivity(intent)
+                } catch (e: Exception) {
+                }
+            }
         }
     }
 }

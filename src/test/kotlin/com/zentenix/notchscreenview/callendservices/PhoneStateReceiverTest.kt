@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.callendservices
 
 import android.content.Intent
+import android.provider.ContactsContract
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
@@ -41,13 +42,14 @@ class PhoneStateReceiverTest {
 
     @Before
     fun idle() {
-        AppPrefs.setCallScreenLayout(ctx, true)
+        AppPrefs.setCallScreenLayout(ctx, false)
         phone(TelephonyManager.EXTRA_STATE_IDLE)
-        shadowOf(ctx).clearNextStartedActivities()
+        AppPrefs.setCallScreenLayout(ctx, true)
     }
 
     @Test
-    fun answeredCallEndsOnTheCallSummaryScreen() {
+    fun answeredCallEndsOnTheCallSummaryScreenWithTheCallersName() {
+        Robolectric.setupContentProvider(EndedCallHistoryTest.Contacts::class.java, ContactsContract.AUTHORITY)
         FloatingCallScreeningService.schemeSpecificPart = "5551234"
         phone(TelephonyManager.EXTRA_STATE_RINGING)
         assertEquals(VoIPCallStatus.INCOMING, CallStateHolder.currentState())
@@ -57,11 +59,15 @@ class PhoneStateReceiverTest {
         phone(TelephonyManager.EXTRA_STATE_IDLE)
         assertEquals(VoIPCallStatus.CALL_ENDED, CallStateHolder.currentState())
 
-        val started = shadowOf(ctx).nextStartedActivity
+        // the screen opens once the caller's name is looked up
+        var started = shadowOf(ctx).nextStartedActivity
+        val end = System.nanoTime() + 10_000_000_000L
+        while (started == null && System.nanoTime() < end) { ShadowLooper.idleMainLooper(); started = shadowOf(ctx).nextStartedActivity }
         assertEquals(CallEndSummaryScreen::class.java.name, started.component?.className)
         val screen = Robolectric.buildActivity(CallEndSummaryScreen::class.java, started).setup().get()
         ShadowLooper.idleMainLooper()
         assertTrue(texts(screen.window.decorView).any { it.contains("5551234") })
+        assertTrue(texts(screen.window.decorView).contains("Ann"))
     }
 
     @Test
