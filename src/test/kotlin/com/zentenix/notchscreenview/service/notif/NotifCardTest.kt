@@ -2,6 +2,13 @@ package com.zentenix.notchscreenview.service.notif
 
 import android.accessibilityservice.AccessibilityService
 import android.app.Notification
+import android.app.PendingIntent
+import android.app.RemoteInput
+import android.content.BroadcastReceiver
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
@@ -10,6 +17,7 @@ import app.keywords.PreferenceStore
 import android.view.View
 import app.notch.NotchViewHolder
 import app.notch.NotchViews
+import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.service.FloatingNotifService
 import com.zentenix.notchscreenview.service.IslandTestState
 import com.zentenix.notchscreenview.service.MyAccesibilityService
@@ -66,5 +74,42 @@ class NotifCardTest {
         assertEquals("Ann", NotchViews.notifTitleText?.text?.toString())
         assertEquals("Lunch at noon?", NotchViews.notifText?.text?.toString())
         assertEquals(View.VISIBLE, NotchViewHolder.singleNotifVisibility)
+    }
+
+    private fun post(n: Notification) {
+        listener.onNotificationPosted(StatusBarNotification("com.example.chat", "com.example.chat", 7, null, 0, 0, 0, n,
+            Process.myUserHandle(), System.currentTimeMillis()))
+    }
+
+    @Test
+    fun replyTypedOnTheCardIsSentThroughTheNotificationsRemoteInput() {
+        var sent: CharSequence? = null
+        ctx.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, i: Intent) { sent = RemoteInput.getResultsFromIntent(i)?.getCharSequence("reply_text") }
+        }, IntentFilter("com.example.chat.REPLY"), Context.RECEIVER_EXPORTED)
+        val reply = PendingIntent.getBroadcast(ctx, 0, Intent("com.example.chat.REPLY"), PendingIntent.FLAG_MUTABLE)
+        post(Notification.Builder(ctx, "chat").setContentTitle("Ann").setContentText("Lunch at noon?")
+            .setSmallIcon(android.R.drawable.sym_def_app_icon)
+            .addAction(Notification.Action.Builder(null, "Reply", reply).addRemoteInput(RemoteInput.Builder("reply_text").build()).build())
+            .build())
+        until { NotchViewHolder.actionButton1Text?.text?.toString() == "Reply" }
+        NotchViewHolder.actionButton1Text!!.performClick()
+        until { NotchViews.replyLayout?.visibility == View.VISIBLE }
+        NotchViews.replyEditText!!.setText("See you there")
+        NotchViews.sendReplyButton!!.performClick()
+        until { sent != null }
+        assertEquals("See you there", sent?.toString())
+    }
+
+    @Test
+    fun aCodeInTheTextIsCopiedFromTheCard() {
+        post(Notification.Builder(ctx, "chat").setContentTitle("Bank").setContentText("Your code is 482913")
+            .setSmallIcon(android.R.drawable.sym_def_app_icon).build())
+        val copy = ctx.getString(R.string.copy)
+        until { NotchViewHolder.actionButton1Text?.text?.toString() == copy }
+        NotchViewHolder.actionButton1Text!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val clip = (ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
+        assertEquals("482913", clip?.getItemAt(0)?.text?.toString())
     }
 }
