@@ -761,9 +761,10 @@ object NotifHelper {
             ) {
             NotchViewHolder.bindTimerViews(context)
             // The timer decision runs on IO, and the views are touched back on the caller's
-            // dispatcher.
+            // dispatcher: the timer panel comes back while a clock app's timer is followed
+            // (FloatingNotifService.tiSBN) and the timer island is switched on.
             if (withContext(Dispatchers.IO) {
-                    app.settings.IslandSettings.isTimerEnabled(context)
+                    FloatingNotifService.tiSBN != null && app.settings.IslandSettings.isTimerEnabled(context)
                 }
             ) {
                 MyAccesibilityService.touchView?.visibility = View.GONE

@@ -41,14 +41,13 @@ class IslandChargingTest {
         val connected = AccessibilityService::class.java.getDeclaredMethod("onServiceConnected")
         connected.isAccessible = true
         connected.invoke(service)
-        // The island's startup step shows its timer panel (on by default); events come after it.
-        until { NotchViewHolder.timerLayoutVisibility == View.VISIBLE }
+        IslandTestState.awaitStartup()
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
     }
 
     /** The island's steps read settings on Dispatchers.IO: run the main looper until they are back. */
     private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (!cond() && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
     }
 

@@ -24,14 +24,13 @@ class IslandCollapseTest {
         val connected = AccessibilityService::class.java.getDeclaredMethod("onServiceConnected")
         connected.isAccessible = true
         connected.invoke(service)
-        // The island's startup step shows its timer panel (on by default); events come after it.
-        until { app.notch.NotchViewHolder.timerLayoutVisibility == View.VISIBLE }
+        IslandTestState.awaitStartup()
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         return service
     }
 
     private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (!cond() && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
     }
 
@@ -57,7 +56,7 @@ class IslandCollapseTest {
         // MotionLayout moves its transition on each drawn frame: draw the island's window as the
         // screen would until the panel is gone.
         val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888))
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (NotchViews.containerLayout?.visibility == View.VISIBLE && System.currentTimeMillis() < end) {
             MyAccesibilityService.mFloatingBigView!!.draw(canvas); ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
         }

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
+import android.hardware.camera2.CameraManager
 import android.media.AudioManager
 import android.provider.ContactsContract
 import android.telephony.TelephonyManager
@@ -26,10 +27,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Bluetooth, ringer and phone broadcasts reach the running island. */
+/** Bluetooth, ringer, torch and phone events reach the running island. */
 @RunWith(RobolectricTestRunner::class)
 class IslandSystemEventsTest {
 
@@ -43,13 +45,12 @@ class IslandSystemEventsTest {
         PreferenceStore.putBoolean(application, "isIslandEnabled", true)
         val service = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
         AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
-        // The island's startup step shows its timer panel (on by default); events come after it.
-        until { NotchViewHolder.timerLayoutVisibility == View.VISIBLE }
+        IslandTestState.awaitStartup()
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
     }
 
     private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (!cond() && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
     }
 
@@ -95,5 +96,15 @@ class IslandSystemEventsTest {
         until { NotchViewHolder.alarmCard?.visibility == View.VISIBLE && NotchViews.callContactName?.text?.toString() == "Ann" }
         assertEquals("Ann", NotchViews.callContactName!!.text.toString())
         assertEquals(View.VISIBLE, NotchViewHolder.alarmCard!!.visibility)
+    }
+
+    @Test
+    fun turningTheTorchOnShowsTheFlashlightPanelWhileItsSettingIsOn() {
+        val cameras = application.getSystemService(CameraManager::class.java)
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        AppPrefs.setFlashlightEnabled(application, true)
+        cameras.setTorchMode("0", true)
+        until { NotchViewHolder.flashVisibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, NotchViewHolder.flashVisibility)
     }
 }

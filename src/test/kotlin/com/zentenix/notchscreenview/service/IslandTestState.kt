@@ -1,7 +1,10 @@
 package com.zentenix.notchscreenview.service
 
 import android.view.View
+import app.notch.NotchViewHolder
+import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.Modifier
+import java.util.concurrent.TimeUnit
 
 /**
  * The island keeps its panels' visibility flags and animation guards in process-wide objects, and
@@ -24,5 +27,15 @@ object IslandTestState {
                 field.type == Boolean::class.javaPrimitiveType && (n == "isanimating" || n == "isbusy") -> field.setBoolean(null, false)
             }
         }
+    }
+
+    /**
+     * The service's startup check (NotifHelper.refreshOverlays) binds the timer panel, reads a
+     * setting on an IO thread and then closes the panels: events are sent once it has.
+     */
+    fun awaitStartup() {
+        val end = System.currentTimeMillis() + 20000
+        while (NotchViewHolder.timerLayout == null && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        repeat(20) { Thread.sleep(25); ShadowLooper.idleMainLooper() }
     }
 }

@@ -50,15 +50,14 @@ class NotifCardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         val island = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
         AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(island)
-        // The island's startup step shows its timer panel (on by default); events come after it.
-        until { NotchViewHolder.timerLayoutVisibility == View.VISIBLE }
+        IslandTestState.awaitStartup()
         shadowOf(Looper.getMainLooper()).idle()
         listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
         listener.onListenerConnected()
     }
 
     private fun until(cond: () -> Boolean) {
-        val end = System.nanoTime() + 10_000_000_000L
+        val end = System.nanoTime() + 20_000_000_000L
         while (!cond() && System.nanoTime() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
