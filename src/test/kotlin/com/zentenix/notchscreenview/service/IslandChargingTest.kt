@@ -1,6 +1,5 @@
 package com.zentenix.notchscreenview.service
 
-import android.accessibilityservice.AccessibilityService
 import android.content.Intent
 import android.os.BatteryManager
 import android.view.View
@@ -12,7 +11,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import com.zentenix.notchscreenview.service.IslandTestState.connect
+import com.zentenix.notchscreenview.service.IslandTestState.until
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -34,21 +34,6 @@ class IslandChargingTest {
         PopupSettingsStore.permissionPrefs = null
         AppPrefs.putBoolean(application, "key_welcome_popup", true)
         PreferenceStore.putBoolean(application, "isIslandEnabled", true)
-    }
-
-    private fun connect() {
-        val service = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
-        val connected = AccessibilityService::class.java.getDeclaredMethod("onServiceConnected")
-        connected.isAccessible = true
-        connected.invoke(service)
-        IslandTestState.awaitStartup()
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-    }
-
-    /** The island's steps read settings on Dispatchers.IO: run the main looper until they are back. */
-    private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond() && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
     }
 
     private fun plugInAt(level: Int) {

@@ -1,6 +1,5 @@
 package com.zentenix.notchscreenview.service
 
-import android.accessibilityservice.AccessibilityService
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -10,7 +9,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import com.zentenix.notchscreenview.service.IslandTestState.connect
+import com.zentenix.notchscreenview.service.IslandTestState.until
+import com.zentenix.notchscreenview.service.IslandTestState.tap
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -18,28 +19,6 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class IslandCollapseTest {
-
-    private fun connect(): MyAccesibilityService {
-        val service = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
-        val connected = AccessibilityService::class.java.getDeclaredMethod("onServiceConnected")
-        connected.isAccessible = true
-        connected.invoke(service)
-        IslandTestState.awaitStartup()
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-        return service
-    }
-
-    private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond() && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-    }
-
-    private fun tap(view: View) {
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-    }
 
     @Before
     fun idleIsland() = IslandTestState.reset()

@@ -1,7 +1,6 @@
 package com.zentenix.notchscreenview.service
 
 import android.Manifest
-import android.accessibilityservice.AccessibilityService
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Context
@@ -23,6 +22,8 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.zentenix.notchscreenview.service.IslandTestState.connect
+import com.zentenix.notchscreenview.service.IslandTestState.until
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -43,15 +44,7 @@ class IslandSystemEventsTest {
         PopupSettingsStore.permissionPrefs = null
         AppPrefs.putBoolean(application, "key_welcome_popup", true)
         PreferenceStore.putBoolean(application, "isIslandEnabled", true)
-        val service = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
-        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
-        IslandTestState.awaitStartup()
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-    }
-
-    private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond() && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        connect()
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.zentenix.notchscreenview.service
 
+import android.accessibilityservice.AccessibilityService
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import app.notch.NotchViewHolder
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.Modifier
 import java.util.concurrent.TimeUnit
@@ -37,5 +41,27 @@ object IslandTestState {
         val end = System.currentTimeMillis() + 20000
         while (NotchViewHolder.timerLayout == null && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
         repeat(20) { Thread.sleep(25); ShadowLooper.idleMainLooper() }
+    }
+
+    /** Creates and connects the island service as Android does, once its startup check is done. */
+    fun connect(): MyAccesibilityService {
+        val service = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        awaitStartup()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        return service
+    }
+
+    /** The island's steps read settings on Dispatchers.IO: run the main looper until they are back. */
+    fun until(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!cond() && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+    }
+
+    fun tap(view: View) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
     }
 }

@@ -1,8 +1,5 @@
 package com.zentenix.notchscreenview.service
 
-import android.accessibilityservice.AccessibilityService
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
@@ -13,7 +10,9 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import com.zentenix.notchscreenview.service.IslandTestState.connect
+import com.zentenix.notchscreenview.service.IslandTestState.until
+import com.zentenix.notchscreenview.service.IslandTestState.tap
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
@@ -24,30 +23,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class MyAccesibilityServiceTest {
 
-    private fun connect(): MyAccesibilityService {
-        val service = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
-        val connected = AccessibilityService::class.java.getDeclaredMethod("onServiceConnected")
-        connected.isAccessible = true
-        connected.invoke(service)
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-        return service
-    }
-
-    /** The island's layout passes read settings on Dispatchers.IO: run the main looper until they are back. */
-    private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!cond() && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-    }
-
     private fun windows(service: MyAccesibilityService): List<View> =
         Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(WindowManager::class.java)).views
-
-    private fun tap(view: View) {
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-    }
 
     @Test
     fun connectedServiceShowsIslandAndATapExpandsIt() {

@@ -1,12 +1,10 @@
 package com.zentenix.notchscreenview.settings
 
 import android.accessibilityservice.AccessibilityService
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
-import android.os.Looper
 import android.view.View
 import android.view.accessibility.AccessibilityEvent
 import androidx.recyclerview.widget.RecyclerView
@@ -20,8 +18,6 @@ import com.zentenix.notchscreenview.activity.AppUsesActivity
 import com.zentenix.notchscreenview.activity.OtherNotchSettingsActivity
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
-import android.content.ComponentName
-import android.content.IntentFilter
 import java.util.Calendar
 import app.notch.NotchState
 import com.zentenix.notchscreenview.R
@@ -60,35 +56,6 @@ class SettingsScreensTest {
         // The language resolver sets the process-wide default locale.
         Locale.setDefault(Locale.ENGLISH)
         NotchState.setNotchEnabled(true)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 20_000_000_000L
-        while (!done() && System.nanoTime() < end) {
-            idle()
-            Thread.yield()
-        }
-        idle()
-    }
-
-    /** Clicks the main screen's row and starts the screen it asks for, as Android would. */
-    private fun <T : Activity> openFromMain(rowId: Int, screen: Class<T>): T {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        main.findViewById<View>(rowId).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(screen.name, intent.component?.className)
-        return Robolectric.buildActivity(screen, intent).setup().get()
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     @Test
@@ -165,17 +132,6 @@ class SettingsScreensTest {
         // Palette works on 5-bit channels, so the colour comes back within a step of 8.
         assertTrue(Math.abs(Color.red(found) - 200) < 8 && Math.abs(Color.green(found) - 20) < 8 && Math.abs(Color.blue(found) - 20) < 8)
         assertEquals(Color.BLUE, NotchByAppColorActivity.getDominantColor(ColorDrawable(Color.TRANSPARENT), Color.BLUE))
-    }
-
-    private fun installApp(pkg: String, label: String) {
-        val pm = shadowOf(app.packageManager)
-        pm.installPackage(android.content.pm.PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
-        })
-        val main = ComponentName(pkg, "$pkg.Main")
-        pm.addActivityIfNotPresent(main)
-        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.zentenix.notchscreenview.themes
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
@@ -14,7 +12,6 @@ import app.keywords.PreferenceStore
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.AnimatorActivity
 import com.zentenix.notchscreenview.activity.DrawOverPopupActivity
-import com.zentenix.notchscreenview.activity.MainActivity
 import com.zentenix.notchscreenview.activity.WaveThemeActivity
 import com.zentenix.notchscreenview.showAct.ShowCustomAnimActivity
 import com.zentenix.notchscreenview.showAct.ShowWaveThemeActivity
@@ -24,6 +21,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.zentenix.notchscreenview.settings.idle
+import com.zentenix.notchscreenview.settings.openFromMain
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -41,17 +40,6 @@ class ThemeScreensTest {
     @Before
     fun freshPrefsHandle() {
         PopupSettingsStore.permissionPrefs = null
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun <T : Activity> openFromMain(rowId: Int, screen: Class<T>): T {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        main.findViewById<View>(rowId).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(screen.name, intent.component?.className)
-        return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
     /** Overlay and battery exemption granted, as the apply buttons need. */
