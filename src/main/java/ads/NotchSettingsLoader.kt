@@ -30,7 +30,9 @@ class NotchSettingsLoader(
             4 -> AppPrefs.isStopwatchNotch(context)
             5 -> { ensureTimePrefs(context); timePrefsBoolean("key_timer_notch", true) }
             6 -> PreferenceStore.getString(context, "NotchColor", "#000000") to PreferenceStore.getString(context, "NotchTextColor", "#FFFFFF")
-            7, 9, 10, 11, 16, 18, 19, 20, 22, 24, 28 -> NotchController.fetchNotchState(context)
+            7, 9, 10, 11, 16, 18, 19, 22, 24, 28 -> NotchController.fetchNotchState(context)
+            // NotchAnimator.showWeather's gate: weather shown in the island.
+            20 -> AppPrefs.isWeatherInNotch(context)
             8 -> AppPrefs.isScreenRecorderEnabled(context)
             12, 13 -> { ensureTimePrefs(context); timePrefsBoolean("key_ongoing_call_notch_show", true) }
             14 -> try {

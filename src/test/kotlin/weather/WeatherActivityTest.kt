@@ -1,6 +1,11 @@
 package weather
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import app.keywords.AppPrefs
+import org.robolectric.RuntimeEnvironment
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -49,12 +54,67 @@ class WeatherActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The current temperature the local server gives for a point, as the screen writes it. */
-    private fun serverTemperature(lat: Double, lon: Double): String {
+    /** The current temperature (°C) the local server gives for a point. */
+    private fun serverCelsius(lat: Double, lon: Double): Double {
         val url = WeatherConfig.apiBaseUrl.toHttpUrl().newBuilder().addPathSegments("v1/forecast")
             .addQueryParameter("latitude", lat.toString()).addQueryParameter("longitude", lon.toString()).build()
         val body = JsonParser.parseString(LocalApiServer.answer(url).second).asJsonObject
-        return body.getAsJsonObject("current").get("temperature_2m").asDouble.let { Math.round(it).toString() + "°" }
+        return body.getAsJsonObject("current").get("temperature_2m").asDouble
+    }
+
+    /** The current temperature the local server gives for a point, as the screen writes it. */
+    private fun serverTemperature(lat: Double, lon: Double): String = Math.round(serverCelsius(lat, lon)).toString() + "°"
+
+    /** The device's last known location (what the fused client hands on). */
+    private fun lastKnownFix(lat: Double, lon: Double) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lon; time = System.currentTimeMillis()
+        })
+    }
+
+    @Test
+    fun withAutoDetectTheForecastLoadsAtTheLocationFixAndReloadsAtANewFix() {
+        val app = RuntimeEnvironment.getApplication()
+        AppPrefs.setWeatherAutoDetect(app, true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        lastKnownFix(48.8589, 2.3469)
+        val activity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
+        val name = activity.findViewById<TextView>(R.id.nameText)
+        val temperature = activity.findViewById<TextView>(R.id.temperatureText)
+        val paris = serverTemperature(48.8589, 2.3469)
+        idleUntil { name.text.toString() == "Paris" && temperature.text.toString() == paris }
+        assertEquals("Paris", name.text.toString())
+        assertEquals(paris, temperature.text.toString())
+
+        // Current location off and, past the screen's two-second guard (wall clock), on again with a
+        // fix in Tokyo.
+        val currentLocation = activity.findViewById<View>(R.id.currentLocation)
+        Thread.sleep(2100)
+        currentLocation.performClick()
+        Thread.sleep(2100)
+        lastKnownFix(35.6769, 139.7639)
+        currentLocation.performClick()
+        val tokyo = serverTemperature(35.6769, 139.7639)
+        idleUntil { name.text.toString() == "Tokyo" && temperature.text.toString() == tokyo }
+        assertEquals("Tokyo", name.text.toString())
+        assertEquals(tokyo, temperature.text.toString())
+    }
+
+    @Test
+    fun theUnitSwitchRecomputesTheShownTemperatureAtOnce() {
+        val activity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
+        val temperature = activity.findViewById<TextView>(R.id.temperatureText)
+        val celsius = serverCelsius(51.4893335, -0.1440551)
+        idleUntil { temperature.text.toString() == Math.round(celsius).toString() + "°" }
+
+        activity.findViewById<View>(R.id.changeTemperatureFormat).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Math.round(celsius * 9 / 5 + 32).toString() + "°", temperature.text.toString())
+        activity.findViewById<View>(R.id.changeTemperatureFormat).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Math.round(celsius).toString() + "°", temperature.text.toString())
     }
 
     @Test
@@ -110,7 +170,7 @@ class WeatherActivityTest {
     }
 
     @Test
-    fun serverDownKeepsTheScreenAndOffersTheRetry() {
+    fun serverDownShowsTheErrorViewNotThePlaceholder() {
         // The view model as the screen builds it, but with services whose host can't be reached.
         val down = weather.ui.ApiClient.retrofit("http://weather-down.invalid/")
         NotchLayoutHolder.sharedWeatherViewModel = WeatherViewModel(
@@ -124,6 +184,7 @@ class WeatherActivityTest {
         assertEquals(com.zentenix.notchscreenview.weatherpkgs.mVVM.WeatherAppViewModel.RefreshState.SHOW, vm.refreshStateLive.value)
         assertEquals(null, vm.refreshJob)
         assertEquals(false, vm.manualLocation)
-        assertEquals("20°", activity.findViewById<TextView>(R.id.temperatureText).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loadingView).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.refreshProgress).visibility)
     }
 }

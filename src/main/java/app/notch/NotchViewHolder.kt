@@ -1749,6 +1749,9 @@ object NotchViewHolder {
             // Cleared just before the fetch, so every rebuilt panel asks for data again.
             DocumentQuery.hasFetched = false
             BannerController.weatherViewModel?.let {
+                // The panel's texts, icon and backgrounds follow the shared weather data.
+                val observer = weather.ui.WeatherUpdateObserver(context, it)
+                it.weatherDisplay.observeForever { data -> observer.onChanged(data as weather.WeatherDataModelVersionUI) }
                 DocumentQuery.fetchWeather(context, it)
             }
             // The weather panel is registered with no close button. Its close action comes from

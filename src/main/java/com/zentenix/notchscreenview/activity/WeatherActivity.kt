@@ -240,7 +240,7 @@ class WeatherActivity : BaseActivity() {
             binding.txtActLocationName.text = if (hours.toInt() > 0) {
                 MyUtils.getRealStringFromOtherLanguageWithDigit(
                     applicationContext,
-                    if (hours > 1) R.string.updated_hours_ago_single else R.string.updated_hours_ago_multi,
+                    if (hours > 1) R.string.updated_hours_ago_multi else R.string.updated_hours_ago_single,
                     hours
                 )
             } else {

@@ -226,6 +226,8 @@ class DispatchingClickListener(
 
                 MyAppIsland.logEvent(target,"WeatherScreen","ManualLocation")
 
+                // The shared unit setting follows the screen's temperature format (0 is Celsius).
+                WeatherConfig.shared.isCelsius = target.weatherViewModel.temperatureFormatLive.value == 0
                 // The picked city goes to the screen's location callback as a place.
                 val onCitySelected: (Any?) -> Unit = { city ->
                     (city as CityLocation?)?.let { payload.invoke(GeoPoint(it.location, it.address, it.latitude, it.longitude, true)) }

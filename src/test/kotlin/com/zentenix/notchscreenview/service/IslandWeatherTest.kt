@@ -1,0 +1,51 @@
+package com.zentenix.notchscreenview.service
+
+import android.location.LocationManager
+import android.view.View
+import android.widget.TextView
+import app.keywords.AppPrefs
+import app.keywords.PopupSettingsStore
+import app.keywords.PreferenceStore
+import app.notch.NotchViewHolder
+import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.activity.WeatherActivity
+import com.zentenix.notchscreenview.service.IslandTestState.connect
+import com.zentenix.notchscreenview.service.IslandTestState.until
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Weather in the island, switched on on the weather screen, shows on the running island. */
+@RunWith(RobolectricTestRunner::class)
+class IslandWeatherTest {
+
+    @Test
+    fun switchingWeatherInTheIslandOnShowsThePlaceAndTemperatureOfTheScreen() {
+        val application = RuntimeEnvironment.getApplication()
+        IslandTestState.reset()
+        PopupSettingsStore.permissionPrefs = null
+        AppPrefs.putBoolean(application, "key_welcome_popup", true)
+        PreferenceStore.putBoolean(application, "isIslandEnabled", true)
+        connect()
+        shadowOf(application.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+
+        val activity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
+        val name = activity.findViewById<TextView>(R.id.nameText)
+        val temperature = activity.findViewById<TextView>(R.id.temperatureText)
+        until { activity.weatherData.hoursTime.isNotEmpty() }
+        activity.findViewById<View>(R.id.imgSwitchWeather).performClick()
+        until {
+            NotchViewHolder.bigWeatherVisibility == View.VISIBLE &&
+                NotchViewHolder.bigWeatherTempText?.text.toString() == temperature.text.toString()
+        }
+
+        assertEquals(true, AppPrefs.isWeatherInNotch(application))
+        assertEquals(View.VISIBLE, NotchViewHolder.bigWeatherVisibility)
+        assertEquals(name.text.toString(), NotchViewHolder.bigWeatherLocationText!!.text.toString())
+        assertEquals(temperature.text.toString(), NotchViewHolder.bigWeatherTempText!!.text.toString())
+    }
+}
