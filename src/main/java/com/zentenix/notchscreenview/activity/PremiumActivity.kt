@@ -35,8 +35,9 @@ import utils.AppUtils
 
 /**
  * Premium screen: the weekly, monthly, yearly and lifetime plans with the prices the store
- * reports, continue (buys the selected plan), restore and close. Owned plans open the
- * manage-subscription dialog instead of a second purchase.
+ * reports, continue (buys the selected plan), restore and close, the lifetime offer, review, FAQ,
+ * help, privacy policy and contribute. Owned plans open the manage-subscription dialog instead of
+ * a second purchase, whether or not the store lists their details.
  */
 class PremiumActivity : AppCompatActivity() {
 
@@ -125,6 +126,14 @@ class PremiumActivity : AppCompatActivity() {
         findViewById<View>(R.id.premiumPlanYearly).setOnClickListener(PremiumClickListener(this, 4))
         findViewById<View>(R.id.premiumPlanLifetime).setOnClickListener(PremiumClickListener(this, 5))
         findViewById<View>(R.id.premiumRestore).setOnClickListener(PremiumClickListener(this, 11))
+        findViewById<View>(R.id.premiumLifetimeSaver).setOnClickListener(PremiumClickListener(this, 6))
+        findViewById<View>(R.id.premiumWriteReview).setOnClickListener(PremiumClickListener(this, 7))
+        findViewById<View>(R.id.txtFAQButton).setOnClickListener(PremiumClickListener(this, 8))
+        findViewById<View>(R.id.helpButton).setOnClickListener(PremiumClickListener(this, 9))
+        findViewById<View>(R.id.ppText).setOnClickListener(PremiumClickListener(this, 10))
+        findViewById<View>(R.id.restore2Btn).setOnClickListener(PremiumClickListener(this, 12))
+        findViewById<View>(R.id.restore3Btn).setOnClickListener(PremiumClickListener(this, 13))
+        findViewById<View>(R.id.premiumContribute).setOnClickListener(PremiumClickListener(this, 14))
 
         billingManager = BillingHelper(this).apply {
             subscriptionIds = listOf(WEEKLY_ID, MONTHLY_ID, YEARLY_ID)
@@ -194,10 +203,6 @@ class PremiumActivity : AppCompatActivity() {
             "lifetime" -> LIFETIME_ID
             else -> YEARLY_ID
         }
-        if (billingManager?.findProduct(productId) == null) {
-            if (showDialog) showNoPlansDialog()
-            return
-        }
         val owned = when (productId) {
             WEEKLY_ID -> AppUtils.isWeeklySubscribed(this)
             MONTHLY_ID -> AppUtils.isMonthlySubscribed(this)
@@ -206,6 +211,10 @@ class PremiumActivity : AppCompatActivity() {
         }
         if (owned) {
             if (showDialog && productId != LIFETIME_ID) showStopPremiumDialog(productId)
+            return
+        }
+        if (billingManager?.findProduct(productId) == null) {
+            if (showDialog) showNoPlansDialog()
             return
         }
         // Taps within 1.5 s of the last launch are ignored.
