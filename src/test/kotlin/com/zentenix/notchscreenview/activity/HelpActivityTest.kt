@@ -4,7 +4,9 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.settings.idleUntil
 import com.zentenix.notchscreenview.utils.RemoteUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,10 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** The help screen's entries and the feedback screen they lead to. */
+/** The help screen's entries, its activation code, and the feedback screen they lead to. */
 @RunWith(RobolectricTestRunner::class)
 class HelpActivityTest {
     @Before
@@ -27,15 +28,17 @@ class HelpActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
-    fun writeReviewOpensFeedbackAndCopyCodeCopiesTheDeviceKey() {
+    fun writeReviewOpensFeedbackAndCopyCodeCopiesTheShownActivationCode() {
         val help = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        val shown = help.findViewById<TextView>(R.id.txtActivationCode)
+        idleUntil { shown.text.isNotEmpty() }
         help.findViewById<View>(R.id.txtWriteReview).performClick()
         assertEquals(FeedbackActivity::class.java.name, shadowOf(help).nextStartedActivity.component?.className)
 
         help.findViewById<View>(R.id.layoutCopyCode).performClick()
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!
         assertEquals(RemoteUtils.generateUniqueDeviceKey(app), clip.getItemAt(0).text.toString())
+        assertEquals(shown.text.toString(), clip.getItemAt(0).text.toString())
         assertEquals("Copy Success.", ShadowToast.getTextOfLatestToast())
     }
 
