@@ -65,7 +65,7 @@ object RewardedAdManager {
 
                 if (rewardedAd != null) {
                     isShowing = true
-                    rewardedAd?.show(activity) { }
+                    rewardedAd?.show(activity) { callback?.onRewardEarned() }
                 } else {
                     // Ad not ready: show loading dialog and start timeout timer
                     try {
