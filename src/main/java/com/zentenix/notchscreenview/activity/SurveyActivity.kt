@@ -22,6 +22,7 @@ import com.zentenix.notchscreenview.languageutils.MyLanguageTextView
 import edgetoedge.EdgeToEdgeHelper
 import localization.LanguageResolver
 import androidx.core.view.ViewCompat
+import app.listeners.SurveyClickListener
 
 class SurveyActivity : BaseActivity() {
 
@@ -267,38 +268,38 @@ class SurveyActivity : BaseActivity() {
         )
         AdConfig.logEvent(this, "SurveyScreen", "Opened")
         // Tapping the star at index 2 passes 3, so the count is 1-based and includes the tapped
-        // star.
+        // star; it is kept as that question's count, which the mail (SurveyClickListener 8) prints.
         questionStars1?.forEachIndexed { index, imageView ->
-            imageView.setOnClickListener { updateStarImages(index + 1, questionStars1) }
+            imageView.setOnClickListener { currentQuestion = index + 1; updateStarImages(currentQuestion, questionStars1) }
         }
         questionStars2?.forEachIndexed { index, imageView ->
-            imageView.setOnClickListener { updateStarImages(index + 1, questionStars2) }
+            imageView.setOnClickListener { selectedStars = index + 1; updateStarImages(selectedStars, questionStars2) }
         }
         questionStars3?.forEachIndexed { index, imageView ->
-            imageView.setOnClickListener { updateStarImages(index + 1, questionStars3) }
+            imageView.setOnClickListener { selectedIndex = index + 1; updateStarImages(selectedIndex, questionStars3) }
         }
         questionStars4?.forEachIndexed { index, imageView ->
-            imageView.setOnClickListener { updateStarImages(index + 1, questionStars4) }
+            imageView.setOnClickListener { questionCount = index + 1; updateStarImages(questionCount, questionStars4) }
         }
         questionStars5?.forEachIndexed { index, imageView ->
-            imageView.setOnClickListener { updateStarImages(index + 1, questionStars5) }
+            imageView.setOnClickListener { answerCount = index + 1; updateStarImages(answerCount, questionStars5) }
         }
         questionStars6?.forEachIndexed { index, imageView ->
-            imageView.setOnClickListener { updateStarImages(index + 1, questionStars6) }
+            imageView.setOnClickListener { pageIndex = index + 1; updateStarImages(pageIndex, questionStars6) }
         }
         questionStars7?.forEachIndexed { index, imageView ->
-            imageView.setOnClickListener { updateStarImages(index + 1, questionStars7) }
+            imageView.setOnClickListener { submitAttempts = index + 1; updateStarImages(submitAttempts, questionStars7) }
         }
-        // Option taps record a 0-based index, so the first option is 0 and the seventh is 6.
-        firstOptionLayout.setOnClickListener { selectedIndex = 0 }
-        secondOptionLayout.setOnClickListener { selectedIndex = 1 }
-        thirdOptionLayout.setOnClickListener { selectedIndex = 2 }
-        fourthOptionLayout.setOnClickListener { selectedIndex = 3 }
-        fifthOptionLayout.setOnClickListener { selectedIndex = 4 }
-        sixthOptionLayout.setOnClickListener { selectedIndex = 5 }
-        seventhOptionLayout.setOnClickListener { selectedIndex = 6 }
-        submitLayout.setOnClickListener { finish() }
-        ratingCard.setOnClickListener { finish() }
+        // Each option opens its question's text dialog: the first option is code 0, the seventh 6.
+        firstOptionLayout.setOnClickListener(SurveyClickListener(this, 0))
+        secondOptionLayout.setOnClickListener(SurveyClickListener(this, 1))
+        thirdOptionLayout.setOnClickListener(SurveyClickListener(this, 2))
+        fourthOptionLayout.setOnClickListener(SurveyClickListener(this, 3))
+        fifthOptionLayout.setOnClickListener(SurveyClickListener(this, 4))
+        sixthOptionLayout.setOnClickListener(SurveyClickListener(this, 5))
+        seventhOptionLayout.setOnClickListener(SurveyClickListener(this, 6))
+        submitLayout.setOnClickListener(SurveyClickListener(this, 8))
+        ratingCard.setOnClickListener(SurveyClickListener(this, 7))
         // Returning false keeps the scroll view's default touch handling unchanged.
         scrollView.setOnTouchListener { _: View?, _: MotionEvent? -> false }
         // Disallowing intercept on ACTION_DOWN stops the enclosing scroll view from taking over
@@ -346,12 +347,16 @@ class SurveyActivity : BaseActivity() {
                 val text = edtIssue.text.toString().trim()
                 // Empty input does nothing, and the dialog stays open.
                 if (text.isNotEmpty()) {
-                    // Only this title stores into issueText. Every other titleRes writes
-                    // userFeedback instead.
-                    if (titleRes == R.string.help_us_to_improve) {
-                        issueText = text
-                    } else {
-                        userFeedback = text
+                    // Each title stores into the field SurveyClickListener opened it with and
+                    // mails in that question's section.
+                    when (titleRes) {
+                        R.string.calls_survey -> surveyId = text
+                        R.string.notification_survey -> reportReason = text
+                        R.string.music_player_survey -> surveyName = text
+                        R.string.charging_notch_survey, R.string.help_us_to_improve -> issueText = text
+                        R.string.customization_survey -> deviceInfo = text
+                        R.string.ease_of_use_survey -> appVersion = text
+                        else -> userFeedback = text
                     }
                     hideKeyboardAndDismiss(this@SurveyActivity, dialog)
                 }
