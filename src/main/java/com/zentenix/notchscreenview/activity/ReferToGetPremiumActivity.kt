@@ -22,6 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import localization.LanguageResolver
 import prefs.BorderAnimationPrefs
+import referral.ReferralServer
 
 class ReferToGetPremiumActivity : BaseActivity() {
     private var isSubmitting = false
@@ -52,18 +53,21 @@ class ReferToGetPremiumActivity : BaseActivity() {
         return R.color.page_background
     }
 
+    /** The referral server's client (stubs/referral: a local replacement). */
+    fun getAnalytics() = ReferralServer(this)
+
     fun handleLogicHere() {
         refreshReferralStatus()
     }
 
     suspend fun fetchReferralStatus() {
         isCodeRefreshing = true
-        // There is no referral server here: the status fetch fails and its error path runs; the
-        // user's own referral code stays unknown (empty).
-        runOnUiThread {
-            isCodeRefreshing = false
-            hideProgress()
-            showErrorToast()
+        getAnalytics().fetchReferralStatus { status ->
+            runOnUiThread {
+                // Kept so submitReferralCode can refuse the user's own code.
+                currentReferralCode = status.referralCode
+                isCodeRefreshing = false
+            }
         }
     }
 
@@ -98,8 +102,9 @@ class ReferToGetPremiumActivity : BaseActivity() {
                     // Only a 6-character code that differs from the user's own code is sent; every
                     // other path just clears isSubmitting.
                     if (enteredCode.length == 6 && enteredCode != currentReferralCode)
-                        // No referral server here: the code cannot be checked, so the error path runs.
-                        withContext(Dispatchers.Main) { showErrorToast() }
+                        getAnalytics().applyReferralCode(enteredCode) { status: Char ->
+                            onCodeEntered(state, imageView, titleView, subtitleView, negativeButton, positiveButton, hintView, codeInput, status)
+                        }
                     else if (enteredCode == currentReferralCode)
                         withContext(Dispatchers.Main) {
                             // The entered code is the user's own referral code
@@ -218,19 +223,19 @@ class ReferToGetPremiumActivity : BaseActivity() {
     private fun pageSelected(newCount: Int) {
         // The first step is marked done only when the previous count was zero.
         if (referralCount == 0) {
-            binding.stepView.getChildAt(0)?.isSelected = true
+            binding.stepView.done(true)
         }
         // Mark every step between the previous count and the new one as reached
         if ((newCount - referralCount) > 1) {
             // Step index for count k is k-1, so the stepper goes from the old count to the new
             // one: old 2, new 5 marks steps 2, 3 and 4.
             for (i in referralCount..(newCount - 1)) {
-                binding.stepView.getChildAt(i)?.isSelected = true
+                binding.stepView.go(i, true)
             }
         } else {
             // With a single new referral, only the step for the new count is marked: count 3 marks
             // step 2.
-            binding.stepView.getChildAt(newCount - 1)?.isSelected = true
+            binding.stepView.go((newCount - 1), true)
         }
         // The count is stored only after stepping, because the loop bounds above read the old
         // referralCount.
@@ -270,8 +275,8 @@ class ReferToGetPremiumActivity : BaseActivity() {
         retryButton: MyLanguageTextView,
         awaitingDialog: Ref.BooleanRef
     ) {
-        // No referral server here: the code load fails. `this` is passed as ctx, so retries are
-        // counted on this activity.
+        // The first commit's loadReferralCode (of its base activity) is not in it: the code load
+        // fails. `this` is passed as ctx, so retries are counted on this activity.
         onReferralCodeResult(dialog, this, retryButton, awaitingDialog, false)
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.shuhart.stepview.StepView;
 import com.zentenix.notchscreenview.R;
 
 /** View binding over layout/activity_refer_to_get_premium.xml, as the view-binding generator would write it. */
@@ -22,7 +23,7 @@ public final class ActivityReferToGetPremiumBinding {
 
   public final TextView refreshTheCount;
 
-  public final LinearLayout stepView;
+  public final StepView stepView;
 
   public final TextView personCount;
 
@@ -30,7 +31,7 @@ public final class ActivityReferToGetPremiumBinding {
 
   public final LinearLayout layoutIfActivePremium;
 
-  private ActivityReferToGetPremiumBinding(LinearLayout rootView, LinearLayout main, FrameLayout scroller, TextView txtReferralCode, TextView referralLink, TextView refreshTheCount, LinearLayout stepView, TextView personCount, TextView textLimitedActivePlans, LinearLayout layoutIfActivePremium) {
+  private ActivityReferToGetPremiumBinding(LinearLayout rootView, LinearLayout main, FrameLayout scroller, TextView txtReferralCode, TextView referralLink, TextView refreshTheCount, StepView stepView, TextView personCount, TextView textLimitedActivePlans, LinearLayout layoutIfActivePremium) {
     this.rootView = rootView;
     this.main = main;
     this.scroller = scroller;
@@ -93,7 +94,7 @@ public final class ActivityReferToGetPremiumBinding {
       }
 
       id = R.id.stepView;
-      LinearLayout stepView = rootView.findViewById(id);
+      StepView stepView = rootView.findViewById(id);
       if (stepView == null) {
         break missingId;
       }

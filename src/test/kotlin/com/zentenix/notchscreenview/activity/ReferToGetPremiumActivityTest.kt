@@ -1,0 +1,54 @@
+package com.zentenix.notchscreenview.activity
+
+import android.app.Dialog
+import android.provider.Settings
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import app.keywords.PreferenceStore
+import com.zentenix.notchscreenview.settings.idleUntil
+import kotlin.jvm.internal.Ref
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The referral screen against the local referral server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class ReferToGetPremiumActivityTest {
+    @Before
+    fun fresh() = freshPreferences()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun onDevice(androidId: String): ReferToGetPremiumActivity {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, androidId)
+        return Robolectric.buildActivity(ReferToGetPremiumActivity::class.java).setup().get()
+    }
+
+    private fun ReferToGetPremiumActivity.submit(code: String): Ref.IntRef {
+        val state = Ref.IntRef()
+        submitReferralCode(state, code, Dialog(this), ImageView(this), TextView(this), TextView(this),
+            TextView(this), TextView(this), TextView(this), EditText(this), null)
+        return state
+    }
+
+    @Test
+    fun anotherInstallsCodeIsAppliedOnceAndAnUnknownOneRejected() {
+        var friendCode = ""
+        onDevice("friend-device").getAnalytics().fetchReferralStatus { friendCode = it.referralCode }
+        val screen = onDevice("my-device")
+        val unknown = screen.submit("ZZZZZ1")
+        idleUntil { unknown.element == 2 }
+        val applied = screen.submit(friendCode)
+        idleUntil { applied.element == 1 }
+        assertTrue(PreferenceStore.getBoolean(app, "key_referral_code_applied", false))
+        var friendCount = 0
+        onDevice("friend-device").getAnalytics().fetchReferralStatus { friendCount = it.referralCount }
+        assertEquals(1, friendCount)
+    }
+}
