@@ -22,6 +22,8 @@ import com.zentenix.notchscreenview.service.FloatingNotifService
 import com.zentenix.notchscreenview.service.IslandTestState
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,6 +100,28 @@ class NotifCardTest {
         NotchViews.sendReplyButton!!.performClick()
         until { sent != null }
         assertEquals("See you there", sent?.toString())
+    }
+
+    @Test
+    fun aSecondNotificationShowsNoReplyOfTheFirst() {
+        val reply = PendingIntent.getBroadcast(ctx, 0, Intent("com.example.chat.REPLY"), PendingIntent.FLAG_MUTABLE)
+        post(Notification.Builder(ctx, "chat").setContentTitle("Ann").setContentText("Lunch at noon?")
+            .setSmallIcon(android.R.drawable.sym_def_app_icon)
+            .addAction(Notification.Action.Builder(null, "Reply", reply).addRemoteInput(RemoteInput.Builder("reply_text").build()).build())
+            .build())
+        until { NotchViewHolder.actionButton1Text?.text?.toString() == "Reply" }
+        NotchViewHolder.actionButton1Text!!.performClick()
+        until { NotchViews.replyLayout?.visibility == View.VISIBLE }
+        NotchViews.replyEditText!!.setText("See you there")
+
+        listener.onNotificationPosted(StatusBarNotification("com.example.chat", "com.example.chat", 8, null, 0, 0, 0,
+            Notification.Builder(ctx, "chat").setContentTitle("Bob").setContentText("Running late")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).build(),
+            Process.myUserHandle(), System.currentTimeMillis()))
+        until { NotchViews.notifTitleText?.text?.toString() == "Bob" }
+        assertTrue(NotchViews.notifTitleText!!.isShown)
+        assertFalse(NotchViews.replyEditText!!.isShown)
+        assertFalse(NotchViewHolder.actionButton1Text!!.isShown)
     }
 
     @Test
