@@ -115,6 +115,10 @@ class AllowedAppActivity : AppCompatActivity(), AppsListCallback {
                     this@AllowedAppActivity.allApps.add(items)
                 }
             }
+            // The list the search box filters, in the one-column grid declared below.
+            adapter = AppListAdapter().apply { activity = this@AllowedAppActivity; this.items = allApps }
+            binding.rvAppList.layoutManager = NpaGridLayoutManager(this@AllowedAppActivity, 1)
+            binding.rvAppList.adapter = adapter
         }
 
         binding.imgSwitchAll.setOnClickListener {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.ads.NativeAdLayout;
 import com.zentenix.notchscreenview.R;
 
@@ -26,6 +27,8 @@ public final class ScreenDynamicAllowedAppsBinding {
 
   public final TextView txtNoFound;
 
+  public final RecyclerView rvAppList;
+
   public final FrameLayout framSmall;
 
   public final RelativeLayout rlBanner;
@@ -40,13 +43,14 @@ public final class ScreenDynamicAllowedAppsBinding {
 
   public final NativeAdLayout nativelayfbsLayout;
 
-  private ScreenDynamicAllowedAppsBinding(LinearLayout rootView, LinearLayout main, ImageView backCall, EditText etSearch, ImageView imgSwitchAll, TextView txtNoFound, FrameLayout framSmall, RelativeLayout rlBanner, RelativeLayout parentYandNative, FrameLayout frameYandNative, RelativeLayout relFasBanner, FrameLayout framefbattach, NativeAdLayout nativelayfbsLayout) {
+  private ScreenDynamicAllowedAppsBinding(LinearLayout rootView, LinearLayout main, ImageView backCall, EditText etSearch, ImageView imgSwitchAll, TextView txtNoFound, RecyclerView rvAppList, FrameLayout framSmall, RelativeLayout rlBanner, RelativeLayout parentYandNative, FrameLayout frameYandNative, RelativeLayout relFasBanner, FrameLayout framefbattach, NativeAdLayout nativelayfbsLayout) {
     this.rootView = rootView;
     this.main = main;
     this.backCall = backCall;
     this.etSearch = etSearch;
     this.imgSwitchAll = imgSwitchAll;
     this.txtNoFound = txtNoFound;
+    this.rvAppList = rvAppList;
     this.framSmall = framSmall;
     this.rlBanner = rlBanner;
     this.parentYandNative = parentYandNative;
@@ -105,6 +109,12 @@ public final class ScreenDynamicAllowedAppsBinding {
         break missingId;
       }
 
+      id = R.id.rvAppList;
+      RecyclerView rvAppList = rootView.findViewById(id);
+      if (rvAppList == null) {
+        break missingId;
+      }
+
       id = R.id.framSmall;
       FrameLayout framSmall = rootView.findViewById(id);
       if (framSmall == null) {
@@ -147,7 +157,7 @@ public final class ScreenDynamicAllowedAppsBinding {
         break missingId;
       }
 
-      return new ScreenDynamicAllowedAppsBinding((LinearLayout) rootView, main, backCall, etSearch, imgSwitchAll, txtNoFound, framSmall, rlBanner, parentYandNative, frameYandNative, relFasBanner, framefbattach, nativelayfbsLayout);
+      return new ScreenDynamicAllowedAppsBinding((LinearLayout) rootView, main, backCall, etSearch, imgSwitchAll, txtNoFound, rvAppList, framSmall, rlBanner, parentYandNative, frameYandNative, relFasBanner, framefbattach, nativelayfbsLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
