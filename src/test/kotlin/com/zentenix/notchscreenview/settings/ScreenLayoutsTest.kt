@@ -1,6 +1,10 @@
 package com.zentenix.notchscreenview.settings
 
+import android.app.role.RoleManager
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.Settings
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +16,7 @@ import com.zentenix.notchscreenview.activity.AnimatorPreviewActivity
 import com.zentenix.notchscreenview.activity.BlockedNotificationAppsActivity
 import com.zentenix.notchscreenview.activity.DisablePopupsActivity
 import com.zentenix.notchscreenview.activity.MainActivity
+import com.zentenix.notchscreenview.activity.PermissionActivity
 import com.zentenix.notchscreenview.activity.PremiumActivity
 import com.zentenix.notchscreenview.activity.PremiumOldActivity
 import com.zentenix.notchscreenview.activity.SmallChargingNotchAnimActivity
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** Screens whose layouts now hold the views their code reads: each opens and does its job. */
@@ -123,5 +129,29 @@ class ScreenLayoutsTest {
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS)
         val next = shadowOf(start).nextStartedActivity.component?.className
         assertTrue(next, next == MainActivity::class.java.name || next == PremiumActivity::class.java.name)
+    }
+
+    @Test
+    fun deniedPhonePermissionOffersTheSettingsPage() {
+        shadowOf(app.getSystemService(RoleManager::class.java)).addHeldRole(RoleManager.ROLE_CALL_SCREENING)
+        val screen = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
+        idle()
+        screen.findViewById<View>(R.id.imgcalllayout).performClick()
+        val request = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtNegative).performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).nextStartedActivity.action)
+    }
+
+    @Test
+    fun rewardWaitDialogSaysTheAdIsComing() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.showWatchAdDialog(0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500))
+        val text = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtDescriptionPopup)
+        assertEquals(app.getString(R.string.showing_ad), text.text.toString())
     }
 }
