@@ -39,20 +39,24 @@ object CallStateHolder {
         AudioManagerHolder.callType = "Incoming"
     }
 
-    /** The call was answered or dialled. */
+    /** The call was answered or dialled; a dialled call is kept under its own number. */
     fun onOffHook(context: Context) {
         if (currentState() == VoIPCallStatus.ONGOING) {
             AudioManagerHolder.callType = "Outgoing"
+            AudioManagerHolder.callNumber = FloatingCallScreeningService.schemeSpecificPart.ifEmpty { null }
         }
         AudioManagerHolder.callStartTime = android.os.SystemClock.elapsedRealtime()
     }
 
     /**
      * The call is over: the call end screen opens when the user keeps it switched on, with the
-     * caller and the time since the call started.
+     * caller and the time since the call started. The number is then forgotten, so the next call
+     * is not taken for this caller.
      */
     fun onCallEnded(context: Context) {
         val number = AudioManagerHolder.callNumber
+        AudioManagerHolder.callNumber = null
+        FloatingCallScreeningService.schemeSpecificPart = ""
         val duration = CallStateTimer.elapsedSeconds()
         val startedAt = CallStateTimer.startedAt
         // A call that only rang, never answered, is a missed call.

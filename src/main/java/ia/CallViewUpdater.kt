@@ -1,6 +1,8 @@
 package ia
 
 import android.content.Context
+import android.os.SystemClock
+import app.dispatch2.DispatchRunnable
 import app.keywords.PreferenceStore
 import app.notch.AudioManagerHolder
 import app.notch.ContactLookup
@@ -11,19 +13,30 @@ import com.zentenix.notchscreenview.service.voIpUtils.VoIPCallStatus
 import fb.CallStateHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Locale
 
 /**
- * Shows the phone call on the island for the current call state: the expanded call while it
- * rings, the small call while it is answered or dialled, and the cut call once it ends. Nothing
- * shows while the island service is down or the call island is switched off.
+ * Shows the phone call on the island for the current call state: the call panel, expanded, while
+ * it rings, the small call with its counting duration while it is answered or dialled. An ended
+ * call stops the duration (PhoneStateReceiver.handleIdle has hidden the panel). Nothing shows
+ * while the island service is down or the call island is switched off.
  */
 object CallViewUpdater {
+    /** Writes the running call's duration each second (DispatchRunnable task 23), until the call ends. */
+    private var durationJob: Job? = null
+
     fun update(context: Context) {
+        val state = CallStateHolder.currentState()
+        if (state == VoIPCallStatus.CALL_ENDED) {
+            durationJob?.cancel()
+            return
+        }
         if (!MyAccesibilityService.isServiceRunning() || MyAccesibilityService.mFloatingBigView == null) return
         if (!PreferenceStore.isCallEnabled(context)) return
-        val state = CallStateHolder.currentState()
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 // The call panel is added to the island, with the caller's contact name, or the
@@ -33,12 +46,31 @@ object CallViewUpdater {
                 val name = withContext(Dispatchers.IO) { ContactLookup.displayName(context, number) }
                 NotchViews.callContactName?.text = name.orEmpty().ifEmpty { number.orEmpty() }
                 when (state) {
-                    VoIPCallStatus.INCOMING -> NotchAnimator.showTelyCallExpanded()
-                    VoIPCallStatus.ACTIVE, VoIPCallStatus.ONGOING -> NotchAnimator.showRelSmallTelyCall()
-                    VoIPCallStatus.CALL_ENDED -> NotchAnimator.showTelyCutCall()
+                    VoIPCallStatus.INCOMING -> {
+                        NotchAnimator.showRelSmallTelyCall()
+                        NotchAnimator.showTelyCallExpanded()
+                    }
+                    VoIPCallStatus.ACTIVE, VoIPCallStatus.ONGOING -> {
+                        NotchAnimator.showRelSmallTelyCall()
+                        countDuration()
+                    }
                     else -> {}
                 }
             } catch (e: Exception) {
+            }
+        }
+    }
+
+    private fun countDuration() {
+        durationJob?.cancel()
+        durationJob = CoroutineScope(Dispatchers.Main).launch {
+            while (true) {
+                // the same text as the first commit's EndCallLevel6 loop (tasks/CallEntryItem.kt)
+                val c = (SystemClock.elapsedRealtime() - AudioManagerHolder.callStartTime) / 1000L
+                val time = if (c >= 3600) String.format(Locale.US, " %02d:%02d:%02d", c / 3600, c % 3600 / 60, c % 60)
+                else String.format(Locale.US, " %02d:%02d", c % 3600 / 60, c % 60)
+                DispatchRunnable(time, 23).run()
+                delay(1000L)
             }
         }
     }

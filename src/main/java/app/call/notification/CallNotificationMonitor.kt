@@ -13,6 +13,7 @@ import app.premium.ItemClickCallback
 import com.zentenix.notchscreenview.callendservices.PhoneStateReceiver
 import com.zentenix.notchscreenview.notificationListenerService.callvoipservices.voipenums.VoIPCallStatusEnum
 import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenview.service.voIpUtils.VoIPCallHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -43,10 +44,21 @@ object CallNotificationMonitor {
     /** The running poll of a call notification's timer, if any. */
     var monitorJob: Job? = null
 
+    /**
+     * WhatsApp's call states as HandleNotificationContinuation reads them from its call
+     * notification: ringing, then running (a call that rang turns active when answered), and
+     * ended from ItemClickCallback's removal branch.
+     */
+    private val whatsAppCallStates = object : CallNotifier {
+        override fun onCallActive() = launchTask(10)
+        override fun onCallEnded() = launchTask(if (initialCallStatus == VoIPCallStatusEnum.INCOMING) 8 else 11)
+        override fun refresh() = launchTask(9)
+    }
+
     /** Zalo / Facebook state writers (see ItemClickCallback's sync tasks), when registered. */
     var postedNotifier: ItemClickCallback? = null
     var incomingCallNotifier: ItemClickCallback? = null
-    var chronometerNotifier: CallNotifier? = null
+    var chronometerNotifier: CallNotifier? = whatsAppCallStates
     var bigTextNotifier: CallNotifier? = null
 
     private var phoneReceiver: PhoneStateReceiver? = null
@@ -96,6 +108,27 @@ object CallNotificationMonitor {
     private suspend fun runTask(context: Context?, task: Int) {
         val ctx = context ?: MyAccesibilityService.context ?: return
         NotchVoipStateJob(ctx, task).run()
+    }
+
+    private fun launchTask(task: Int) {
+        scope.launch { runTask(null, task) }
+    }
+
+    /**
+     * A posted notification: a VoIP app's call notification goes to that app's handler in
+     * [ItemClickCallback] (Zalo, WhatsApp, Telegram, Messenger), which reads its caller and
+     * actions and sets the island's call state. False for any other notification.
+     */
+    suspend fun onCallNotificationPosted(context: Context, sbn: StatusBarNotification): Boolean {
+        val handler = ItemClickCallback(context)
+        when {
+            NotificationIconHelper.isZaloCall(sbn) -> handler.onNotificationPosted(sbn, true)
+            NotificationIconHelper.isWhatsAppCall(sbn) -> handler.onNotificationRemoved(sbn, true)
+            VoIPCallHelper.isTelegramCallNotification(sbn) -> handler.onChatNotification(sbn, true)
+            NotificationIconHelper.isFacebookCall(sbn) -> handler.onNotificationSuspended(sbn, true)
+            else -> return false
+        }
+        return true
     }
 
     /**

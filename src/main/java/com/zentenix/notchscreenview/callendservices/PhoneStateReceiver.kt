@@ -49,6 +49,8 @@ class PhoneStateReceiver : BroadcastReceiver() {
                     handleRinging(context)
                 }
                 TelephonyManager.EXTRA_STATE_OFFHOOK -> {
+                    // the dialled number, where a dialled call is saved under it
+                    intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)?.let { FloatingCallScreeningService.schemeSpecificPart = it }
                     // A false result skips the view update below.
                     if (!handleOffHook(context)) return
                 }

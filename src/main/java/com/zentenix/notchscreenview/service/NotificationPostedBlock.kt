@@ -3,6 +3,7 @@ package com.zentenix.notchscreenview.service
 import android.app.Notification
 import android.graphics.Bitmap
 import android.service.notification.StatusBarNotification
+import app.call.notification.CallNotificationMonitor
 import app.notch.MediaHolder
 import app.notch.NotchFlags
 import kotlinx.coroutines.Dispatchers
@@ -32,6 +33,9 @@ internal suspend fun onNotificationPostedBlock(sbn: StatusBarNotification, servi
             MediaHolder.mediaManager?.refreshSessions()
             return
         }
+
+        // A VoIP app's call notification shows as the island's VoIP call.
+        if (CallNotificationMonitor.onCallNotificationPosted(service.applicationContext, sbn)) return
 
         val titleChar: CharSequence? = extras?.getCharSequence(Notification.EXTRA_TITLE)
         val textChar: CharSequence? = extras?.getCharSequence(Notification.EXTRA_TEXT)

@@ -114,4 +114,30 @@ class EndedCallHistoryTest {
         while (calls().isEmpty() && System.nanoTime() < end) Thread.yield()
         assertEquals("Missed Call", calls().single().status)
     }
+
+    private fun awaitRows(count: Int) {
+        val end = System.nanoTime() + 10_000_000_000L
+        while (calls().size < count && System.nanoTime() < end) Thread.yield()
+    }
+
+    @Test
+    fun aDialledCallAfterAnIncomingOneIsSavedUnderItsOwnNumber() {
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "5551234")
+        phone(TelephonyManager.EXTRA_STATE_IDLE)
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "5559876")
+        phone(TelephonyManager.EXTRA_STATE_IDLE)
+        awaitRows(2)
+        val dialled = calls().first()
+        assertEquals(listOf("5559876", "Unknown", "Outgoing"), listOf(dialled.number, dialled.name, dialled.status))
+    }
+
+    @Test
+    fun aCallWhoseNumberIsNotKnownIsNotTakenForThePreviousCaller() {
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "5551234")
+        phone(TelephonyManager.EXTRA_STATE_IDLE)
+        phone(TelephonyManager.EXTRA_STATE_RINGING)
+        phone(TelephonyManager.EXTRA_STATE_IDLE)
+        awaitRows(2)
+        assertEquals(listOf("", "Unknown"), calls().first().let { listOf(it.number, it.name) })
+    }
 }

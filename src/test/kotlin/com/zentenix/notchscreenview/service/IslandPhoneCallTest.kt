@@ -1,0 +1,76 @@
+package com.zentenix.notchscreenview.service
+
+import android.Manifest
+import android.content.Intent
+import android.provider.ContactsContract
+import android.telephony.TelephonyManager
+import android.view.View
+import app.callhistory.CallRecord
+import app.keywords.AppPrefs
+import app.keywords.PopupSettingsStore
+import app.keywords.PreferenceStore
+import app.notch.NotchViewHolder
+import com.zentenix.notchscreenview.callendservices.EndedCallHistoryTest
+import com.zentenix.notchscreenview.db.CallDatabase
+import com.zentenix.notchscreenview.service.IslandTestState.connect
+import com.zentenix.notchscreenview.service.IslandTestState.until
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** A phone call on the running island, its states sent as the phone sends them to the app's receiver. */
+@RunWith(RobolectricTestRunner::class)
+class IslandPhoneCallTest {
+
+    private val application = RuntimeEnvironment.getApplication()
+
+    private fun phone(state: String) = application.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"))
+
+    private fun calls(): List<CallRecord> = runBlocking(Dispatchers.IO) { CallDatabase.getInstance(application).callDao().getCalls().first() }
+
+    @Before
+    fun callIslandOn() {
+        IslandTestState.reset()
+        PopupSettingsStore.permissionPrefs = null
+        AppPrefs.putBoolean(application, "key_welcome_popup", true)
+        PreferenceStore.putBoolean(application, "isIslandEnabled", true)
+        Robolectric.setupContentProvider(EndedCallHistoryTest.Contacts::class.java, ContactsContract.AUTHORITY)
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        connect()
+        // the call switch, as the user turns it on: the app then listens to the phone's states
+        PreferenceStore.setCallEnabled(application, true)
+    }
+
+    @Test
+    fun anAnsweredCallCountsItsDurationAndItsEndHidesThePanelAndOpensOneSummary() {
+        phone(TelephonyManager.EXTRA_STATE_RINGING)
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        until { NotchViewHolder.callDuration?.text?.toString() == " 00:03" }
+        assertEquals(" 00:03", NotchViewHolder.callDuration!!.text.toString())
+        assertEquals(View.VISIBLE, NotchViewHolder.alarmCard!!.visibility)
+
+        phone(TelephonyManager.EXTRA_STATE_IDLE)
+        var summary = shadowOf(application).nextStartedActivity
+        val end = System.currentTimeMillis() + 10000
+        while (summary == null && System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); summary = shadowOf(application).nextStartedActivity }
+        assertEquals(CallEndSummaryScreen::class.java.name, summary.component!!.className)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertNull(shadowOf(application).nextStartedActivity)
+        assertEquals(listOf("5551234" to "Ann"), calls().map { it.number to it.name })
+        assertEquals(View.GONE, NotchViewHolder.alarmCard!!.visibility)
+        assertEquals(" 00:03", NotchViewHolder.callDuration!!.text.toString())
+    }
+}
