@@ -1,6 +1,10 @@
 package notch
 
 import android.content.Context
+import android.view.View
+import app.notch.AudioManagerHolder
+import app.notch.NotchViews
+import app.notch.hideSmallOtherCallGroup
 import app.callhistory.CallDao
 import app.notch.VoipCallStateHandler
 import com.zentenix.notchscreenview.db.CallDatabase
@@ -20,7 +24,8 @@ object VoipCallRepository {
 
     /**
      * Hands a new state of [app]'s call to the island. A ringing call shows as initiated, a running
-     * one (ongoing or active) as started; an ended call releases the island's call owner.
+     * one (ongoing or active) as started; an ended call releases the island's call owner and leaves
+     * the island.
      */
     suspend fun updateCallStatus(context: Context, app: VoIPCallAppsEnum, status: VoIPCallStatusEnum) {
         val islandStatus = when (status) {
@@ -29,7 +34,14 @@ object VoipCallRepository {
             else -> status
         }
         withContext(Dispatchers.Main) {
+            val shown = AudioManagerHolder.currentApp == app
             VoipCallStateHandler(context, islandStatus == VoIPCallStatusEnum.CALL_ENDED, app, islandStatus).run()
+            // The call that ended takes its ringing and running views off the island.
+            if (islandStatus == VoIPCallStatusEnum.CALL_ENDED && shown) {
+                NotchViews.otherCallLayout?.visibility = View.GONE
+                NotchViews.weatherVisibility = View.GONE
+                hideSmallOtherCallGroup(true)
+            }
         }
     }
 }

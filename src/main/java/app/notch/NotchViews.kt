@@ -1,5 +1,7 @@
 package app.notch
 
+import app.call.notification.CallActionHelper
+import com.zentenix.notchscreenview.notificationListenerService.callvoipservices.voipenums.VoipCallActionEnum
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
@@ -737,6 +739,9 @@ object NotchViews {
             )
 
             otherCallExtraView?.setOnTouchListener(g_2(1))
+            // Answer and hang-up act on the VoIP call notification's own actions.
+            otherCallAcceptButton?.setOnClickListener { AudioManagerHolder.callInfo?.let { CallActionHelper.performCallAction(context, it, VoipCallActionEnum.Answer) {} } }
+            otherCallHangupButton?.setOnClickListener { AudioManagerHolder.callInfo?.let { CallActionHelper.endCall(context, it) {} } }
 
         }
     }

@@ -1,0 +1,70 @@
+package com.zentenix.notchscreenview.service
+
+import android.app.Notification
+import android.app.PendingIntent
+import android.app.Person
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.IntentFilter
+import android.content.Intent
+import android.os.Process
+import android.service.notification.StatusBarNotification
+import android.view.View
+import app.keywords.AppPrefs
+import app.keywords.PopupSettingsStore
+import app.keywords.PreferenceStore
+import app.notch.AudioManagerHolder
+import app.notch.NotchViewHolder
+import app.notch.NotchViews
+import com.zentenix.notchscreenview.notificationListenerService.callvoipservices.voipenums.VoIPCallAppsEnum
+import com.zentenix.notchscreenview.service.IslandTestState.connect
+import com.zentenix.notchscreenview.service.IslandTestState.until
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** A WhatsApp call notification, as the notification listener receives it, on the running island. */
+@RunWith(RobolectricTestRunner::class)
+class IslandVoipCallTest {
+
+    private val application = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aRingingWhatsAppCallShowsTheVoipCallViewUntilItsNotificationGoes() {
+        IslandTestState.reset()
+        PopupSettingsStore.permissionPrefs = null
+        AppPrefs.putBoolean(application, "key_welcome_popup", true)
+        PreferenceStore.putBoolean(application, "isIslandEnabled", true)
+        PreferenceStore.setCallEnabled(application, true)
+        connect()
+        val listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
+        listener.onListenerConnected()
+
+        val decline = PendingIntent.getBroadcast(application, 1, Intent("decline"), PendingIntent.FLAG_IMMUTABLE)
+        val answer = PendingIntent.getBroadcast(application, 2, Intent("answer"), PendingIntent.FLAG_IMMUTABLE)
+        val call = Notification.Builder(application, "voip_notification_channel").setSmallIcon(android.R.drawable.sym_call_incoming)
+            .setCategory(Notification.CATEGORY_CALL).setContentTitle("Ann").setContentText("Incoming voice call")
+            .setStyle(Notification.CallStyle.forIncomingCall(Person.Builder().setName("Ann").build(), decline, answer)).build()
+        val sbn = StatusBarNotification("com.whatsapp", "com.whatsapp", 9, null, 0, 0, 0, call, Process.myUserHandle(), System.currentTimeMillis())
+        listener.onNotificationPosted(sbn)
+        until { NotchViewHolder.otherCallLayout?.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, NotchViewHolder.otherCallLayout!!.visibility)
+        assertEquals(VoIPCallAppsEnum.WHATSAPP, AudioManagerHolder.currentApp)
+        // the island's answer sends the notification's own answer action
+        val sent = ArrayList<String>()
+        application.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, i: Intent) { sent.add(i.action!!) }
+        }, IntentFilter().apply { addAction("answer"); addAction("decline") }, Context.RECEIVER_EXPORTED)
+        IslandTestState.tap(NotchViews.otherCallAcceptButton!!)
+        assertEquals(listOf("answer"), sent)
+
+        listener.onNotificationRemoved(sbn)
+        until { NotchViewHolder.otherCallLayout!!.visibility == View.GONE }
+        assertNull(AudioManagerHolder.currentApp)
+        assertEquals(View.GONE, NotchViewHolder.otherCallLayout!!.visibility)
+    }
+}
