@@ -1,7 +1,7 @@
 package ia
 
 import android.content.Context
-import android.os.SystemClock
+import aaaaaaaaaaaaaaaaa.CallStateTimer
 import app.dispatch2.DispatchRunnable
 import app.keywords.PreferenceStore
 import app.notch.AudioManagerHolder
@@ -26,7 +26,10 @@ import java.util.Locale
  * while the island service is down or the call island is switched off.
  */
 object CallViewUpdater {
-    /** Writes the running call's duration each second (DispatchRunnable task 23), until the call ends. */
+    /**
+     * Writes the running call's duration (the time CallStateTimer counts since it went off-hook)
+     * each second through DispatchRunnable task 23, until the call ends.
+     */
     private var durationJob: Job? = null
 
     fun update(context: Context) {
@@ -66,7 +69,7 @@ object CallViewUpdater {
         durationJob = CoroutineScope(Dispatchers.Main).launch {
             while (true) {
                 // the same text as the first commit's EndCallLevel6 loop (tasks/CallEntryItem.kt)
-                val c = (SystemClock.elapsedRealtime() - AudioManagerHolder.callStartTime) / 1000L
+                val c = CallStateTimer.elapsedSeconds()
                 val time = if (c >= 3600) String.format(Locale.US, " %02d:%02d:%02d", c / 3600, c % 3600 / 60, c % 60)
                 else String.format(Locale.US, " %02d:%02d", c % 3600 / 60, c % 60)
                 DispatchRunnable(time, 23).run()

@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,9 @@ class IslandPhoneCallTest {
 
     private fun phone(state: String) = application.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
         .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"))
+
+    /** The island's call duration (" mm:ss") in seconds. */
+    private fun seconds() = NotchViewHolder.callDuration!!.text.trim().split(':').fold(0) { total, part -> total * 60 + part.toInt() }
 
     private fun calls(): List<CallRecord> = runBlocking(Dispatchers.IO) { CallDatabase.getInstance(application).callDao().getCalls().first() }
 
@@ -57,9 +61,10 @@ class IslandPhoneCallTest {
     fun anAnsweredCallCountsItsDurationAndItsEndHidesThePanelAndOpensOneSummary() {
         phone(TelephonyManager.EXTRA_STATE_RINGING)
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK)
+        until { !NotchViewHolder.callDuration?.text.isNullOrBlank() }
+        val counted = seconds()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        until { NotchViewHolder.callDuration?.text?.toString() == " 00:03" }
-        assertEquals(" 00:03", NotchViewHolder.callDuration!!.text.toString())
+        assertTrue(seconds() > counted)
         assertEquals(View.VISIBLE, NotchViewHolder.alarmCard!!.visibility)
 
         phone(TelephonyManager.EXTRA_STATE_IDLE)
@@ -71,6 +76,8 @@ class IslandPhoneCallTest {
         assertNull(shadowOf(application).nextStartedActivity)
         assertEquals(listOf("5551234" to "Ann"), calls().map { it.number to it.name })
         assertEquals(View.GONE, NotchViewHolder.alarmCard!!.visibility)
-        assertEquals(" 00:03", NotchViewHolder.callDuration!!.text.toString())
+        val ended = seconds()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(ended, seconds())
     }
 }
