@@ -331,7 +331,7 @@ object AppPrefs {
 
     fun isVibrateOnTouch(context: Context?): Boolean = bool(context, "key_vibrate_on_touch", false)
 
-    fun isVolumeAdjustEnabled(context: Context?): Boolean = bool(context, "key_volume_adjust", false)
+    fun isVolumeAdjustEnabled(context: Context?): Boolean = isAdjustVolumePressHold(context)
 
     fun isAdjustVolumePressHold(context: Context?): Boolean = bool(context, "key_adjust_volume_press_hold", false)
 

@@ -2204,7 +2204,10 @@ object NotchViewHolder {
     var _progressCard: RelativeLayout?
         get() = NotchViews.progressCard
         set(value) { NotchViews.progressCard = value }
-    @JvmField var actionsLayout: RelativeLayout? = null
+    /** The single notification's action row and its three buttons: premium (first), action, extra. */
+    var actionsLayout: LinearLayout?
+        get() = NotchViews.actionButtonsLayout
+        set(value) { NotchViews.actionButtonsLayout = value }
     @JvmField var activeState: Int = View.GONE
     var alarmContent: RelativeLayout?
         get() = NotchViews.alarmVisibleLayout
@@ -2230,11 +2233,17 @@ object NotchViewHolder {
     @JvmField var bottomFrame: FrameLayout? = null
     @JvmField var bottomMarginView: View? = null
     @JvmField var bottomPlaceholder: View? = null
-    @JvmField var btnAction: View? = null
-    @JvmField var btnActionExtra: View? = null
+    var btnAction: TextView?
+        get() = NotchViews.actionButton2Text
+        set(value) { NotchViews.actionButton2Text = value }
+    var btnActionExtra: TextView?
+        get() = NotchViews.actionButton3Text
+        set(value) { NotchViews.actionButton3Text = value }
     @JvmField var btnBell: View? = null
     @JvmField var btnClear: View? = null
-    @JvmField var btnPremium: TextView? = null
+    var btnPremium: TextView?
+        get() = NotchViews.actionButton1Text
+        set(value) { NotchViews.actionButton1Text = value }
     @JvmField var btnSettings: View? = null
     @JvmField var callEndVisibility: Int = View.GONE
     var callEndVisibleLayout: RelativeLayout?

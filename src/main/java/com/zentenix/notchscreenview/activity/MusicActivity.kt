@@ -246,8 +246,8 @@ class MusicActivity : BaseActivity() {
         // Ticks are set before the click listeners are attached, so the first frame already shows
         // the stored style.
         updateRotationTicks()
-        layoutRotationOff.setOnClickListener(MusicClickListener(this, 3))
-        layoutRotationOn.setOnClickListener(MusicClickListener(this, 4))
+        layoutRotationOff.setOnClickListener(MusicClickListener(this, 4))
+        layoutRotationOn.setOnClickListener(MusicClickListener(this, 3))
         volumeSwitchView.setOnClickListener(MusicClickListener(this, 5))
         albumBgSwitchView.setOnClickListener(MusicClickListener(this, 6))
         startRotation()

@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.activity
 
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
+import app.listeners.NotificationClickListener
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.ComponentName
@@ -241,9 +242,7 @@ class NotificationActivity : BaseActivity() {
         lottieView.setOnClickListener {
             startActivity(Intent(this, PremiumActivity::class.java))
         }
-        binding?.imgSwitchNotification?.setOnClickListener {
-            gotoNotificationAccessSetting(this)
-        }
+        binding?.imgSwitchNotification?.setOnClickListener(NotificationClickListener(this, 1))
         // The stored style defaults to "notif_1". Any other value leaves both radio buttons
         // unchecked.
         if (PreferenceStore.getString(applicationContext, "notif_style", "notif_1") == "notif_1") {
