@@ -74,10 +74,10 @@ object AppConstants {
     @JvmStatic
     fun adjustHeight(height: Int): Int = scale(height)
 
-    /** Width of the collapsed island image. */
+    /** Thickness of the collapsed island image: the size the Display screen's size bar stores. */
     @JvmStatic
     fun dimenFromContext(context: Context?): Int =
-        scale(context?.resources?.getDimensionPixelSize(R.dimen._100sdp) ?: 0)
+        PreferenceStore.getInt(context, scale(context?.resources?.getDimensionPixelSize(R.dimen._100sdp) ?: 0), "notchHeight")
 
     /** Stored notch height, the status bar height when none is stored. */
     @JvmStatic

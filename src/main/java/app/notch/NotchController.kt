@@ -1,6 +1,8 @@
 package app.notch
 
 import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Color
 import android.os.UserManager
 import android.util.DisplayMetrics
 import android.view.Gravity
@@ -88,6 +90,12 @@ object NotchController {
             val mNotchTopOffset = withContext(Dispatchers.IO) { PreferenceStore.getInt(mContext, dpOffset.element, "y_coordinate") }
             val mScreenHeight = (withContext(Dispatchers.IO) { SettingsLoader(8, mContext).run() } as Number).toInt()
             MyAccesibilityService.backParentSmall?.updateForRotation()
+            // The island takes the colour picked for the app in front, else the stored notch colour.
+            try {
+                val notchColor = withContext(Dispatchers.IO) { ColorParseTask(currentPackage).parse() ?: Color.parseColor(loadNotchColor()) }
+                MyAccesibilityService.backParentSmall?.backgroundTintList = ColorStateList.valueOf(notchColor)
+            } catch (e: Exception) {
+            }
 
             if (!isVisible) {
                 try {

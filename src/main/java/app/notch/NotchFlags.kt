@@ -3,6 +3,7 @@ package app.notch
 import com.zentenix.notchscreenview.helpers.EventLogger
 import android.content.Context
 import android.content.res.ColorStateList
+import android.util.TypedValue
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Handler
@@ -247,6 +248,9 @@ object NotchFlags {
         NotchController.restoreSmallNotif = false
         NotchViewHolder.txtTitle?.text = title
         NotchViewHolder.txtText?.text = body
+        // The text sizes stored on the text settings screen, as the notification list uses them.
+        NotchViewHolder.txtTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, withContext(Dispatchers.IO) { notificationTitleSizeLoader() }.toFloat())
+        NotchViewHolder.txtText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, withContext(Dispatchers.IO) { NotifTextSizeLoader2()() }.toFloat())
 
         NotchViewHolder.txtText?.post(DataRunnable(data, 26))
 

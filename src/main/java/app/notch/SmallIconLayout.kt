@@ -9,8 +9,8 @@ object SmallIconLayout {
 
     /** VISIBLE when either left icon card of the small notch is showing. */
     val visibility: Int
-        get() = if (MyAccesibilityService.cardLeftSmallIconParentNotif?.visibility == View.VISIBLE
-            || MyAccesibilityService.cardLeftSmallIconParentMusic?.visibility == View.VISIBLE
+        get() = if (MyAccesibilityService.cardLeftSmallIconParentNotif?.isShown == true
+            || MyAccesibilityService.cardLeftSmallIconParentMusic?.isShown == true
         ) View.VISIBLE else View.GONE
 
     /** Sizes the left icon cards to the collapsed notch size again after a layout change. */

@@ -5,6 +5,7 @@ import app.keywords.AppPrefs
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class TorchModeListener : CameraManager.TorchCallback() {
@@ -38,7 +39,16 @@ class TorchModeListener : CameraManager.TorchCallback() {
             // The notch is reset for the flash only when the flashlight preference is on and
             // nothing else occupies it.
             if (showFlash && canHideNotch) {
-                CoroutineScope(Dispatchers.Main).launch { notchLayoutResetCoroutine() }
+                CoroutineScope(Dispatchers.Main).launch {
+                    notchLayoutResetCoroutine()
+                    // As the ringer alert ends after 3 s, the flash panel then folds (TorchStateTask)
+                    // into the small torch indicator while the torch stays on.
+                    delay(3000L)
+                    if (AnimationState.torchOn && NotchViewHolder.flashVisibility == 0) {
+                        TorchStateTask()
+                        NotchStateManager.showTorchLayout()
+                    }
+                }
             }
         } else {
             // On torch off, the animation runs only while the small torch indicator is visible and

@@ -4,6 +4,7 @@ import config.AdConfig
 import ads.AdLoaderHelper
 import ads.NativeAdLoader2
 import app.listeners.AppColorListAdapter
+import app.listeners.AppColorLoadLambda
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -172,6 +173,8 @@ class NotchByAppColorActivity : BaseActivity() {
             colorApps = withContext(Dispatchers.IO) {
                 ArrayList<Any>(packageManager.queryIntentActivities(launcherIntent, 0))
             }
+            // The list of apps with their colours is built from them and shown.
+            AppColorLoadLambda(0, this@NotchByAppColorActivity)
             // Called only after the app list has loaded, so the alpha is recalculated once loading
             // completes.
             refreshAlpha()

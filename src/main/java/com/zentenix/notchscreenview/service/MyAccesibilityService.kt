@@ -30,6 +30,7 @@ import androidx.cardview.widget.CardView
 import app.keywords.AppPrefs
 import app.keywords.PopupSettingsStore
 import app.notch.MediaHolder
+import app.notch.ColorParseTask
 import app.notch.NotchController
 import app.notch.NotchAnimator
 import app.notch.NotchState
@@ -167,6 +168,7 @@ class MyAccesibilityService : AccessibilityService() {
         if (event == null) return
         if (event.eventType != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) return
         val pkg = event.packageName?.toString() ?: return
+        val previousPackage = NotchController.currentPackage
         // The foreground app is kept so click handlers can tell which app the user is in.
         NotchController.currentPackage = pkg
         NotchController.currentPackageName = pkg
@@ -177,6 +179,9 @@ class MyAccesibilityService : AccessibilityService() {
             if (NotchState.notchEnabled) CoroutineScope(Dispatchers.Main).launch { NotchController.hideNotch(ctx, false) }
         } else if (!NotchState.notchEnabled) {
             NotchState.setNotchEnabled(true)
+            CoroutineScope(Dispatchers.Main).launch { NotchController.updateNotchLayout(ctx, true) }
+        } else if (pkg != previousPackage && (ColorParseTask(pkg).parse() != null || ColorParseTask(previousPackage).parse() != null)) {
+            // An app with its own island colour came to or left the front: the island is tinted again.
             CoroutineScope(Dispatchers.Main).launch { NotchController.updateNotchLayout(ctx, true) }
         }
     }

@@ -3,6 +3,8 @@ package com.zentenix.notchscreenview.service
 import android.app.Notification
 import android.graphics.Bitmap
 import android.service.notification.StatusBarNotification
+import app.navigation.NotificationHandler
+import app.navigation.NotificationHandler.isTimerApp
 import app.notch.MediaHolder
 import app.notch.NotchFlags
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +15,7 @@ import notch.CallNotificationState
 
 /**
  * The posted-notification pipeline of FloatingNotifService: media notifications go to the music
- * island, call notifications to the call layouts, everything else through the skip rules into the
+ * island, clock apps' timers to the timer panel, call notifications to the call layouts, everything else through the skip rules into the
  * island's notification list.
  */
 internal suspend fun onNotificationPostedBlock(sbn: StatusBarNotification, service: FloatingNotifService) {
@@ -32,6 +34,9 @@ internal suspend fun onNotificationPostedBlock(sbn: StatusBarNotification, servi
             MediaHolder.mediaManager?.refreshSessions()
             return
         }
+
+        // Clock apps' timers go to the timer panel, as their removal does (FloatingNotifService).
+        if (sbn.isTimerApp()) withContext(Dispatchers.Main) { NotificationHandler.processTimerNotification(service, sbn) }
 
         val titleChar: CharSequence? = extras?.getCharSequence(Notification.EXTRA_TITLE)
         val textChar: CharSequence? = extras?.getCharSequence(Notification.EXTRA_TEXT)
