@@ -266,7 +266,11 @@ object AppPrefs {
     fun getCustomAppColor(context: Context?, packageName: String?): String? =
         if (packageName == null) null else string(context, "app_color_$packageName", null)
 
+    /** An app's icon colour, kept apart from the custom colour the user picks for it. */
     fun saveAppIconColor(context: Context?, packageName: String, color: String) =
+        putString(context, "app_icon_color_$packageName", color)
+
+    fun saveCustomAppColor(context: Context?, packageName: String, color: String) =
         putString(context, "app_color_$packageName", color)
 
     fun removeCustomAppColor(context: Context?, packageName: String?) {

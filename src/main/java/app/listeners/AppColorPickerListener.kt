@@ -16,7 +16,7 @@ class AppColorPickerListener(
 ) : ColorPickerDialogListener {
 
     override fun onColorSelected(dialogId: Int, color: Int) {
-        AppPrefs.saveAppIconColor(activity, packageName, String.format("#%08X", color))
+        AppPrefs.saveCustomAppColor(activity, packageName, String.format("#%08X", color))
         adapter.notifyItemChanged(position)
     }
 

@@ -185,7 +185,7 @@ class IslandPanelScreensTest {
     @Test
     fun allAppsColourListShowsAnAppsOwnColour() {
         installApp("org.example.chat", "Chat")
-        AppPrefs.saveAppIconColor(app, "org.example.chat", "#FF00FF00")
+        AppPrefs.saveCustomAppColor(app, "org.example.chat", "#FF00FF00")
         val byApp = openFromMain(R.id.homeAppColor, NotchByAppColorActivity::class.java)
         byApp.statusText.performClick()
         val intent = shadowOf(byApp).nextStartedActivity
