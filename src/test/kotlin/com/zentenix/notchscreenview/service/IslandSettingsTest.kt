@@ -80,11 +80,11 @@ class IslandSettingsTest {
         assertEquals(200, MyAccesibilityService.collapsed_iv!!.layoutParams.height)
     }
 
-    private fun post(pkg: String, n: Notification) {
+    private fun post(pkg: String, n: Notification, id: Int = 7) {
         PreferenceStore.putBoolean(app, "isNotifEnabled", true)
         val listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
         listener.onListenerConnected()
-        listener.onNotificationPosted(StatusBarNotification(pkg, pkg, 7, null, 0, 0, 0, n, Process.myUserHandle(), System.currentTimeMillis()))
+        listener.onNotificationPosted(StatusBarNotification(pkg, pkg, id, null, 0, 0, 0, n, Process.myUserHandle(), System.currentTimeMillis()))
     }
 
     @Test
@@ -97,6 +97,24 @@ class IslandSettingsTest {
             .setSmallIcon(android.R.drawable.sym_def_app_icon).build())
         until { NotchViews.notifTitleText?.text?.toString() == "Ann" }
         assertEquals(30f, NotchViews.notifTitleText!!.textSize)
+    }
+
+    @Test
+    fun actionButtonsOfAnEarlierNotificationDoNotStayOnTheNextCard() {
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        connect()
+        val open = PendingIntent.getBroadcast(app, 0, Intent("open"), PendingIntent.FLAG_IMMUTABLE)
+        fun withActions(text: String, vararg titles: String) = Notification.Builder(app, "chat").setContentTitle("Bea").setContentText(text)
+            .setSmallIcon(android.R.drawable.sym_def_app_icon)
+            .apply { titles.forEach { addAction(Notification.Action.Builder(null, it, open).build()) } }.build()
+        post("com.example.mail", withActions("Lunch?", "Like", "Mute", "Open"), 1)
+        until { NotchViewHolder.actionButton3Text?.visibility == View.VISIBLE }
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        post("com.example.mail", withActions("Where?", "Open"), 2)
+        until { NotchViews.notifText?.text?.toString() == "Where?" && NotchViewHolder.actionButton1Text?.text?.toString() == "Open" }
+        assertEquals("Open", NotchViewHolder.actionButton1Text!!.text.toString())
+        assertEquals(View.GONE, NotchViewHolder.actionButton2Text!!.visibility)
+        assertEquals(View.GONE, NotchViewHolder.actionButton3Text!!.visibility)
     }
 
     @Test

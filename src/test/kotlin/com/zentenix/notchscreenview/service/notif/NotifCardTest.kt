@@ -111,20 +111,4 @@ class NotifCardTest {
         val clip = (ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
         assertEquals("482913", clip?.getItemAt(0)?.text?.toString())
     }
-
-    @Test
-    fun actionButtonsOfAnEarlierNotificationDoNotStayOnTheCard() {
-        val open = PendingIntent.getBroadcast(ctx, 0, Intent("com.example.chat.OPEN"), PendingIntent.FLAG_IMMUTABLE)
-        fun withActions(text: String, vararg titles: String) = Notification.Builder(ctx, "chat").setContentTitle("Ann").setContentText(text)
-            .setSmallIcon(android.R.drawable.sym_def_app_icon)
-            .apply { titles.forEach { addAction(Notification.Action.Builder(null, it, open).build()) } }.build()
-        post(withActions("Lunch?", "Like", "Mute", "Open"))
-        until { NotchViewHolder.actionButton3Text?.visibility == View.VISIBLE }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        post(withActions("Where?", "Open"))
-        until { NotchViews.notifText?.text?.toString() == "Where?" }
-        assertEquals("Open", NotchViewHolder.actionButton1Text!!.text.toString())
-        assertEquals(View.GONE, NotchViewHolder.actionButton2Text!!.visibility)
-        assertEquals(View.GONE, NotchViewHolder.actionButton3Text!!.visibility)
-    }
 }
