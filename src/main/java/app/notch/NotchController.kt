@@ -101,8 +101,8 @@ object NotchController {
                 try {
                     val collapsedIv = MyAccesibilityService.collapsed_iv
                     // Resizing is skipped only when mirror and charging are both on and
-                    // animationStartTime is -1. Here the width is the dimen size and the height is
-                    // the stored notchWidth.
+                    // animationStartTime is -1. Here the width is the stored thickness
+                    // (dimenFromContext, "notchHeight") and the height is the stored notchWidth.
                     if (collapsedIv != null && (!isMirrorChecked || !isChargingOn || NotchState.animationStartTime != -1L)) {
                         val mCollapsedWidth = AppConstants.dimenFromContext(mContext)
                         val int =

@@ -244,13 +244,15 @@ object NotchFlags {
 
         val title = data.title.orEmpty()
         val body  = data.text.orEmpty()
+        val titleSize = withContext(Dispatchers.IO) { notificationTitleSizeLoader() }
+        val textSize = withContext(Dispatchers.IO) { NotifTextSizeLoader2()() }
         NotchController.restoreRoundNotif = false
         NotchController.restoreSmallNotif = false
         NotchViewHolder.txtTitle?.text = title
         NotchViewHolder.txtText?.text = body
         // The text sizes stored on the text settings screen, as the notification list uses them.
-        NotchViewHolder.txtTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, withContext(Dispatchers.IO) { notificationTitleSizeLoader() }.toFloat())
-        NotchViewHolder.txtText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, withContext(Dispatchers.IO) { NotifTextSizeLoader2()() }.toFloat())
+        NotchViewHolder.txtTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize.toFloat())
+        NotchViewHolder.txtText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.toFloat())
 
         NotchViewHolder.txtText?.post(DataRunnable(data, 26))
 

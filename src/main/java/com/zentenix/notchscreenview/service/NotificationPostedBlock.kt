@@ -15,8 +15,8 @@ import notch.CallNotificationState
 
 /**
  * The posted-notification pipeline of FloatingNotifService: media notifications go to the music
- * island, clock apps' timers to the timer panel, call notifications to the call layouts, everything else through the skip rules into the
- * island's notification list.
+ * island, clock apps' timers to the timer panel, call notifications to the call layouts, everything
+ * else through the skip rules into the island's notification list.
  */
 internal suspend fun onNotificationPostedBlock(sbn: StatusBarNotification, service: FloatingNotifService) {
     try {
