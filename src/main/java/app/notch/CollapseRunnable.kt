@@ -1,7 +1,6 @@
 package app.notch
 
 import android.os.SystemClock
-import android.view.View
 import android.widget.RelativeLayout
 
 /**
@@ -18,7 +17,6 @@ class CollapseRunnable(private val startTime: Long, private val layoutContainer:
                     it.translationX = 0f
                     it.translationY = 0f
                 }
-                if (it.visibility != View.VISIBLE) it.visibility = View.VISIBLE
             }
             NotchAnimHelper.lastCollapseTime = SystemClock.elapsedRealtime()
         } catch (ignored: Exception) {

@@ -56,9 +56,16 @@ class NotifCardTest {
         listener.onListenerConnected()
     }
 
+    // MotionLayout moves its transition on each drawn frame: the island's window is drawn as the
+    // screen would while waiting.
+    private val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888))
+
     private fun until(cond: () -> Boolean) {
         val end = System.nanoTime() + 20_000_000_000L
-        while (!cond() && System.nanoTime() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        while (!cond() && System.nanoTime() < end) {
+            MyAccesibilityService.mFloatingBigView?.draw(frame)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
     }
 
     @Test
