@@ -4,6 +4,8 @@ import android.app.Notification
 import android.graphics.Bitmap
 import android.service.notification.StatusBarNotification
 import app.call.notification.CallNotificationMonitor
+import app.navigation.NotificationHandler
+import app.navigation.NotificationHandler.isTimerApp
 import app.notch.MediaHolder
 import app.notch.NotchFlags
 import kotlinx.coroutines.Dispatchers
@@ -14,8 +16,8 @@ import notch.CallNotificationState
 
 /**
  * The posted-notification pipeline of FloatingNotifService: media notifications go to the music
- * island, call notifications to the call layouts, everything else through the skip rules into the
- * island's notification list.
+ * island, clock apps' timers to the timer panel, call notifications to the call layouts, everything
+ * else through the skip rules into the island's notification list.
  */
 internal suspend fun onNotificationPostedBlock(sbn: StatusBarNotification, service: FloatingNotifService) {
     try {
@@ -36,6 +38,8 @@ internal suspend fun onNotificationPostedBlock(sbn: StatusBarNotification, servi
 
         // A VoIP app's call notification shows as the island's VoIP call.
         if (CallNotificationMonitor.onCallNotificationPosted(service.applicationContext, sbn)) return
+        // Clock apps' timers go to the timer panel, as their removal does (FloatingNotifService).
+        if (sbn.isTimerApp()) withContext(Dispatchers.Main) { NotificationHandler.processTimerNotification(service, sbn) }
 
         val titleChar: CharSequence? = extras?.getCharSequence(Notification.EXTRA_TITLE)
         val textChar: CharSequence? = extras?.getCharSequence(Notification.EXTRA_TEXT)
