@@ -45,7 +45,9 @@ class ReferToGetPremiumActivityTest {
         val unknown = screen.submit("ZZZZZ1")
         idleUntil { unknown.element == 2 }
         val applied = screen.submit(friendCode)
-        idleUntil { applied.element == 1 }
+        // The applied flag is stored on the IO thread just after the state turns 1.
+        idleUntil { applied.element == 1 && PreferenceStore.getBoolean(app, "key_referral_code_applied", false) }
+        assertEquals(1, applied.element)
         assertTrue(PreferenceStore.getBoolean(app, "key_referral_code_applied", false))
         var friendCount = 0
         onDevice("friend-device").getAnalytics().fetchReferralStatus { friendCount = it.referralCount }
