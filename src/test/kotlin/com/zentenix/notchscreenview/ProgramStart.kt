@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Intent
+import androidx.startup.InitializationProvider
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -43,6 +44,8 @@ class ProgramStart {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
+        // The manifest's startup provider, which Android creates with the process (WorkManager).
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         val what = System.getProperty("start").orEmpty()
         System.getProperty("prefs").orEmpty().split(',').filter { '=' in it }.forEach {
             val (key, value) = it.split('=', limit = 2)

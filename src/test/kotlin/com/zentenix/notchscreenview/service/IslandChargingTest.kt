@@ -4,8 +4,6 @@ import android.content.Intent
 import android.os.BatteryManager
 import android.view.View
 import app.keywords.AppPrefs
-import app.keywords.PopupSettingsStore
-import app.keywords.PreferenceStore
 import app.notch.NotchViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -30,10 +28,7 @@ class IslandChargingTest {
      */
     @Before
     fun idleIsland() {
-        IslandTestState.reset()
-        PopupSettingsStore.permissionPrefs = null
-        AppPrefs.putBoolean(application, "key_welcome_popup", true)
-        PreferenceStore.putBoolean(application, "isIslandEnabled", true)
+        IslandTestState.islandOn()
     }
 
     private fun plugInAt(level: Int) {

@@ -6,8 +6,6 @@ import android.provider.ContactsContract
 import android.telephony.TelephonyManager
 import android.view.View
 import app.callhistory.CallRecord
-import app.keywords.AppPrefs
-import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore
 import app.notch.NotchViewHolder
 import com.zentenix.notchscreenview.callendservices.EndedCallHistoryTest
@@ -46,10 +44,7 @@ class IslandPhoneCallTest {
 
     @Before
     fun callIslandOn() {
-        IslandTestState.reset()
-        PopupSettingsStore.permissionPrefs = null
-        AppPrefs.putBoolean(application, "key_welcome_popup", true)
-        PreferenceStore.putBoolean(application, "isIslandEnabled", true)
+        IslandTestState.islandOn()
         Robolectric.setupContentProvider(EndedCallHistoryTest.Contacts::class.java, ContactsContract.AUTHORITY)
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         connect()

@@ -13,7 +13,6 @@ import android.view.accessibility.AccessibilityEvent
 import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import app.keywords.AppPrefs
-import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore
 import app.notch.NotchViewHolder
 import app.notch.NotchViews
@@ -47,10 +46,7 @@ class IslandSettingsTest {
 
     @Before
     fun islandOn() {
-        IslandTestState.reset()
-        PopupSettingsStore.permissionPrefs = null
-        AppPrefs.putBoolean(app, "key_welcome_popup", true)
-        PreferenceStore.putBoolean(app, "isIslandEnabled", true)
+        IslandTestState.islandOn()
     }
 
     private fun islandColour() = MyAccesibilityService.backParentSmall!!.backgroundTintList?.defaultColor

@@ -11,7 +11,6 @@ import android.provider.ContactsContract
 import android.telephony.TelephonyManager
 import android.view.View
 import app.keywords.AppPrefs
-import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore
 import app.notch.NotchViewHolder
 import app.notch.NotchViews
@@ -40,10 +39,7 @@ class IslandSystemEventsTest {
 
     @Before
     fun idleIsland() {
-        IslandTestState.reset()
-        PopupSettingsStore.permissionPrefs = null
-        AppPrefs.putBoolean(application, "key_welcome_popup", true)
-        PreferenceStore.putBoolean(application, "isIslandEnabled", true)
+        IslandTestState.islandOn()
         connect()
     }
 

@@ -4,8 +4,12 @@ import android.accessibilityservice.AccessibilityService
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import app.keywords.AppPrefs
+import app.keywords.PopupSettingsStore
+import app.keywords.PreferenceStore
 import app.notch.NotchViewHolder
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.Modifier
 import java.util.concurrent.TimeUnit
@@ -31,6 +35,18 @@ object IslandTestState {
                 field.type == Boolean::class.javaPrimitiveType && (n == "isanimating" || n == "isbusy") -> field.setBoolean(null, false)
             }
         }
+    }
+
+    /**
+     * A fresh process's panels, the settings store opened on this test's application, the welcome
+     * greeting already seen and the island switched on: the island is idle once it connects.
+     */
+    fun islandOn() {
+        reset()
+        val application = RuntimeEnvironment.getApplication()
+        PopupSettingsStore.permissionPrefs = null
+        AppPrefs.putBoolean(application, "key_welcome_popup", true)
+        PreferenceStore.putBoolean(application, "isIslandEnabled", true)
     }
 
     /**

@@ -10,8 +10,6 @@ import android.content.Intent
 import android.os.Process
 import android.service.notification.StatusBarNotification
 import android.view.View
-import app.keywords.AppPrefs
-import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore
 import app.notch.AudioManagerHolder
 import app.notch.NotchViewHolder
@@ -35,10 +33,7 @@ class IslandVoipCallTest {
 
     @Test
     fun aRingingWhatsAppCallShowsTheVoipCallViewUntilItsNotificationGoes() {
-        IslandTestState.reset()
-        PopupSettingsStore.permissionPrefs = null
-        AppPrefs.putBoolean(application, "key_welcome_popup", true)
-        PreferenceStore.putBoolean(application, "isIslandEnabled", true)
+        IslandTestState.islandOn()
         PreferenceStore.setCallEnabled(application, true)
         connect()
         val listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()

@@ -4,8 +4,6 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import app.keywords.AppPrefs
-import app.keywords.PopupSettingsStore
-import app.keywords.PreferenceStore
 import app.notch.NotchViewHolder
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.WeatherActivity
@@ -26,10 +24,7 @@ class IslandWeatherTest {
     @Test
     fun switchingWeatherInTheIslandOnShowsThePlaceAndTemperatureOfTheScreen() {
         val application = RuntimeEnvironment.getApplication()
-        IslandTestState.reset()
-        PopupSettingsStore.permissionPrefs = null
-        AppPrefs.putBoolean(application, "key_welcome_popup", true)
-        PreferenceStore.putBoolean(application, "isIslandEnabled", true)
+        IslandTestState.islandOn()
         connect()
         shadowOf(application.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
 

@@ -89,12 +89,8 @@ class NotifCardTest {
             Process.myUserHandle(), System.currentTimeMillis()))
     }
 
-    @Test
-    fun replyTypedOnTheCardIsSentThroughTheNotificationsRemoteInput() {
-        var sent: CharSequence? = null
-        ctx.registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(c: Context, i: Intent) { sent = RemoteInput.getResultsFromIntent(i)?.getCharSequence("reply_text") }
-        }, IntentFilter("com.example.chat.REPLY"), Context.RECEIVER_EXPORTED)
+    /** Ann's message with a Reply action: Reply is tapped on its card and an answer typed. */
+    private fun typeReplyOnAnnsCard() {
         val reply = PendingIntent.getBroadcast(ctx, 0, Intent("com.example.chat.REPLY"), PendingIntent.FLAG_MUTABLE)
         post(Notification.Builder(ctx, "chat").setContentTitle("Ann").setContentText("Lunch at noon?")
             .setSmallIcon(android.R.drawable.sym_def_app_icon)
@@ -104,6 +100,15 @@ class NotifCardTest {
         NotchViewHolder.actionButton1Text!!.performClick()
         until { NotchViews.replyLayout?.visibility == View.VISIBLE }
         NotchViews.replyEditText!!.setText("See you there")
+    }
+
+    @Test
+    fun replyTypedOnTheCardIsSentThroughTheNotificationsRemoteInput() {
+        var sent: CharSequence? = null
+        ctx.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, i: Intent) { sent = RemoteInput.getResultsFromIntent(i)?.getCharSequence("reply_text") }
+        }, IntentFilter("com.example.chat.REPLY"), Context.RECEIVER_EXPORTED)
+        typeReplyOnAnnsCard()
         NotchViews.sendReplyButton!!.performClick()
         until { sent != null }
         assertEquals("See you there", sent?.toString())
@@ -111,15 +116,7 @@ class NotifCardTest {
 
     @Test
     fun aSecondNotificationShowsNoReplyOfTheFirst() {
-        val reply = PendingIntent.getBroadcast(ctx, 0, Intent("com.example.chat.REPLY"), PendingIntent.FLAG_MUTABLE)
-        post(Notification.Builder(ctx, "chat").setContentTitle("Ann").setContentText("Lunch at noon?")
-            .setSmallIcon(android.R.drawable.sym_def_app_icon)
-            .addAction(Notification.Action.Builder(null, "Reply", reply).addRemoteInput(RemoteInput.Builder("reply_text").build()).build())
-            .build())
-        until { NotchViewHolder.actionButton1Text?.text?.toString() == "Reply" }
-        NotchViewHolder.actionButton1Text!!.performClick()
-        until { NotchViews.replyLayout?.visibility == View.VISIBLE }
-        NotchViews.replyEditText!!.setText("See you there")
+        typeReplyOnAnnsCard()
 
         listener.onNotificationPosted(StatusBarNotification("com.example.chat", "com.example.chat", 8, null, 0, 0, 0,
             Notification.Builder(ctx, "chat").setContentTitle("Bob").setContentText("Running late")
