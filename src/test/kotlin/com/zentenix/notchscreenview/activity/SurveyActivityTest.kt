@@ -31,4 +31,11 @@ class SurveyActivityTest {
         val mail = shadowOf(survey).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("◆ Call : ⭐⭐⭐\nThe call panel hides the clock\n"))
     }
+
+    @Test
+    fun theCloseCardClosesTheSurvey() {
+        val survey = Robolectric.buildActivity(SurveyActivity::class.java).setup().get()
+        survey.findViewById<View>(R.id.rate_us_card).performClick()
+        assertTrue(survey.isFinishing)
+    }
 }
