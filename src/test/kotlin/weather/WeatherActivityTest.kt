@@ -103,6 +103,20 @@ class WeatherActivityTest {
     }
 
     @Test
+    fun aNewUsersFirstTapOnCurrentLocationLoadsTheForecastAtTheFix() {
+        // Auto-detect is off for a new user, so the switch starts off and the saved place shows.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        lastKnownFix(35.6769, 139.7639)
+        val activity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
+        val name = activity.findViewById<TextView>(R.id.nameText)
+        idleUntil { name.text.toString() == "London" }
+        Thread.sleep(2100)
+        activity.findViewById<View>(R.id.currentLocation).performClick()
+        idleUntil { name.text.toString() == "Tokyo" }
+        assertEquals("Tokyo", name.text.toString())
+    }
+
+    @Test
     fun theUnitSwitchRecomputesTheShownTemperatureAtOnce() {
         val activity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
         val temperature = activity.findViewById<TextView>(R.id.temperatureText)
