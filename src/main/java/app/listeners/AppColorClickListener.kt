@@ -1,14 +1,14 @@
 package app.listeners
 
 import android.view.View
-import com.zentenix.notchscreenview.activity.NotchByAppColorActivity
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Tap on an app of the per-app color list: opens the color picker for that app, starting from the
  * color the row shows.
  */
 class AppColorClickListener(
-    private val activity: NotchByAppColorActivity,
+    private val activity: AppCompatActivity,
     private val packageName: String,
     private val color: Int,
     private val adapter: AppColorListAdapter,

@@ -14,14 +14,14 @@ import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore
 import com.zentenix.notchscreenview.Models.AppsWiseColorModel
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.activity.NotchByAppColorActivity
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Lists apps with the notch color each would get. Click and long-click listeners receive the
  * package, a color and the row position.
  */
 class AppColorListAdapter(
-    val activity: NotchByAppColorActivity,
+    val activity: AppCompatActivity,
     val hostActivity: Activity?,
     models: ArrayList<*>?
 ) : RecyclerView.Adapter<AppColorViewHolder>() {

@@ -3,7 +3,7 @@ package app.listeners
 import android.view.View
 import android.widget.Toast
 import app.keywords.AppPrefs
-import com.zentenix.notchscreenview.activity.NotchByAppColorActivity
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Long press on an app of the per-app color list: when the app has a custom color, it is removed
@@ -11,7 +11,7 @@ import com.zentenix.notchscreenview.activity.NotchByAppColorActivity
  * color there is nothing to reset and the press is not consumed.
  */
 class AppColorLongClickListener(
-    private val activity: NotchByAppColorActivity,
+    private val activity: AppCompatActivity,
     private val packageName: String,
     private val customColor: Int?,
     private val adapter: AppColorListAdapter,

@@ -2,7 +2,7 @@ package app.listeners
 
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 import app.keywords.AppPrefs
-import com.zentenix.notchscreenview.activity.NotchByAppColorActivity
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Result of the per-app color picker: the picked color is stored as the app's custom color
@@ -12,7 +12,7 @@ class AppColorPickerListener(
     private val adapter: AppColorListAdapter,
     private val packageName: String,
     private val position: Int,
-    private val activity: NotchByAppColorActivity
+    private val activity: AppCompatActivity
 ) : ColorPickerDialogListener {
 
     override fun onColorSelected(dialogId: Int, color: Int) {

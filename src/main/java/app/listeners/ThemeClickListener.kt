@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import config.AdConfig
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.activity.NotchByAppColorActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.zentenix.notchscreenview.activity.WaveThemeCreateActivity
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 
@@ -42,7 +42,7 @@ class ThemeClickListener : View.OnClickListener {
     }
 
     constructor(
-        activity: NotchByAppColorActivity,
+        activity: AppCompatActivity,
         packageName: String,
         indicatorIndex: Int,
         adapter: AppColorAdapter,
@@ -72,7 +72,7 @@ class ThemeClickListener : View.OnClickListener {
                 handleColorSelection(extra as WaveThemeCreateActivity, viewList, imageView, resource, index)
             }
             else -> {
-                val hostActivity = item as NotchByAppColorActivity
+                val hostActivity = item as AppCompatActivity
                 val packageName = view as String
                 val adapter = extra as AppColorAdapter
                 AdConfig.logEvent(hostActivity, "NotchByAppColor", "itemClick_$packageName")

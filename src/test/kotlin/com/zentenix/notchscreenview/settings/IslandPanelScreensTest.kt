@@ -196,8 +196,22 @@ class IslandPanelScreensTest {
         idleUntil { list.adapter != null }
         val row = list.row(0)
         assertEquals("Chat", row.findViewById<TextView>(R.id.txtAppName).text.toString())
-        val swatch = row.findViewById<android.widget.ImageView>(R.id.bgNotchColor).colorFilter
-        assertEquals(android.graphics.Color.GREEN, ReflectionHelpers.callInstanceMethod<Int>(swatch, "getColor"))
+        fun swatch() = ReflectionHelpers.callInstanceMethod<Int>(list.row(0).findViewById<android.widget.ImageView>(R.id.bgNotchColor).colorFilter, "getColor")
+        assertEquals(android.graphics.Color.GREEN, swatch())
+
+        // A tap picks the app's colour, a long press resets it to the notch colour (black).
+        row.performClick()
+        idle()
+        val picker = all.supportFragmentManager.findFragmentByTag("NotchByAppColorPicker") as com.jaredrummler.android.colorpicker.ColorPickerDialog
+        picker.onColorChanged(android.graphics.Color.BLUE)
+        (picker.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("#FF0000FF", AppPrefs.getCustomAppColor(app, "org.example.chat"))
+        assertEquals(android.graphics.Color.BLUE, swatch())
+        list.row(0).performLongClick()
+        idle()
+        assertEquals(null, AppPrefs.getCustomAppColor(app, "org.example.chat"))
+        assertEquals(android.graphics.Color.BLACK, swatch())
     }
 
     @Test
