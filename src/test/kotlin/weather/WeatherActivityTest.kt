@@ -103,6 +103,13 @@ class WeatherActivityTest {
     }
 
     @Test
+    fun beforeAnyUpdateTheScreenShowsTheHourlyForecastLabel() {
+        NotchLayoutHolder.lastWeatherUpdate = 0L
+        val activity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
+        assertEquals(activity.getString(R.string.hourly_forecast), activity.findViewById<TextView>(R.id.txtActLocationName).text.toString())
+    }
+
+    @Test
     fun theUnitSwitchRecomputesTheShownTemperatureAtOnce() {
         val activity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
         val temperature = activity.findViewById<TextView>(R.id.temperatureText)

@@ -105,6 +105,7 @@ class DisplayActivity : BaseActivity() {
 
         // Size
         b.seekBarSize.max = AppConstants.maxProgress
+        b.seekBarSize.min = AppConstants.minProgress
         val height = PreferenceStore.getInt(applicationContext, AppConstants.minProgress, "notchHeight")
         b.seekBarSize.progress = height
         minIcon().alpha = if (height <= AppConstants.minProgress) 0.5f else 1.0f

@@ -262,6 +262,18 @@ class PremiumActivity : AppCompatActivity() {
                 dialog.dismiss()
                 choosePlan(false)
             }
+            // The same support mail as PremiumOldActivity's no-plans dialog.
+            dialog.findViewById<View>(R.id.btnDialogContactUs)?.setOnClickListener {
+                dialog.dismiss()
+                val email = "support@mail.example"
+                val subject = "Support Request - ${getString(R.string.app_name)}"
+                val body = "I need help with..."
+                try {
+                    startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$email?subject=${Uri.encode(subject)}&body=${Uri.encode(body)}"))
+                        .putExtra(Intent.EXTRA_EMAIL, arrayOf(email)).putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, body))
+                } catch (ignored: Exception) {
+                }
+            }
             if (!isFinishing) dialog.show()
         } catch (ignored: Exception) {
         }

@@ -232,7 +232,8 @@ class WeatherActivity : BaseActivity() {
 
     fun updateLastUpdateText(binding: WeatherBinding) {
         try {
-            val diff = System.currentTimeMillis() - NotchLayoutHolder.lastWeatherUpdate
+            // No update yet (0) counts as just updated, so the hourly forecast label shows.
+            val diff = if (NotchLayoutHolder.lastWeatherUpdate == 0L) 0L else System.currentTimeMillis() - NotchLayoutHolder.lastWeatherUpdate
             // Integer division truncates. For example, 7,200,000 ms gives 2 hours, and anything
             // under 3,600,000 ms gives 0, which shows the hourly forecast label instead.
             val hours = diff / (1000 * 60 * 60)

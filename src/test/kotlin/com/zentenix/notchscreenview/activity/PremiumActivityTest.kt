@@ -56,6 +56,9 @@ class PremiumActivityTest {
         ShadowLooper.idleMainLooper()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(AppPrefs.isPremium(app))
+        // Its "Contact us" writes to support.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogContactUs).performClick()
+        assertEquals("support@mail.example", shadowOf(premium).nextStartedActivity.data?.schemeSpecificPart?.substringBefore('?'))
     }
 
     @Test

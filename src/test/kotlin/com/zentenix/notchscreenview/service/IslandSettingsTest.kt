@@ -14,6 +14,7 @@ import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import app.keywords.AppPrefs
 import app.keywords.PreferenceStore
+import app.notch.AppConstants
 import app.notch.NotchViewHolder
 import app.notch.NotchViews
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
@@ -68,6 +69,8 @@ class IslandSettingsTest {
         connect()
         val screen = Robolectric.buildActivity(DisplayActivity::class.java).setup().get()
         val bar = screen.binding!!.seekBarSize
+        bar.progress = 21
+        assertEquals(AppConstants.minProgress, bar.progress)
         bar.progress = 200
         shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
         until { MyAccesibilityService.collapsed_iv!!.layoutParams.height == 200 && PreferenceStore.getInt(app, 0, "notchHeight") == 200 }
