@@ -10,6 +10,9 @@ import com.zentenix.notchscreenview.Models.BatteryNotchModel
 import com.zentenix.notchscreenview.activity.SmallChargingNotchAnimActivity
 import app.keywords.AnimationController
 import app.keywords.BatteryAnimations
+import androidx.lifecycle.lifecycleScope
+import app.callhistory.WeatherUpdateCoroutine
+import kotlinx.coroutines.launch
 
 @Suppress("NAME_SHADOWING")
 class BatteryNotchAdapter(
@@ -17,7 +20,7 @@ class BatteryNotchAdapter(
     modelSource: AnimationController,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val modelSource: AnimationController = modelSource
-    var maxProgress: Int = 0
+    var maxProgress: Int = 100
     var selectedPosition = BatteryNotchViewHolder.DEFAULT_POSITION
 
     /**
@@ -77,22 +80,13 @@ class BatteryNotchAdapter(
         } else {
             rootLayout.setBackgroundResource(R.drawable.battery_notch_animation_option_background)
         }
+        // The row redraws its selection and battery level for its model (see BatteryNotchViewHolder).
+        animationModel.update = holder
         val adapter = holder.adapter
         rootLayout.post {
-            rootLayout.setOnClickListener {
-                // Clicking an item that is already selected does nothing. Otherwise the model is
-                // marked selected, its row is rebound with the selected background, and its index
-                // is stored.
-                if (animationModel.selected) {
-                    return@setOnClickListener
-                }
-                if (position != RecyclerView.NO_POSITION) {
-                    val adapterPosition = position
-                    animationModel.selected = true
-                    adapter.notifyItemChanged(adapterPosition)
-                    adapter.selectedPosition = adapterPosition
-                }
-            }
+            // Kind 4 gives the row its click: DispatchingClickListener 25 stores the model's number
+            // and hands it to modelSource, which makes it the one selected row.
+            activity.lifecycleScope.launch(block = WeatherUpdateCoroutine(holder, adapter, animationModel, 4))
         }
     }
 }

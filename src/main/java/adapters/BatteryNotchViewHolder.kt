@@ -9,11 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.customviews.FlexibleAspectRatioLayout
+import app.keywords.AnimationController
+import app.keywords.BatteryAnimations
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class BatteryNotchViewHolder(val adapter: BatteryNotchAdapter, view: View) : RecyclerView.ViewHolder(view) {
+class BatteryNotchViewHolder(val adapter: BatteryNotchAdapter, view: View) : RecyclerView.ViewHolder(view), AnimationController {
     val rootLayout: FlexibleAspectRatioLayout = view.findViewById(R.id.rootLayout)
     val mainNotch: CardView = view.findViewById(R.id.mainNotch)
     val amongUsImage: ImageView = view.findViewById(R.id.amongUsImage)
@@ -57,6 +59,15 @@ class BatteryNotchViewHolder(val adapter: BatteryNotchAdapter, view: View) : Rec
             }
         }
     }
+
+    /** Redraws the selection of the model this row shows now (a recycled row shows another). */
+    override fun setNumber(number: Int) {
+        rootLayout.setBackgroundResource(if (BatteryAnimations.animations[animationType].selected)
+            R.drawable.battery_notch_animation_option_selected_background else R.drawable.battery_notch_animation_option_background)
+    }
+
+    /** Shows the new battery level. */
+    override fun refresh() = launchProgressUpdate(this)
 
     /**
      * Each flag makes a playing=true call act only once while it stays true. A view with no

@@ -21,6 +21,12 @@ class ChannelCallback(private val target: Any, private val kind: Int) : Animatio
         if (kind != 25) return
         val context = target as Context
         BatteryAnimations.selectedIndex = number
+        BatteryAnimations.selectedModel = BatteryAnimations.animations[number]
+        // One row is selected at a time: each row redraws its own.
+        for (model in BatteryAnimations.animations) {
+            model.selected = model.number == number
+            model.update?.setNumber(model.number)
+        }
         try {
             PopupSettingsStore.getAppPreferences(context)?.edit()
                 ?.putInt("key_charging_connect_popup_notch_number", number)?.apply()

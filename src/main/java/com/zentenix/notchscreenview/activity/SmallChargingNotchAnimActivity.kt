@@ -40,8 +40,8 @@ import utils.ViewUtils
 import yandex.YandexAdLoader
 
 /**
- * Settings screen for the small charging notch animation. Its switch and panel only open the
- * premium screen, while a battery receiver keeps the previews at the live level.
+ * Settings screen for the small charging notch animation. Its panel opens the premium screen, and
+ * so does its switch without premium, while a battery receiver keeps the previews at the live level.
  */
 class SmallChargingNotchAnimActivity : BaseActivity() {
 
@@ -225,7 +225,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
         }
 
 
-        // The icon only reflects the stored flag, and the click below does not change it.
+        // The icon reflects the stored flag; only a premium user's click below changes it.
         if (show == true) {
             switchView?.setImageResource(R.drawable.switch_on_new)
         } else {
@@ -237,7 +237,14 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
 
 
         switchView?.setOnClickListener {
-            PopupClickListener().openPremiumActivity(this)
+            // With premium (as onResume checks it) the switch turns the island's charging animation on or off.
+            if (AppPrefs.isPremiumActive(this) || AppPrefs.isLimitedPremiumActive(this)) {
+                val on = !(PopupSettingsStore.getAppPreferences(this)?.getBoolean("key_small_charging_connect_popup", false) ?: false)
+                PopupSettingsStore.getAppPreferences(this)?.edit()?.putBoolean("key_small_charging_connect_popup", on)?.apply()
+                switchView?.setImageResource(if (on) R.drawable.switch_on_new else R.drawable.switch_off_new)
+            } else {
+                PopupClickListener().openPremiumActivity(this)
+            }
         }
 
         // Overwrites the level read above, so the first battery broadcast after onResume is

@@ -25,6 +25,11 @@ import com.zentenix.notchscreenview.activity.HideNotchAppActivity
 import com.zentenix.notchscreenview.activity.LanguageActivity
 import com.zentenix.notchscreenview.activity.MainActivity
 import com.zentenix.notchscreenview.activity.TextSettingsActivity
+import com.zentenix.notchscreenview.activity.PremiumActivity
+import com.zentenix.notchscreenview.activity.SmallChargingNotchAnimActivity
+import android.os.BatteryManager
+import android.widget.TextView
+import app.keywords.BatteryAnimations
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.zentenix.notchscreenview.utils.SharedPrefer
 import org.junit.After
@@ -132,6 +137,46 @@ class SettingsScreensTest {
         // Palette works on 5-bit channels, so the colour comes back within a step of 8.
         assertTrue(Math.abs(Color.red(found) - 200) < 8 && Math.abs(Color.green(found) - 20) < 8 && Math.abs(Color.blue(found) - 20) < 8)
         assertEquals(Color.BLUE, NotchByAppColorActivity.getDominantColor(ColorDrawable(Color.TRANSPARENT), Color.BLUE))
+    }
+
+    @Test
+    fun oneBatteryAnimationIsChosenStoredAndFollowsTheBatteryLevel() {
+        // A fresh process: no animation marked in memory.
+        BatteryAnimations.animations.forEach { it.selected = false }
+        var screen = Robolectric.buildActivity(SmallChargingNotchAnimActivity::class.java).setup().get()
+        fun selectedRows() = (0..5).filter { i ->
+            shadowOf(screen.animationList!!.row(i).background).createdFromResId == R.drawable.battery_notch_animation_option_selected_background }
+        screen.animationList!!.row(5)
+        idle()
+        screen.animationList!!.row(3).performClick()
+        screen.animationList!!.row(5).performClick()
+        assertEquals(listOf(5), selectedRows())
+        assertEquals(5, PopupSettingsStore.getAppPreferences(app)!!.getInt("key_charging_connect_popup_notch_number", 0))
+
+        app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 63).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        idle()
+        assertEquals("63", screen.animationList!!.row(0).findViewById<TextView>(R.id.batteryPercentage).text.toString())
+
+        // Without premium the switch opens the premium screen.
+        screen.findViewById<View>(R.id.notchSwitch).performClick()
+        assertEquals(PremiumActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+
+        BatteryAnimations.animations.forEach { it.selected = false }
+        screen = Robolectric.buildActivity(SmallChargingNotchAnimActivity::class.java).setup().get()
+        assertEquals(listOf(5), selectedRows())
+
+        // With premium (a purchase the store reports) the switch turns the island's animation on.
+        com.android.billingclient.api.BillingClient.addTestPurchase(com.android.billingclient.api.BillingClient.ProductType.INAPP,
+            com.android.billingclient.api.Purchase("order-1", listOf(PremiumActivity.LIFETIME_ID), System.currentTimeMillis(), "token-1",
+                com.android.billingclient.api.Purchase.PurchaseState.PURCHASED, false, "{}", ""))
+        try {
+            Robolectric.buildActivity(PremiumActivity::class.java, Intent(app, PremiumActivity::class.java).putExtra("comesfrom_new", true)).setup()
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS)
+        } finally {
+            com.android.billingclient.api.BillingClient.clearTestPurchases()
+        }
+        screen.findViewById<View>(R.id.notchSwitch).performClick()
+        assertTrue(PopupSettingsStore.getAppPreferences(app)!!.getBoolean("key_small_charging_connect_popup", false))
     }
 
     @Test
