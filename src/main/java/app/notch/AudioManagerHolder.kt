@@ -154,12 +154,16 @@ object AudioManagerHolder {
 
     suspend fun onIncoming(context: Context?, app: VoIPCallAppsEnum) {
         currentStatus = VoIPCallStatusEnum.CALL_INITIATED
+        // the ringing view shows the caller's name and the call notification's text
+        NotchViews.otherCallTitleText?.text = callInfo?.name.orEmpty()
+        NotchViews.otherCallText?.text = callInfo?.callType.orEmpty()
         NotchAnimator.showOtherCall()
     }
 
     suspend fun onOngoing(context: Context?, app: VoIPCallAppsEnum) {
         currentStatus = VoIPCallStatusEnum.CALL_STARTED
         if (callStartTime == 0L) callStartTime = SystemClock.elapsedRealtime()
+        NotchViews.otherCallNameText?.text = callInfo?.name.orEmpty()
         NotchAnimator.showOtherCallOngoing()
     }
 

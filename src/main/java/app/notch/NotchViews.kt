@@ -696,6 +696,8 @@ object NotchViews {
             // The touch listener goes on this fresh view on every inflation, because views from an
             // earlier inflation are no longer in containerBig.
             otherCallSmallExtraView?.setOnTouchListener(g_2(11))
+            // The ongoing call's hang-up acts as the ringing view's: the notification's own hang-up.
+            otherCallCutButton?.setOnClickListener { AudioManagerHolder.callInfo?.let { CallActionHelper.endCall(context, it) {} } }
 
         }
     }

@@ -49,13 +49,25 @@ class IslandVoipCallTest {
         until { NotchViewHolder.otherCallLayout?.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, NotchViewHolder.otherCallLayout!!.visibility)
         assertEquals(VoIPCallAppsEnum.WHATSAPP, AudioManagerHolder.currentApp)
+        assertEquals("Ann", NotchViews.otherCallTitleText!!.text.toString())
         // the island's answer sends the notification's own answer action
         val sent = ArrayList<String>()
         application.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(c: Context, i: Intent) { sent.add(i.action!!) }
-        }, IntentFilter().apply { addAction("answer"); addAction("decline") }, Context.RECEIVER_EXPORTED)
+        }, IntentFilter().apply { addAction("answer"); addAction("decline"); addAction("hangup") }, Context.RECEIVER_EXPORTED)
         IslandTestState.tap(NotchViews.otherCallAcceptButton!!)
         assertEquals(listOf("answer"), sent)
+
+        // answered: the ongoing view shows the caller, and its hang-up sends the notification's hang-up
+        val hangUp = PendingIntent.getBroadcast(application, 3, Intent("hangup"), PendingIntent.FLAG_IMMUTABLE)
+        val ongoing = Notification.Builder(application, "voip_notification_channel").setSmallIcon(android.R.drawable.sym_call_incoming)
+            .setCategory(Notification.CATEGORY_CALL).setContentTitle("Ann").setContentText("Ongoing voice call")
+            .setStyle(Notification.CallStyle.forOngoingCall(Person.Builder().setName("Ann").build(), hangUp)).build()
+        listener.onNotificationPosted(StatusBarNotification("com.whatsapp", "com.whatsapp", 9, null, 0, 0, 0, ongoing, Process.myUserHandle(), System.currentTimeMillis()))
+        until { NotchViews.otherCallNameText?.text.toString() == "Ann" }
+        assertEquals("Ann", NotchViews.otherCallNameText!!.text.toString())
+        IslandTestState.tap(NotchViews.otherCallCutButton!!)
+        assertEquals(listOf("answer", "hangup"), sent)
 
         listener.onNotificationRemoved(sbn)
         until { NotchViewHolder.otherCallLayout!!.visibility == View.GONE }
