@@ -71,7 +71,8 @@ object CallStateHolder {
             if (startedAt != 0L) {
                 saveCallCoroutine(number, name, type, time, String.format(java.util.Locale.US, "%02d:%02d", duration / 60, duration % 60))
             }
-            if (!showSummary) return@launch
+            // an idle state with no call before it opens no summary either
+            if (!showSummary || startedAt == 0L) return@launch
             // The summary screen gets the contact's name, or "Unknown", which it offers to add.
             withContext(Dispatchers.Main) {
                 try {

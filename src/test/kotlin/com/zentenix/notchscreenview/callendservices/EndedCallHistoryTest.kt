@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,6 +114,15 @@ class EndedCallHistoryTest {
         val end = System.nanoTime() + 10_000_000_000L
         while (calls().isEmpty() && System.nanoTime() < end) Thread.yield()
         assertEquals("Missed Call", calls().single().status)
+    }
+
+    @Test
+    fun aRepeatedIdleStateWithNoCallOpensNoSummary() {
+        AppPrefs.setCallScreenLayout(ctx, true)
+        phone(TelephonyManager.EXTRA_STATE_IDLE)
+        val end = System.nanoTime() + 3_000_000_000L
+        while (System.nanoTime() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        assertNull(shadowOf(ctx).nextStartedActivity)
     }
 
     private fun awaitRows(count: Int) {
