@@ -22,7 +22,7 @@ import java.util.Locale
 /**
  * Shows the phone call on the island for the current call state: the call panel, expanded, while
  * it rings, the small call with its counting duration while it is answered or dialled. An ended
- * call stops the duration (PhoneStateReceiver.handleIdle has hidden the panel). Nothing shows
+ * call stops and clears the duration (PhoneStateReceiver.handleIdle has hidden the panel). Nothing shows
  * while the island service is down or the call island is switched off.
  */
 object CallViewUpdater {
@@ -36,6 +36,8 @@ object CallViewUpdater {
         val state = CallStateHolder.currentState()
         if (state == VoIPCallStatus.CALL_ENDED) {
             durationJob?.cancel()
+            // the ended call's duration is cleared, so the next call does not show it
+            DispatchRunnable("", 23).run()
             return
         }
         if (!MyAccesibilityService.isServiceRunning() || MyAccesibilityService.mFloatingBigView == null) return

@@ -71,8 +71,10 @@ class IslandPhoneCallTest {
         assertNull(shadowOf(application).nextStartedActivity)
         assertEquals(listOf("5551234" to "Ann"), calls().map { it.number to it.name })
         assertEquals(View.GONE, NotchViewHolder.alarmCard!!.visibility)
-        val ended = seconds()
+        // the duration stopped and was cleared: the next call rings without it
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        assertEquals(ended, seconds())
+        phone(TelephonyManager.EXTRA_STATE_RINGING)
+        until { NotchViewHolder.alarmCard!!.visibility == View.VISIBLE }
+        assertEquals("", NotchViewHolder.callDuration!!.text.trim())
     }
 }
