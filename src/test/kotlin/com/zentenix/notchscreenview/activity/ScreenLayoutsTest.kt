@@ -37,7 +37,7 @@ class ScreenLayoutsTest {
         for ((screen, text) in listOf(
             FAQActivity::class.java to "Question 1", PremiumFAQActivity::class.java to "Question 1",
             HelpActivity::class.java to "Write review", ReferToGetPremiumActivity::class.java to "Referral code",
-            NotificationActivity::class.java to "Notification access", LiveAlertsActivity::class.java to "Wi-Fi",
+            NotificationActivity::class.java to "Notification access", LiveAlertsActivity::class.java to "Map navigation",
             DisplayActivity::class.java to "Reset colors"
         )) {
             val texts = shownTexts(open(screen).window.decorView)

@@ -7,6 +7,7 @@ import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore
 import com.zentenix.notchscreenview.R
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.zentenix.notchscreenview.settings.idle
 import com.zentenix.notchscreenview.settings.openFromMain
+import com.zentenix.notchscreenview.settings.row
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -54,8 +56,10 @@ class ThemeScreensTest {
         val screen = openFromMain(R.id.homeWaveTheme, WaveThemeActivity::class.java)
         screen.binding!!.rabtnDouble.performClick()
         assertEquals(1, PreferenceStore.getInt(app, 0, "click"))
+        screen.binding!!.rvFont.row(2).findViewById<View>(R.id.cvItem).performClick()
         screen.findViewById<View>(R.id.btApply).performClick()
         assertEquals("newTheme", themePrefs.getString("type", null))
+        assertEquals(WaveThemeActivity.fontFiles[2], themePrefs.getString("ntFont", null))
         assertTrue(themePrefs.getBoolean("service", false))
         assertNotEquals(0, themePrefs.getInt("ntTheme", 0))
 
@@ -99,9 +103,11 @@ class ThemeScreensTest {
         grantPermissions()
         val screen = openFromMain(R.id.homeAnimator, AnimatorActivity::class.java)
         screen.findViewById<View>(R.id.btnShape5).performClick()
+        screen.findViewById<RecyclerView>(R.id.rv_Font).row(2).findViewById<View>(R.id.cvItem).performClick()
         screen.findViewById<View>(R.id.btnApply).performClick()
         assertEquals("cs_anim", themePrefs.getString("type", null))
         assertEquals(5, themePrefs.getInt("shapeType", 0))
+        assertEquals(AnimatorActivity.fontAssets[2], themePrefs.getString("fontStyle", null))
 
         // The charging service opens it on plug-in; shape 5 is the full-screen wave.
         val shown = Robolectric.buildActivity(ShowCustomAnimActivity::class.java,
