@@ -18,6 +18,7 @@ import com.zentenix.notchscreenview.callendservices.EndedCallHistoryTest
 import com.zentenix.notchscreenview.callendservices.PhoneStateReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,5 +96,18 @@ class IslandSystemEventsTest {
         cameras.setTorchMode("0", true)
         until { NotchViewHolder.flashVisibility == View.VISIBLE }
         assertEquals(View.VISIBLE, NotchViewHolder.flashVisibility)
+    }
+
+    @Test
+    fun theCollapsedIslandKeepsItsSizeWhileTheTorchIndicatorShows() {
+        val island = MyAccesibilityService.mFloatingSmallView!!
+        val height = island.height
+        val cameras = application.getSystemService(CameraManager::class.java)
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        AppPrefs.setFlashlightEnabled(application, true)
+        cameras.setTorchMode("0", true)
+        until { MyAccesibilityService.relSmallTorchLayout?.isShown == true }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(island.height in 1..height)
     }
 }

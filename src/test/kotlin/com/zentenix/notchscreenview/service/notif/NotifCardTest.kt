@@ -48,6 +48,7 @@ class NotifCardTest {
         MyAccesibilityService.latestNotificationList = null
         NotchViews.lastShownTime = 0
         NotchViews.singleNotifLayout = null
+        NotchViews.notifTitleText = null
         // the island rebuilds the card at most every 5 s of uptime, which starts near 0 here
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         val island = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
@@ -122,10 +123,21 @@ class NotifCardTest {
             Notification.Builder(ctx, "chat").setContentTitle("Bob").setContentText("Running late")
                 .setSmallIcon(android.R.drawable.sym_def_app_icon).build(),
             Process.myUserHandle(), System.currentTimeMillis()))
-        until { NotchViews.notifTitleText?.text?.toString() == "Bob" }
+        // Ann's card folds away before Bob's shows.
+        until { NotchViews.notifTitleText?.text?.toString() == "Bob" && NotchViews.notifTitleText!!.isShown }
         assertTrue(NotchViews.notifTitleText!!.isShown)
         assertFalse(NotchViews.replyEditText!!.isShown)
         assertFalse(NotchViewHolder.actionButton1Text!!.isShown)
+    }
+
+    @Test
+    fun theCardFoldsAwayAfterItsTimeout() {
+        post(Notification.Builder(ctx, "chat").setContentTitle("Ann").setContentText("Lunch at noon?")
+            .setSmallIcon(android.R.drawable.sym_def_app_icon).build())
+        until { NotchViews.singleNotifLayout?.visibility == View.VISIBLE && NotchViews.singleNotifMotion?.currentState == R.id.end }
+        until { NotchViews.singleNotifLayout?.visibility == View.GONE }
+        assertEquals(View.GONE, NotchViews.singleNotifLayout!!.visibility)
+        assertEquals(R.id.start, NotchViews.singleNotifMotion!!.currentState)
     }
 
     @Test
