@@ -35,9 +35,7 @@ object CallViewUpdater {
     fun update(context: Context) {
         val state = CallStateHolder.currentState()
         if (state == VoIPCallStatus.CALL_ENDED) {
-            durationJob?.cancel()
-            // the ended call's duration is cleared, so the next call does not show it
-            DispatchRunnable("", 23).run()
+            stopDuration()
             return
         }
         if (!MyAccesibilityService.isServiceRunning() || MyAccesibilityService.mFloatingBigView == null) return
@@ -66,12 +64,19 @@ object CallViewUpdater {
         }
     }
 
-    private fun countDuration() {
+    /** Stops the duration and clears it, so the next call does not show the ended call's. */
+    fun stopDuration() {
+        durationJob?.cancel()
+        DispatchRunnable("", 23).run()
+    }
+
+    /** Counts [elapsedSeconds] (the phone call's CallStateTimer, or a VoIP call's own start) each second. */
+    fun countDuration(elapsedSeconds: () -> Long = CallStateTimer::elapsedSeconds) {
         durationJob?.cancel()
         durationJob = CoroutineScope(Dispatchers.Main).launch {
             while (true) {
                 // the same text as the first commit's EndCallLevel6 loop (tasks/CallEntryItem.kt)
-                val c = CallStateTimer.elapsedSeconds()
+                val c = elapsedSeconds()
                 val time = if (c >= 3600) String.format(Locale.US, " %02d:%02d:%02d", c / 3600, c % 3600 / 60, c % 60)
                 else String.format(Locale.US, " %02d:%02d", c % 3600 / 60, c % 60)
                 DispatchRunnable(time, 23).run()

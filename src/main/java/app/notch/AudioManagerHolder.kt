@@ -142,6 +142,7 @@ object AudioManagerHolder {
         callInfo = null
         isLocked = false
         callStartTime = 0L
+        ia.CallViewUpdater.stopDuration()
     }
 
     fun handleCall(context: Context?, info: VoIPCallNotificationModel?, app: VoIPCallAppsEnum) {
@@ -165,6 +166,8 @@ object AudioManagerHolder {
         if (callStartTime == 0L) callStartTime = SystemClock.elapsedRealtime()
         NotchViews.otherCallNameText?.text = callInfo?.name.orEmpty()
         NotchAnimator.showOtherCallOngoing()
+        // the ongoing view's duration counts from the call's start, as a phone call's does
+        ia.CallViewUpdater.countDuration { (SystemClock.elapsedRealtime() - callStartTime) / 1000L }
     }
 
     suspend fun onEnded(context: Context?, app: VoIPCallAppsEnum) {

@@ -66,6 +66,9 @@ class IslandVoipCallTest {
         listener.onNotificationPosted(StatusBarNotification("com.whatsapp", "com.whatsapp", 9, null, 0, 0, 0, ongoing, Process.myUserHandle(), System.currentTimeMillis()))
         until { NotchViews.otherCallNameText?.text.toString() == "Ann" }
         assertEquals("Ann", NotchViews.otherCallNameText!!.text.toString())
+        // its time counts from the answer
+        until { NotchViews.otherCallDurationText?.text.toString() == " 00:02" }
+        assertEquals(" 00:02", NotchViews.otherCallDurationText!!.text.toString())
         IslandTestState.tap(NotchViews.otherCallCutButton!!)
         assertEquals(listOf("answer", "hangup"), sent)
 
@@ -73,5 +76,6 @@ class IslandVoipCallTest {
         until { NotchViewHolder.otherCallLayout!!.visibility == View.GONE }
         assertNull(AudioManagerHolder.currentApp)
         assertEquals(View.GONE, NotchViewHolder.otherCallLayout!!.visibility)
+        assertEquals("", NotchViews.otherCallDurationText!!.text.toString())
     }
 }
