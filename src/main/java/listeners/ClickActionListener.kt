@@ -22,6 +22,7 @@ class ClickActionListener(
         val style = fontNames[position]
         activity.selectedFontPosition = position
         PreferenceStore.putString(activity, "key_font_style", style)
+        PreferenceStore.putInt(activity.applicationContext, position, "fontPosition")
         activity.updateFontSelection(activity, style, activity.fontViews)
         activity.updateResetButtonAlpha(true)
     }

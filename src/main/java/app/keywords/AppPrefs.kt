@@ -244,7 +244,7 @@ object AppPrefs {
 
     fun isSummaryShownToday(context: Context?): Boolean = string(context, "key_summary_shown_date", "") == today()
 
-    fun setWelcomePopupShown(context: Context?) = putBool(context, "key_welcome_press", true)
+    fun setWelcomePopupShown(context: Context?) = putBool(context, "key_welcome_popup", true)
 
     fun getSavedVersionCode(context: Context?): Int =
         try { prefs(context)?.getInt("key_saved_version_code", 0) ?: 0 } catch (_: Exception) { 0 }
@@ -460,7 +460,7 @@ object AppPrefs {
 
     fun setWeatherInNotch(context: Context?, value: Boolean) = putBool(context, "key_weather_in_notch", value)
 
-    fun setCurrentLocation(context: Context?, value: Boolean) = putBool(context, "key_current_location", value)
+    fun setCurrentLocation(context: Context?, value: Boolean) = putBool(context, "key_weather_in_notch", value)
 
     fun getCurrentWeatherLatitude(context: Context?): String? = string(context, "current_weather_latitude", "0.0")
 

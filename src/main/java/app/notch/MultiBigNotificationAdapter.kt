@@ -14,6 +14,7 @@ import app.keywords.PreferenceStore
 import com.intuit.sdp.R.dimen
 import com.zentenix.notchscreenview.Models.NotificationData
 import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.activity.TextSettingsActivity
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 
 /**
@@ -33,7 +34,9 @@ class MultiBigNotificationAdapter(diff: DiffUtil.ItemCallback<NotificationData>)
     var primaryTextSize: Int = 0
     var secondaryTextSize: Int = 0
     var smallTextSize: Int = 0
+    /** The chosen font's name; its typeface is taken from the text settings screen's table. */
     var fontName: String? = "System"
+        set(value) { field = value; MyAccesibilityService.context?.let { typeface = TextSettingsActivity.fontOf(it, value) } }
     var typeface: Typeface? = Typeface.DEFAULT
     /** Silent notifications get no sound animation on the island. */
     var silentMode: Boolean = false
@@ -104,6 +107,11 @@ class MultiBigNotificationAdapter(diff: DiffUtil.ItemCallback<NotificationData>)
         smallTextSize = NotchConstants.resolveTextSize(PreferenceStore.getInt(ctx, res?.getDimensionPixelSize(com.intuit.ssp.R.dimen._8ssp) ?: 0, "key_notif_actionbtn_size"))
         fontName = PreferenceStore.getString(ctx, "key_font_style", "System")
         notifyItemRangeChanged(0, itemCount)
+    }
+
+    /** The pager's dots follow the list: one dot per page. */
+    override fun onCurrentListChanged(previousList: MutableList<NotificationData>, currentList: MutableList<NotificationData>) {
+        NotchViews.dotsIndicator?.setDotCount(currentList.size)
     }
 
     /** Hands the service's current notification list to the pager. */

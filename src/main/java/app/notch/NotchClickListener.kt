@@ -80,7 +80,7 @@ class NotchClickListener(val context: Context, val action:Int) : View.OnClickLis
                 AdConfig.logEvent(context, "Notch", "CloseWeather")
                 // The value 0 equals View.VISIBLE, so the close job only starts while the weather
                 // view is shown.
-                if (NotchViewHolder.weatherVisibility == 0) {
+                if (NotchViewHolder.bigWeatherVisibility == 0) {
                     CoroutineScope(Dispatchers.Main).launch { ViewVisibility.hideBigWeatherGroup() }
                 }
             }

@@ -16,6 +16,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenview.Models.NotificationData
 import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.activity.TextSettingsActivity
 import com.zentenix.notchscreenview.enumClass.SmallNotchAnimateSizeEnum
 import com.zentenix.notchscreenview.languageutils.MyUtils
 import com.zentenix.notchscreenview.service.FloatingNotifService
@@ -253,6 +254,10 @@ object NotchFlags {
         // The text sizes stored on the text settings screen, as the notification list uses them.
         NotchViewHolder.txtTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize.toFloat())
         NotchViewHolder.txtText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.toFloat())
+        // and the font chosen there (TextSettingsActivity's table, as the notification list uses it).
+        val font = TextSettingsActivity.fontOf(ctx, withContext(Dispatchers.IO) { FontStyleLoader2.load() })
+        NotchViewHolder.txtTitle?.typeface = font
+        NotchViewHolder.txtText?.typeface = font
 
         NotchViewHolder.txtText?.post(DataRunnable(data, 26))
 

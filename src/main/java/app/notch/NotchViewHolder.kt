@@ -2122,8 +2122,8 @@ object NotchViewHolder {
         get() = NotchViews.screenRecordingTitleText
         set(value) { NotchViews.screenRecordingTitleText = value }
     var secondaryMotion: MotionLayout?
-        get() = NotchViews.secondaryMotion
-        set(value) { NotchViews.secondaryMotion = value }
+        get() = expandedMotionLayout
+        set(value) { expandedMotionLayout = value }
     suspend fun showAlarmNotch(context: Context) = NotchViews.showAlarmNotch(context)
     suspend fun showBluetoothNotch(context: Context) = NotchViews.showBluetoothNotch(context)
     suspend fun showChargingNotch(context: Context) = NotchViews.showChargingNotch(context)
@@ -2242,12 +2242,18 @@ object NotchViewHolder {
     var btnActionExtra: TextView?
         get() = NotchViews.actionButton3Text
         set(value) { NotchViews.actionButton3Text = value }
-    @JvmField var btnBell: View? = null
-    @JvmField var btnClear: View? = null
+    var btnBell: RelativeLayout?
+        get() = NotchViews.blockLayout
+        set(value) { NotchViews.blockLayout = value }
+    var btnClear: LinearLayout?
+        get() = NotchViews.clearAllLayout
+        set(value) { NotchViews.clearAllLayout = value }
     var btnPremium: TextView?
         get() = NotchViews.actionButton1Text
         set(value) { NotchViews.actionButton1Text = value }
-    @JvmField var btnSettings: View? = null
+    var btnSettings: LinearLayout?
+        get() = NotchViews.clearLayout
+        set(value) { NotchViews.clearLayout = value }
     @JvmField var callEndVisibility: Int = View.GONE
     var callEndVisibleLayout: RelativeLayout?
         get() = NotchViews.calendarCard
@@ -2339,14 +2345,20 @@ object NotchViewHolder {
         get() = NotchViews.bigMusicAnimation
         set(value) { NotchViews.bigMusicAnimation = value }
     @JvmField var notchContainer: RelativeLayout? = null
-    @JvmField var notchMode: Int = View.GONE
+    var notchMode: Int
+        get() = smallNotifVisibility
+        set(value) { smallNotifVisibility = value }
     var notchRoot: RelativeLayout?
         get() = NotchViews.containerLayout
         set(value) { NotchViews.containerLayout = value }
     @JvmField var notchVisibility: Int = View.GONE
-    @JvmField var notifCard: RelativeLayout? = null
+    var notifCard: RelativeLayout?
+        get() = NotchViews.singleNotifSizeLayout
+        set(value) { NotchViews.singleNotifSizeLayout = value }
     @JvmField var notifClearPending: Int = View.GONE
-    @JvmField var notifContent: RelativeLayout? = null
+    var notifContent: RelativeLayout?
+        get() = NotchViews.iconLayout
+        set(value) { NotchViews.iconLayout = value }
     @JvmField var notifIconView: ImageView? = null
     var notifMotion: MotionLayout?
         get() = NotchViews.notifMotionLayout
@@ -2404,7 +2416,9 @@ object NotchViewHolder {
         get() = NotchViews.screenRecordingTimeLayout
         set(value) { NotchViews.screenRecordingTimeLayout = value }
     @JvmField var screenRecordingVisibility: Int = View.GONE
-    @JvmField var secondaryVisibility: Int = View.GONE
+    var secondaryVisibility: Int
+        get() = smallNotifVisibility
+        set(value) { smallNotifVisibility = value }
     @JvmField var silentAlertVisibility: Int = View.GONE
     @JvmField var singleNotifIconView: ImageView? = null
     /** The expanded card's state is kept in notifLayoutFlag, which showSingleNotif and the hide steps set. */
@@ -2498,15 +2512,21 @@ object NotchViewHolder {
         get() = NotchViews.resumeTimerButton
         set(value) { NotchViews.resumeTimerButton = value }
     @JvmField var torchVisibility: Int = View.GONE
-    @JvmField var txtAppName: TextView? = null
+    var txtAppName: TextView?
+        get() = NotchViews.appNameText2
+        set(value) { NotchViews.appNameText2 = value }
     @JvmField var txtLayoutVisibility: Int = View.GONE
     @JvmField var txtSubtitleVisibility: Int = View.GONE
     @JvmField var txtText: TextView? = null
-    @JvmField var txtTime: TextView? = null
+    var txtTime: TextView?
+        get() = NotchViews.timeArrivedText
+        set(value) { NotchViews.timeArrivedText = value }
     @JvmField var txtTitle: TextView? = null
     @JvmField var txtTitleVisibility: Int = View.GONE
     @JvmField var unlockFeaturesButton: View? = null
-    @JvmField var viewState: Int = View.GONE
+    var viewState: Int
+        get() = bigWeatherVisibility
+        set(value) { bigWeatherVisibility = value }
     @JvmField var visibilityB4: Int = View.GONE
     @JvmField var visibilityE5: Int = View.GONE
     @JvmField var visibilityF3: Int = View.GONE
@@ -2525,7 +2545,9 @@ object NotchViewHolder {
     var welcomeRoot: RelativeLayout?
         get() = NotchViews.progressCard
         set(value) { NotchViews.progressCard = value }
-    @JvmField var welcomeVisibility: Int = View.GONE
+    var welcomeVisibility: Int
+        get() = timerVisibility
+        set(value) { timerVisibility = value }
 
     var play_pause: ImageView?
         get() = NotchViews.iconSecondary
@@ -2606,8 +2628,12 @@ object NotchViewHolder {
         get() = visibleTimerLayout
         set(value) { visibleTimerLayout = value }
     @JvmField var mainContent: RelativeLayout? = null
-    @JvmField var secondaryContent: RelativeLayout? = null
-    @JvmField var secondaryLayout: RelativeLayout? = null
+    var secondaryContent: RelativeLayout?
+        get() = expandedVisibleLayout
+        set(value) { expandedVisibleLayout = value }
+    var secondaryLayout: RelativeLayout?
+        get() = containerLayout
+        set(value) { containerLayout = value }
     @JvmField var playMapLayout: RelativeLayout? = null
     @JvmField var mediaMotionLayout: MotionLayout? = null
     @JvmField var activeTimerCount: Int = View.GONE

@@ -41,21 +41,20 @@ class TorchModeListener : CameraManager.TorchCallback() {
             if (showFlash && canHideNotch) {
                 CoroutineScope(Dispatchers.Main).launch {
                     notchLayoutResetCoroutine()
-                    // As the ringer alert ends after 3 s, the flash panel then folds (TorchStateTask)
+                    // As the ringer alert ends after 3 s, the flash panel then folds (TorchStateTask),
                     // into the small torch indicator while the torch stays on.
                     delay(3000L)
-                    if (AnimationState.torchOn && NotchViewHolder.flashVisibility == 0) {
+                    if (NotchViewHolder.flashVisibility == 0) {
                         TorchStateTask()
-                        NotchStateManager.showTorchLayout()
+                        if (AnimationState.torchOn) NotchStateManager.showTorchLayout()
                     }
                 }
             }
         } else {
-            // On torch off, the animation runs only while the small torch indicator is visible and
-            // the flash layout is not.
-            if (MyAccesibilityService.relSmallTorchLayout_visibility == 0 &&
-                NotchViewHolder.flashVisibility != 0) {
-                CoroutineScope(Dispatchers.Main).launch { NotchStateManager.checkTorchLayout() }
+            // On torch off, the flash panel folds and the small torch indicator goes (TorchStateTask).
+            if (MyAccesibilityService.relSmallTorchLayout_visibility == 0 ||
+                NotchViewHolder.flashVisibility == 0) {
+                CoroutineScope(Dispatchers.Main).launch { TorchStateTask() }
             }
         }
     }

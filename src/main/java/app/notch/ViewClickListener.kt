@@ -479,7 +479,7 @@ class ViewClickListener(
 
 
                 CoroutineScope(Dispatchers.Main).launch {
-                    NotchViewHolder.handleNotificationClick(context)
+                    notificationIconUpdate(context)
                 }
                 return
             }

@@ -330,18 +330,7 @@ class TextSettingsActivity : BaseActivity() {
         try {
             // These names must match the fontNames entries built in onCreate. An unknown or empty
             // style falls back to the default typeface.
-            val typeface = when (style) {
-                "System" -> Typeface.DEFAULT
-                "Core UI" -> ResourcesCompat.getFont(applicationContext, R.font.ios_medium)
-                "Padkova" -> ResourcesCompat.getFont(applicationContext, R.font.podkova_medium)
-                "Nunito" -> ResourcesCompat.getFont(applicationContext, R.font.nunito)
-                "McLaren" -> ResourcesCompat.getFont(applicationContext, R.font.mclaren)
-                "Freeman" -> ResourcesCompat.getFont(applicationContext, R.font.freeman_regular)
-                "DMSerifText" -> ResourcesCompat.getFont(applicationContext, R.font.dmseriftext_regular)
-                "ComicRelief" -> ResourcesCompat.getFont(applicationContext, R.font.comicrelief_regular)
-                "SulphurPoint" -> ResourcesCompat.getFont(applicationContext, R.font.sulphurpoint_bold)
-                else -> Typeface.DEFAULT
-            }
+            val typeface = fontOf(applicationContext, style)
             binding?.settingTxtNotif?.typeface = typeface
             binding?.settingTitleNotif?.typeface = typeface
             binding?.settingTxtActionButton1?.typeface = typeface
@@ -600,5 +589,19 @@ class TextSettingsActivity : BaseActivity() {
 
     companion object {
         const val DEFAULT_POSITION = 0
+
+        /** The typeface of a font name stored under "key_font_style" (the names of fontNames). */
+        fun fontOf(applicationContext: Context, style: String?): Typeface? = when (style) {
+            "System" -> Typeface.DEFAULT
+            "Core UI" -> ResourcesCompat.getFont(applicationContext, R.font.ios_medium)
+            "Padkova" -> ResourcesCompat.getFont(applicationContext, R.font.podkova_medium)
+            "Nunito" -> ResourcesCompat.getFont(applicationContext, R.font.nunito)
+            "McLaren" -> ResourcesCompat.getFont(applicationContext, R.font.mclaren)
+            "Freeman" -> ResourcesCompat.getFont(applicationContext, R.font.freeman_regular)
+            "DMSerifText" -> ResourcesCompat.getFont(applicationContext, R.font.dmseriftext_regular)
+            "ComicRelief" -> ResourcesCompat.getFont(applicationContext, R.font.comicrelief_regular)
+            "SulphurPoint" -> ResourcesCompat.getFont(applicationContext, R.font.sulphurpoint_bold)
+            else -> Typeface.DEFAULT
+        }
     }
 }

@@ -5,17 +5,22 @@ import android.view.MotionEvent
 import android.view.View
 import app.keywords.PreferenceStore
 import app.notch.NotchViewHolder
+import app.notch.NotchPanelUpdater
 import app.notch.NotchViews
+import com.zentenix.notchscreenview.activity.MainActivity
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.service.IslandTestState.connect
 import com.zentenix.notchscreenview.service.IslandTestState.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import android.content.Context
+import android.media.AudioManager
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -53,5 +58,36 @@ class IslandExpandedPanelTest {
         drawUntil { NotchViews.containerLayout?.visibility == View.GONE }
         assertEquals(R.id.start, NotchViewHolder.expandedMotionLayout!!.currentState)
         assertEquals(View.GONE, NotchViews.containerLayout!!.visibility)
+    }
+
+    private fun openPanel() {
+        PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), "isIslandEnabled", true)
+        connect()
+        tap(MyAccesibilityService.mFloatingSmallView!!)
+        drawUntil { NotchViewHolder.expandedVisibleLayout?.isShown == true && NotchViewHolder.expandedVisibleLayout?.alpha == 1f }
+    }
+
+    @Test
+    fun theSettingsButtonOpensTheAppAndFoldsThePanel() {
+        openPanel()
+        NotchViewHolder.notifBadgeIcon!!.performClick()
+        drawUntil { NotchViews.containerLayout?.visibility == View.GONE }
+        assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
+        assertEquals(View.GONE, NotchViews.containerLayout!!.visibility)
+    }
+
+    @Test
+    fun tilesChosenForThePanelShowAndATapSwitchesItsSetting() {
+        val app = RuntimeEnvironment.getApplication()
+        // the panel keeps the store it opened in an earlier test's application: it opens this one's
+        NotchPanelUpdater.prefs = null
+        app.getSharedPreferences("QuickSettingsPrefs", Context.MODE_PRIVATE).edit().putString("quick_setting_list",
+            """[{"name":"Bluetooth","type":"BLUETOOTH"},{"name":"Vibrate","type":"VIBRATE"}]""").commit()
+        openPanel()
+        val tiles = NotchViewHolder.listView!!
+        assertTrue(tiles.isShown && tiles.height > 0)
+        assertEquals(2, tiles.childCount)
+        tiles.getChildAt(1).performClick()
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, app.getSystemService(AudioManager::class.java).ringerMode)
     }
 }
