@@ -2545,9 +2545,7 @@ object NotchViewHolder {
     var welcomeRoot: RelativeLayout?
         get() = NotchViews.progressCard
         set(value) { NotchViews.progressCard = value }
-    var welcomeVisibility: Int
-        get() = timerVisibility
-        set(value) { timerVisibility = value }
+    @JvmField var welcomeVisibility: Int = View.GONE
 
     var play_pause: ImageView?
         get() = NotchViews.iconSecondary

@@ -4,6 +4,9 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import app.keywords.PreferenceStore
+import app.keywords.AppPrefs
+import android.content.Context
+import org.junit.Assert.assertTrue
 import app.notch.NotchViews
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -43,5 +46,14 @@ class IslandCollapseTest {
         // The collapse timeout (2 s) leaves it collapsed.
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(View.GONE, NotchViews.containerLayout!!.visibility)
+    }
+
+    @Test
+    fun theGreetingAtFirstStartIsStoredAsShown() {
+        val app = RuntimeEnvironment.getApplication()
+        IslandTestState.islandOn()
+        AppPrefs.putBoolean(app, "key_welcome_popup", false)
+        connect()
+        assertTrue(app.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE).getBoolean("key_welcome_popup", false))
     }
 }

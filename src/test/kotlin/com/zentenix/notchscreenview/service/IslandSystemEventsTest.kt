@@ -96,4 +96,18 @@ class IslandSystemEventsTest {
         until { NotchViewHolder.flashVisibility == View.VISIBLE }
         assertEquals(View.VISIBLE, NotchViewHolder.flashVisibility)
     }
+
+    @Test
+    fun turningTheTorchOffWhileItsPanelShowsTakesThePanelAndIndicatorAway() {
+        val cameras = application.getSystemService(CameraManager::class.java)
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        AppPrefs.setFlashlightEnabled(application, true)
+        cameras.setTorchMode("0", true)
+        until { NotchViewHolder.flashVisibility == View.VISIBLE }
+        cameras.setTorchMode("0", false)
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        until { NotchViewHolder.flashVisibility != View.VISIBLE }
+        assertNotEquals(View.VISIBLE, NotchViewHolder.flashVisibility)
+        assertNotEquals(View.VISIBLE, MyAccesibilityService.relSmallTorchLayout_visibility)
+    }
 }

@@ -10,6 +10,8 @@ import com.zentenix.notchscreenview.activity.WeatherActivity
 import com.zentenix.notchscreenview.service.IslandTestState.connect
 import com.zentenix.notchscreenview.service.IslandTestState.until
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import com.zentenix.notchscreenview.weatherpkgs.customView.SwitchView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,5 +44,35 @@ class IslandWeatherTest {
         assertEquals(View.VISIBLE, NotchViewHolder.bigWeatherVisibility)
         assertEquals(name.text.toString(), NotchViewHolder.bigWeatherLocationText!!.text.toString())
         assertEquals(temperature.text.toString(), NotchViewHolder.bigWeatherTempText!!.text.toString())
+    }
+
+    /** The weather screen with weather on the island switched on, once the island's panel shows it. */
+    private fun weatherOn(): WeatherActivity {
+        IslandTestState.islandOn()
+        connect()
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val activity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
+        until { activity.weatherData.hoursTime.isNotEmpty() }
+        activity.findViewById<View>(R.id.imgSwitchWeather).performClick()
+        until { NotchViewHolder.bigWeatherVisibility == View.VISIBLE }
+        return activity
+    }
+
+    @Test
+    fun weatherOffHidesThePanelAndStaysOffAfterARestart() {
+        weatherOn().findViewById<View>(R.id.imgSwitchWeather).performClick()
+        until { NotchViewHolder.bigWeatherVisibility != View.VISIBLE }
+        assertEquals(View.GONE, NotchViewHolder.bigWeatherVisibility)
+        assertFalse(AppPrefs.isWeatherInNotch(RuntimeEnvironment.getApplication()))
+        val reopened = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
+        assertFalse(reopened.findViewById<SwitchView>(R.id.imgSwitchWeather).checked)
+    }
+
+    @Test
+    fun thePanelsCloseButtonHidesIt() {
+        weatherOn()
+        NotchViewHolder.bigWeatherCloseButton!!.performClick()
+        until { NotchViewHolder.bigWeatherVisibility != View.VISIBLE }
+        assertEquals(View.GONE, NotchViewHolder.bigWeatherVisibility)
     }
 }

@@ -18,11 +18,13 @@ import android.view.View
 import app.notch.NotchViewHolder
 import app.notch.NotchViews
 import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.activity.TextSettingsActivity
 import com.zentenix.notchscreenview.service.FloatingNotifService
 import com.zentenix.notchscreenview.service.IslandTestState
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,6 +50,7 @@ class NotifCardTest {
         MyAccesibilityService.latestNotificationList = null
         NotchViews.lastShownTime = 0
         NotchViews.singleNotifLayout = null
+        NotchViews.notifTitleText = null
         // the island rebuilds the card at most every 5 s of uptime, which starts near 0 here
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         val island = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
@@ -138,5 +141,52 @@ class NotifCardTest {
         shadowOf(Looper.getMainLooper()).idle()
         val clip = (ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
         assertEquals("482913", clip?.getItemAt(0)?.text?.toString())
+    }
+
+    private fun annsMessage() = Notification.Builder(ctx, "chat").setContentTitle("Ann").setContentText("Lunch at noon?")
+        .setSmallIcon(android.R.drawable.sym_def_app_icon).build()
+
+    @Test
+    fun theCardShowsTheAppsNameAndTimeAndItsCloseButtonClosesIt() {
+        post(annsMessage())
+        // an app with no label installed is named by its package
+        until { NotchViews.appNameText2?.text?.toString() == "com.example.chat" }
+        assertEquals("com.example.chat", NotchViews.appNameText2!!.text.toString())
+        assertTrue(NotchViews.timeArrivedText!!.text.isNotEmpty())
+        NotchViews.clearLayout!!.performClick()
+        until { NotchViewHolder.singleNotifVisibility != View.VISIBLE }
+        assertEquals(View.GONE, NotchViewHolder.singleNotifVisibility)
+    }
+
+    @Test
+    fun theIslandsNotificationRowOpensTheListOnePagePerNotification() {
+        post(annsMessage())
+        until { MyAccesibilityService.latestNotificationList?.size == 1 }
+        AppPrefs.putBoolean(ctx, "blocknoti_com.example.mail", false)
+        listener.onNotificationPosted(StatusBarNotification("com.example.mail", "com.example.mail", 8, null, 0, 0, 0,
+            Notification.Builder(ctx, "mail").setContentTitle("Bob").setContentText("Running late")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).build(), Process.myUserHandle(), System.currentTimeMillis()))
+        until { MyAccesibilityService.latestNotificationList?.size == 2 }
+        IslandTestState.tap(MyAccesibilityService.mFloatingSmallView!!)
+        val row = MyAccesibilityService.mFloatingBigView!!.findViewById<View>(R.id.relSmallInnerNotifLayout)
+        until { row.isShown }
+        row.performClick()
+        val pager = { NotchViews.notifPager }
+        until { pager()?.isShown == true && pager()?.adapter?.itemCount == 2 }
+        pager()!!.setCurrentItem(1, false)
+        until { pager()!!.currentItem == 1 }
+        assertEquals(2, pager()!!.adapter!!.itemCount)
+        assertEquals(1, pager()!!.currentItem)
+    }
+
+    @Test
+    fun theFontChosenOnTheTextSettingsScreenShowsOnTheCardAndStaysChosen() {
+        Robolectric.buildActivity(TextSettingsActivity::class.java).setup().get().fontViews[3].performClick() // Nunito
+        post(annsMessage())
+        val nunito = TextSettingsActivity.fontOf(ctx, "Nunito")
+        until { NotchViews.notifTitleText?.text?.toString() == "Ann" && NotchViews.notifText?.typeface === nunito }
+        assertSame(nunito, NotchViews.notifTitleText!!.typeface)
+        assertSame(nunito, NotchViews.notifText!!.typeface)
+        assertEquals(3, Robolectric.buildActivity(TextSettingsActivity::class.java).setup().get().selectedFontPosition)
     }
 }
