@@ -80,7 +80,7 @@ class NotifCardTest {
         val sbn = StatusBarNotification("com.example.chat", "com.example.chat", 7, null, 0, 0, 0, n,
             Process.myUserHandle(), System.currentTimeMillis())
         listener.onNotificationPosted(sbn)
-        until { NotchViews.notifTitleText?.text?.isNotEmpty() == true }
+        until { NotchViews.notifTitleText?.text?.isNotEmpty() == true && NotchViews.singleNotifLayout?.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, NotchViews.singleNotifLayout?.visibility)
         assertEquals("Ann", NotchViews.notifTitleText?.text?.toString())
         assertEquals("Lunch at noon?", NotchViews.notifText?.text?.toString())
