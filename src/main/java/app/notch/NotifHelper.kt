@@ -42,8 +42,14 @@ object NotifHelper {
     /** Pause before the small timer layout is marked as shown for the first time. */
     suspend fun awaitDelay() = kotlinx.coroutines.delay(500L)
 
-    /** Ends the charging status island 2 s after the last status (posted by batteryStatusStep). */
-    fun endChargingStatus(context: Context?, updateStatus: String?) = hideChargingGroup()
+    /**
+     * Ends the charging status island 2 s after the last status (posted by batteryStatusStep); while
+     * charging, the small island's charging animation follows (chargingStep).
+     */
+    fun endChargingStatus(context: Context?, updateStatus: String?) {
+        hideChargingGroup()
+        if (context != null) CoroutineScope(Dispatchers.Main).launch { chargingStep(context, updateStatus) }
+    }
 
     /** Ends the ringer (silent / vibrate / ring) island 3 s after the last change. */
     fun hideRingerStatus(updateStatus: String?) = hideSilentAlertGroup()

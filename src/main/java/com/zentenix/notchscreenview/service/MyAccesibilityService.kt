@@ -33,6 +33,7 @@ import app.notch.MediaHolder
 import app.notch.ColorParseTask
 import app.notch.NotchController
 import app.notch.NotchAnimator
+import app.notch.NotchBatteryController
 import app.notch.NotchState
 import app.notch.NotchViewHolder
 import app.notch.collapseAnimation
@@ -277,6 +278,15 @@ class MyAccesibilityService : AccessibilityService() {
         txtMapTittle = small.findViewById(R.id.txtMapTittle)
         imgScreenLock = small.findViewById(R.id.imgScreenLock)
         lottieLockUnlock = small.findViewById(R.id.lottieLockUnlock)
+        // The charging animation's views (NotchBatteryController draws the chosen model in them).
+        NotchBatteryController.rootLayout = small.findViewById(R.id.relSmallChargingLayout)
+        NotchBatteryController.containerLayout = small.findViewById(R.id.chargingAnimContainer)
+        NotchBatteryController.leftAnimation = small.findViewById(R.id.lottieChargingFill)
+        NotchBatteryController.rightAnimation = small.findViewById(R.id.lottieChargingCharacter)
+        NotchBatteryController.iconView = small.findViewById(R.id.imgChargingIcon)
+        NotchBatteryController.progressLayout = small.findViewById(R.id.chargingPercentLayout)
+        NotchBatteryController.percentText = small.findViewById(R.id.txtSmallChargingPercent)
+        NotchBatteryController.trailingView = small.findViewById(R.id.viewChargingTrailing)
 
         floatingSmallParams = WindowManager.LayoutParams(
             WindowManager.LayoutParams.WRAP_CONTENT,

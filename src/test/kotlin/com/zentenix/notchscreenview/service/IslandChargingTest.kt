@@ -4,8 +4,18 @@ import android.content.Intent
 import android.os.BatteryManager
 import android.view.View
 import app.keywords.AppPrefs
+import app.notch.NotchBatteryController
 import app.notch.NotchViewHolder
+import com.airbnb.lottie.LottieCompositionFactory
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.activity.PremiumActivity
+import com.zentenix.notchscreenview.activity.SmallChargingNotchAnimActivity
+import com.zentenix.notchscreenview.settings.row
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +65,33 @@ class IslandChargingTest {
         plugInAt(57)
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(View.GONE, NotchViewHolder.chargingVisibility)
+    }
+
+    @Test
+    fun withPremiumTheChosenChargingAnimationWalksOnTheCollapsedIsland() {
+        // Premium comes from a purchase the store reports; the screen's switch then turns the
+        // animation on and row 5 is chosen.
+        BillingClient.addTestPurchase(BillingClient.ProductType.INAPP, Purchase("order-1", listOf(PremiumActivity.LIFETIME_ID),
+            System.currentTimeMillis(), "token-1", Purchase.PurchaseState.PURCHASED, false, "{}", ""))
+        try {
+            Robolectric.buildActivity(PremiumActivity::class.java, Intent(application, PremiumActivity::class.java).putExtra("comesfrom_new", true)).setup()
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        } finally {
+            BillingClient.clearTestPurchases()
+        }
+        val screen = Robolectric.buildActivity(SmallChargingNotchAnimActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.notchSwitch).performClick()
+        screen.animationList!!.row(5)
+        ShadowLooper.idleMainLooper()
+        screen.animationList!!.row(5).performClick()
+
+        connect()
+        application.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
+        plugInAt(57)
+        val character = NotchBatteryController.rightAnimation!!
+        until { character.composition != null && NotchBatteryController.rootLayout!!.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, NotchBatteryController.rootLayout!!.visibility)
+        assertSame(LottieCompositionFactory.fromAssetSync(application, "charginganims/5_heart.lottie").value, character.composition)
     }
 }
