@@ -376,6 +376,7 @@ object NotchAnimator {
             clearAnimation()
             alpha = 1f
         }
+        showLayout(callLayout)
 
         // Unlike the other show methods, the baseline state here is R.id.smallCall, the same id
         // passed first to F below, not R.id.start.
@@ -1129,7 +1130,7 @@ object NotchAnimator {
             actualLayout = renderSilentAlert,
             innerLayout = NotchViewHolder.silentAlertLayout,
             visibility = NotchViewHolder.silentAlertVisibility,
-            animId = MotionAnimEnum.PROGRESS
+            animId = MotionAnimEnum.COMPLETED
         )
     }
 

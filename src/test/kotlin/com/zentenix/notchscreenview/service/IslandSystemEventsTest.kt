@@ -73,6 +73,11 @@ class IslandSystemEventsTest {
         until { NotchViewHolder.silentAlertVisibility == View.VISIBLE }
         assertEquals(View.VISIBLE, NotchViewHolder.silentAlertVisibility)
         assertEquals(View.VISIBLE, NotchViewHolder.silentAlertLayout!!.visibility)
+        // the silent mode's own view shows in the panel, and the panel folds after its time
+        until { NotchViewHolder.visibleSilentLayout?.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, NotchViewHolder.visibleSilentLayout!!.visibility)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertNotEquals(View.VISIBLE, NotchViewHolder.silentAlertVisibility)
     }
 
     @Test

@@ -33,6 +33,8 @@ object IslandTestState {
             when {
                 field.type == Int::class.javaPrimitiveType && ("visibility" in n || n.endsWith("flag") || n.endsWith("flags") || n == "activealertcount") -> field.setInt(null, View.GONE)
                 field.type == Boolean::class.javaPrimitiveType && (n == "isanimating" || n == "isbusy") -> field.setBoolean(null, false)
+                // a collapse stamped by an earlier test's clock would hold back the panels' 2 s show fallback
+                field.type == Long::class.javaPrimitiveType && n == "lastcollapsetime" -> field.setLong(null, 0L)
             }
         }
     }

@@ -66,6 +66,7 @@ class IslandVoipCallTest {
         listener.onNotificationPosted(StatusBarNotification("com.whatsapp", "com.whatsapp", 9, null, 0, 0, 0, ongoing, Process.myUserHandle(), System.currentTimeMillis()))
         until { NotchViews.otherCallNameText?.text.toString() == "Ann" }
         assertEquals("Ann", NotchViews.otherCallNameText!!.text.toString())
+        assertEquals(View.VISIBLE, NotchViewHolder.smallOtherCallLayout!!.visibility)
         // its time counts from the answer
         until { NotchViews.otherCallDurationText?.text.toString() == " 00:02" }
         assertEquals(" 00:02", NotchViews.otherCallDurationText!!.text.toString())
@@ -76,6 +77,7 @@ class IslandVoipCallTest {
         until { NotchViewHolder.otherCallLayout!!.visibility == View.GONE }
         assertNull(AudioManagerHolder.currentApp)
         assertEquals(View.GONE, NotchViewHolder.otherCallLayout!!.visibility)
+        assertEquals(View.GONE, NotchViewHolder.smallOtherCallLayout!!.visibility)
         assertEquals("", NotchViews.otherCallDurationText!!.text.toString())
     }
 }
