@@ -336,6 +336,9 @@ object MediaHolder {
                     return@media
                 }
                 lastTitle = title.toString()
+                // the small music island comes up for the playing track (showIsland had no caller),
+                // its panel bound first so the first track's title reaches it
+                if (!mediaShown) withContext(Dispatchers.Main) { showIsland(MyAccesibilityService.context) }
 
                 // titleState "Unknown" records that the empty-title view is already shown, so
                 // showEmptyTitle runs once until titleState changes.
@@ -355,8 +358,6 @@ object MediaHolder {
                 withContext(Dispatchers.Main) {
                     NotchBg.updateMusicApp(pkg)
                 }
-                // the small music island comes up for the playing track (showIsland had no caller)
-                if (!mediaShown) withContext(Dispatchers.Main) { showIsland(MyAccesibilityService.context) }
 
                 // Volume and animation updates are skipped within 600 ms of
                 // AutoHideState.lastEventTime, measured in wall-clock time.

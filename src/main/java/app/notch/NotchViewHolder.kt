@@ -2337,7 +2337,10 @@ object NotchViewHolder {
         set(value) { NotchViews.musicLayout = value }
     @JvmField var mediaVisibility: Int = View.GONE
     @JvmField var mediumLayout: RelativeLayout? = null
-    @JvmField var musicCardVisibility: Int = View.GONE
+    // The music panel's flag is musicVisibility, which its fold (NotchLayoutAnimator.showMusicLayout) reads.
+    var musicCardVisibility: Int
+        get() = musicVisibility
+        set(value) { musicVisibility = value }
     @JvmField var musicLibText: TextView? = null
     @JvmField var musicNameText: TextView? = null
     @JvmField var musicRotateView: View? = null

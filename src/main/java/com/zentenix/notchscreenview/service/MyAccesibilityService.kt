@@ -302,6 +302,8 @@ class MyAccesibilityService : AccessibilityService() {
             override fun onLongPress(e: MotionEvent?) {}
             override fun onSingleTapConfirmed(e: MotionEvent?) {
                 CoroutineScope(Dispatchers.Main).launch {
+                    // While the small music view shows, the tap opens the music panel.
+                    if (relSmallMusicLayout_visibility == View.VISIBLE) return@launch NotchAnimator.showMusic()
                     NotchPanelUpdater.refreshPanel(this, applicationContext)
                     NotchController.setExpanded(true)
                     NotchAnimator.showExpandedNotif()

@@ -13,6 +13,9 @@ import app.keywords.AppPrefs
 import app.keywords.PreferenceStore
 import app.notch.MediaHolder
 import app.notch.MediaState
+import app.notch.NotchViewHolder
+import java.lang.reflect.Proxy
+import com.zentenix.notchscreenview.R
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -41,7 +44,7 @@ class MediaIslandTest {
     }
 
     /** Another app's session starts playing, as the media session service reports it. */
-    private fun play(pkg: String, title: String, artist: String) {
+    private fun play(pkg: String, title: String, artist: String): MediaController {
         val controller = MediaController(ctx, MediaSession(ctx, "player").sessionToken)
         shadowOf(controller).setPackageName(pkg)
         shadowOf(controller).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0L, 1f).build())
@@ -52,6 +55,7 @@ class MediaIslandTest {
         val end = System.currentTimeMillis() + 5000
         while (MediaState.lastTitle != title && System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        return controller
     }
 
     @Test
@@ -61,6 +65,27 @@ class MediaIslandTest {
         assertEquals("Blue Song", MediaState.lastTitle)
         assertEquals("The Singers", MediaHolder.description)
         assertEquals("com.example.player", MediaState.musicPackage)
+    }
+
+    @Test
+    fun aTapOnTheMusicIslandOpensTheMusicPanelWhoseButtonsReachThePlayer() {
+        val controller = play("com.example.player", "Green Song", "The Players")
+        // the player's side of its session: what the island's controls send it
+        val sent = mutableListOf<String>()
+        val binder = Class.forName("android.media.session.ISessionController")
+        MediaController::class.java.getDeclaredField("mSessionBinder").apply { isAccessible = true }
+            .set(controller, Proxy.newProxyInstance(binder.classLoader, arrayOf(binder)) { _, m, _ -> sent += m.name; null })
+        IslandTestState.until { MyAccesibilityService.relSmallMusicLayout_visibility == View.VISIBLE }
+        IslandTestState.tap(MyAccesibilityService.mFloatingSmallView!!)
+        IslandTestState.until { NotchViewHolder.musicVisibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, NotchViewHolder.musicLayout!!.visibility)
+        assertEquals("Green Song", NotchViewHolder.musicTitle!!.text.toString())
+        assertEquals("The Players", NotchViewHolder.musicText!!.text.toString())
+        for (id in listOf(R.id.imgNextMusic, R.id.imgPrevMusic, R.id.imgPlayMusic)) {
+            NotchViewHolder.musicLayout!!.findViewById<View>(id).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        assertEquals(listOf("next", "previous", "pause"), sent)
     }
 
     @Test
