@@ -108,7 +108,8 @@ class IslandSettingsTest {
             .apply { titles.forEach { addAction(Notification.Action.Builder(null, it, open).build()) } }.build()
         post("com.example.mail", withActions("Lunch?", "Like", "Mute", "Open"), 1)
         until { NotchViewHolder.actionButton3Text?.visibility == View.VISIBLE }
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        // the next notification comes while the first card still shows
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         post("com.example.mail", withActions("Where?", "Open"), 2)
         until { NotchViews.notifText?.text?.toString() == "Where?" && NotchViewHolder.actionButton1Text?.text?.toString() == "Open" }
         assertEquals("Open", NotchViewHolder.actionButton1Text!!.text.toString())
