@@ -126,7 +126,7 @@ class NotifCardTest {
                 .setSmallIcon(android.R.drawable.sym_def_app_icon).build(),
             Process.myUserHandle(), System.currentTimeMillis()))
         // Ann's card folds away before Bob's shows.
-        until { NotchViews.notifTitleText?.text?.toString() == "Bob" && NotchViews.notifTitleText!!.isShown }
+        until { NotchViews.notifTitleText?.text?.toString() == "Bob" && NotchViews.notifTitleText!!.isShown && !NotchViews.replyEditText!!.isShown && !NotchViewHolder.actionButton1Text!!.isShown }
         assertTrue(NotchViews.notifTitleText!!.isShown)
         assertFalse(NotchViews.replyEditText!!.isShown)
         assertFalse(NotchViewHolder.actionButton1Text!!.isShown)
