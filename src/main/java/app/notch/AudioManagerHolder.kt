@@ -167,7 +167,8 @@ object AudioManagerHolder {
         NotchViews.otherCallNameText?.text = callInfo?.name.orEmpty()
         NotchAnimator.showOtherCallOngoing()
         // the ongoing view's duration counts from the call's start, as a phone call's does
-        ia.CallViewUpdater.countDuration { (SystemClock.elapsedRealtime() - callStartTime) / 1000L }
+        val startedAt = callStartTime
+        ia.CallViewUpdater.countDuration { (SystemClock.elapsedRealtime() - startedAt) / 1000L }
     }
 
     suspend fun onEnded(context: Context?, app: VoIPCallAppsEnum) {

@@ -103,7 +103,7 @@ class IslandSettingsTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
         connect()
         val open = PendingIntent.getBroadcast(app, 0, Intent("open"), PendingIntent.FLAG_IMMUTABLE)
-        fun withActions(text: String, vararg titles: String) = Notification.Builder(app, "chat").setContentTitle("Bea").setContentText(text)
+        fun withActions(text: String, vararg titles: String) = Notification.Builder(app, "chat").setContentTitle(text).setContentText(text)
             .setSmallIcon(android.R.drawable.sym_def_app_icon)
             .apply { titles.forEach { addAction(Notification.Action.Builder(null, it, open).build()) } }.build()
         post("com.example.mail", withActions("Lunch?", "Like", "Mute", "Open"), 1)
