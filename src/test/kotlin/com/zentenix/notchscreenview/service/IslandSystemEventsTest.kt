@@ -93,24 +93,20 @@ class IslandSystemEventsTest {
         assertEquals(View.VISIBLE, NotchViewHolder.alarmCard!!.visibility)
     }
 
-    @Test
-    fun turningTheTorchOnShowsTheFlashlightPanelWhileItsSettingIsOn() {
+    /** The flashlight setting on, then the torch turned on: returns the camera service. */
+    private fun torchOn(): CameraManager {
         val cameras = application.getSystemService(CameraManager::class.java)
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         AppPrefs.setFlashlightEnabled(application, true)
         cameras.setTorchMode("0", true)
-        until { NotchViewHolder.flashVisibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, NotchViewHolder.flashVisibility)
+        return cameras
     }
 
     @Test
     fun theCollapsedIslandKeepsItsSizeWhileTheTorchIndicatorShows() {
         val island = MyAccesibilityService.mFloatingSmallView!!
         val height = island.height
-        val cameras = application.getSystemService(CameraManager::class.java)
-        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
-        AppPrefs.setFlashlightEnabled(application, true)
-        cameras.setTorchMode("0", true)
+        torchOn()
         until { MyAccesibilityService.relSmallTorchLayout?.isShown == true }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(island.height in 1..height)
@@ -118,11 +114,10 @@ class IslandSystemEventsTest {
 
     @Test
     fun turningTheTorchOffWhileItsPanelShowsTakesThePanelAndIndicatorAway() {
-        val cameras = application.getSystemService(CameraManager::class.java)
-        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
-        AppPrefs.setFlashlightEnabled(application, true)
-        cameras.setTorchMode("0", true)
+        // on: the flashlight panel shows while its setting is on
+        val cameras = torchOn()
         until { NotchViewHolder.flashVisibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, NotchViewHolder.flashVisibility)
         cameras.setTorchMode("0", false)
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         until { NotchViewHolder.flashVisibility != View.VISIBLE }
