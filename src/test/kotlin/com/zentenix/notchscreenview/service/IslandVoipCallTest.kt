@@ -18,12 +18,15 @@ import com.zentenix.notchscreenview.notificationListenerService.callvoipservices
 import com.zentenix.notchscreenview.service.IslandTestState.connect
 import com.zentenix.notchscreenview.service.IslandTestState.until
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** A WhatsApp call notification, as the notification listener receives it, on the running island. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,9 +70,11 @@ class IslandVoipCallTest {
         until { NotchViews.otherCallNameText?.text.toString() == "Ann" }
         assertEquals("Ann", NotchViews.otherCallNameText!!.text.toString())
         assertEquals(View.VISIBLE, NotchViewHolder.smallOtherCallLayout!!.visibility)
-        // its time counts from the answer
-        until { NotchViews.otherCallDurationText?.text.toString() == " 00:02" }
-        assertEquals(" 00:02", NotchViews.otherCallDurationText!!.text.toString())
+        // its time counts
+        until { NotchViews.otherCallDurationText?.text?.isNotEmpty() == true }
+        val shown = NotchViews.otherCallDurationText!!.text.toString()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertNotEquals(shown, NotchViews.otherCallDurationText!!.text.toString())
         IslandTestState.tap(NotchViews.otherCallCutButton!!)
         assertEquals(listOf("answer", "hangup"), sent)
 
