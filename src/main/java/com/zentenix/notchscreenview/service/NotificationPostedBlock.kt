@@ -5,7 +5,17 @@ import android.graphics.Bitmap
 import android.service.notification.StatusBarNotification
 import app.call.notification.CallNotificationMonitor
 import app.navigation.NotificationHandler
+import app.navigation.NotificationHandler.isAlarmApp
+import app.navigation.NotificationHandler.isStopwatchApp
 import app.navigation.NotificationHandler.isTimerApp
+import app.navigation.NotificationProcessor
+import app.navigation.NotificationViewUpdater
+import app.keywords.AppPrefs
+import app.keywords.KeywordMatcher
+import app.notch.NotchAnimator
+import app.notch.NotchController
+import app.notch.NotifHelper
+import com.zentenix.notchscreenview.Models.ScreenRecordingNotifiDataClass
 import app.notch.MediaHolder
 import app.notch.NotchFlags
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +26,8 @@ import notch.CallNotificationState
 
 /**
  * The posted-notification pipeline of FloatingNotifService: media notifications go to the music
- * island, clock apps' timers to the timer panel, call notifications to the call layouts, everything
+ * island, clock apps' alarms, stopwatches and timers, screen recorders and Maps' navigation to their
+ * panels, call notifications to the call layouts, everything
  * else through the skip rules into the island's notification list.
  */
 internal suspend fun onNotificationPostedBlock(sbn: StatusBarNotification, service: FloatingNotifService) {
@@ -38,8 +49,27 @@ internal suspend fun onNotificationPostedBlock(sbn: StatusBarNotification, servi
 
         // A VoIP app's call notification shows as the island's VoIP call.
         if (CallNotificationMonitor.onCallNotificationPosted(service.applicationContext, sbn)) return
-        // Clock apps' timers go to the timer panel, as their removal does (FloatingNotifService).
+        // Clock apps' alarms, stopwatches and timers go to their panels, as their removal does
+        // (FloatingNotifService); each handler keeps only its own kind.
+        if (sbn.isAlarmApp()) withContext(Dispatchers.Main) { NotificationHandler.processAlarmNotification(service, sbn) }
+        if (sbn.isStopwatchApp()) withContext(Dispatchers.Main) { NotificationHandler.processStopwatchNotification(service, sbn) }
         if (sbn.isTimerApp()) withContext(Dispatchers.Main) { NotificationHandler.processTimerNotification(service, sbn) }
+        // A screen recorder's notification drives the recording panel.
+        if (NotifHelper.isScreenRecordingNotif(sbn, KeywordMatcher.screenRecorderKeywords, KeywordMatcher.soundRecorderKeywords,
+                ScreenRecordingNotifiDataClass.getScreenRecorderApps())
+        ) withContext(Dispatchers.Main) { NotificationViewUpdater.processNotification(service, sbn) }
+        // With map navigation on, Maps' navigation fills the map panel, which opens with the first
+        // one and is cleaned up when it is removed (FloatingNotifService).
+        if (pkgname == "com.google.android.apps.maps" && AppPrefs.isMapNavigationEnabled(service)) {
+            withContext(Dispatchers.Main) {
+                NotificationProcessor.handleNotification(sbn, service)
+                if (!NotchController.isMapVisible) {
+                    NotchController.isMapVisible = true
+                    NotchAnimator.showMapDirection()
+                }
+            }
+            return
+        }
 
         val titleChar: CharSequence? = extras?.getCharSequence(Notification.EXTRA_TITLE)
         val textChar: CharSequence? = extras?.getCharSequence(Notification.EXTRA_TEXT)

@@ -1,0 +1,107 @@
+package com.zentenix.notchscreenview.service
+
+import android.app.Notification
+import android.app.PendingIntent
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Process
+import android.provider.Settings
+import android.service.notification.StatusBarNotification
+import android.view.View
+import app.keywords.AppPrefs
+import app.keywords.PreferenceStore
+import app.notch.NotchViewHolder
+import com.zentenix.notchscreenview.service.IslandTestState.connect
+import com.zentenix.notchscreenview.service.IslandTestState.until
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Clock apps, screen recorders and Maps' navigation, switched on on the live alerts screen, as the island shows them. */
+@RunWith(RobolectricTestRunner::class)
+class IslandLiveAlertsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val tap = PendingIntent.getBroadcast(app, 0, Intent("tap"), PendingIntent.FLAG_IMMUTABLE)
+
+    @Before
+    fun islandOn() {
+        IslandTestState.islandOn()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+            ComponentName(app, MyAccesibilityService::class.java).flattenToString())
+        PreferenceStore.putBoolean(app, "isNotifEnabled", true)
+    }
+
+    private fun listener() = Robolectric.buildService(FloatingNotifService::class.java).create().get().apply { onListenerConnected() }
+
+    private fun post(pkg: String, n: Notification) =
+        StatusBarNotification(pkg, pkg, 7, null, 0, 0, 0, n, Process.myUserHandle(), System.currentTimeMillis()).also { listener().onNotificationPosted(it) }
+
+    private fun notification(channel: String, title: String, text: String, vararg actions: String) =
+        Notification.Builder(app, channel).setContentTitle(title).setContentText(text).setSmallIcon(android.R.drawable.sym_def_app_icon)
+            .apply { actions.forEach { addAction(Notification.Action.Builder(null, it, tap).build()) } }.build()
+
+    @Test
+    fun aRingingAlarmShowsItsTimeOnTheIsland() {
+        AppPrefs.setAlarmNotch(app, true)
+        connect()
+        post("com.google.android.deskclock", notification("Firing", "Alarm", "7:30 AM", "Snooze", "Dismiss"))
+        until { MyAccesibilityService.relSmallAlarmLayout_visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, MyAccesibilityService.relSmallAlarmLayout!!.visibility)
+        assertEquals("7:30AM", MyAccesibilityService.alarm_time!!.text.toString())
+    }
+
+    @Test
+    fun aRunningStopwatchShowsOnTheIsland() {
+        AppPrefs.setStopwatchNotch(app, true)
+        connect()
+        post("com.google.android.deskclock", notification("Stopwatch", "Stopwatch", "00:05", "Pause", "Lap"))
+        until { MyAccesibilityService.relSmallStopWatchLayout_visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, MyAccesibilityService.relSmallStopWatchLayout!!.visibility)
+        assertEquals("00:05", MyAccesibilityService.small_sw_text!!.text.toString())
+    }
+
+    @Test
+    fun aScreenRecordingShowsItsPanelOnlyWithItsSwitchOn() {
+        connect()
+        val recording = notification("screen_record", "Recording", "Tap to stop", "Pause", "Stop")
+        recording.flags = recording.flags or Notification.FLAG_FOREGROUND_SERVICE
+        post("com.example.screenrecorder", recording)
+        repeat(100) { Thread.sleep(20); ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }
+        assertEquals(View.GONE, NotchViewHolder.screenRecordingVisibility)
+
+        AppPrefs.putBoolean(app, "key_screen_recorder_enable", true)
+        post("com.example.screenrecorder", recording)
+        until { NotchViewHolder.screenRecordingTitleText?.text?.toString() == "Recording" }
+        assertEquals(View.VISIBLE, NotchViewHolder.screenRecordingLayout!!.visibility)
+    }
+
+    @Test
+    fun mapsNavigationFillsTheMapPanelWhichFoldsWhenItEnds() {
+        AppPrefs.setMapNavigationEnabled(app, true)
+        connect()
+        val navigation = post("com.google.android.apps.maps",
+            Notification.Builder(app, "navigation").setContentTitle("300 m").setContentText("Turn right onto Main St")
+                .setSubText("5 min").setSmallIcon(android.R.drawable.sym_def_app_icon).build())
+        until { NotchViewHolder.distanceKm?.text?.toString() == "300 m" && NotchViewHolder.directionLayout?.visibility == View.VISIBLE }
+        assertEquals("Turn right onto Main St", NotchViewHolder.mapTitle!!.text.toString())
+
+        listener().onNotificationRemoved(navigation)
+        // the motion scene reports its end on drawn frames: draw the island's window as the screen would
+        val frame = Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888))
+        val end = System.currentTimeMillis() + 20000
+        while (NotchViewHolder.directionLayout!!.visibility == View.VISIBLE && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            MyAccesibilityService.mFloatingBigView!!.draw(frame)
+        }
+        assertEquals(View.GONE, NotchViewHolder.directionLayout!!.visibility)
+    }
+}
