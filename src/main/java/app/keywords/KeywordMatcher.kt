@@ -8,8 +8,8 @@ object KeywordMatcher {
 
     // ---- alarms ----
 
-    /** Titles or texts of an alarm that can be ended. */
-    val alarmEndKeywords: List<String> = listOf("alarm", "dismiss", "snooze", "wake up", "ringing")
+    /** Titles or texts naming an alarm's end: it was snoozed, missed or dismissed. */
+    val alarmEndKeywords: List<String> = listOf("snoozed", "missed", "dismissed", "stopped", "ended")
 
     /** Action titles that stop a running item. */
     val stopKeywords: List<String> = listOf("stop", "end", "finish", "turn off")

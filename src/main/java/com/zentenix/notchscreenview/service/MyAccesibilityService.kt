@@ -312,8 +312,11 @@ class MyAccesibilityService : AccessibilityService() {
             override fun onLongPress(e: MotionEvent?) {}
             override fun onSingleTapConfirmed(e: MotionEvent?) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    // While the small music view shows, the tap opens the music panel.
+                    // While the small music, alarm, stopwatch or timer view shows, the tap opens its panel.
                     if (relSmallMusicLayout_visibility == View.VISIBLE) return@launch NotchAnimator.showMusic()
+                    if (relSmallAlarmLayout_visibility == View.VISIBLE) return@launch NotchAnimator.showAlarm()
+                    if (relSmallStopWatchLayout_visibility == View.VISIBLE) return@launch NotchAnimator.showStopWatch(applicationContext)
+                    if (relSmallTimerLayout_visibility == View.VISIBLE) return@launch NotifHelper.expandTimer(applicationContext)
                     NotchPanelUpdater.refreshPanel(this, applicationContext)
                     NotchController.setExpanded(true)
                     NotchAnimator.showExpandedNotif()

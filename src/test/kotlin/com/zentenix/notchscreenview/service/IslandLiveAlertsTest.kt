@@ -13,9 +13,12 @@ import android.view.View
 import app.keywords.AppPrefs
 import app.keywords.PreferenceStore
 import app.notch.NotchViewHolder
+import app.notch.NotchViews
 import com.zentenix.notchscreenview.service.IslandTestState.connect
+import com.zentenix.notchscreenview.service.IslandTestState.tap
 import com.zentenix.notchscreenview.service.IslandTestState.until
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,23 +53,30 @@ class IslandLiveAlertsTest {
             .apply { actions.forEach { addAction(Notification.Action.Builder(null, it, tap).build()) } }.build()
 
     @Test
-    fun aRingingAlarmShowsItsTimeOnTheIsland() {
+    fun aRingingAlarmShowsItsTimeAndATapOpensItsSnoozeAndDismiss() {
         AppPrefs.setAlarmNotch(app, true)
         connect()
         post("com.google.android.deskclock", notification("Firing", "Alarm", "7:30 AM", "Snooze", "Dismiss"))
-        until { MyAccesibilityService.relSmallAlarmLayout_visibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, MyAccesibilityService.relSmallAlarmLayout!!.visibility)
+        until { MyAccesibilityService.relSmallAlarmLayout_visibility == View.VISIBLE && MyAccesibilityService.alarm_time!!.text.isNotEmpty() }
         assertEquals("7:30AM", MyAccesibilityService.alarm_time!!.text.toString())
+
+        tap(MyAccesibilityService.mFloatingSmallView!!)
+        until { NotchViews.alarmLayout?.isShown == true }
+        assertTrue(NotchViews.alarmSnoozeButton!!.isShown)
+        assertTrue(NotchViews.alarmDismissButton!!.isShown)
     }
 
     @Test
-    fun aRunningStopwatchShowsOnTheIsland() {
+    fun aRunningStopwatchShowsOnTheIslandAndATapOpensItsPanel() {
         AppPrefs.setStopwatchNotch(app, true)
         connect()
         post("com.google.android.deskclock", notification("Stopwatch", "Stopwatch", "00:05", "Pause", "Lap"))
         until { MyAccesibilityService.relSmallStopWatchLayout_visibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, MyAccesibilityService.relSmallStopWatchLayout!!.visibility)
         assertEquals("00:05", MyAccesibilityService.small_sw_text!!.text.toString())
+
+        tap(MyAccesibilityService.mFloatingSmallView!!)
+        until { NotchViewHolder.stopWatchLayout?.isShown == true }
+        assertTrue(NotchViewHolder.lapButton!!.isShown)
     }
 
     @Test
