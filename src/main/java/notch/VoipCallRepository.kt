@@ -36,11 +36,12 @@ object VoipCallRepository {
         withContext(Dispatchers.Main) {
             val shown = AudioManagerHolder.currentApp == app
             VoipCallStateHandler(context, islandStatus == VoIPCallStatusEnum.CALL_ENDED, app, islandStatus).run()
-            // The call that ended takes its ringing and running views off the island.
-            if (islandStatus == VoIPCallStatusEnum.CALL_ENDED && shown) {
+            // The call that is answered or ended takes its ringing view off the island, an ended
+            // one its running view too.
+            if (islandStatus != VoIPCallStatusEnum.CALL_INITIATED && shown) {
                 NotchViews.otherCallLayout?.visibility = View.GONE
                 NotchViews.weatherVisibility = View.GONE
-                hideSmallOtherCallGroup(true)
+                if (islandStatus == VoIPCallStatusEnum.CALL_ENDED) hideSmallOtherCallGroup(true)
             }
         }
     }

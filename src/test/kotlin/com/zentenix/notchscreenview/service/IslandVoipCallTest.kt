@@ -67,9 +67,10 @@ class IslandVoipCallTest {
             .setCategory(Notification.CATEGORY_CALL).setContentTitle("Ann").setContentText("Ongoing voice call")
             .setStyle(Notification.CallStyle.forOngoingCall(Person.Builder().setName("Ann").build(), hangUp)).build()
         listener.onNotificationPosted(StatusBarNotification("com.whatsapp", "com.whatsapp", 9, null, 0, 0, 0, ongoing, Process.myUserHandle(), System.currentTimeMillis()))
-        until { NotchViews.otherCallNameText?.text.toString() == "Ann" }
+        until { NotchViews.otherCallNameText?.text.toString() == "Ann" && NotchViewHolder.otherCallLayout!!.visibility == View.GONE }
         assertEquals("Ann", NotchViews.otherCallNameText!!.text.toString())
         assertEquals(View.VISIBLE, NotchViewHolder.smallOtherCallLayout!!.visibility)
+        assertEquals(View.GONE, NotchViewHolder.otherCallLayout!!.visibility)
         // its time counts
         until { NotchViews.otherCallDurationText?.text?.isNotEmpty() == true }
         val shown = NotchViews.otherCallDurationText!!.text.toString()
@@ -79,7 +80,7 @@ class IslandVoipCallTest {
         assertEquals(listOf("answer", "hangup"), sent)
 
         listener.onNotificationRemoved(sbn)
-        until { NotchViewHolder.otherCallLayout!!.visibility == View.GONE }
+        until { AudioManagerHolder.currentApp == null && NotchViewHolder.smallOtherCallLayout!!.visibility == View.GONE }
         assertNull(AudioManagerHolder.currentApp)
         assertEquals(View.GONE, NotchViewHolder.otherCallLayout!!.visibility)
         assertEquals(View.GONE, NotchViewHolder.smallOtherCallLayout!!.visibility)
