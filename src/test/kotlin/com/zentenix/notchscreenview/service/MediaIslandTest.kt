@@ -21,6 +21,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
+import org.junit.Assert.assertTrue
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowLooper
+import android.graphics.Canvas
+import android.graphics.Bitmap
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -78,7 +83,11 @@ class MediaIslandTest {
         IslandTestState.until { MyAccesibilityService.relSmallMusicLayout_visibility == View.VISIBLE }
         IslandTestState.tap(MyAccesibilityService.mFloatingSmallView!!)
         IslandTestState.until { NotchViewHolder.musicVisibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, NotchViewHolder.musicLayout!!.visibility)
+        // the panel's scene plays on drawn frames: draw the island's window until it is open
+        val frame = Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888))
+        IslandTestState.until { MyAccesibilityService.mFloatingBigView!!.draw(frame); NotchViewHolder.musicMotion!!.currentState == R.id.end }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(NotchViewHolder.musicTitle!!.isShown)
         assertEquals("Green Song", NotchViewHolder.musicTitle!!.text.toString())
         assertEquals("The Players", NotchViewHolder.musicText!!.text.toString())
         for (id in listOf(R.id.imgNextMusic, R.id.imgPrevMusic, R.id.imgPlayMusic)) {
