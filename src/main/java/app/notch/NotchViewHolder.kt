@@ -2548,7 +2548,10 @@ object NotchViewHolder {
     var welcomeRoot: RelativeLayout?
         get() = NotchViews.progressCard
         set(value) { NotchViews.progressCard = value }
-    @JvmField var welcomeVisibility: Int = View.GONE
+    // the greeting's flag: the one showWelcome sets and the ringer alert waits on
+    var welcomeVisibility: Int
+        get() = timerVisibility
+        set(value) { timerVisibility = value }
 
     var play_pause: ImageView?
         get() = NotchViews.iconSecondary

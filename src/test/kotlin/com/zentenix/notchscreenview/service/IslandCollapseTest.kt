@@ -3,6 +3,9 @@ package com.zentenix.notchscreenview.service
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.content.Intent
+import android.media.AudioManager
+import app.notch.NotchViewHolder
 import app.keywords.PreferenceStore
 import app.keywords.AppPrefs
 import android.content.Context
@@ -26,6 +29,18 @@ class IslandCollapseTest {
     @Before
     fun idleIsland() = IslandTestState.reset()
 
+    /**
+     * MotionLayout moves its transition on each drawn frame: draws the island's window as the
+     * screen would while [cond] holds (a panel still showing).
+     */
+    private fun drawWhile(cond: () -> Boolean) {
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888))
+        val end = System.currentTimeMillis() + 20000
+        while (cond() && System.currentTimeMillis() < end) {
+            MyAccesibilityService.mFloatingBigView!!.draw(canvas); ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        }
+    }
+
     @Test
     fun aTapOutsideCollapsesTheExpandedIsland() {
         PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), "isIslandEnabled", true)
@@ -35,13 +50,7 @@ class IslandCollapseTest {
 
         val t = SystemClock.uptimeMillis()
         MyAccesibilityService.touchView!!.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
-        // MotionLayout moves its transition on each drawn frame: draw the island's window as the
-        // screen would until the panel is gone.
-        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888))
-        val end = System.currentTimeMillis() + 20000
-        while (NotchViews.containerLayout?.visibility == View.VISIBLE && System.currentTimeMillis() < end) {
-            MyAccesibilityService.mFloatingBigView!!.draw(canvas); ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-        }
+        drawWhile { NotchViews.containerLayout?.visibility == View.VISIBLE }
         assertEquals(View.GONE, MyAccesibilityService.touchView!!.visibility)
         // The collapse timeout (2 s) leaves it collapsed.
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
@@ -49,11 +58,21 @@ class IslandCollapseTest {
     }
 
     @Test
-    fun theGreetingAtFirstStartIsStoredAsShown() {
+    fun theGreetingAtFirstStartIsStoredAndItsCloseFoldsItSoTheRingerAlertShows() {
         val app = RuntimeEnvironment.getApplication()
         IslandTestState.islandOn()
         AppPrefs.putBoolean(app, "key_welcome_popup", false)
+        AppPrefs.setSilentAlertEnabled(app, true)
+        // the collapsed island shows, as in a fresh process: the greeting waits for it
+        MyAccesibilityService.layoutCollapsed_visibility = View.VISIBLE
         connect()
         assertTrue(app.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE).getBoolean("key_welcome_popup", false))
+        assertEquals(View.VISIBLE, NotchViewHolder.progressCard!!.visibility)
+        NotchViewHolder.welcomeCloseButton!!.performClick()
+        drawWhile { NotchViewHolder.progressCard!!.visibility == View.VISIBLE }
+        assertEquals(View.GONE, NotchViewHolder.progressCard!!.visibility)
+        app.sendBroadcast(Intent(AudioManager.RINGER_MODE_CHANGED_ACTION).putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_SILENT))
+        until { NotchViewHolder.silentAlertVisibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, NotchViewHolder.silentAlertVisibility)
     }
 }
