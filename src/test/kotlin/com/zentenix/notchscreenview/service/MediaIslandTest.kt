@@ -39,6 +39,7 @@ class MediaIslandTest {
 
     @Before
     fun island() {
+        IslandTestState.reset()
         PreferenceStore.putBoolean(ctx, "isIslandEnabled", true)
         MediaHolder.mediaManager = null
         MediaHolder.mediaShown = false
