@@ -33,8 +33,9 @@ object IslandTestState {
             when {
                 field.type == Int::class.javaPrimitiveType && ("visibility" in n || n.endsWith("flag") || n.endsWith("flags") || n == "activealertcount") -> field.setInt(null, View.GONE)
                 field.type == Boolean::class.javaPrimitiveType && (n == "isanimating" || n == "isbusy") -> field.setBoolean(null, false)
-                // a collapse stamped by an earlier test's clock would hold back the panels' 2 s show fallback
-                field.type == Long::class.javaPrimitiveType && n == "lastcollapsetime" -> field.setLong(null, 0L)
+                // a collapse stamped by an earlier test's clock would hold back the panels' 2 s show fallback,
+                // a card shown by one would hold back binding this test's card views for 5 s
+                field.type == Long::class.javaPrimitiveType && (n == "lastcollapsetime" || n == "lastshowntime") -> field.setLong(null, 0L)
             }
         }
     }
@@ -47,6 +48,7 @@ object IslandTestState {
         reset()
         val application = RuntimeEnvironment.getApplication()
         PopupSettingsStore.permissionPrefs = null
+        MyAccesibilityService.latestNotificationList = null
         AppPrefs.putBoolean(application, "key_welcome_popup", true)
         PreferenceStore.putBoolean(application, "isIslandEnabled", true)
     }
