@@ -68,6 +68,10 @@ class IslandCollapseTest {
         connect()
         assertTrue(app.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE).getBoolean("key_welcome_popup", false))
         assertEquals(View.VISIBLE, NotchViewHolder.progressCard!!.visibility)
+        // the greeting opens with its close button on it
+        drawWhile { NotchViewHolder.welcomeMotionLayout?.currentState != com.zentenix.notchscreenview.R.id.end }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(NotchViewHolder.welcomeCloseButton!!.isShown)
         NotchViewHolder.welcomeCloseButton!!.performClick()
         drawWhile { NotchViewHolder.progressCard!!.visibility == View.VISIBLE }
         assertEquals(View.GONE, NotchViewHolder.progressCard!!.visibility)

@@ -8,6 +8,7 @@ import app.notch.NotchViews
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.zentenix.notchscreenview.service.IslandTestState.connect
@@ -22,6 +23,9 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MyAccesibilityServiceTest {
+
+    @Before
+    fun idleIsland() = IslandTestState.reset()
 
     private fun windows(service: MyAccesibilityService): List<View> =
         Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(WindowManager::class.java)).views
