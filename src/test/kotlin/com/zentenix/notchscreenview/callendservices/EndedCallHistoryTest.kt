@@ -48,7 +48,7 @@ class EndedCallHistoryTest {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
             val c = MatrixCursor(projection ?: arrayOf(ContactsContract.PhoneLookup.DISPLAY_NAME))
-            if (uri.lastPathSegment == "5551234") c.addRow(arrayOfNulls<Any>(c.columnCount).also { it[0] = "Ann" })
+            if (uri.lastPathSegment == "5551234") c.addRow(c.columnNames.mapIndexed { i, name -> if (name == ContactsContract.PhoneLookup._ID) 1L else if (i == 0) "Ann" else null })
             return c
         }
         override fun getType(uri: Uri): String? = null
