@@ -3,6 +3,8 @@ package com.zentenix.notchscreenview.service
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.hardware.camera2.CameraManager
 import android.media.AudioManager
@@ -96,6 +98,31 @@ class IslandSettingsTest {
             .setSmallIcon(android.R.drawable.sym_def_app_icon).build())
         until { NotchViews.notifTitleText?.text?.toString() == "Ann" }
         assertEquals(30f, NotchViews.notifTitleText!!.textSize)
+    }
+
+    /** The island's panels finish their scenes on drawn frames: draws its window while waiting for [cond]. */
+    private fun untilDrawn(cond: () -> Boolean) {
+        val frame = Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888))
+        until { MyAccesibilityService.mFloatingBigView!!.draw(frame); cond() }
+    }
+
+    @Test
+    fun actionButtonsOfAnEarlierNotificationDoNotStayOnTheNextCard() {
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        connect()
+        val open = PendingIntent.getBroadcast(app, 0, Intent("open"), PendingIntent.FLAG_IMMUTABLE)
+        fun withActions(text: String, vararg titles: String) = Notification.Builder(app, "chat").setContentTitle(text).setContentText(text)
+            .setSmallIcon(android.R.drawable.sym_def_app_icon)
+            .apply { titles.forEach { addAction(Notification.Action.Builder(null, it, open).build()) } }.build()
+        post("com.example.mail", withActions("Lunch?", "Like", "Mute", "Open"), 1)
+        untilDrawn { NotchViewHolder.actionButton3Text?.visibility == View.VISIBLE }
+        // the next notification comes while the first card still shows
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        post("com.example.mail", withActions("Where?", "Open"), 2)
+        untilDrawn { NotchViews.notifText?.text?.toString() == "Where?" && NotchViewHolder.actionButton1Text?.text?.toString() == "Open" }
+        assertEquals("Open", NotchViewHolder.actionButton1Text!!.text.toString())
+        assertEquals(View.GONE, NotchViewHolder.actionButton2Text!!.visibility)
+        assertEquals(View.GONE, NotchViewHolder.actionButton3Text!!.visibility)
     }
 
     @Test
