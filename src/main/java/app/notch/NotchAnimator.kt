@@ -887,7 +887,7 @@ object NotchAnimator {
             actualLayout = NotchViewHolder.visibleTimerLayout,
             innerLayout = NotchViewHolder.timerLayout,
             visibility = NotchViewHolder.timerLayoutVisibility,
-            animId = MotionAnimEnum.PROGRESS
+            animId = MotionAnimEnum.COMPLETED
         )
 
     }
@@ -1537,7 +1537,7 @@ object NotchAnimator {
             actualLayout = NotchViewHolder.visibleScreenRecordingLayout,
             innerLayout = NotchViewHolder.screenRecordingLayout,
             visibility = NotchViewHolder.screenRecordingVisibility,
-            animId = MotionAnimEnum.PROGRESS
+            animId = MotionAnimEnum.COMPLETED
         )
     }
 

@@ -277,7 +277,7 @@ object NotchLayoutAnimator {
     }
 
     suspend fun showTimerLayout() {
-        if (NotchViewHolder.timerVisibility == 0) {
+        if (NotchViewHolder.timerLayoutVisibility == 0) {
             timerStartTime = SystemClock.elapsedRealtime()
             if (NotchViewHolder.timerMotion?.currentState != R.id.end) NotchViewHolder.timerMotion?.transitionToState(R.id.end)
 
@@ -302,7 +302,7 @@ object NotchLayoutAnimator {
                 )
             }
 
-            NotchViewHolder.timerVisibility = View.GONE
+            NotchViewHolder.timerLayoutVisibility = View.GONE
 
             MotionAnimHelper.animate(
                 NotchViewHolder.timerMotion, NotchViewHolder.timerContent, NotchViewHolder.timerLayout,

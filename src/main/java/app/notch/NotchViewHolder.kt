@@ -2399,7 +2399,10 @@ object NotchViewHolder {
     @JvmField var relExpandedNotif: View? = null
     @JvmField var reminderVisibility: Int = View.GONE
     @JvmField var screenLockVisibility: Int = View.GONE
-    @JvmField var screenRecordAnimating: Int = View.GONE
+    // the recording panel's flag (showScreenRecording sets it) that its removal reads
+    var screenRecordAnimating: Int
+        get() = screenRecordingVisibility
+        set(value) { screenRecordingVisibility = value }
     var screenRecordLayout: RelativeLayout?
         get() = NotchViews.screenRecordingLayout
         set(value) { NotchViews.screenRecordingLayout = value }
@@ -2407,7 +2410,10 @@ object NotchViewHolder {
     var screenRecordMotion: MotionLayout?
         get() = NotchViews.screenRecordingMotion
         set(value) { NotchViews.screenRecordingMotion = value }
-    @JvmField var screenRecordVisibility: Int = View.GONE
+    // the recording panel's flag under the name its fold (showScreenRecordingEnd) reads
+    var screenRecordVisibility: Int
+        get() = screenRecordingVisibility
+        set(value) { screenRecordingVisibility = value }
     var screenRecordingDescText: TextView?
         get() = NotchViews.screenRecordingSubtitleText
         set(value) { NotchViews.screenRecordingSubtitleText = value }
@@ -2502,7 +2508,10 @@ object NotchViewHolder {
         get() = NotchViews.callWaveVisibleLayout
         set(value) { NotchViews.callWaveVisibleLayout = value }
     @JvmField var telybackgroundVisibility: Int = View.GONE
-    @JvmField var timerAnimating: Int = View.GONE
+    // the timer panel's flag (showTimer sets it) that its removal reads
+    var timerAnimating: Int
+        get() = timerLayoutVisibility
+        set(value) { timerLayoutVisibility = value }
     @JvmField var timerAnimation: LottieAnimationView? = null
     @JvmField var timerLayoutVisibility: Int = View.GONE
     var timerMotion: MotionLayout?

@@ -9,8 +9,7 @@ import app.notch.NotchViewHolder
 import app.notch.NotifHelper
 
 internal suspend fun FloatingNotifService.clearScreenRecordingLayouts() {
-    // The layout is re-shown only when no screen-record animation is running and the visible
-    // layout is showing.
+    // The panel folds only while it is open: its flag at 0 and its content layout showing.
     if (NotchViewHolder.screenRecordAnimating == 0 && NotchViewHolder.visibleScreenRecordingLayout?.visibility == View.VISIBLE)
     {NotchLayoutAnimator.showScreenRecordingLayout()}
     FloatingNotifService.screenRecordingIntent = null

@@ -68,9 +68,10 @@ class IslandCollapseTest {
         connect()
         assertTrue(app.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE).getBoolean("key_welcome_popup", false))
         assertEquals(View.VISIBLE, NotchViewHolder.progressCard!!.visibility)
-        // the greeting opens with its close button on it
-        drawWhile { NotchViewHolder.welcomeMotionLayout?.currentState != com.zentenix.notchscreenview.R.id.end }
+        // the greeting opens (its scene names its end from the start: its progress tells) with its words and close on it
+        drawWhile { NotchViewHolder.welcomeMotionLayout!!.progress < 1f }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(NotchViewHolder.hintText!!.isShown)
         assertTrue(NotchViewHolder.welcomeCloseButton!!.isShown)
         NotchViewHolder.welcomeCloseButton!!.performClick()
         drawWhile { NotchViewHolder.progressCard!!.visibility == View.VISIBLE }

@@ -52,6 +52,17 @@ class IslandLiveAlertsTest {
         Notification.Builder(app, channel).setContentTitle(title).setContentText(text).setSmallIcon(android.R.drawable.sym_def_app_icon)
             .apply { actions.forEach { addAction(Notification.Action.Builder(null, it, tap).build()) } }.build()
 
+    /** The motion scenes move on drawn frames: draws the island's window as the screen would while [cond] holds. */
+    private fun drawnWhile(cond: () -> Boolean) {
+        val frame = Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888))
+        val end = System.currentTimeMillis() + 20000
+        while (cond() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            MyAccesibilityService.mFloatingBigView!!.draw(frame)
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    }
+
     @Test
     fun aRingingAlarmShowsItsTimeAndATapOpensItsSnoozeAndDismiss() {
         AppPrefs.setAlarmNotch(app, true)
@@ -80,7 +91,21 @@ class IslandLiveAlertsTest {
     }
 
     @Test
-    fun aScreenRecordingShowsItsPanelOnlyWithItsSwitchOn() {
+    fun aTimerPanelOpenedByATapFoldsWhenItsNotificationGoes() {
+        connect()
+        val timer = post("com.google.android.deskclock", notification("timers", "Timer", "04:59", "Pause", "+1:00"))
+        until { MyAccesibilityService.relSmallTimerLayout_visibility == View.VISIBLE }
+        tap(MyAccesibilityService.mFloatingSmallView!!)
+        drawnWhile { NotchViewHolder.timerMotion!!.progress < 1f }
+        assertTrue(NotchViewHolder.timerText!!.isShown)
+
+        listener().onNotificationRemoved(timer)
+        drawnWhile { NotchViewHolder.timerLayout!!.visibility == View.VISIBLE }
+        assertEquals(View.GONE, NotchViewHolder.timerLayout!!.visibility)
+    }
+
+    @Test
+    fun aScreenRecordingShowsItsPanelOnlyWithItsSwitchOnAndItFoldsWhenTheRecordingEnds() {
         connect()
         val recording = notification("screen_record", "Recording", "Tap to stop", "Pause", "Stop")
         recording.flags = recording.flags or Notification.FLAG_FOREGROUND_SERVICE
@@ -89,9 +114,14 @@ class IslandLiveAlertsTest {
         assertEquals(View.GONE, NotchViewHolder.screenRecordingVisibility)
 
         AppPrefs.putBoolean(app, "key_screen_recorder_enable", true)
-        post("com.example.screenrecorder", recording)
+        val shown = post("com.example.screenrecorder", recording)
         until { NotchViewHolder.screenRecordingTitleText?.text?.toString() == "Recording" }
         assertEquals(View.VISIBLE, NotchViewHolder.screenRecordingLayout!!.visibility)
+
+        drawnWhile { NotchViewHolder.screenRecordingMotion!!.progress < 1f }
+        listener().onNotificationRemoved(shown)
+        drawnWhile { NotchViewHolder.screenRecordingLayout!!.visibility == View.VISIBLE }
+        assertEquals(View.GONE, NotchViewHolder.screenRecordingLayout!!.visibility)
     }
 
     @Test
@@ -105,13 +135,7 @@ class IslandLiveAlertsTest {
         assertEquals("Turn right onto Main St", NotchViewHolder.mapTitle!!.text.toString())
 
         listener().onNotificationRemoved(navigation)
-        // the motion scene reports its end on drawn frames: draw the island's window as the screen would
-        val frame = Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888))
-        val end = System.currentTimeMillis() + 20000
-        while (NotchViewHolder.directionLayout!!.visibility == View.VISIBLE && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            MyAccesibilityService.mFloatingBigView!!.draw(frame)
-        }
+        drawnWhile { NotchViewHolder.directionLayout!!.visibility == View.VISIBLE }
         assertEquals(View.GONE, NotchViewHolder.directionLayout!!.visibility)
     }
 }
