@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -61,6 +62,12 @@ class BaseBallActivityTest {
         val activity = Robolectric.buildActivity(BaseBallActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.fixtureList)
         val empty = activity.findViewById<View>(R.id.noItemFoundView)
+        val strip = activity.findViewById<RecyclerView>(R.id.rvDateSelection)
+        // As the screen lays them out: the day strip and the list's first row show in the window.
+        fun seen(v: View?) = v != null && v.isShown && v.getGlobalVisibleRect(Rect())
+        idleUntil { seen(strip.getChildAt(0)) && (expected.isEmpty() || seen(list.getChildAt(0))) }
+        assertTrue(seen(strip.getChildAt(0)))
+        if (expected.isNotEmpty()) assertTrue(seen(list.getChildAt(0)))
         fun shownGames(): Set<String> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
