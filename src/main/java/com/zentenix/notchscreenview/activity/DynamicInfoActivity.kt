@@ -290,15 +290,6 @@ class DynamicInfoActivity : BaseActivity() {
         // from the adapter.
         viewPager.adapter = howToUseAdapter
         dotsIndicator.setViewPager2(viewPager)
-        // The title above the pager follows the shown page (arrTitle is indexed by page position).
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                try {
-                    (titleView as TextView?)?.setText(arrTitle[position])
-                } catch (_: Exception) {
-                }
-            }
-        })
 
         // The back button is only made visible here. Without wantBack it keeps its layout
         // visibility.
