@@ -2,12 +2,16 @@ package com.zentenix.notchscreenview.service
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.provider.ContactsContract
 import android.telephony.TelephonyManager
 import android.view.View
 import app.callhistory.CallRecord
 import app.keywords.PreferenceStore
 import app.notch.NotchViewHolder
+import app.notch.NotchViews
+import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.callendservices.EndedCallHistoryTest
 import com.zentenix.notchscreenview.db.CallDatabase
 import com.zentenix.notchscreenview.service.IslandTestState.connect
@@ -37,8 +41,14 @@ class IslandPhoneCallTest {
     private fun phone(state: String) = application.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
         .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"))
 
-    /** The island's call duration (" mm:ss") in seconds. */
-    private fun seconds() = NotchViewHolder.callDuration!!.text.trim().split(':').fold(0) { total, part -> total * 60 + part.toInt() }
+    /** The open call panel's duration (" mm:ss") in seconds. */
+    private fun seconds() = NotchViewHolder.bigCallDuration!!.text.trim().split(':').fold(0) { total, part -> total * 60 + part.toInt() }
+
+    /** The panel's scene plays on drawn frames: draws the island's window, as the screen does, until [cond]. */
+    private fun drawUntil(cond: () -> Boolean) {
+        val frame = Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888))
+        until { MyAccesibilityService.mFloatingBigView!!.draw(frame); cond() }
+    }
 
     private fun calls(): List<CallRecord> = runBlocking(Dispatchers.IO) { CallDatabase.getInstance(application).callDao().getCalls().first() }
 
@@ -55,11 +65,16 @@ class IslandPhoneCallTest {
     @Test
     fun anAnsweredCallCountsItsDurationAndItsEndHidesThePanelAndOpensOneSummary() {
         phone(TelephonyManager.EXTRA_STATE_RINGING)
+        drawUntil { NotchViews.callContactName?.isShown == true && NotchViews.callContactName!!.text.toString() == "Ann" }
+        assertTrue(NotchViews.callContactName!!.isShown)
+        // answered: the open panel shows the caller and the counting time
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK)
-        until { !NotchViewHolder.callDuration?.text.isNullOrBlank() }
+        drawUntil { NotchViewHolder.callEndMotion!!.currentState == R.id.end && !NotchViewHolder.bigCallDuration!!.text.isNullOrBlank() }
         val counted = seconds()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertTrue(seconds() > counted)
+        assertTrue(NotchViews.callContactName!!.isShown)
+        assertTrue(NotchViewHolder.bigCallDuration!!.isShown)
         assertEquals(View.VISIBLE, NotchViewHolder.alarmCard!!.visibility)
 
         phone(TelephonyManager.EXTRA_STATE_IDLE)
