@@ -110,11 +110,14 @@ class MyAccesibilityService : AccessibilityService() {
                         if (AppPrefs.getBoolean(ctx, "key_charging_connect_popup", true)) NotifHelper.updateIslandState(ctx, "Charging")
                     Intent.ACTION_BATTERY_LOW ->
                         if (AppPrefs.isLowBatteryEnabled(ctx)) NotifHelper.updateIslandState(ctx, "LowBattery")
+                    // unplugged: the battery update ends the small charging view once the battery no longer charges
+                    Intent.ACTION_POWER_DISCONNECTED -> CoroutineScope(Dispatchers.Main).launch { NotchBatteryController.startBatteryUpdate(ctx) }
                 }
             }
         }
         val batteryFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED).apply {
             addAction(Intent.ACTION_POWER_CONNECTED)
+            addAction(Intent.ACTION_POWER_DISCONNECTED)
             addAction(Intent.ACTION_BATTERY_LOW)
         }
         ContextCompat.registerReceiver(this, batteryReceiver, batteryFilter, ContextCompat.RECEIVER_EXPORTED)

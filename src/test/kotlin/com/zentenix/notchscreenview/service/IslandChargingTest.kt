@@ -93,5 +93,17 @@ class IslandChargingTest {
         until { character.composition != null && NotchBatteryController.rootLayout!!.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, NotchBatteryController.rootLayout!!.visibility)
         assertSame(LottieCompositionFactory.fromAssetSync(application, "charginganims/5_heart.lottie").value, character.composition)
+        // it walks within the collapsed island, which keeps the island's size
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        val island = MyAccesibilityService.collapsed_iv!!
+        assertEquals(island.height, MyAccesibilityService.mFloatingSmallView!!.height)
+        assertEquals(island.height, character.height)
+
+        // unplugged: the battery reports it no longer charges, and the charging view goes
+        application.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        application.sendBroadcast(Intent(Intent.ACTION_POWER_DISCONNECTED))
+        until { NotchBatteryController.rootLayout!!.visibility != View.VISIBLE }
+        assertEquals(View.GONE, NotchBatteryController.rootLayout!!.visibility)
     }
 }

@@ -110,6 +110,7 @@ class IslandSystemEventsTest {
         until { MyAccesibilityService.relSmallTorchLayout?.isShown == true }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(island.height in 1..height)
+        assertTrue(MyAccesibilityService.relSmallTorchLayout!!.width > 0)
     }
 
     @Test

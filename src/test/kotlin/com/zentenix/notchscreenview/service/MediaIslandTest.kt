@@ -71,6 +71,11 @@ class MediaIslandTest {
         assertEquals("Blue Song", MediaState.lastTitle)
         assertEquals("The Singers", MediaHolder.description)
         assertEquals("com.example.player", MediaState.musicPackage)
+        // its small music view sits in the collapsed island, which keeps the island's size
+        IslandTestState.until { MyAccesibilityService.relSmallMusicLayout_visibility == View.VISIBLE }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(MyAccesibilityService.relSmallMusicLayout!!.isShown)
+        assertEquals(MyAccesibilityService.collapsed_iv!!.height, MyAccesibilityService.mFloatingSmallView!!.height)
     }
 
     @Test
