@@ -12,6 +12,7 @@ import com.zentenix.notchscreenview.activity.LanguageActivity
 import io.supercharge.shimmerlayout.ShimmerLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -61,6 +62,8 @@ class NativeAdLoader2Test {
         assertNotNull(find(loader, ShimmerLayout::class.java))
         ShadowLooper.idleMainLooper()
         assertEquals(View.GONE, slot.visibility)
+        // The ad view and its call-to-action go with the slot.
+        assertFalse(frame.isShown)
     }
 
     @Test

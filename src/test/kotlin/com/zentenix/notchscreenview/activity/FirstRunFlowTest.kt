@@ -33,7 +33,9 @@ class FirstRunFlowTest {
     }
 
     private fun tapAndFollow(a: Activity, id: Int): Intent {
-        a.findViewById<View>(id).performClick()
+        val button = a.findViewById<View>(id)
+        assertTrue("a tap can reach it", button.isShown && button.width > 0 && button.height > 0)
+        button.performClick()
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS)
         return shadowOf(a).nextStartedActivity
     }

@@ -4,8 +4,11 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.keywords.AppPrefs
 import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.service.CallEndSummaryScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -13,10 +16,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Screens open showing their own texts, and hold no views that only another layout's users look up. */
+/** Screens open showing their own texts, their buttons can be tapped, and they hold no views that only another layout's users look up. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenLayoutsTest {
     @Before
@@ -31,6 +35,21 @@ class ScreenLayoutsTest {
 
     private fun <T : Activity> open(screen: Class<T>): T =
         Robolectric.buildActivity(screen).setup().get().also { ShadowLooper.idleMainLooper() }
+
+    private fun tap(screen: Activity, id: Int) {
+        val view = screen.findViewById<View>(id)
+        assertTrue(screen.resources.getResourceEntryName(id), view.isShown && view.width > 0 && view.height > 0)
+        view.performClick()
+    }
+
+    @Test
+    fun callSummarySettingsLeadToTheCutCallChoice() {
+        val summary = open(CallEndSummaryScreen::class.java)
+        tap(summary, R.id.call_info_settingBtn)
+        val calls = Robolectric.buildActivity(CallActivity::class.java, shadowOf(summary).nextStartedActivity).setup().get()
+        tap(calls, R.id.layoutCutCallOff)
+        assertFalse(AppPrefs.getBoolean(calls, "key_show_cutcall_small_ongoing", true))
+    }
 
     @Test
     fun screensShowTheirOwnTextsAndNoViewsOfOtherLayouts() {
