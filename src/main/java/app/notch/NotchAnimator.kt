@@ -1499,6 +1499,9 @@ object NotchAnimator {
             clearAnimation()
             alpha = 1f
         }
+        // the end of an earlier recording (clearScreenRecordingLayouts) hid the panel's content
+        NotchViewHolder.bigScreenRecordingLayout?.visibility = View.VISIBLE
+        NotchViewHolder.screenRecordingRemoteFrame?.visibility = View.VISIBLE
         if (screenMotion == null || screenMotion.getCurrentState() != R.id.start) {
             screenMotion?.jumpToState(R.id.start)
         }

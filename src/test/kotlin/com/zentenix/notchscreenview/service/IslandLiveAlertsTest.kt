@@ -105,7 +105,7 @@ class IslandLiveAlertsTest {
     }
 
     @Test
-    fun aScreenRecordingShowsItsPanelOnlyWithItsSwitchOnAndItFoldsWhenTheRecordingEnds() {
+    fun aScreenRecordingShowsItsPanelOnlyWithItsSwitchOnAndItFoldsWhenTheRecordingEndsAndOpensWholeForTheNext() {
         connect()
         val recording = notification("screen_record", "Recording", "Tap to stop", "Pause", "Stop")
         recording.flags = recording.flags or Notification.FLAG_FOREGROUND_SERVICE
@@ -122,6 +122,12 @@ class IslandLiveAlertsTest {
         listener().onNotificationRemoved(shown)
         drawnWhile { NotchViewHolder.screenRecordingLayout!!.visibility == View.VISIBLE }
         assertEquals(View.GONE, NotchViewHolder.screenRecordingLayout!!.visibility)
+
+        // the next recording opens its panel with its title and stop again
+        post("com.example.screenrecorder", recording)
+        drawnWhile { NotchViewHolder.screenRecordingMotion!!.progress < 1f }
+        assertTrue(NotchViewHolder.screenRecordingTitleText!!.isShown)
+        assertTrue(NotchViewHolder.screenRecordingStopButton!!.isShown)
     }
 
     @Test
