@@ -18,6 +18,7 @@ import com.zentenix.notchscreenview.callendservices.EndedCallHistoryTest
 import com.zentenix.notchscreenview.callendservices.PhoneStateReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +77,9 @@ class IslandSystemEventsTest {
         // the silent mode's own view shows in the panel, and the panel folds after its time
         until { NotchViewHolder.visibleSilentLayout?.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, NotchViewHolder.visibleSilentLayout!!.visibility)
+        // with its own animation, which Lottie loads off the main thread (the clock stands still meanwhile)
+        repeat(100) { if (NotchViewHolder.silentLottie!!.composition == null) { Thread.sleep(20); ShadowLooper.idleMainLooper() } }
+        assertNotNull(NotchViewHolder.silentLottie!!.composition)
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertNotEquals(View.VISIBLE, NotchViewHolder.silentAlertVisibility)
     }
