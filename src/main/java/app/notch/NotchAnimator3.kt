@@ -367,6 +367,8 @@ object NotchAnimator3 {
     fun hideWeatherGroup() = hideBigWeatherGroup()
     fun hideHotspotGroup() = hideSingleNotifGroup()
     fun hideAnimation() = hideFeatureHighlightsAnimation()
-    fun hideExpandedGroup(force: Boolean = false) = hideAlarmCardGroup(force)
-    fun hideCollapsedGroup(force: Boolean = false) = hideSmallOtherCallGroup(force)
+    // The expanded panel (layoutExpanded, opened by a tap on the island) hides as a swipe hides it,
+    // by its own flag; the island's expanded state then goes back to collapsed.
+    fun hideExpandedGroup(force: Boolean = false) = hideContainerGroup()
+    fun hideCollapsedGroup(force: Boolean = false) = NotchController.collapse()
 }

@@ -77,6 +77,15 @@ class IslandExpandedPanelTest {
     }
 
     @Test
+    fun theScreenshotButtonFoldsThePanel() {
+        openPanel()
+        NotchViewHolder.leftIcon!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, NotchViews.containerLayout!!.visibility)
+        assertEquals(View.GONE, NotchViewHolder.smallNotifVisibility)
+    }
+
+    @Test
     fun tilesChosenForThePanelShowAndATapSwitchesItsSetting() {
         val app = RuntimeEnvironment.getApplication()
         // the panel keeps the store it opened in an earlier test's application: it opens this one's
