@@ -2311,8 +2311,13 @@ object NotchViewHolder {
     @JvmField var flashVisibility: Int = View.GONE
     @JvmField var hotspotVisibility: Int = View.GONE
     @JvmField var imgAppIcon: ImageView? = null
-    @JvmField var imgBell: ImageView? = null
-    @JvmField var imgBellAlt: ImageView? = null
+    /** The card's bell (imgSingleNotifBlock) and its animation beside it, as the card binds them. */
+    var imgBell: ImageView?
+        get() = NotchViews.blockImage
+        set(value) { NotchViews.blockImage = value }
+    var imgBellAlt: LottieAnimationView?
+        get() = NotchViews.blockLottie
+        set(value) { NotchViews.blockLottie = value }
     @JvmField var imgBigPicture: ImageView? = null
     @JvmField var imgCallContactDialogIcon: ImageView? = null
     @JvmField var imgContactIcon: ImageView? = null

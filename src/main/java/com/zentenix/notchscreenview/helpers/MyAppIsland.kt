@@ -350,8 +350,11 @@ class MyAppIsland : sh(0) , DefaultLifecycleObserver , Application.ActivityLifec
          */
         const val TEN_HOURS_MILLIS = 10 * 60 * 60 * 1000L
 
-        /** AppPrefs keys of the notch's silent mode, keep-screen-on and click-disable switches. */
-        const val silentModeKey = "key_silent_mode"
+        /**
+         * AppPrefs keys of the notch's silent mode (the card's bell, stored where the card and the
+         * silent-notification setting read it), keep-screen-on and click-disable switches.
+         */
+        const val silentModeKey = "key_silent_notification"
         const val keepScreenOnKey = "key_keep_screen_on"
         const val flagDisableClick = "key_disable_click"
 

@@ -44,6 +44,8 @@ class IslandWeatherTest {
         assertEquals(View.VISIBLE, NotchViewHolder.bigWeatherVisibility)
         assertEquals(name.text.toString(), NotchViewHolder.bigWeatherLocationText!!.text.toString())
         assertEquals(temperature.text.toString(), NotchViewHolder.bigWeatherTempText!!.text.toString())
+        // a loaded forecast shows no retry button
+        assertEquals(View.GONE, NotchViewHolder.bigWeatherInnerErrorView!!.visibility)
     }
 
     /** The weather screen with weather on the island switched on, once the island's panel shows it. */

@@ -13,8 +13,10 @@ import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
 import app.keywords.AppPrefs
+import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore
 import android.view.View
+import app.notch.NotchFlags
 import app.notch.NotchViewHolder
 import app.notch.NotchViews
 import com.zentenix.notchscreenview.R
@@ -44,6 +46,8 @@ class NotifCardTest {
     @Before
     fun start() {
         IslandTestState.reset()
+        // the settings store opened on this test's application, not an earlier test's
+        PopupSettingsStore.permissionPrefs = null
         PreferenceStore.putBoolean(ctx, "isIslandEnabled", true)
         PreferenceStore.putBoolean(ctx, "isNotifEnabled", true)
         AppPrefs.putBoolean(ctx, "blocknoti_com.example.chat", false)
@@ -51,6 +55,7 @@ class NotifCardTest {
         NotchViews.lastShownTime = 0
         NotchViews.singleNotifLayout = null
         NotchViews.notifTitleText = null
+        NotchFlags.lastSilent = null
         // the island rebuilds the card at most every 5 s of uptime, which starts near 0 here
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         val island = Robolectric.buildService(MyAccesibilityService::class.java).create().get()
@@ -156,6 +161,16 @@ class NotifCardTest {
 
     private fun annsMessage() = Notification.Builder(ctx, "chat").setContentTitle("Ann").setContentText("Lunch at noon?")
         .setSmallIcon(android.R.drawable.sym_def_app_icon).build()
+
+    @Test
+    fun theCardsBellShowsTheStoredModeAndATapStoresSilent() {
+        post(annsMessage())
+        until { NotchViews.notifTitleText?.text?.toString() == "Ann" && NotchViews.blockImage?.isShown == true }
+        assertEquals(R.drawable.ic_notification_on, shadowOf(NotchViews.blockImage!!.drawable).createdFromResId)
+        NotchViewHolder.btnBell!!.performClick()
+        until { AppPrefs.isSilentNotification(ctx) }
+        assertTrue(AppPrefs.isSilentNotification(ctx))
+    }
 
     @Test
     fun theCardShowsTheAppsNameAndTimeAndItsCloseButtonClosesIt() {
