@@ -246,6 +246,14 @@ class OtherNotchSettingsActivity : AppCompatActivity() {
                 iconTwo.visibility = View.GONE
             }
         }
+        // A tapped choice is stored as the 1, 2 or 3 read above, and shows its label or icon.
+        listOf(radioDefault, radioTwo, radioThree).forEachIndexed { index, radio ->
+            radio.setOnClickListener {
+                PopupSettingsStore.permissionPrefs?.edit()?.putInt("key_small_notch_right_icon", index + 1)?.apply()
+                defaultLabel.visibility = if (index == 0) View.VISIBLE else View.GONE
+                iconTwo.visibility = if (index == 1) View.VISIBLE else View.GONE
+            }
+        }
 
         autoStartIcon.setOnClickListener {
             setImage(this, autoStartIcon)

@@ -28,6 +28,7 @@ import com.zentenix.notchscreenview.activity.TextSettingsActivity
 import com.zentenix.notchscreenview.activity.PremiumActivity
 import com.zentenix.notchscreenview.activity.SmallChargingNotchAnimActivity
 import android.os.BatteryManager
+import android.widget.RadioButton
 import android.widget.TextView
 import app.keywords.BatteryAnimations
 import com.zentenix.notchscreenview.service.MyAccesibilityService
@@ -209,6 +210,16 @@ class SettingsScreensTest {
         }
         assertEquals(listOf("Chat", "1h 5m"), rowTexts(0))
         assertEquals(listOf("Mail", "5m"), rowTexts(1))
+    }
+
+    @Test
+    fun smallNotchRightSideKeepsOneChoiceAndReopensWithIt() {
+        val screen = openFromMain(R.id.homeOtherSettings, OtherNotchSettingsActivity::class.java)
+        screen.findViewById<RadioButton>(R.id.radioTwo).performClick()
+        assertFalse(screen.findViewById<RadioButton>(R.id.radioDefault).isChecked)
+        val reopened = Robolectric.buildActivity(OtherNotchSettingsActivity::class.java).setup().get()
+        assertTrue(reopened.findViewById<RadioButton>(R.id.radioTwo).isChecked)
+        assertEquals(View.VISIBLE, reopened.findViewById<View>(R.id.iconTwo).visibility)
     }
 
     @Test
