@@ -57,6 +57,7 @@ class ReferToGetPremiumActivity : BaseActivity() {
     fun getAnalytics() = ReferralServer(this)
 
     fun handleLogicHere() {
+        binding.refreshTheCount.setOnClickListener { refreshReferralStatus() }
         refreshReferralStatus()
     }
 
@@ -67,6 +68,9 @@ class ReferToGetPremiumActivity : BaseActivity() {
                 // Kept so submitReferralCode can refuse the user's own code.
                 currentReferralCode = status.referralCode
                 isCodeRefreshing = false
+                showReferralInfo()
+                // The count's suffix is a hidden string (see pageSelected): the count shows as its number.
+                binding.personCount.text = status.referralCount.toString()
             }
         }
     }

@@ -2,10 +2,13 @@ package com.zentenix.notchscreenview.activity
 
 import android.app.Dialog
 import android.provider.Settings
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import app.keywords.PreferenceStore
+import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.settings.idle
 import com.zentenix.notchscreenview.settings.idleUntil
 import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
@@ -52,5 +55,21 @@ class ReferToGetPremiumActivityTest {
         var friendCount = 0
         onDevice("friend-device").getAnalytics().fetchReferralStatus { friendCount = it.referralCount }
         assertEquals(1, friendCount)
+    }
+
+    @Test
+    fun theScreenShowsTheInstallsCodeAndCountOnOpeningAndAfterRefresh() {
+        val friend = onDevice("sharing-device")
+        idle()
+        val code = friend.findViewById<TextView>(R.id.txtReferralCode).text.toString()
+        assertEquals(6, code.length)
+        assertEquals("0", friend.findViewById<TextView>(R.id.personCount).text.toString())
+        val mine = onDevice("joining-device").submit(code)
+        idleUntil { mine.element == 1 }
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "sharing-device")
+        friend.findViewById<View>(R.id.refreshTheCount).performClick()
+        idle()
+        assertEquals(code, friend.findViewById<TextView>(R.id.txtReferralCode).text.toString())
+        assertEquals("1", friend.findViewById<TextView>(R.id.personCount).text.toString())
     }
 }
