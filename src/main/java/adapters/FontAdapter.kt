@@ -12,8 +12,8 @@ import com.zentenix.notchscreenview.R
 
 /**
  * Font list of the charging theme screen: each row shows its sample text in its own asset font.
- * The tapped row becomes the selected one (blue text and stroke) and is reported to
- * [fontClickListener] with its position and asset path.
+ * The screen marks its stored font's row as selected (blue text and stroke); a tapped row becomes
+ * the selected one and is reported to [fontClickListener] with its position and asset path.
  */
 class FontAdapter(
     private val context: Context,
@@ -21,7 +21,7 @@ class FontAdapter(
 ) : RecyclerView.Adapter<FontAdapter.FontHolder>() {
 
     var fontClickListener: OnFontSelectedListener? = null
-    private var selectedPosition = -1
+    var selectedPosition = -1
 
     class FontHolder(view: View) : RecyclerView.ViewHolder(view) {
         val card: MaterialCardView = view.findViewById(R.id.cvItem)

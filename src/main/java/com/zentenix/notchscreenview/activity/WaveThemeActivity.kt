@@ -708,6 +708,7 @@ class WaveThemeActivity : Activity() {
         fontList?.layoutManager = FontLayoutManager(1, 0, 3)
 
         val adapter = FontAdapter(this, fontFiles)
+        adapter.selectedPosition = fontFiles.indexOf(fontPath)
         fontList?.adapter = adapter
 
         adapter.fontClickListener = WaveThemeListener(this)

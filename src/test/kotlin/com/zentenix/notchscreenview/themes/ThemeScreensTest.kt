@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore
+import com.google.android.material.card.MaterialCardView
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.AnimatorActivity
 import com.zentenix.notchscreenview.activity.DrawOverPopupActivity
@@ -62,6 +63,9 @@ class ThemeScreensTest {
         assertEquals(WaveThemeActivity.fontFiles[2], themePrefs.getString("ntFont", null))
         assertTrue(themePrefs.getBoolean("service", false))
         assertNotEquals(0, themePrefs.getInt("ntTheme", 0))
+        // Reopened, the screen marks the stored font's row.
+        val reopened = openFromMain(R.id.homeWaveTheme, WaveThemeActivity::class.java)
+        assertEquals(2, reopened.binding!!.rvFont.row(2).findViewById<MaterialCardView>(R.id.cvItem).strokeWidth)
 
         screen.findViewById<View>(R.id.btPreview).performClick()
         val preview = shadowOf(screen).nextStartedActivity
