@@ -36,7 +36,7 @@ class ScreenLayoutsTest {
     fun screensShowTheirOwnTextsAndNoViewsOfOtherLayouts() {
         for ((screen, text) in listOf(
             FAQActivity::class.java to "Question 1", PremiumFAQActivity::class.java to "Question 1",
-            HelpActivity::class.java to "Write review", ReferToGetPremiumActivity::class.java to "Referral code",
+            HelpActivity::class.java to "Write review", ReferToGetPremiumActivity::class.java to "Refresh",
             NotificationActivity::class.java to "Notification access", LiveAlertsActivity::class.java to "Map navigation",
             DisplayActivity::class.java to "Reset colors"
         )) {
