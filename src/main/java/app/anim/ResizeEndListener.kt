@@ -7,8 +7,8 @@ import app.notch.AnimationState
 import app.notch.NotchAnimator2
 
 /**
- * End of the small notch length animation: the length is set exactly to [targetSize] (width in
- * landscape, height otherwise) and, when asked, the collapsed layout is shown again.
+ * End of the small notch length animation: the length is set exactly to [targetSize] (width while
+ * the island lies horizontal, height in landscape) and, when asked, the collapsed layout is shown again.
  */
 class ResizeEndListener(
     private val targetSize: Int,

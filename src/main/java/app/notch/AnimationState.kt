@@ -109,10 +109,11 @@ object AnimationState {
     fun isNotchAllowed(context: Context?): Boolean =
         context != null && !(notchLocked && isScreenLocked)
 
+    /** The island lies horizontal (its length is its width, its thickness its height): every orientation but landscape. */
     fun isHorizontal(context: Context?): Boolean =
-        context?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
+        context?.resources?.configuration?.orientation != Configuration.ORIENTATION_LANDSCAPE
 
-    fun isPortrait(context: Context?): Boolean = !isHorizontal(context)
+    fun isPortrait(context: Context?): Boolean = isHorizontal(context)
 
     /** Background and text colour the user picked for the island (big or small notch). */
     fun getThemeColors(big: Boolean): Pair<Int, Int> {

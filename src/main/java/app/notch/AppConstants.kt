@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.res.Resources
 import android.view.WindowManager
 import app.keywords.PreferenceStore
-import com.zentenix.notchscreenview.R
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -33,7 +32,7 @@ object AppConstants {
     /** Whether the touch view above the island is shown with it. */
     @JvmField var touchEnabled = true
 
-    /** Range of the notch size seek bar, in pixels of notch width. */
+    /** Range of the notch size seek bar, in pixels of the island's thickness ("notchHeight"). */
     const val minProgress = 80
     const val maxProgress = 300
 
@@ -74,10 +73,9 @@ object AppConstants {
     @JvmStatic
     fun adjustHeight(height: Int): Int = scale(height)
 
-    /** Thickness of the collapsed island image: the size the Display screen's size bar stores. */
+    /** Thickness of the collapsed island image: the size the Display screen's size bar stores, as [getNotchHeight]. */
     @JvmStatic
-    fun dimenFromContext(context: Context?): Int =
-        PreferenceStore.getInt(context, scale(context?.resources?.getDimensionPixelSize(R.dimen._100sdp) ?: 0), "notchHeight")
+    fun dimenFromContext(context: Context?): Int = getNotchHeight(context)
 
     /** Stored notch height, the status bar height when none is stored. */
     @JvmStatic

@@ -18,7 +18,7 @@ class CollapseAnimListener(
         // in step.
         MyAccesibilityService.layoutCollapsed?.visibility = View.INVISIBLE
         MyAccesibilityService.layoutCollapsed_visibility = View.INVISIBLE
-        val isLandscape = AnimationState.isHorizontal(view.getContext())
+        val isLandscape = NotchController.isLandscape(view.getContext())
         val layoutParams = view.getLayoutParams()
         // In landscape the width is resized, otherwise the height.
         if (isLandscape) {

@@ -16,6 +16,7 @@ import com.zentenix.notchscreenview.settings.row
 import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,6 +87,9 @@ class IslandChargingTest {
         screen.animationList!!.row(5).performClick()
 
         connect()
+        // the idle island lies flat at the top of the portrait screen
+        val island = MyAccesibilityService.collapsed_iv!!
+        assertTrue(island.width > island.height)
         application.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
             .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
         plugInAt(57)
@@ -93,9 +97,9 @@ class IslandChargingTest {
         until { character.composition != null && NotchBatteryController.rootLayout!!.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, NotchBatteryController.rootLayout!!.visibility)
         assertSame(LottieCompositionFactory.fromAssetSync(application, "charginganims/5_heart.lottie").value, character.composition)
-        // it walks within the collapsed island, which keeps the island's size
+        // it walks within the collapsed island, which keeps the island's size and still lies flat
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        val island = MyAccesibilityService.collapsed_iv!!
+        assertTrue(island.width > island.height)
         assertEquals(island.height, MyAccesibilityService.mFloatingSmallView!!.height)
         assertEquals(island.height, character.height)
 
