@@ -173,7 +173,7 @@ object CallNotificationMonitor {
 
     /**
      * A removed notification: when it was a VoIP app's call, that call has ended. Telegram's end is
-     * only written while a Telegram call is known.
+     * only written while a Telegram call is known, for that call's own notification.
      */
     suspend fun processMessengerNotification(context: Context, sbn: StatusBarNotification) {
         when {
@@ -183,7 +183,7 @@ object CallNotificationMonitor {
                 monitorJob?.cancel()
                 runTask(context, 13)
             }
-            sbn.packageName == "org.telegram.messenger" && previousCallStatus != null -> {
+            sbn.key == CallActionHelper.thirdCallInfo.sbn?.key && previousCallStatus != null -> {
                 previousCallStatus = null
                 runTask(context, 4)
             }

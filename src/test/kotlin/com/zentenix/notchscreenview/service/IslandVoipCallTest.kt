@@ -86,4 +86,37 @@ class IslandVoipCallTest {
         assertEquals(View.GONE, NotchViewHolder.smallOtherCallLayout!!.visibility)
         assertEquals("", NotchViews.otherCallDurationText!!.text.toString())
     }
+
+    @Test
+    fun aTelegramCallEndsOnlyWhenItsOwnNotificationGoes() {
+        IslandTestState.islandOn()
+        PreferenceStore.setCallEnabled(application, true)
+        connect()
+        val listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
+        listener.onListenerConnected()
+        fun action(label: String) = Notification.Action.Builder(null, label,
+            PendingIntent.getBroadcast(application, label.hashCode(), Intent(label), PendingIntent.FLAG_IMMUTABLE)).build()
+        fun telegram(id: Int, n: Notification.Builder) = StatusBarNotification("org.telegram.messenger", "org.telegram.messenger", id, null, 0, 0, 0,
+            n.setSmallIcon(android.R.drawable.sym_call_incoming).setContentTitle("Ann").build(), Process.myUserHandle(), System.currentTimeMillis())
+        val incoming = telegram(202, Notification.Builder(application, "calls").setCategory(Notification.CATEGORY_CALL)
+            .setContentText("Incoming call").addAction(action("Decline")).addAction(action("Answer")))
+        val ongoing = telegram(201, Notification.Builder(application, "calls").setCategory(Notification.CATEGORY_CALL)
+            .setContentText("Ongoing call").addAction(action("End call")))
+        val message = telegram(5, Notification.Builder(application, "chat").setContentText("Are you on a call?"))
+        listener.onNotificationPosted(incoming)
+        until { AudioManagerHolder.currentApp == VoIPCallAppsEnum.TELEGRAM }
+        listener.onNotificationPosted(ongoing)
+        until { NotchViewHolder.smallOtherCallLayout?.visibility == View.VISIBLE }
+        listener.onNotificationPosted(message)
+
+        // the answered call's earlier ringing notification and a chat message go: the call stays
+        listener.onNotificationRemoved(incoming)
+        listener.onNotificationRemoved(message)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(VoIPCallAppsEnum.TELEGRAM, AudioManagerHolder.currentApp)
+        assertEquals(View.VISIBLE, NotchViewHolder.smallOtherCallLayout!!.visibility)
+        listener.onNotificationRemoved(ongoing)
+        until { AudioManagerHolder.currentApp == null }
+        assertNull(AudioManagerHolder.currentApp)
+    }
 }
