@@ -101,7 +101,8 @@ class WeatherBinding private constructor(
             rootView.findViewById(R.id.loadingView),
             rootView.findViewById(R.id.imgSwitchWeather),
             rootView.findViewById(R.id.currentLocation),
-            rootView.findViewById(R.id.locationSwitch),
+            // WeatherCallback's name for the main switch
+            rootView.findViewById(R.id.imgSwitchWeather),
             rootView.findViewById(R.id.switchShowInSmallNotch),
             rootView.findViewById(R.id.switchshowrefreshIcon),
             rootView.findViewById(R.id.switchSmallWeatherLottieBack),

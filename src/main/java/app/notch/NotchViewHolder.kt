@@ -1746,8 +1746,10 @@ object NotchViewHolder {
                     )
                 )
             }
-            // Cleared just before the fetch, so every rebuilt panel asks for data again.
+            // Cleared just before the fetch, so every rebuilt panel asks for data again, and its
+            // first pass draws every part, not only those that differ from the shared last snapshot.
             DocumentQuery.hasFetched = false
+            DocumentQuery.forceUpdate = true
             BannerController.weatherViewModel?.let {
                 // The panel's texts, icon and backgrounds follow the shared weather data.
                 val observer = weather.ui.WeatherUpdateObserver(context, it)

@@ -7,6 +7,7 @@ import android.view.View
 import app.keywords.AppPrefs
 import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore
+import app.notch.NotchLayoutHolder
 import app.notch.NotchViewHolder
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -49,6 +50,8 @@ object IslandTestState {
         val application = RuntimeEnvironment.getApplication()
         PopupSettingsStore.permissionPrefs = null
         MyAccesibilityService.latestNotificationList = null
+        // the weather screen's view model, which keeps its switch's last state
+        NotchLayoutHolder.sharedWeatherViewModel = null
         AppPrefs.putBoolean(application, "key_welcome_popup", true)
         PreferenceStore.putBoolean(application, "isIslandEnabled", true)
     }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Weather in the island, switched on on the weather screen, shows on the running island. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +75,35 @@ class IslandWeatherTest {
         NotchViewHolder.bigWeatherCloseButton!!.performClick()
         until { NotchViewHolder.bigWeatherVisibility != View.VISIBLE }
         assertEquals(View.GONE, NotchViewHolder.bigWeatherVisibility)
+    }
+
+    @Test
+    fun switchedOnAgainAfterTheIslandRestartedThePanelShowsThePlace() {
+        weatherOn().findViewById<View>(R.id.imgSwitchWeather).performClick()
+        until { NotchViewHolder.bigWeatherVisibility != View.VISIBLE }
+        MyAccesibilityService.instance!!.onDestroy()
+        connect()
+        val screen = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
+        until { screen.weatherData.hoursTime.isNotEmpty() }
+        screen.findViewById<View>(R.id.imgSwitchWeather).performClick()
+        val name = screen.findViewById<TextView>(R.id.nameText).text.toString()
+        // the rebuilt panel's place, once it is in the new island's window
+        val place = { NotchViewHolder.bigWeatherLocationText?.takeIf { it.isAttachedToWindow }?.text.toString() }
+        until { place() == name }
+        assertEquals(name, place())
+        assertEquals(screen.findViewById<TextView>(R.id.temperatureText).text.toString(), NotchViewHolder.bigWeatherTempText!!.text.toString())
+    }
+
+    @Test
+    fun cancelOnTheLocationDialogLeavesTheSwitchOff() {
+        IslandTestState.islandOn()
+        val location = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        val activity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.imgSwitchWeather).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel).performClick()
+        assertFalse(AppPrefs.isWeatherInNotch(RuntimeEnvironment.getApplication()))
+        assertFalse(activity.findViewById<SwitchView>(R.id.imgSwitchWeather).checked)
     }
 }
