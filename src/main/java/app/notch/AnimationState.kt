@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import app.keywords.PreferenceStore
+import com.zentenix.notchscreenview.activity.NotchByAppColorActivity
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -150,12 +151,15 @@ object AnimationState {
         isAnimating = false
     }
 
-    /** Runs the queued hide, if any, right away. */
+    /**
+     * Colours the card of the shown notification with its app's colour: the one picked for the app,
+     * else (automatic colour by app) its icon's, as the by-app colour list shows them.
+     */
     fun applyPending() {
-        val r = hideRunnable ?: return
-        handler?.removeCallbacks(r)
-        hideRunnable = null
-        r.run()
+        val data = MyAccesibilityService.latestNotificationList?.firstOrNull() ?: return
+        val color = ColorParseTask(data.pkgname).parse()
+            ?: NotchByAppColorActivity.getDominantColor(data.icon ?: return, getThemeColors(true).first)
+        NotchViews.singleNotifSizeLayout?.background?.mutate()?.setTint(color)
     }
 
     fun settleState() {

@@ -442,6 +442,9 @@ object NotchFlags {
         NotchViewHolder.notifCard?.setOnClickListener(NotificationClickListener2(ctx, data,2))
 
         MyAccesibilityService.notifPagerAdapter?.updatePages(false)
+        // The card takes the island's colour, or its notification's app colour.
+        NotchController.showSingleNotifView(ctx)
+        NotificationColorLambda(data).run()
         NotchAnimator.showSingleNotif(data)
         NotchStateManager.checkMusicLayout()
         NotchStateManager.checkTimerLayout()

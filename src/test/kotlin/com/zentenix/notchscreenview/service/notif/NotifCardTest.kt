@@ -9,6 +9,9 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /** The expanded notification card on the island (NotchViews.initSingleNotif / NotchFlags.bindExpandedNotification). */
@@ -199,5 +203,27 @@ class NotifCardTest {
         assertSame(nunito, NotchViews.notifTitleText!!.typeface)
         assertSame(nunito, NotchViews.notifText!!.typeface)
         assertEquals(3, Robolectric.buildActivity(TextSettingsActivity::class.java).setup().get().selectedFontPosition)
+    }
+
+    /** The card's colour, as its background draws it. */
+    private fun cardColour(): Int {
+        val pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+        NotchViews.singleNotifSizeLayout?.background?.apply { setBounds(0, 0, 1, 1) }?.draw(Canvas(pixel))
+        return pixel.getPixel(0, 0)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theCardOfAnAppWithItsOwnColourShowsThatColourAndAnotherAppsTheIslands() {
+        AppPrefs.saveCustomAppColor(ctx, "com.example.chat", "#FF00AA00")
+        post(annsMessage())
+        until { NotchViews.notifTitleText?.text?.toString() == "Ann" && cardColour() == 0xFF00AA00.toInt() }
+        assertEquals(0xFF00AA00.toInt(), cardColour())
+        AppPrefs.putBoolean(ctx, "blocknoti_com.example.mail", false)
+        listener.onNotificationPosted(StatusBarNotification("com.example.mail", "com.example.mail", 8, null, 0, 0, 0,
+            Notification.Builder(ctx, "mail").setContentTitle("Bob").setContentText("Running late")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).build(), Process.myUserHandle(), System.currentTimeMillis()))
+        until { NotchViews.notifTitleText?.text?.toString() == "Bob" && cardColour() == Color.BLACK }
+        assertEquals(Color.BLACK, cardColour())
     }
 }
