@@ -94,6 +94,10 @@ object NotchController {
             try {
                 val notchColor = withContext(Dispatchers.IO) { ColorParseTask(currentPackage).parse() ?: Color.parseColor(loadNotchColor()) }
                 MyAccesibilityService.backParentSmall?.backgroundTintList = ColorStateList.valueOf(notchColor)
+                // and the notch border switched on on DisplayActivity, in its colour
+                val borderOn = withContext(Dispatchers.IO) { SettingsLoader(18, mContext).run() } as Boolean
+                MyAccesibilityService.backParentSmall?.setBorderColor(Color.parseColor(withContext(Dispatchers.IO) { SettingsLoader(23, mContext).run() } as String))
+                MyAccesibilityService.backParentSmall?.setBorderWidth(if (borderOn) 1f else 0f)
             } catch (e: Exception) {
             }
 

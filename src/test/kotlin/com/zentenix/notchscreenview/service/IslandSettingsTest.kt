@@ -30,6 +30,7 @@ import com.zentenix.notchscreenview.settings.openFromMain
 import com.zentenix.notchscreenview.settings.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -192,5 +194,26 @@ class IslandSettingsTest {
         connect()
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("hourly_island_check").get(20, TimeUnit.SECONDS)
         assertEquals(1, work.size)
+    }
+
+    /** Pixels of the default border colour (magenta) on the collapsed island, as drawn. */
+    private fun borderPixels(): Int {
+        val island = MyAccesibilityService.backParentSmall!!
+        val bitmap = Bitmap.createBitmap(island.width, island.height, Bitmap.Config.ARGB_8888)
+        island.draw(Canvas(bitmap))
+        return (0 until bitmap.width * bitmap.height).count { bitmap.getPixel(it % bitmap.width, it / bitmap.width) == Color.MAGENTA }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theBorderSwitchOfTheDisplayScreenDrawsTheIslandsBorderAndTakesItAway() {
+        connect()
+        val screen = Robolectric.buildActivity(DisplayActivity::class.java).setup().get()
+        screen.getSwitchImage().performClick()
+        until { borderPixels() > 0 }
+        assertTrue(borderPixels() > 0)
+        screen.getSwitchImage().performClick()
+        until { borderPixels() == 0 }
+        assertEquals(0, borderPixels())
     }
 }
