@@ -351,7 +351,8 @@ object NotchController {
     @JvmField var restoreSmallNotif = false
     @JvmField var timerRunning = false
     @JvmField var timerShowing = false
-    @JvmField var torchEnabled = false
+    /** The torch's state, as TorchModeListener keeps it. */
+    val torchEnabled: Boolean get() = AnimationState.torchOn
     @JvmField var useNodeActions = false
     @JvmField var wakeOnClick = false
     @JvmField var batteryPercent = 0

@@ -99,42 +99,12 @@ object NotchPanelUpdater {
         // Quick settings list visibility
         NotchViewHolder.listView?.visibility = if (quickSettings.isEmpty()) View.GONE else View.VISIBLE
 
-        // Matches by enum name; does nothing when that type is not in quickSettings.
-        val updateSetting: (QuickSettingType, Boolean) -> Unit = { type, enabled ->
-            findQuickSetting(type.name)?.isEnabled = enabled
-        }
-
         // AudioManager for volume bar
         if (AudioHolder.audioManager == null) {
             AudioHolder.audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
         }
 
-        // Read quick setting states on IO, then update the adapter
-        val (states, ringerMode) = scope.async(Dispatchers.IO) {
-            NotchController.readQuickSettingStates(context)
-        }.await()
-        try {
-            // The positions in states follow the order readQuickSettingStates returns. A list
-            // shorter than nine throws here, and the remaining settings keep their old values.
-            updateSetting(QuickSettingType.HOTSPOT, states[0])
-            updateSetting(QuickSettingType.LOCATION, states[1])
-            updateSetting(QuickSettingType.WIFI, states[2])
-            updateSetting(QuickSettingType.BLUETOOTH, states[3])
-            updateSetting(QuickSettingType.AIRPLANE_MODE, states[4])
-            updateSetting(QuickSettingType.DARK_MODE, states[5])
-            updateSetting(QuickSettingType.MOBILE_DATA, states[6])
-            // The torch state comes from NotchController, not from states.
-            updateSetting(QuickSettingType.TORCH, NotchController.torchEnabled)
-            updateSetting(QuickSettingType.DND, states[7])
-            updateSetting(QuickSettingType.ORIENTATION, states[8])
-            // Ringer modes follow AudioManager: 0 silent, 1 vibrate, 2 normal. Mute is on for
-            // silent and vibrate; vibrate is on only for 1.
-            updateSetting(QuickSettingType.MUTE, ringerMode != 2)
-            updateSetting(QuickSettingType.VIBRATE, ringerMode == 1)
-        } catch (_: Exception) {}
-
-        // The adapter gets the list once, after all the flags are set.
-        MyAccesibilityService.quickSettingsAdapter?.updateSettings(quickSettings.filterNotNull())
+        refreshQuickSettings(scope, context)
 
         NotchViewHolder.expandedVisibleLayout?.visibility = View.GONE
 
@@ -197,6 +167,41 @@ object NotchPanelUpdater {
             NotchViewHolder.rootLayout?.visibility = View.GONE
             NotchViewHolder.lastResult = 8
         }
+    }
+
+    /** Reads each quick setting's state and shows it on the panel's tiles. */
+    suspend fun refreshQuickSettings(scope: CoroutineScope, context: Context) {
+        // Matches by enum name; does nothing when that type is not in quickSettings.
+        val updateSetting: (QuickSettingType, Boolean) -> Unit = { type, enabled ->
+            findQuickSetting(type.name)?.isEnabled = enabled
+        }
+
+        // Read quick setting states on IO, then update the adapter
+        val (states, ringerMode) = scope.async(Dispatchers.IO) {
+            NotchController.readQuickSettingStates(context)
+        }.await()
+        try {
+            // The positions in states follow the order readQuickSettingStates returns. A list
+            // shorter than nine throws here, and the remaining settings keep their old values.
+            updateSetting(QuickSettingType.HOTSPOT, states[0])
+            updateSetting(QuickSettingType.LOCATION, states[1])
+            updateSetting(QuickSettingType.WIFI, states[2])
+            updateSetting(QuickSettingType.BLUETOOTH, states[3])
+            updateSetting(QuickSettingType.AIRPLANE_MODE, states[4])
+            updateSetting(QuickSettingType.DARK_MODE, states[5])
+            updateSetting(QuickSettingType.MOBILE_DATA, states[6])
+            // The torch state comes from NotchController, not from states.
+            updateSetting(QuickSettingType.TORCH, NotchController.torchEnabled)
+            updateSetting(QuickSettingType.DND, states[7])
+            updateSetting(QuickSettingType.ORIENTATION, states[8])
+            // Ringer modes follow AudioManager: 0 silent, 1 vibrate, 2 normal. Mute is on for
+            // silent and vibrate; vibrate is on only for 1.
+            updateSetting(QuickSettingType.MUTE, ringerMode != 2)
+            updateSetting(QuickSettingType.VIBRATE, ringerMode == 1)
+        } catch (_: Exception) {}
+
+        // The adapter gets the list once, after all the flags are set.
+        MyAccesibilityService.quickSettingsAdapter?.updateSettings(quickSettings.filterNotNull())
     }
 
     // ── Helpers ───────────────────────────────────────────────────────────────

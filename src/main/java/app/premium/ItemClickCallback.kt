@@ -65,8 +65,8 @@ class ItemClickCallback : PurchaseListener {
     /**
      * Kind 10: a tap on a quick-settings tile of the expanded notch runs that tile's action. Where
      * the platform lets an app switch the setting it is switched here; otherwise the matching
-     * settings panel or screen is opened. Tile states are refreshed by the listeners and the panel
-     * updater that watch each setting.
+     * settings panel or screen is opened. The tile's click listener then shows the settings' states
+     * (ClickActionListener).
      */
     fun onQuickSettingClick(setting: QuickSetting, position: Int) {
         val context = context ?: return

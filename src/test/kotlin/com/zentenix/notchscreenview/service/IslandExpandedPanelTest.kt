@@ -89,5 +89,9 @@ class IslandExpandedPanelTest {
         assertEquals(2, tiles.childCount)
         tiles.getChildAt(1).performClick()
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, app.getSystemService(AudioManager::class.java).ringerMode)
+        // and its tile shows the setting on while the panel stays open
+        val badge = { tiles.getChildAt(1).findViewById<View>(R.id.bgEnableImage).visibility }
+        drawUntil { badge() == View.VISIBLE }
+        assertEquals(View.VISIBLE, badge())
     }
 }
