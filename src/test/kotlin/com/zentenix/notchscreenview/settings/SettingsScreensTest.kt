@@ -185,31 +185,38 @@ class SettingsScreensTest {
         installApp("org.example.chat", "Chat")
         installApp("org.example.mail", "Mail")
         val now = System.currentTimeMillis()
-        val midnight = Calendar.getInstance().apply {
-            set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
-        }.timeInMillis
-        val base = maxOf(midnight + 60_000, now - 3 * 3_600_000L)
-        val min = 60_000L
-        val usage = shadowOf(app.getSystemService(UsageStatsManager::class.java))
-        // Chat: two sessions today, 40 + 25 minutes; a session of yesterday does not count.
-        usage.addEvent("org.example.chat", midnight - 30 * min, UsageEvents.Event.ACTIVITY_RESUMED)
-        usage.addEvent("org.example.chat", midnight - 10 * min, UsageEvents.Event.ACTIVITY_PAUSED)
-        usage.addEvent("org.example.chat", base, UsageEvents.Event.ACTIVITY_RESUMED)
-        usage.addEvent("org.example.chat", base + 40 * min, UsageEvents.Event.ACTIVITY_PAUSED)
-        usage.addEvent("org.example.chat", base + 50 * min, UsageEvents.Event.ACTIVITY_RESUMED)
-        usage.addEvent("org.example.chat", base + 75 * min, UsageEvents.Event.ACTIVITY_STOPPED)
-        // Mail: still in front, so it counts up to now.
-        usage.addEvent("org.example.mail", now - 5 * min, UsageEvents.Event.ACTIVITY_RESUMED)
+        // Today's sessions lie hours before now: here the day starts 14 hours before now, whenever the test runs.
+        val zone = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT%+d".format(14 - Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))))
+        try {
+            val midnight = Calendar.getInstance().apply {
+                set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+            }.timeInMillis
+            val base = maxOf(midnight + 60_000, now - 3 * 3_600_000L)
+            val min = 60_000L
+            val usage = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+            // Chat: two sessions today, 40 + 25 minutes; a session of yesterday does not count.
+            usage.addEvent("org.example.chat", midnight - 30 * min, UsageEvents.Event.ACTIVITY_RESUMED)
+            usage.addEvent("org.example.chat", midnight - 10 * min, UsageEvents.Event.ACTIVITY_PAUSED)
+            usage.addEvent("org.example.chat", base, UsageEvents.Event.ACTIVITY_RESUMED)
+            usage.addEvent("org.example.chat", base + 40 * min, UsageEvents.Event.ACTIVITY_PAUSED)
+            usage.addEvent("org.example.chat", base + 50 * min, UsageEvents.Event.ACTIVITY_RESUMED)
+            usage.addEvent("org.example.chat", base + 75 * min, UsageEvents.Event.ACTIVITY_STOPPED)
+            // Mail: still in front, so it counts up to now.
+            usage.addEvent("org.example.mail", now - 5 * min, UsageEvents.Event.ACTIVITY_RESUMED)
 
-        val screen = Robolectric.buildActivity(AppUsesActivity::class.java).setup().get()
-        val list = screen.binding!!.rvAuUses
-        idleUntil { list.visibility == View.VISIBLE && screen.usageList.size == 2 }
-        fun rowTexts(i: Int) = list.row(i).let {
-            listOf(it.findViewById<android.widget.TextView>(R.id.tvAppName).text.toString(),
-                it.findViewById<android.widget.TextView>(R.id.tvTime).text.toString())
+            val screen = Robolectric.buildActivity(AppUsesActivity::class.java).setup().get()
+            val list = screen.binding!!.rvAuUses
+            idleUntil { list.visibility == View.VISIBLE && screen.usageList.size == 2 }
+            fun rowTexts(i: Int) = list.row(i).let {
+                listOf(it.findViewById<android.widget.TextView>(R.id.tvAppName).text.toString(),
+                    it.findViewById<android.widget.TextView>(R.id.tvTime).text.toString())
+            }
+            assertEquals(listOf("Chat", "1h 5m"), rowTexts(0))
+            assertEquals(listOf("Mail", "5m"), rowTexts(1))
+        } finally {
+            java.util.TimeZone.setDefault(zone)
         }
-        assertEquals(listOf("Chat", "1h 5m"), rowTexts(0))
-        assertEquals(listOf("Mail", "5m"), rowTexts(1))
     }
 
     @Test
