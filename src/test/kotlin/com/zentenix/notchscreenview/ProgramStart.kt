@@ -45,8 +45,6 @@ class ProgramStart {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
-        // Frames run as the clock moves, so a screen's endless animation can't keep setup's idle busy.
-        ShadowChoreographer.setPaused(true)
         // The manifest's startup provider, which Android creates with the process (WorkManager).
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         val what = System.getProperty("start").orEmpty()
@@ -68,6 +66,8 @@ class ProgramStart {
                 println("receiver ${receiver.javaClass.name} handled $action")
             }
             else -> {
+                // Frames run as the clock moves, so a screen's endless animation can't keep setup's idle busy.
+                ShadowChoreographer.setPaused(true)
                 var intent: Intent? = if (what.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)
                 else Intent().setClassName(app, what)
                 var hops = 0
@@ -89,9 +89,14 @@ class ProgramStart {
             connected.isAccessible = true
             connected.invoke(service)
         }
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
         val wm = service.getSystemService(WindowManager::class.java)
         val views = Shadow.extract<ShadowWindowManagerImpl>(wm).views
+        // Its windows are drawn on each frame, as a screen draws them: a MotionLayout moves on drawn frames only.
+        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat(250) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
+            views.toList().forEach { it.draw(frame) }
+        }
         println("service ${service.javaClass.name}: ${views.size} window(s)")
         views.forEachIndexed { i, v -> show("${service.javaClass.simpleName}-window$i", v) }
     }
