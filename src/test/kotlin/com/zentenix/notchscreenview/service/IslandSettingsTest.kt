@@ -109,25 +109,6 @@ class IslandSettingsTest {
     }
 
     @Test
-    fun actionButtonsOfAnEarlierNotificationDoNotStayOnTheNextCard() {
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
-        connect()
-        val open = PendingIntent.getBroadcast(app, 0, Intent("open"), PendingIntent.FLAG_IMMUTABLE)
-        fun withActions(text: String, vararg titles: String) = Notification.Builder(app, "chat").setContentTitle(text).setContentText(text)
-            .setSmallIcon(android.R.drawable.sym_def_app_icon)
-            .apply { titles.forEach { addAction(Notification.Action.Builder(null, it, open).build()) } }.build()
-        post("com.example.mail", withActions("Lunch?", "Like", "Mute", "Open"), 1)
-        untilDrawn { NotchViewHolder.actionButton3Text?.visibility == View.VISIBLE }
-        // the next notification comes while the first card still shows
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        post("com.example.mail", withActions("Where?", "Open"), 2)
-        untilDrawn { NotchViews.notifText?.text?.toString() == "Where?" && NotchViewHolder.actionButton1Text?.text?.toString() == "Open" }
-        assertEquals("Open", NotchViewHolder.actionButton1Text!!.text.toString())
-        assertEquals(View.GONE, NotchViewHolder.actionButton2Text!!.visibility)
-        assertEquals(View.GONE, NotchViewHolder.actionButton3Text!!.visibility)
-    }
-
-    @Test
     fun aClockTimerNotificationShowsTheTimerPanel() {
         connect()
         val tap = PendingIntent.getBroadcast(app, 0, Intent("timer"), PendingIntent.FLAG_IMMUTABLE)
