@@ -102,12 +102,6 @@ class IslandSettingsTest {
         assertEquals(30f, NotchViews.notifTitleText!!.textSize)
     }
 
-    /** The island's panels finish their scenes on drawn frames: draws its window while waiting for [cond]. */
-    private fun untilDrawn(cond: () -> Boolean) {
-        val frame = Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888))
-        until { MyAccesibilityService.mFloatingBigView!!.draw(frame); cond() }
-    }
-
     @Test
     fun aClockTimerNotificationShowsTheTimerPanel() {
         connect()
