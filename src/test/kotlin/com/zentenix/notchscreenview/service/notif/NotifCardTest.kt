@@ -31,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,14 @@ import java.time.Duration
 class NotifCardTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private lateinit var listener: FloatingNotifService
+
+    /** The island's windows leave with the test, so none of its frames runs while the next test's application is set up. */
+    @After
+    fun removeIslandWindows() {
+        val windows = MyAccesibilityService.mWindowManager ?: return
+        listOf(MyAccesibilityService.mFloatingSmallView, MyAccesibilityService.mFloatingBigView, MyAccesibilityService.touchView)
+            .forEach { if (it?.isAttachedToWindow == true) windows.removeViewImmediate(it) }
+    }
 
     @Before
     fun start() {
