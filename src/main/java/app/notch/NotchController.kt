@@ -3,6 +3,7 @@ package app.notch
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.UserManager
 import android.util.DisplayMetrics
 import android.view.Gravity
@@ -312,6 +313,9 @@ object NotchController {
     /** Styles the single-notification panel's size layout like the other attached panels. */
     fun showSingleNotifView(context: Context) {
         AnimationState.applyStyle(context, false, NotchViews.singleNotifSizeLayout)
+        // and the expanded border switched on on DisplayActivity: a 1 dp stroke in its colour
+        val borderOn = SettingsLoader(17, context).run() as Boolean
+        NotchViews.singleNotifSizeLayout?.foreground = if (borderOn) GradientDrawable().apply { setStroke((1 * context.resources.displayMetrics.density).toInt(), Color.parseColor(SettingsLoader(15, context).run() as String)) } else null
     }
 
     // ---- state the island code keeps on the controller ----

@@ -23,6 +23,7 @@ import app.notch.NotchFlags
 import app.notch.NotchViewHolder
 import app.notch.NotchViews
 import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.activity.DisplayActivity
 import com.zentenix.notchscreenview.activity.TextSettingsActivity
 import com.zentenix.notchscreenview.service.FloatingNotifService
 import com.zentenix.notchscreenview.service.IslandTestState
@@ -249,5 +250,31 @@ class NotifCardTest {
                 .setSmallIcon(android.R.drawable.sym_def_app_icon).build(), Process.myUserHandle(), System.currentTimeMillis()))
         until { NotchViews.notifTitleText?.text?.toString() == "Bob" && cardColour() == Color.BLACK }
         assertEquals(Color.BLACK, cardColour())
+    }
+
+    /** The card's left edge, as the card draws it. */
+    private fun cardEdge(): Int {
+        val card = NotchViews.singleNotifSizeLayout?.takeIf { it.width > 0 } ?: return 0
+        val bitmap = Bitmap.createBitmap(card.width, card.height, Bitmap.Config.ARGB_8888)
+        card.draw(Canvas(bitmap))
+        return bitmap.getPixel(0, card.height / 2)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theExpandedBorderSwitchedOnOnTheDisplayScreenStrokesTheCardInItsColourAndOffLeavesNone() {
+        val display = Robolectric.buildActivity(DisplayActivity::class.java).setup().get()
+        display.toggleIcon().performClick()
+        PreferenceStore.putString(ctx, "notchExpandedBorderColorKey", "#FF00AA00")
+        until { PreferenceStore.getBoolean(ctx, "isBigNotchBorderEnabled", false) }
+        post(annsMessage())
+        until { NotchViews.notifTitleText?.text?.toString() == "Ann" && cardEdge() == 0xFF00AA00.toInt() }
+        assertEquals(0xFF00AA00.toInt(), cardEdge())
+        display.toggleIcon().performClick()
+        until { !PreferenceStore.getBoolean(ctx, "isBigNotchBorderEnabled", true) }
+        post(Notification.Builder(ctx, "chat").setContentTitle("Bob").setContentText("Running late")
+            .setSmallIcon(android.R.drawable.sym_def_app_icon).build())
+        until { NotchViews.notifTitleText?.text?.toString() == "Bob" && cardEdge() == Color.BLACK }
+        assertEquals(Color.BLACK, cardEdge())
     }
 }
