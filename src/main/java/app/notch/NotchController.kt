@@ -291,7 +291,8 @@ object NotchController {
             if (hideInLockScreen) return
         }
 
-        if ((withContext(Dispatchers.IO) { SettingsLoader(6, mContext).run() } as Boolean) || isVisible) {
+        // canShowNotch again after the read: an app on the hide list may have come to the front meanwhile
+        if (((withContext(Dispatchers.IO) { SettingsLoader(6, mContext).run() } as Boolean) || isVisible) && NotchState.canShowNotch(mContext)) {
             // Alpha is reset together with visibility, because making the view VISIBLE does not
             // undo an alpha of zero.
             MyAccesibilityService.layoutCollapsed?.alpha = 1f
