@@ -34,13 +34,17 @@ class IslandVoipCallTest {
 
     private val application = RuntimeEnvironment.getApplication()
 
-    @Test
-    fun aRingingWhatsAppCallShowsTheVoipCallViewUntilItsNotificationGoes() {
+    /** The island switched on with calls shown, and the notification listener connected. */
+    private fun islandWithCallsAndItsListener(): FloatingNotifService {
         IslandTestState.islandOn()
         PreferenceStore.setCallEnabled(application, true)
         connect()
-        val listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
-        listener.onListenerConnected()
+        return Robolectric.buildService(FloatingNotifService::class.java).create().get().also { it.onListenerConnected() }
+    }
+
+    @Test
+    fun aRingingWhatsAppCallShowsTheVoipCallViewUntilItsNotificationGoes() {
+        val listener = islandWithCallsAndItsListener()
 
         val decline = PendingIntent.getBroadcast(application, 1, Intent("decline"), PendingIntent.FLAG_IMMUTABLE)
         val answer = PendingIntent.getBroadcast(application, 2, Intent("answer"), PendingIntent.FLAG_IMMUTABLE)
@@ -89,11 +93,7 @@ class IslandVoipCallTest {
 
     @Test
     fun aTelegramCallEndsOnlyWhenItsOwnNotificationGoes() {
-        IslandTestState.islandOn()
-        PreferenceStore.setCallEnabled(application, true)
-        connect()
-        val listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
-        listener.onListenerConnected()
+        val listener = islandWithCallsAndItsListener()
         fun action(label: String) = Notification.Action.Builder(null, label,
             PendingIntent.getBroadcast(application, label.hashCode(), Intent(label), PendingIntent.FLAG_IMMUTABLE)).build()
         fun telegram(id: Int, n: Notification.Builder) = StatusBarNotification("org.telegram.messenger", "org.telegram.messenger", id, null, 0, 0, 0,
