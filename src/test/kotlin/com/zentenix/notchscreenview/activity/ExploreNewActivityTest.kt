@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.zentenix.notchscreenview.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** The "explore what's new" screen lists the features; a row opens its full-screen page. */
+/** The "explore what's new" and what's-new screens list the features; a row opens its full-screen page. */
 @RunWith(RobolectricTestRunner::class)
 class ExploreNewActivityTest {
     @Test
@@ -24,5 +25,19 @@ class ExploreNewActivityTest {
         val page = shadowOf(explore).nextStartedActivity
         assertEquals(ShowImageWhatsUseActivity::class.java.name, page.component?.className)
         assertEquals(0, page.getIntExtra("index", -1))
+    }
+
+    @Test
+    fun whatsNewScreenLaysOutItsRowsAndOpensOne() {
+        val whatsNew = Robolectric.buildActivity(WhatsUseActivity::class.java).setup().visible().get()
+        ShadowLooper.idleMainLooper()
+        val list = whatsNew.findViewById<RecyclerView>(R.id.rvAuUses)
+        assertTrue(list.childCount > 0)
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.txtNewTag).visibility)
+        row.findViewById<View>(R.id.layoutWhatScreen).performClick()
+        val page = shadowOf(whatsNew).nextStartedActivity
+        assertEquals(ShowImageWhatsUseActivity::class.java.name, page.component?.className)
+        assertEquals(1, page.getIntExtra("index", -1))
     }
 }
