@@ -33,6 +33,7 @@ class HowToUseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         viewHolder.imageView.setImageResource(imageResIds[position])
         // Each bind creates its own listener so that it refers to the holder being bound.
         val loadListener = AnimationLoadListener(viewHolder, 1)
+        lottieView.removeAllLottieOnCompositionLoadedListener()
         // runs at once if the composition is already loaded, and is kept for later loads
         lottieView.addLottieOnCompositionLoadedListener(loadListener)
     }
