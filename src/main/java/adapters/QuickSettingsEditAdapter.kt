@@ -151,7 +151,9 @@ class QuickSettingsEditAdapter(
                 // Moves the item to the end of the remaining list, then saves and redraws every
                 // row, because both sections shift.
                 btnRemove.setOnClickListener {
-                        remainingApps.add(selectedApps.removeAt(position - 1))
+                        val pos = holder.adapterPosition
+                        if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                        remainingApps.add(selectedApps.removeAt(pos - 1))
                         saveSettings()
                         notifyDataSetChanged()
 
@@ -190,7 +192,9 @@ class QuickSettingsEditAdapter(
                 btnAdd.setOnClickListener {
                         // The item goes to the end of the selected list, so newly added controls
                         // appear last.
-                        selectedApps.add(remainingApps.removeAt(position - selectedApps.size - 2))
+                        val pos = holder.adapterPosition
+                        if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                        selectedApps.add(remainingApps.removeAt(pos - selectedApps.size - 2))
                     saveSettings()
                         notifyDataSetChanged()
 
