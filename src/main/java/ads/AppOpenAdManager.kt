@@ -70,6 +70,7 @@ object AppOpenAdManager {
                         AdFlags.appOpenAd?.fullScreenContentCallback = FullScreenAdCallback(disposable, 0)
                         val activity = AdFlags.appContext
                         if (activity != null) AdFlags.appOpenAd?.show(activity)
+                        else { AdFlags.isAppOpenShowing = false; disposable.dispose() }
                         AdFlags.loadFailCount = 0
                     } else if (FallbackAdState.interstitialLoaded != null) {
                         AdRegistry.showAd(disposable)
