@@ -66,7 +66,7 @@ class BannerAdListener : AdListener {
                         // The pool is trimmed only once it exceeds 20, so the 21st add is the
                         // first to trim.
                         if (GlobalSnapshot.adPool.size > 20) {
-                            GlobalSnapshot.adPool.removeFirst()
+                            (GlobalSnapshot.adPool.removeFirst() as? AdView)?.destroy()
                         }
                         bannerContainer?.visibility = View.GONE
                         return

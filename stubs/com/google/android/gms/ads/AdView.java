@@ -20,6 +20,7 @@ public class AdView extends FrameLayout {
     public String getAdUnitId() { return adUnitId; }
     public void setAdListener(AdListener listener) { this.adListener = listener; }
     public AdListener getAdListener() { return adListener; }
+    public void destroy() { adListener = null; }
 
     public void loadAd(AdRequest request) {
         boolean fill = MobileAds.testFill;
