@@ -20,8 +20,8 @@ class FullScreenAdCallback(val target: Any, val mode: Int) : FullScreenContentCa
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         when (mode) {
-            // Unlike dismissal, a failed show keeps appOpenAd set and starts no new load.
-            0 -> { AdFlags.isAppOpenShowing = false; (target as Disposable).dispose() }
+            // AppOpen failed to show → clear + disposable.dispose + preload next, as on dismissal.
+            0 -> { AdFlags.appOpenAd = null; AdFlags.isAppOpenShowing = false; (target as Disposable).dispose(); AppOpenAdManager.loadAppOpenAd() }
             else -> { InterstitialAdManager.interstitialAd = null; AdConfigHolder.isAdShowing = false; val m=target as InterstitialAdManager; m.callback?.onAdClosed(); m.callback = null }
         }
     }
