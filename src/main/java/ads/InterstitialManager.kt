@@ -60,6 +60,10 @@ class InterstitialManager {
      * requests (adSkipCount) and requests between two shows (frequency) go on at once.
      */
     fun showInterstitial(activity: Activity, callback: AdCallback?, allowFallback: Boolean) {
+        if (isAdShowing) {
+            callback?.onAdClosed()
+            return
+        }
         interstitialCallback = callback
         if (AdConfig.isAdFree(activity) || AdFlags.isDisabled || isAdShowing) {
             finish()
