@@ -33,6 +33,7 @@ class InterstitialTimeoutTimer(
             } catch (e: Exception) {
                 // If show() throws, the caller is released and adSkipCount is reloaded from
                 // AdConfig. adShowCounter is reloaded only when allowFallback is set.
+                AdConfigHolder.isAdShowing = false
                 AdConfigHolder.interstitialCallback?.onAdClosed()
                 AdConfigHolder.interstitialCallback = null
                 val instance = MyAppIsland.instance
@@ -55,6 +56,7 @@ class InterstitialTimeoutTimer(
                     try {
                         CallHistoryHost.interstitialAd?.show()
                     } catch (e: Exception) {
+                        AdConfigHolder.isAdShowing = false
                         AdConfigHolder.interstitialCallback?.onAdClosed()
                         AdConfigHolder.interstitialCallback = null
                         val instance = MyAppIsland.instance
@@ -75,6 +77,7 @@ class InterstitialTimeoutTimer(
                 try {
                     InterstitialManager.interstitialAd?.show(activity)
                 } catch (e: Exception) {
+                    AdConfigHolder.isAdShowing = false
                     AdConfigHolder.interstitialCallback?.onAdClosed()
                     AdConfigHolder.interstitialCallback = null
                     val instance = MyAppIsland.instance
@@ -118,6 +121,7 @@ class InterstitialTimeoutTimer(
                 try {
                     AdConfigHolder.interstitialAd?.show(activity)
                 } catch (e: Exception) {
+                    AdConfigHolder.isAdShowing = false
                     AdConfigHolder.interstitialCallback?.onAdClosed()
                     AdConfigHolder.interstitialCallback = null
                     val instance = MyAppIsland.instance
