@@ -3,6 +3,7 @@ package ads
 import android.content.Context
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,6 +23,8 @@ object NativeAdLoaderTask {
                 build.loadAd(AdRequest.Builder().build())
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
         }
     }
