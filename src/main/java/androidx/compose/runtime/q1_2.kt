@@ -132,7 +132,7 @@ class q1_2(
                                         currentHourStr.length - 2,
                                         currentHourStr.length
                                     )
-                                    val addNum = if (pre == "AM") {
+                                    val addNum = if (pre.equals("AM", true)) {
                                         0
                                     } else {
                                         12
