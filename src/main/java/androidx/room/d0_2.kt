@@ -172,8 +172,8 @@ class d0_2(
             if (nodeCount2 > 0) {
                 val nodeData = nodesBox2.data
                 do {
-                    // Only reads the coordinates; nothing is changed here.
-                    (nodeData[index] as LayoutNodeHost).measurer.state.coordinates
+                    // Clears each coordinator's valid flag before measuring.
+                    (nodeData[index] as LayoutNodeHost).measurer.state.coordinates.isCoordinatorValid = false
                     index++
                 } while (index < nodeCount2)
             }
@@ -201,7 +201,7 @@ class d0_2(
                     index++
                 } while (index < nodeCount3)
             }
-            // Final pass marks every coordinator invalid after measuring.
+            // Final pass only reads the coordinates after measuring; nothing is changed here.
             val nodesBox4 = owner.nodes()
             index = 0
             val nodeCount4 = nodesBox4.size
@@ -209,7 +209,6 @@ class d0_2(
                 val nodeData = nodesBox4.data
                 do {
                     val coordinates = (nodeData[index] as LayoutNodeHost).measurer.state.coordinates
-                    coordinates.isCoordinatorValid = false
                     index++
                 } while (index < nodeCount4)
             }
