@@ -280,6 +280,7 @@ object CallActionHelper {
                 // to every gathered decline intent. The callback runs only on failure.
                 info.declineIntent?.send()
 
+                info.declineView?.takeIf { it !in declineViews }?.performClick()
                 clickDeclineViews()
 
             } catch (e: PendingIntent.CanceledException) {
