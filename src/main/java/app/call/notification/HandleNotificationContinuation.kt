@@ -33,7 +33,7 @@ internal class HandleNotificationContinuation(
 
         when (caseIndex) {
 
-            // ── Polls the notification text until the call timer shows 00:01 ──
+            // ── Polls the notification text until the call timer leaves 00:00 ──
             0 -> {
                 // Polling is skipped once the status is ACTIVE, and the same check after every
                 // delay ends the loop when ACTIVE is set elsewhere. This branch requires a
@@ -42,15 +42,15 @@ internal class HandleNotificationContinuation(
                 var callTexts = NotificationTextHelper.processNotification(
                         notification!!.notification, context
                     )
-                // Exits only at exactly "00:01" or on ACTIVE. If the first matching text is
-                // already "00:02", only the ACTIVE check can end the loop.
+                // Exits on any timer value other than "00:00", such as "00:01" or "00:02", or
+                // on ACTIVE.
                 while (true) {
                     // Only the first text that looks like a timer is used. A missing timer leaves
                     // elapsed null and the loop keeps polling.
                     val elapsed = callTexts.firstOrNull {
                         timeStripRegex.matches(it.trim())
                     }
-                    if (elapsed == "00:01") {
+                    if (elapsed != null && elapsed != "00:00") {
                         // triggerImmediateUpdate is always invoked on the main dispatcher.
                         withContext(Dispatchers.Main) { CallActionHelper.triggerImmediateUpdate() }
                         break
