@@ -225,8 +225,7 @@ object NotificationIconHelper {
                 val resources = context.packageManager
                     .getResourcesForApplication(sbn.packageName)
 
-                // Below Android 9 the drawable is null, so a present small icon makes this return
-                // null before the app icon is tried.
+                // Below Android 9 the drawable is null, so the app icon is tried next.
                 val drawable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // resId throws for icons not backed by a resource; the catch below then falls
                     // through to the app icon.
@@ -235,7 +234,7 @@ object NotificationIconHelper {
                     null
                 }
 
-                return drawable?.let { drawableToBitmap(it) }
+                if (drawable != null) return drawableToBitmap(drawable)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
