@@ -44,15 +44,16 @@ class CallAdapter(
         // The time text is set asynchronously on the holder's own scope, not on the adapter's
         // scope.
         holder.scope.launch {
-            if (combinedCall.time.toDate("yyyy-MM-dd hh:mm a") == Date()) {
-                holder.timeView.text = combinedCall.time.toDate("yyyy-MM-dd hh:mm a", "hh:mm a")
+            val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(Date())
+            if (combinedCall.time.toDate("yyyy-MM-dd HH:mm", "yyyy-MM-dd") == today) {
+                holder.timeView.text = combinedCall.time.toDate("yyyy-MM-dd HH:mm", "hh:mm a")
                 // Missed calls show no duration; an empty duration reads "unavailable".
                 if (combinedCall.status != "Missed Call") {
                     holder.timeView.append(" • " + if (combinedCall.duration.isNotEmpty()) combinedCall.duration else "unavailable")
                 }
             } else {
                 // Any other time shows only the month and day.
-                holder.timeView.text = combinedCall.time.toDate("yyyy-MM-dd hh:mm a", "MMM d")
+                holder.timeView.text = combinedCall.time.toDate("yyyy-MM-dd HH:mm", "MMM d")
                 if (combinedCall.status != "Missed Call") {
                     holder.timeView.append(" • " + if (combinedCall.duration.isNotEmpty()) combinedCall.duration else "unavailable")
                 }
