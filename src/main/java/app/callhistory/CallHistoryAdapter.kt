@@ -14,6 +14,7 @@ import android.view.View
 import app.notch.ContactLookup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -37,7 +38,10 @@ class CallHistoryAdapter(
     val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     // Position of the currently expanded call row, -1 when none is expanded
-    var expandedPosition = 1
+    var expandedPosition = -1
+
+    // Pending contact photo load of each call holder, replaced when the holder is bound again
+    private val photoJobs = HashMap<RecyclerView.ViewHolder, Job>()
 
     // Time of the last accepted expand/collapse click, used for debouncing
     var lastClickTime: Long = 0
@@ -131,7 +135,8 @@ class CallHistoryAdapter(
                 }
 
                 // Contact photo of the number, else the caller's initial, as on the call-end screen.
-                CoroutineScope(Dispatchers.Main).launch {
+                photoJobs.remove(vh)?.cancel()
+                photoJobs[vh] = scope.launch {
                     val photo = withContext(Dispatchers.IO) { ContactLookup.contactPhoto(context, call.number) }
                     val callerName = call.name.orEmpty()
                     if (photo != null) {
