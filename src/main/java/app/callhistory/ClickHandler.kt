@@ -185,13 +185,14 @@ class ClickHandler(
             // 16. Torch toggle
             16 -> {
                 val camId = target as String
-                // The flag is flipped and stored before setTorchMode. If setTorchMode throws, the
-                // exception is ignored and the flag keeps its new value.
-                NotchController.isTorchOn = !NotchController.isTorchOn
-                FlashTimestampStore.setFlashValue(NotchController.isTorchOn)
+                // The flag is flipped and stored only after setTorchMode succeeds. If setTorchMode
+                // throws, the exception is ignored and the flag keeps its old value.
+                val newTorchState = !NotchController.isTorchOn
 
                 try {
-                    NotchController.cameraManager?.setTorchMode(camId, NotchController.isTorchOn)
+                    NotchController.cameraManager?.setTorchMode(camId, newTorchState)
+                    NotchController.isTorchOn = newTorchState
+                    FlashTimestampStore.setFlashValue(newTorchState)
                 } catch (_: Exception) {
                 }
             }
