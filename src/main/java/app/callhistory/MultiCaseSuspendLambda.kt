@@ -530,8 +530,10 @@ internal class MultiCaseSuspendLambda(
                 b2?.shimmerList?.visibility = View.GONE
                 val b3 = activity.binding
                 if (b3 != null) {
-                    // The empty label is made visible whatever the data holds.
-                    b3.emptyText.setVisibility(View.VISIBLE)
+                    // The empty label is made visible only when no package was loaded.
+                    b3.emptyText.setVisibility(
+                        if (load.packages.isNullOrEmpty()) View.VISIBLE else View.GONE,
+                    )
                 }
                 // Ads are requested only when at least one package was loaded.
                 if (!load.packages.isNullOrEmpty()) {
