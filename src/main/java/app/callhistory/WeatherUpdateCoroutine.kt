@@ -83,8 +83,8 @@ class WeatherUpdateCoroutine(
                     instruction.contains("sharp right") -> R.drawable.ic_sharpright
                     instruction.contains("take the 5th exit") -> R.drawable.ic_roundabout5th
                     instruction.contains("take the 1st exit") -> R.drawable.ic_roundabout1st
-                    instruction.contains("take the 3rd exit") -> R.drawable.ic_roundabout4th
-                    instruction.contains("take the 4th exit") -> R.drawable.ic_roundabout3th
+                    instruction.contains("take the 3rd exit") -> R.drawable.ic_roundabout3th
+                    instruction.contains("take the 4th exit") -> R.drawable.ic_roundabout4th
                     instruction.contains("continue straight") ||
                         instruction.contains("take the 2nd exit") -> R.drawable.ic_roundaboutstraight
                     else -> R.drawable.ic_reached_location
