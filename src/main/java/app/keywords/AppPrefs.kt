@@ -15,13 +15,15 @@ import java.util.Locale
 
 /**
  * The app's main settings and purchase-state store. Values live in the "time_pref_key" file,
- * opened once into PopupSettingsStore.permissionPrefs (device-protected storage while the user is
- * locked), which other classes also read directly.
+ * opened into PopupSettingsStore.permissionPrefs (device-protected storage while the user is
+ * locked, reopened from normal storage once unlocked), which other classes also read directly.
  */
 object AppPrefs {
 
     private const val PREFS_NAME = "time_pref_key"
     private const val DAY_MS = 24L * 60 * 60 * 1000
+
+    private var prefsOpenedLocked = false
 
     /** The in-app update dialog currently shown, if any. */
     var updateDialog: Dialog? = null
@@ -42,19 +44,22 @@ object AppPrefs {
     fun isPrefsInitialized(context: Context?): Boolean = PopupSettingsStore.permissionPrefs != null
 
     /**
-     * Opens the store once. A null context falls back to the application instance; on failure
+     * Opens the store once, and again after the user unlocks. A null context falls back to the application instance; on failure
      * the store stays null, getters return defaults and writes are dropped.
      */
     fun initPreferences(context: Context?) {
-        if (PopupSettingsStore.permissionPrefs != null) return
+        if (PopupSettingsStore.permissionPrefs != null && !prefsOpenedLocked) return
         val ctx = context ?: MyAppIsland.instance ?: return
         try {
             val userManager = ctx.getSystemService(Context.USER_SERVICE) as UserManager?
-            PopupSettingsStore.permissionPrefs = if (userManager?.isUserUnlocked == true) {
+            val unlocked = userManager?.isUserUnlocked == true
+            if (!unlocked && PopupSettingsStore.permissionPrefs != null) return
+            PopupSettingsStore.permissionPrefs = if (unlocked) {
                 ctx.getSharedPreferences(PREFS_NAME, 0)
             } else {
                 ctx.createDeviceProtectedStorageContext()?.getSharedPreferences(PREFS_NAME, 0)
             }
+            prefsOpenedLocked = !unlocked
         } catch (_: Exception) {
         }
     }
