@@ -178,6 +178,7 @@ object PopupSettingsStore {
 			val downloadDir =
 				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 			val folder = File(downloadDir, "dynamic_island")
+			if (!folder.exists()) folder.mkdirs()
 			val backupFile = File(folder, fileName)
 
 			val allEntries: MutableMap<String, String?> = if (backupFile.exists()) {
