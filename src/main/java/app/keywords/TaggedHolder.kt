@@ -656,7 +656,7 @@ class TaggedHolder : ContinuationState, OnCompleteListener<Any?>,
             if (size <= 64L) {
                 return buffer.snapshot().utf8()
             }
-            return buffer.readByteString(java.lang.Math.min(size, 64L).toInt()).utf8() + "..."
+            return buffer.snapshot().utf8().take(64) + "..."
         }
     }
 }
