@@ -128,12 +128,19 @@ class RatingAdHolder : b_2, BannerAdEventListener {
         val containerView = container as ViewGroup
         val state = state as RevealState?
         if (state?.radius != Float.MAX_VALUE) {
+            val saveCount = canvas.save()
+            if (state != null) {
+                val path = Path()
+                path.addCircle(state.centerX, state.centerY, state.radius, Path.Direction.CW)
+                canvas.clipPath(path)
+            }
             (ownerView as RevealDelegate).drawActual(canvas)
             if (Color.alpha(paint.color) != 0) {
                 canvas.drawRect(
                     0f, 0f, containerView.width.toFloat(), containerView.height.toFloat(), paint
                 )
             }
+            canvas.restoreToCount(saveCount)
         } else {
             (ownerView as RevealDelegate).drawActual(canvas)
             if (Color.alpha(paint.color) != 0) {
