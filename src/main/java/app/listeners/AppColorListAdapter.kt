@@ -167,6 +167,10 @@ class AppColorListAdapter(
                     position
                 )
             )
+        } else {
+            holder.bgNotchColor.clearColorFilter()
+            holder.itemView.setOnClickListener(null)
+            holder.itemView.setOnLongClickListener(null)
         }
     }
 }
