@@ -105,6 +105,8 @@ class DisablePopupsAdapter(
                         channelsModel.channelsId, this.channelCallback,activity.activityResultRegistry
                     )
                     holder.channelRecyclerView.adapter = channelsAdapter
+                } else {
+                    holder.channelRecyclerView.adapter = null
                 }
             } else {
                 arrow.rotation = 0f
