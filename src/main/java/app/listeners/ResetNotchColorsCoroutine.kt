@@ -15,11 +15,12 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService.Companion.mFlo
 import com.zentenix.notchscreenview.service.MyAccesibilityService.Companion.mWindowManager
 import com.zentenix.notchscreenview.service.MyAccesibilityService.Companion.quickSettingsAdapter
 import kotlin.jvm.internal.Ref
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Moves the floating views back to x = 0, resets the notch to a black background with white text,
  * then refreshes the activity's notch. Each piece has its own try, so a window error doesn't stop
- * the color reset, and refreshNotch runs in every case.
+ * the color reset, and refreshNotch runs unless the coroutine is cancelled.
  */
 suspend fun resetNotchColors(activity: DisplayActivity, savedY: Ref.IntRef) {
     // --- Accessibility service piece ---
@@ -94,6 +95,8 @@ suspend fun resetNotchColors(activity: DisplayActivity, savedY: Ref.IntRef) {
         }
 
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
         // ignore
     }
