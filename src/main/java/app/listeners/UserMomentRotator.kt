@@ -128,7 +128,7 @@ class UserMomentRotator(
                         fadeOut.addListener(object : android.animation.AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: android.animation.Animator) {
                                 if (specificImageId != null) {
-                                    imageView.setImageResource(specificImageId)
+                                    imageView.setImageResource(next.imageRes)
                                 }
                                 val fullName = next.name
                                 // Names of 10 or more characters become their first 8 characters
