@@ -147,11 +147,11 @@ open class MultiTypeHandler(@JvmField val kind: Int) : FrameTrack, c_2, i, Opera
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
     override fun e(preference: Preference): CharSequence? {
-        val editTextPreference: Preference = preference as EditTextPreference
-        if (TextUtils.isEmpty(null)) {
+        val editTextPreference: EditTextPreference = preference as EditTextPreference
+        if (TextUtils.isEmpty(editTextPreference.text)) {
             return editTextPreference.context.getString(R.string.not_set)
         }
-        return null
+        return editTextPreference.text
     }
     override fun test(any: Any?): Boolean {
         return true
