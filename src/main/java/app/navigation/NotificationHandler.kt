@@ -315,12 +315,11 @@ object NotificationHandler {
             // matches needs the whole string, e.g. "4:09" or "1:05:09", not a time inside a
             // sentence.
             val time = texts.firstOrNull { Regex("\\d{1,2}:\\d{2}(:\\d{2})?").matches(it) }
-            // The keyword is searched for the action title, not the other way round, so a "Start"
-            // action matches a longer keyword that contains it; an empty title is contained in
-            // every keyword.
+            // The action title is searched for a keyword, so a longer label that contains a start
+            // keyword matches and an empty title matches none.
             val startAction = sbn.notification?.actions?.firstOrNull { action ->
                 action != null &&
-                        KeywordMatcher.stopwatchStartKeywords.any { it.contains(action.title, ignoreCase = true) }
+                        KeywordMatcher.stopwatchStartKeywords.any { action.title.toString().contains(it, ignoreCase = true) }
             }
 
             // A start action with a readable time is shown as a fixed value, and the ticking job
@@ -484,7 +483,7 @@ object NotificationHandler {
 
             val startAction = sbn.notification?.actions?.firstOrNull { action ->
                 action != null &&
-                        KeywordMatcher.timerStartKeywords.any { it.contains(action.title, ignoreCase = true) }
+                        KeywordMatcher.timerStartKeywords.any { action.title.toString().contains(it, ignoreCase = true) }
             }
 
             if (startAction != null && time != null) {
@@ -502,8 +501,8 @@ object NotificationHandler {
                 remaining?.let { NotifHelper.scheduleTimerUpdate(it) }
                 NotifHelper.updateTimerOverlay()
                 NotifHelper.clearStopwatchState()
-            } else if (text != null && !hasCustomView && timeRegex.containsMatchIn(text) ||
-                title != null && timeRegex.containsMatchIn(title) && !NotchStateManager.timerFiring
+            } else if (!hasCustomView && !finished && !NotchStateManager.timerFiring &&
+                (text != null && timeRegex.containsMatchIn(text) || title != null && timeRegex.containsMatchIn(title))
             ) {
                 val validString = FloatingNotifService.validString
                 if (validString != null) {
