@@ -1,6 +1,7 @@
 package app.navigation
 
 import android.service.notification.StatusBarNotification
+import android.util.Log
 import android.view.View
 import androidx.compose.runtime.q1_2
 import com.zentenix.notchscreenview.R
@@ -15,6 +16,7 @@ import app.notch.NotifTextStyler
 import app.notch.coroutines2.NotchCoroutine
 import app.keywords.AppPrefs
 import app.keywords.PreferenceStore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -79,16 +81,16 @@ object NotificationProcessor {
             } else {
                 txtMapTittle?.setText("0")
             }
-            // lastPackage is never null here, so this only matches titles whose text contains
-            // "null".
-            if (NotificationTextHelper.lastPackage.contains("null")) {
+            // lastPackage is never null here, so an empty title or one whose text contains
+            // "null" gets "0".
+            if (NotificationTextHelper.lastPackage.isEmpty() || NotificationTextHelper.lastPackage.contains("null")) {
                 NotchViewHolder.distanceKm?.setText("0")
             } else {
                 NotchViewHolder.distanceKm?.setText(NotificationTextHelper.lastPackage)
             }
 
-            // A missing subText is shown as the literal text "null".
-            NotchViewHolder.durationMin?.text = "${n.notification?.extras?.get("android.subText")}"
+            // A missing subText is shown as empty text.
+            NotchViewHolder.durationMin?.text = n.notification?.extras?.get("android.subText")?.toString() ?: ""
 
             val info = n.notification?.extras?.getCharSequence("android.text")
         val mapTitleView = NotchViewHolder.mapTitle
@@ -100,7 +102,7 @@ object NotificationProcessor {
             }
 
         // Only these two exact texts, ignoring case, get fixed icons; any other text goes to the
-        // coroutine, whose exceptions are dropped.
+        // coroutine, whose failures are logged.
         if ("${n.notification?.extras?.get("android.text")}".equals("Slight left", ignoreCase = true)) {
             MyAccesibilityService.imgDirection?.setImageResource(R.drawable.ic_keepleft)
             NotchViewHolder.directionImg?.setImageResource(R.drawable.ic_keepleft)
@@ -113,7 +115,11 @@ object NotificationProcessor {
                     Dispatchers.IO,
                     NotchCoroutine(n, null, 4) as suspend CoroutineScope.() -> Any?
                 )
-            } catch (e: Exception) {}
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.w("NotificationProcessor", "Direction icon update failed", e)
+            }
         }
     }
 
