@@ -8,6 +8,7 @@ import android.view.View
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.intuit.sdp.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 class BluetoothBatteryUpdate(private val context: Context, private val device: BluetoothDevice){
@@ -35,8 +36,8 @@ class BluetoothBatteryUpdate(private val context: Context, private val device: B
                 // Stops at the first reading other than -1.
                 if (batteryLevel != -1) break
                 // No pause after the third attempt, so at most two seconds are spent sleeping, and
-                // the calling thread is blocked meanwhile.
-                if (i < 2) Thread.sleep(1000)
+                // the coroutine suspends meanwhile.
+                if (i < 2) delay(1000)
             }
             if (batteryLevel != -1) {
                 NotchViewHolder.bluetoothBatteryProgress?.visibility = View.VISIBLE
