@@ -10,7 +10,7 @@ object ContrastColorPairComputer {
         val luma =
             Color.red(color) * 0.299 + Color.green(color) * 0.587 + Color.blue(color) * 0.114 > 180
         // -1 is opaque white and -16777216 is opaque black.
-        val textColor = if (luma) BitMath.withAlpha(alpha, 190) else BitMath.withAlpha(-1, 160)
+        val textColor = if (luma) BitMath.withAlpha(-16777216, 190) else BitMath.withAlpha(-1, 160)
         val iconColor =
             if (luma) BitMath.withAlpha(-16777216, 70) else BitMath.withAlpha(-1, 110)
         return Pair(textColor, iconColor)
