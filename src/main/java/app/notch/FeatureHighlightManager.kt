@@ -295,11 +295,11 @@ object FeatureHighlightManager {
                 if (notchStyle == 2) {
                     bgRes = bgResMono
                 }
-                // Both views below get this one drawable instance. mutate() keeps its state apart
+                // Each view below gets its own drawable instance. mutate() keeps its state apart
                 // from other drawables loaded from the same resource.
                 val bgDrawable = ContextCompat.getDrawable(context, bgRes)?.mutate()
                 NotchViewHolder.featureHighlightsBgCard?.background = bgDrawable
-                NotchViewHolder.featureHighlightsVisibleLayout?.background = bgDrawable
+                NotchViewHolder.featureHighlightsVisibleLayout?.background = ContextCompat.getDrawable(context, bgRes)?.mutate()
 
                 // Apply static UI properties
                 NotchViewHolder.featureHighlightBottomBar?.backgroundTintList = bottomBarTint
