@@ -66,7 +66,7 @@ suspend fun updateMediaUi(
                                 // The flag turns true only when the posted runnable runs. If
                                 // bigMusicAnimation is null it stays false, and the next call
                                 // posts again.
-                                NotchViewHolder.bigMusicAnimation?.post { MediaHolder.isAnimationRunning = true }
+                                NotchViewHolder.bigMusicAnimation?.let { anim -> anim.post { anim.resumeAnimation(); MediaHolder.isAnimationRunning = true } }
                         }
                 } else {
                         // This runs on every call that fails the check, even when the animation
