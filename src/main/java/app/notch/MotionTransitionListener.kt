@@ -146,7 +146,7 @@ class MotionTransitionListener(
                 NotchViewHolder.notifLayoutFlag = View.GONE
             }
 
-            if (this.layout == NotchViewHolder.directionLayout && (motionLayout != NotchViewHolder.mapMotionLayout || motionLayout != NotchViewHolder.motionContainer)) {
+            if (this.layout == NotchViewHolder.directionLayout && (motionLayout != NotchViewHolder.mapMotionLayout && motionLayout != NotchViewHolder.motionContainer)) {
                 NotchViewHolder.directionVisibility = View.GONE
             }
 
@@ -170,11 +170,11 @@ class MotionTransitionListener(
                 NotchViewHolder.weatherVisibility = View.GONE
             }
 
-            if (this.layout == NotchViewHolder.alarmCard && (motionLayout != NotchViewHolder.callWaveMotion || motionLayout != NotchViewHolder.callEndMotion)) {
+            if (this.layout == NotchViewHolder.alarmCard && (motionLayout != NotchViewHolder.callWaveMotion && motionLayout != NotchViewHolder.callEndMotion)) {
                 NotchViewHolder.activeAlertCount = View.GONE
             }
 
-            if (this.layout == NotchViewHolder.smallOtherCallLayout && (motionLayout != NotchViewHolder.otherCallWaveMotion || motionLayout != NotchViewHolder.otherCallEndMotion)) {
+            if (this.layout == NotchViewHolder.smallOtherCallLayout && (motionLayout != NotchViewHolder.otherCallWaveMotion && motionLayout != NotchViewHolder.otherCallEndMotion)) {
                 NotchViewHolder.smallOtherCallVisibility = View.GONE
             }
 
