@@ -390,7 +390,7 @@ internal object NotchAnimHelper {
             if (startToStart != -1) constraintSet.connect(viewId, ConstraintSet.START, startToStart, ConstraintSet.START)
             constraintSet.connect(viewId, ConstraintSet.END, endToEnd, ConstraintSet.END)
             if (topToTop != -1) constraintSet.connect(viewId, ConstraintSet.TOP, topToTop, ConstraintSet.TOP)
-            constraintSet.connect(viewId, ConstraintSet.BOTTOM, bottomToBottom, ConstraintSet.BOTTOM)
+            if (bottomToBottom != -1) constraintSet.connect(viewId, ConstraintSet.BOTTOM, bottomToBottom, ConstraintSet.BOTTOM)
         }
     }
 
