@@ -491,12 +491,12 @@ object NotchAnimator {
 
         // The preferences are opened lazily and cached in PopupSettingsStore. While the user is
         // still locked, credential-encrypted storage can't be read, so the device-protected
-        // storage context is used instead. Once either file is cached, the null check skips this
-        // block on later calls, including calls made after unlock.
+        // storage context is used instead. After unlock, the credential-encrypted file is opened
+        // again on each call, so a file cached while locked is replaced.
         if (ctx != null) {
             try {
-                if (PopupSettingsStore.permissionPrefs == null) {
-                    val userManager = ctx.getSystemService(Context.USER_SERVICE) as? UserManager
+                val userManager = ctx.getSystemService(Context.USER_SERVICE) as? UserManager
+                if (PopupSettingsStore.permissionPrefs == null || userManager?.isUserUnlocked == true) {
                     PopupSettingsStore.permissionPrefs = if (userManager?.isUserUnlocked == true) {
                         ctx.getSharedPreferences(
                             "time_pref_key",
