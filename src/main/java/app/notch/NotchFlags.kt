@@ -239,7 +239,7 @@ object NotchFlags {
             NotchStateManager.showNotifLayout()
             return
         }
-        if (isUpdate && NotchViewHolder.expandedLayoutVisibility == 0) return
+        if (isUpdate && NotchViewHolder.expandedLayoutVisibility != 0) return
 
         NotchViewHolder.inflateNotifViews(ctx)
 
