@@ -934,7 +934,7 @@ object NotchLayoutAnimator {
                 backId = R.id.backParentSmall,
                 bgNotchHeight = SdpR.dimen._61sdp,
                 bgCardRad = SdpR.dimen._9sdp,
-                musicLibPadding = SdpR.dimen._9sdp,
+                bgNotchPadding = SdpR.dimen._9sdp,
                 isNotifFlowSwipe = false,
                 animType = ExpandCollapseAnimType.ANIM_TO_COLLAPSE
             )
