@@ -24,7 +24,7 @@ class NotchLayoutUpdater(
                 // Rescale the stored notch size and position to the current display
                 val notchWidth = PreferenceStore.getInt(context, DimenUtils.baseWidth, "notchWidth")
                 val notchHeight = PreferenceStore.getInt(context, DimenUtils.baseHeight, "notchHeight")
-                val notchX = PreferenceStore.getInt(context, DimenUtils.baseHeight, "x_coordinate")
+                val notchX = PreferenceStore.getInt(context, 0, "x_coordinate")
                 // These scale and base values are copied before refreshMetrics, so they hold the
                 // previous display's metrics.
                 val otherviews =
