@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.airbnb.lottie.LottieAnimationView
@@ -1693,6 +1694,7 @@ object NotchViewHolder {
     var notifLayoutFlag: Int = View.GONE
     var bigNotifFlag: Int = 0
     var expiryFlag: Int = 0
+    private var weatherDisplayObserver: Observer<Any?>? = null
 
     /**
      * Inflates the big weather panel into containerBig once, caches its child views in the fields
@@ -1753,7 +1755,10 @@ object NotchViewHolder {
             BannerController.weatherViewModel?.let {
                 // The panel's texts, icon and backgrounds follow the shared weather data.
                 val observer = weather.ui.WeatherUpdateObserver(context, it)
-                it.weatherDisplay.observeForever { data -> observer.onChanged(data as weather.WeatherDataModelVersionUI) }
+                weatherDisplayObserver?.let { old -> it.weatherDisplay.removeObserver(old) }
+                val displayObserver = Observer<Any?> { data -> observer.onChanged(data as weather.WeatherDataModelVersionUI) }
+                weatherDisplayObserver = displayObserver
+                it.weatherDisplay.observeForever(displayObserver)
                 DocumentQuery.fetchWeather(context, it)
             }
             // The weather panel is registered with no close button. Its close action comes from
