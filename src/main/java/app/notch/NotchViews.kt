@@ -207,11 +207,10 @@ object NotchViews {
         AnimationState.attachLayout(themedContext, false, layoutFlash)
         viewFlashLight?.setOnTouchListener { v, _ -> v.performClick() }
 
-        // bigLayoutOuter must be initialized before this click fires, or reading it throws.
         layoutFlash?.setOnClickListener {
             NotchController.close(
-                context, true, bigLayoutOuter,
-                bigLayoutOuter
+                context, true, layoutFlash,
+                layoutFlash
             )
         }
     }
@@ -412,6 +411,7 @@ object NotchViews {
     var clockText: TextView? = null
     var musicExtraView: View? = null
     var callExtraView: View? = null
+    private var ongoingCallExtraView: View? = null
     var leftBigIconCard: CardView? = null
     var bigMusicAnimation: LottieAnimationView? = null
     var callContactName: TextView? = null
@@ -548,7 +548,7 @@ object NotchViews {
             callSpeakerButton = MyAccesibilityService.containerBig?.findViewById(R.id.buttonSpeakerOngoingTele)
             batteryIcon = MyAccesibilityService.containerBig?.findViewById(R.id.ivTeleSpeakerOngoing)
             callEndButton = MyAccesibilityService.containerBig?.findViewById(R.id.buttonCallCutOngoingTele)
-            callExtraView = MyAccesibilityService.containerBig?.findViewById(R.id.viewsmallcallExtra)
+            ongoingCallExtraView = MyAccesibilityService.containerBig?.findViewById(R.id.viewsmallcallExtra)
             callEndMotion = MyAccesibilityService.containerBig?.findViewById(R.id.telyCallOngoingEndMotionLayout)
             calendarCard = MyAccesibilityService.containerBig?.findViewById(R.id.visibleTelyCallOngoingEndLayout)
             callEndInnerLayout = MyAccesibilityService.containerBig?.findViewById(R.id.bgInnerTelyCallOngoingEndLayout)
@@ -566,7 +566,7 @@ object NotchViews {
             AnimationState.attachLayout(this, false, alarmCard)
             // The extra call view gets only a touch listener. None of the other call controls get
             // a listener here.
-            callExtraView?.setOnTouchListener(g_2(17))
+            ongoingCallExtraView?.setOnTouchListener(g_2(17))
         }
     }
     // ---- merged from NotchViews.4.kt ----
@@ -1733,14 +1733,14 @@ object NotchViews {
         set(value) { calendarCard = value }
     @JvmField var telyEndVisibility: Int = View.GONE
     var telyOngoingExtraView: View?
-        get() = callExtraView
-        set(value) { callExtraView = value }
+        get() = ongoingCallExtraView
+        set(value) { ongoingCallExtraView = value }
     var telyOngoingRoot: RelativeLayout?
         get() = alarmCard
         set(value) { alarmCard = value }
     var telyOngoingSmallView: View?
-        get() = callExtraView
-        set(value) { callExtraView = value }
+        get() = ongoingCallExtraView
+        set(value) { ongoingCallExtraView = value }
     @JvmField var telyOngoingVisibility: Int = View.GONE
     var telyWaveBg: RelativeLayout?
         get() = callWaveBackground
