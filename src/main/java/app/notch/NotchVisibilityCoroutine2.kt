@@ -8,6 +8,7 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService
 import app.keywords.AppPrefs
 import app.keywords.PopupSettingsStore
 import app.keywords.PreferenceStore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -189,8 +190,10 @@ suspend fun notchVisibilityCoroutine2(isMusic2Close1coroutine: Boolean): Boolean
                 NotchController.updateNotch(false)
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) { }
-    // Exceptions above are swallowed, so any failure also ends here, returning true if either
+    // Other exceptions above are swallowed, so any failure also ends here, returning true if either
     // round notch has visibility 0.
     return MyAccesibilityService.back3SmallRoundMusic_visibility == 0 ||
             MyAccesibilityService.back2SmallRoundNotif_visibility == 0
