@@ -510,10 +510,10 @@ object NotifHelper {
         NotchViewHolder.timerText?.visibility = View.VISIBLE
         NotchViewHolder.bgTimerText?.visibility = View.VISIBLE
         NotchViewHolder.timesUpText?.visibility = View.GONE
-        // notifJob is the job that launchNotificationJob sets, so clearing the timer also stops a
-        // notification being shown.
-        notifJob?.cancel()
-        notifJob = null
+        // countdownJob is the ticker that startTimerTicker sets, so clearing the timer also stops
+        // reading the timer's custom view.
+        countdownJob?.cancel()
+        countdownJob = null
         pendingIslandText = null
         timerJob?.cancel()
         timerJob = null
