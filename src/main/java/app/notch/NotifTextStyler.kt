@@ -21,6 +21,7 @@ import app.keywords.KeywordMatcher
 import com.zentenix.notchscreenview.service.FloatingNotifService
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.intuit.ssp.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -98,6 +99,8 @@ object NotifTextStyler {
                         isDataFound = true
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {
             }
         }
@@ -156,12 +159,12 @@ object NotifTextStyler {
                 val newStyleSpan = if (spanFlags == Typeface.BOLD) {
                     AbsoluteSizeSpan(
                         service.resources.getDimensionPixelSize(R.dimen._6ssp),
-                        true
+                        false
                     )
                 } else
                     AbsoluteSizeSpan(
                         service.resources.getDimensionPixelSize(R.dimen._10ssp),
-                        true
+                        false
                     )
                 // 3. Apply the size span over the same range in the 'builder'
                 builder.setSpan(
@@ -177,7 +180,7 @@ object NotifTextStyler {
             builder.setSpan(
                 AbsoluteSizeSpan(
                     service.resources.getDimensionPixelSize(R.dimen._5ssp),
-                    true
+                    false
                 ),
                 0,
                 title.length,
