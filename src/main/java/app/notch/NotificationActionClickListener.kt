@@ -10,6 +10,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -36,6 +37,10 @@ class NotificationActionClickListener(
     val notificationData: NotificationData,
     val variant: Int,
 ) : View.OnClickListener {
+    private companion object {
+        private var replyWatcher: TextWatcher? = null
+    }
+
     /**
      * An exception thrown from handlePress counts as not handled, so the call follow-up below
      * still runs.
@@ -285,7 +290,10 @@ class NotificationActionClickListener(
         NotchViews.replyEditText?.setText("")
         NotchController.isKeyboardActive = false
         NotchViews.sendReplyButton?.setColorFilter(ContextCompat.getColor(ctx, R.color.text_lite))
-        NotchViews.replyEditText?.addTextChangedListener(ReplyTextWatcher(ctx))
+        replyWatcher?.let { NotchViews.replyEditText?.removeTextChangedListener(it) }
+        val watcher = ReplyTextWatcher(ctx)
+        replyWatcher = watcher
+        NotchViews.replyEditText?.addTextChangedListener(watcher)
 
         // This runs on the main looper 200 ms after the reply view is shown.
         Handler(Looper.getMainLooper()).postDelayed(ReplyKeyboardRunnable(ctx), 200L)
