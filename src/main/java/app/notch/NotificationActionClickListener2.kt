@@ -12,6 +12,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,6 +25,8 @@ import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.intuit.sdp.R.dimen
 import kotlin.jvm.internal.Ref
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 
 /**
  * Click handler for one notification action button: it copies an OTP, sends the action's
@@ -37,6 +40,11 @@ class NotificationActionClickListener2(
     private val holder: NotchTextHost,
     private val otpRef: Ref.ObjectRef<String?>
 ) : View.OnClickListener {
+
+    private companion object {
+        // Last text watcher added to each input view, so it can be swapped for a new one.
+        private val inputWatchers = WeakHashMap<TextView, WeakReference<TextWatcher>>()
+    }
 
     override fun onClick(v: View) {
         val action = action
@@ -260,7 +268,12 @@ class NotificationActionClickListener2(
                 )
             }
 
-            airDepView?.addTextChangedListener(HolderTextWatcher(holder))
+            airDepView?.let { view ->
+                inputWatchers.remove(view)?.get()?.let { view.removeTextChangedListener(it) }
+                val watcher: TextWatcher = HolderTextWatcher(holder)
+                view.addTextChangedListener(watcher)
+                inputWatchers[view] = WeakReference(watcher)
+            }
 
             // Posted to the main looper with a 100 ms delay, so it runs after the layout changes
             // above.
