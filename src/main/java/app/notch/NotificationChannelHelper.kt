@@ -118,9 +118,9 @@ object NotificationChannelHelper {
             }
 
             // List equality depends on order. When no model is stored, null never equals the live
-            // list, so the first sync always saves. An empty live list, as happens with the
-            // service disconnected, also differs from a non-empty stored one.
-            if (disabledOnePlus?.channelsId != newChannelsId) {
+            // list, so the first sync always saves. With the service disconnected the live list
+            // is null and the stored model is left as it is.
+            if (channelList != null && disabledOnePlus?.channelsId != newChannelsId) {
                 newChannelsId.forEachIndexed { index, id ->
                     if (!(saveChannelsId.contains(id))) {
                         channelId.add(index, id)
@@ -202,7 +202,7 @@ object NotificationChannelHelper {
                         updatedImportance.addAll(missingImportance)
 
                         val finalModel = DefaultDisablePopupsModelClass(
-                            packageName = disableDefaultPopups?.packageName ?: "",
+                            packageName = disableDefaultPopups?.packageName ?: appList[i],
                             channelsId = updatedChannelsId,
                             channelsName = updatedChannelsName,
                             importance = updatedImportance
@@ -211,7 +211,7 @@ object NotificationChannelHelper {
                         PopupSettingsStore.saveDefaultPopups(
                             context,
                             finalModel,
-                            "${disableDefaultPopups?.packageName}_appValue"
+                            "${appList[i]}_appValue"
                         )
 
                         // The backup is refreshed only when the export file already exists. Above
@@ -223,11 +223,11 @@ object NotificationChannelHelper {
                                     PopupSettingsStore.backupDefaultPopups(
                                         context,
                                         finalModel,
-                                        "${disableDefaultPopups?.packageName}_appValue"
+                                        "${appList[i]}_appValue"
                                     )
                                 } else {
                                     PopupSettingsStore.saveDefaultPopupsToDocument(
-                                        "${disableDefaultPopups?.packageName}_appValue",
+                                        "${appList[i]}_appValue",
                                         finalModel,
                                         context,
                                         context.contentResolver
@@ -238,7 +238,7 @@ object NotificationChannelHelper {
                                 PopupSettingsStore.backupDefaultPopups(
                                     context,
                                     finalModel,
-                                    "${disableDefaultPopups?.packageName}_appValue"
+                                    "${appList[i]}_appValue"
                                 )
                             }
                         }
@@ -251,7 +251,8 @@ object NotificationChannelHelper {
     }
 
     /**
-     * The channel model is overwritten for every package on each call. The default model is
+     * The channel model is overwritten for every package on each call while the listener service
+     * returns a channel list. The default model is
      * written only once per package, so later edits to the defaults survive.
      */
     fun initChannelSettings(context: Context, appList: ArrayList<String>) {
@@ -282,14 +283,16 @@ object NotificationChannelHelper {
                     channelsName.add(channel.name.toString())
                     importance.add(channel.importance)
                 }
-                PopupSettingsStore.saveChannelPopups(
-                    DisablePopupsChannelModelClass(
-                        packageName = packageName,
-                        channelsId = channelsId,
-                        channelsName = channelsName,
-                        importance = importance
-                    ), packageName, context
-                )
+                if (channelList != null) {
+                    PopupSettingsStore.saveChannelPopups(
+                        DisablePopupsChannelModelClass(
+                            packageName = packageName,
+                            channelsId = channelsId,
+                            channelsName = channelsName,
+                            importance = importance
+                        ), packageName, context
+                    )
+                }
 
                 // The prefs are initialised before their keys are read. If they stay null, the
                 // comparison with false fails and no default is written.
