@@ -138,7 +138,7 @@ class NotificationClickListener(
             }
 
             val notifView = NotchViewHolder.notifLayout as RelativeLayout
-            // Only the chosen height passes through scaleSize; the 30sdp margin is added unscaled.
+            // scaleSize covers the chosen height plus the 30sdp margin, as in the expand path.
             // Without a context the first term is 0.
             val notifHeightOpen =
                 DimenUtils.scaleSize(
@@ -151,9 +151,9 @@ class NotificationClickListener(
                             100,
                             140
                         ) else dimen._115sdp)
-                    ) ?: 0)
-                ) + (NotchViewHolder.notifLayout?.context?.resources?.getDimensionPixelSize(dimen._30sdp)
+                    ) ?: 0) + (NotchViewHolder.notifLayout?.context?.resources?.getDimensionPixelSize(dimen._30sdp)
                     ?: 0)
+                )
 
 
             try {
