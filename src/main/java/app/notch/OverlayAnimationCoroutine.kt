@@ -1,7 +1,9 @@
 package app.notch
 
 import android.content.Context
+import android.util.Log
 import android.view.View
+import java.util.concurrent.CancellationException
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 
 class OverlayAnimationCoroutine(
@@ -14,8 +16,8 @@ class OverlayAnimationCoroutine(
     private val height: Int
 ) {
     suspend fun invoke() {
-        // Any exception ends the sequence silently, skipping the remaining restore, battery and
-        // radius steps.
+        // Any exception ends the sequence and is logged, skipping the remaining restore, battery and
+        // radius steps; cancellation is passed on.
         try {
             val parent = MyAccesibilityService.backParentSmall
             if (parent != null) {
@@ -67,6 +69,10 @@ class OverlayAnimationCoroutine(
                 NotchBatteryController.updateBatteryLevel(width.toFloat(), 0, false, height)
             }
             applyCardRadius(context)
-        } catch (e: Exception) {}
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.e("OverlayAnimation", "Overlay restore sequence failed", e)
+        }
     }
 }
