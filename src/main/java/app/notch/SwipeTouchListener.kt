@@ -41,6 +41,7 @@ class SwipeTouchListener : View.OnTouchListener {
                     downX = event.rawX
                     downY = event.rawY
                     NotchController.isDragging = false
+                    velocityTracker?.recycle()
                     velocityTracker = VelocityTracker.obtain()
                     velocityTracker?.addMovement(event)
 
@@ -126,7 +127,7 @@ class SwipeTouchListener : View.OnTouchListener {
                                 resetHorizontalPositions()
                             }
 
-                            // This step runs after both the slide-out and the snap-back branches.
+                            // This step removes a notification only after the slide-out branch.
                             // It passes the key of the first entry in the list, and
                             // removeNotification still checks the stored setting before removing
                             // anything.
@@ -134,7 +135,7 @@ class SwipeTouchListener : View.OnTouchListener {
                                 val topNotification =
                                     MyAccesibilityService.latestNotificationList?.firstOrNull()
                                 val notifKey = topNotification?.statusBarNotification?.key
-                                removeNotification(notifKey)
+                                if (abs(dx) > 150f || abs(xVel) > 1000f) removeNotification(notifKey)
                             } catch (_: Exception) { }
                         } else {
                             // A vertical dismiss also needs dy < 0, so a fast downward fling
@@ -173,7 +174,9 @@ class SwipeTouchListener : View.OnTouchListener {
 
             MotionEvent.ACTION_CANCEL -> {
                 try {
+                    NotchController.isDragging = false
                     resetHorizontalPositions()
+                    resetVerticalPositions()
                     velocityTracker?.recycle()
                     velocityTracker = null
                     return true
