@@ -9,6 +9,8 @@ import android.view.inputmethod.InputMethodManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Mode 0 turns a touch on a bar into a music stream volume. Any other mode opens the keyboard for
@@ -18,6 +20,10 @@ internal class VolumeTouchListener(
     private val context: Context?,
     private val mode: Int
 ) : View.OnTouchListener {
+    private companion object {
+        val stepMutex = Mutex()
+    }
+
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (mode) {
             0 -> {
@@ -53,7 +59,7 @@ internal class VolumeTouchListener(
                     } catch (e: Exception) {
                     }
                     CoroutineScope(Dispatchers.Default).launch {
-                        VolumeStepper(0, manager, targetVolume).run()
+                        stepMutex.withLock { VolumeStepper(0, manager, targetVolume).run() }
                     }
                 } else {
                     try {
@@ -63,7 +69,7 @@ internal class VolumeTouchListener(
                             progress = targetVolume
                         }
                         CoroutineScope(Dispatchers.Default).launch {
-                            VolumeStepper(1, manager, targetVolume).run()
+                            stepMutex.withLock { VolumeStepper(1, manager, targetVolume).run() }
                         }
                     } catch (e: Exception) {
                     }
