@@ -131,6 +131,14 @@ class ItemClickCallback : PurchaseListener {
                 QuickSettingType.NEARBY, QuickSettingType.FOCUSMODE -> openSettings(context, Settings.ACTION_SETTINGS)
             }
         } catch (ignored: Exception) {
+            try {
+                openSettings(context, when (setting.type) {
+                    QuickSettingType.MUTE, QuickSettingType.VIBRATE ->
+                        Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS
+                    else -> Settings.ACTION_SETTINGS
+                })
+            } catch (alsoIgnored: Exception) {
+            }
         }
     }
 
