@@ -22,16 +22,16 @@ class WavePositionListener(
         activity.waveView?.setWaveXAxisPositionMultiplier(position)
         activity.currentPosition = position
 
-        // progress is the distance from endValue as a percent of the span, with 100 at startValue
-        // and 0 at endValue. For example, start 1.0, end 0.0 and position 0.99 give 99.
+        // progress is the distance from startValue as a percent of the span, with 0 at startValue
+        // and 100 at endValue. For example, start 1.0, end 0.0 and position 0.99 give 1.
         var progress: Float
         if (startValue == endValue) {
             // Equal bounds count as complete, so the follow-up fires on the first frame.
             progress = 100f
         } else if (startValue > endValue) {
-            progress = ((position - endValue) / (startValue - endValue)) * 100
+            progress = ((startValue - position) / (startValue - endValue)) * 100
         } else {
-            progress = ((endValue - position) / (endValue - startValue)) * 100
+            progress = ((position - startValue) / (endValue - startValue)) * 100
         }
 
         // Once 98% complete, run the follow-up animations a single time
