@@ -43,6 +43,7 @@ class BlockDaoImpl(private val db: RoomDatabase) : BlockDao {
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()
+                statement.close()
             }
         })
     }
@@ -56,6 +57,7 @@ class BlockDaoImpl(private val db: RoomDatabase) : BlockDao {
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()
+                statement.close()
             }
         })
     }
