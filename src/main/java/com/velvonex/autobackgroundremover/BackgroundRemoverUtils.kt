@@ -23,6 +23,9 @@ suspend fun <T> Task<T>.await(): T = suspendCancellableCoroutine { cont ->
     addOnFailureListener { e ->
         cont.resumeWithException(e)
     }
+    addOnCanceledListener {
+        cont.cancel()
+    }
 }
 
 suspend fun Bitmap.removeBackground(
