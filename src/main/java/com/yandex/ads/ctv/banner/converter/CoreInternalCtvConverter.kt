@@ -66,7 +66,7 @@ class CoreInternalCtvConverter(
         return when (result) {
             is BindingSuccess -> CoreCtvAdBindingResult.Success
             is BindingFailure -> CoreCtvAdBindingResult.Failure(
-                failure = toCoreBindingFailure(result.error)
+                toCoreBindingFailure(result.error)
             )
         }
     }
@@ -79,7 +79,7 @@ class CoreInternalCtvConverter(
             is ClickSuccess -> CoreCtvAdClickResult.Success
             is ClickFailure -> CoreCtvAdClickResult.Failure(
                 reason = toCoreClickFailureReason(result.reason),
-                description = result.description
+                message = result.description
             )
         }
     }
