@@ -32,7 +32,9 @@ import ads.NativeAdLoader
 import callbacks.AppsListCallback
 
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import yandexads.YandexNativeAds
 
@@ -104,17 +106,22 @@ class AllowedAppActivity : AppCompatActivity(), AppsListCallback {
         } catch (_: Exception) {
         }
         lifecycleScope.launch {
-            val installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
+            val loadedApps = withContext(Dispatchers.IO) {
+                val list = ArrayList<AppsModel>()
+                val installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
 
-            for (apps in installedApps) {
-                val name = apps.loadLabel(packageManager).toString()
-                val items = AppsModel(apps.packageName, name, null)
-                // Packages already listed in MyAccesibilityService.installedApps are left out, so
-                // they never show up in search results.
-                if (!MyAccesibilityService.installedApps.contains(apps.packageName)) {
-                    this@AllowedAppActivity.allApps.add(items)
+                for (apps in installedApps) {
+                    val name = apps.loadLabel(packageManager).toString()
+                    val items = AppsModel(apps.packageName, name, null)
+                    // Packages already listed in MyAccesibilityService.installedApps are left out, so
+                    // they never show up in search results.
+                    if (!MyAccesibilityService.installedApps.contains(apps.packageName)) {
+                        list.add(items)
+                    }
                 }
+                list
             }
+            this@AllowedAppActivity.allApps.addAll(loadedApps)
             // The list the search box filters, in the one-column grid declared below.
             adapter = AppListAdapter().apply { activity = this@AllowedAppActivity; this.items = allApps }
             binding.rvAppList.layoutManager = NpaGridLayoutManager(this@AllowedAppActivity, 1)

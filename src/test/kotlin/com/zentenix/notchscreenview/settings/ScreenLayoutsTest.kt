@@ -106,8 +106,8 @@ class ScreenLayoutsTest {
         installApp("org.example.chat", "Chat")
         installApp("org.example.mail", "Mail")
         val screen = Robolectric.buildActivity(AllowedAppActivity::class.java).setup().get()
-        idle()
         val list = screen.findViewById<RecyclerView>(R.id.rvAppList)
+        idleUntil { list.adapter != null }
         screen.findViewById<EditText>(R.id.etSearch).setText("Mail")
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("Mail", list.row(0).findViewById<TextView>(R.id.txtAppName).text.toString())
