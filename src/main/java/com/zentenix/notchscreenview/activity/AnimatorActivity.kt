@@ -515,8 +515,8 @@ class AnimatorActivity : AppCompatActivity()
         }
         
         // Restore saved selection
-        val savedSelectionIndex = if (waveColor > 0 && waveColor < KeywordMatcher.tailColorIds.size)
-            // Index 0 and any index past the end of the list both fall back to swatch 6.
+        val savedSelectionIndex = if (waveColor >= 0 && waveColor < KeywordMatcher.tailColorIds.size)
+            // Any index outside the list falls back to swatch 6.
             waveColor
         else 6
         val initialSelectedView = fillColorViews.getOrNull(savedSelectionIndex)
@@ -669,6 +669,7 @@ class AnimatorActivity : AppCompatActivity()
             { colorId ->
                 waveColor = colorId
                 waveView?.setWaveColor(colorId)
+                waveView?.setWaveBgColor(translucentColor(colorId))
                 fullWaveView?.setWaveColor(colorId)
                 fillColorIcon?.setColorFilter(colorId, PorterDuff.Mode.SRC_IN)
                 colorPreview?.setColorFilter(colorId, PorterDuff.Mode.SRC_IN)
@@ -850,8 +851,9 @@ class AnimatorActivity : AppCompatActivity()
             builder.setDialogType(ColorPickerDialog.TYPE_CUSTOM)
             builder.setShowAlphaSlider(true)
             builder.setAllowPresets(true)
-            // `dialogId` goes straight to setDialogId. The dialog always opens on `defaultColor`.
-            builder.setColor(Color.parseColor(defaultColor))
+            // `dialogId` carries the current color and also goes to setDialogId. The dialog opens
+            // on it, or on `defaultColor` when it has no alpha.
+            builder.setColor(if (Color.alpha(dialogId) == 0) Color.parseColor(defaultColor) else dialogId)
             builder.setDialogId(dialogId)
             val dialog = builder.create()
             dialog.setColorPickerDialogListener(object : ColorPickerDialogListener {
@@ -1332,6 +1334,17 @@ class AnimatorActivity : AppCompatActivity()
         super.onResume()
     }
 
+    override fun onDestroy() {
+        lockScreenTask?.let { lockScreenHandler?.removeCallbacks(it) }
+        overObserverTask?.let { overObserverHandler?.removeCallbacks(it) }
+        if (instance === this) {
+            instance = null
+            waveView = null
+            fullWaveView = null
+        }
+        super.onDestroy()
+    }
+
     private fun requestLockScreenPermission() {
         if (Build.MANUFACTURER == "Xiaomi") {
             // Overlay access is requested first, and the lock-screen screen is only opened once
@@ -1343,9 +1356,8 @@ class AnimatorActivity : AppCompatActivity()
             }
             if (!MyUtils.isShowOnLockScreenPermissionEnable(this)) {
                 try {
-                    lockScreenHandler?.removeCallbacks(
-                        Runnable { }
-                    )
+                    lockScreenTask?.let { lockScreenHandler?.removeCallbacks(it) }
+                    lockScreenHandler = null
                 } catch (_: Exception) {
                 }
                 try {
@@ -1358,7 +1370,7 @@ class AnimatorActivity : AppCompatActivity()
                         lockScreenTask = object : Runnable {
                             override fun run() {
                                 // The poller re-posts itself every `lockScreenDelay` (1000 ms)
-                                // until the permission check passes. Nothing else stops it.
+                                // until the permission check passes or the screen is destroyed.
                                 if (MyUtils.isShowOnLockScreenPermissionEnable(this@AnimatorActivity)) {
                                     lockScreenHandler = null
                                 } else {
@@ -1408,17 +1420,16 @@ class AnimatorActivity : AppCompatActivity()
     fun initOverObserver() {
         try {
             // Remove any existing callbacks
-            overObserverHandler?.removeCallbacks(
-                Runnable { }
-            )
+            overObserverTask?.let { overObserverHandler?.removeCallbacks(it) }
+            overObserverHandler = null
         } catch (_: Exception) {
         }
         
         try {
             // Initialize and start the observer if it doesn't exist
             if (overObserverHandler == null) {
-                // Same single-poller pattern as the lock-screen poller. It stops only once overlay
-                // access is granted, and then clears the handler.
+                // Same single-poller pattern as the lock-screen poller. It stops once overlay
+                // access is granted, and then clears the handler, or when the screen is destroyed.
                 overObserverHandler = Handler(Looper.getMainLooper())
                 // Poll until the overlay permission is granted
                 overObserverTask = object : Runnable {
