@@ -11,7 +11,9 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.os.UserManager
+import android.text.Editable
 import android.text.TextUtils
+import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -34,6 +36,7 @@ import com.zentenix.notchscreenview.languageutils.MyUtils
 import com.facebook.ads.NativeAdLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import utils.WindowUtils
@@ -48,6 +51,7 @@ class AppShortcutActivity : BaseActivity() {
     private val appList: MutableList<AppsDataModel> = ArrayList()
     var adapter: AppShortcutAdapter? = null
     var allApps: MutableList<AppsDataModel> = ArrayList()
+    private var loadJob: Job? = null
 
     companion object {
         const val DEFAULT_MODE: Int = 0
@@ -278,7 +282,7 @@ class AppShortcutActivity : BaseActivity() {
         binding?.etSearch?.setVisibility(View.INVISIBLE)
 
         // Load the installed apps off the main thread, then show the list
-        CoroutineScope(Dispatchers.Main).launch {
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             // The package scan runs on the IO dispatcher. The adapter is then built and attached
             // back on the main thread.
             allApps = withContext(Dispatchers.IO) {
@@ -297,6 +301,13 @@ class AppShortcutActivity : BaseActivity() {
             )
             adapter = localAdapter
             recyclerView?.setAdapter(localAdapter)
+            binding?.etSearch?.addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                override fun afterTextChanged(s: Editable?) {
+                    filterApps(this@AppShortcutActivity, s?.toString() ?: "")
+                }
+            })
             binding?.etSearch?.setVisibility(View.VISIBLE)
             try {
                 loadingDialog.dismiss()
@@ -307,6 +318,12 @@ class AppShortcutActivity : BaseActivity() {
         binding?.backButton?.setOnClickListener { finish() }
 
         binding?.backButton?.let { WindowUtils.applyInsets(it) }
+    }
+
+    override fun onDestroy() {
+        loadJob?.cancel()
+        loadJob = null
+        super.onDestroy()
     }
 
 
