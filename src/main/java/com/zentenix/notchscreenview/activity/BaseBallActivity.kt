@@ -362,7 +362,7 @@ class BaseBallActivity : BaseActivity() {
             // Runs for every branch that reaches it, then forces a refetch so the list shows the
             // new setting.
             dataSource.setLiveScoreEnabled(applicationContext, isOn)
-            CoroutineScope(Dispatchers.Main).launch {
+            lifecycleScope.launch {
                 FixtureRepositoryFactory.fetchMatches(force = true) {
                     refreshMatches(this@BaseBallActivity, it)
                 }
