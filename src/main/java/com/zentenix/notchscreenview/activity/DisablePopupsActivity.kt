@@ -18,6 +18,7 @@ import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
@@ -95,6 +96,7 @@ class DisablePopupsActivity : BaseActivity() {
                         PopupSettingsStore.importDefaultPopups(this, it.bufferedReader().readText())
                     }
                 } catch (_: Exception) {
+                    Toast.makeText(this, "Could not import the settings file", Toast.LENGTH_SHORT).show()
                 }
                 startLoading()
             }
