@@ -217,8 +217,8 @@ open class FAQActivity : AppCompatActivity() {
                         @Suppress("DEPRECATION")
                         val flags = (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or
                                 View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
-                        // This replaces all existing decor view flags rather than adding to them.
-                        w.decorView.systemUiVisibility = flags
+                        // This adds to the existing decor view flags rather than replacing them.
+                        w.decorView.systemUiVisibility = w.decorView.systemUiVisibility or flags
                     }
                 } catch (e: WindowManager.BadTokenException) {
                     // Ignored
