@@ -105,7 +105,7 @@ class FeedbackActivity : BaseActivity() {
                         @Suppress("DEPRECATION")
                         val flags = (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or
                                 View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
-                        w.decorView.systemUiVisibility = flags
+                        w.decorView.systemUiVisibility = w.decorView.systemUiVisibility or flags
                     }
                 } catch (e: WindowManager.BadTokenException) {
                     // Ignored
@@ -139,7 +139,7 @@ class FeedbackActivity : BaseActivity() {
 
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     v.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(100).start()
-                    v.performClick()
+                    if (event.action == MotionEvent.ACTION_UP) v.performClick()
                     false
                 }
 
