@@ -77,7 +77,7 @@ class HideNotchAppActivity : AppCompatActivity() {
                         @Suppress("DEPRECATION")
                         window.decorView.systemUiVisibility =
                             @Suppress("DEPRECATION")
-                            (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
+                            (window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
                     }
                 } catch (e: WindowManager.BadTokenException) {
                 } catch (e: NullPointerException) {
