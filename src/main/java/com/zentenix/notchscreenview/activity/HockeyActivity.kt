@@ -222,7 +222,7 @@ class HockeyActivity : BaseActivity() {
             }
 
             override fun onManageLeaguesClicked() {
-                if (leagueFragment == null || loadingLiveData.value != true) {
+                if (leagueFragment == null && loadingLiveData.value != true) {
                     val fragment = LeagueManagerFragment()
                     // Clearing the reference on dismiss lets the league manager open again, and
                     // the rebuilt list applies league changes.
@@ -333,6 +333,7 @@ class HockeyActivity : BaseActivity() {
                         }
                     }
                 } else {
+                    isEnabled = false
                     MainActivity.openedFromMain = false
                     startActivity(
                         Intent(this, PermissionActivity::class.java).putExtra("imfromact", "hockey")
