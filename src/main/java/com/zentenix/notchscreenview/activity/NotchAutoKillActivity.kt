@@ -487,7 +487,7 @@ class NotchAutoKillActivity : BaseActivity() {
     private fun openManufacturerAutoStart() {
         val manufacturer = Build.MANUFACTURER.lowercase(Locale.ROOT)
 
-        // Manufacturers not matched here get no action when the button is pressed.
+        // Manufacturers not matched here are sent to this app's details page.
         when {
             manufacturer.equals("vivo", ignoreCase = true) -> showVivoBackgroundBatteryDialog()
             manufacturer.equals("oppo", ignoreCase = true) -> showOppoBatteryDialog()
@@ -555,6 +555,8 @@ class NotchAutoKillActivity : BaseActivity() {
                     }
                 }
             }
+
+            else -> openAppDetailsWithToast()
         }
     }
 
