@@ -195,6 +195,7 @@ class NotchByAppColorActivity : BaseActivity() {
                     editll?.apply()
                     toggleImage.setImageResource(R.drawable.off)
                 }
+                refreshAlpha()
             } catch (e: Exception) {
             }
         }
