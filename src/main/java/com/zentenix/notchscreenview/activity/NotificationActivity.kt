@@ -525,6 +525,11 @@ class NotificationActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        try {
+            sensitiveDialog?.run { if (isShowing) dismiss() }
+        } catch (_: Exception) {
+        }
+        sensitiveDialog = null
         super.onDestroy()
         clearHideHandler()
         unregisterSettingsObserver()
