@@ -272,6 +272,7 @@ class PremiumOldActivity : AppCompatActivity() {
             val autoSlideRunnable = Runnable {
                 // The modulo wraps the last page back to 0 (four items: 3 -> 0). The item-count
                 // check avoids dividing by zero while there is no adapter or the adapter is empty.
+                if (isFinishing || isDestroyed) return@Runnable
                 val itemCount = pager.adapter?.itemCount ?: 0
                 if (itemCount > 0) {
                     pager.setCurrentItem((pager.currentItem + 1) % itemCount, true)
