@@ -287,6 +287,9 @@ class SplashActivity : AppCompatActivity() {
             // caught, and super.onDestroy still runs.
             delayHandler?.removeCallbacks(navigateRunnable!!)
         } catch (ignored: Exception) {}
+        if (instance === this) {
+            instance = null
+        }
         super.onDestroy()
     }
 
