@@ -134,6 +134,15 @@ class SecureNativePreferences private constructor(context: Context, prefName: St
         }
     }
 
+    private fun toPlain(value: Any?): Any? = when (value) {
+        is JSONObject -> HashMap<String, Any?>().also { m ->
+            value.keys().forEach { m[it] = toPlain(value.get(it)) }
+        }
+        is JSONArray -> (0 until value.length()).map { toPlain(value.get(it)) }
+        is Map<*, *> -> value.mapValues { toPlain(it.value) }
+        else -> value
+    }
+
     // Serializes the in-memory cache to JSON and writes it encrypted through NativeCipher.
     private fun persistToDisk(): Boolean {
         return try {
@@ -413,7 +422,7 @@ class SecureNativePreferences private constructor(context: Context, prefName: St
                         } else {
                             // A String element is treated as JSON text instead of being serialized
                             // again.
-                            val json = item as? String ?: gson.toJson(item)
+                            val json = item as? String ?: gson.toJson(toPlain(item))
                             if (clazz == String::class.java) {
                                 @Suppress("UNCHECKED_CAST")
                                 resultList.add(json as T)
