@@ -352,6 +352,7 @@ class AnalogClock @JvmOverloads constructor(
                     // Rebinding re-runs onBindViewHolder, so each page compares its getName with
                     // the new style and activates or deactivates itself.
                     rebindActiveViewHoldersToUpdateUi()
+                    horizontalList.notifyDataSetChanged()
                 }
 
                 2 -> {
@@ -359,6 +360,7 @@ class AnalogClock @JvmOverloads constructor(
                     moveToNextStyle()
                     viewPager.setCurrentItem(1, false)
                     rebindActiveViewHoldersToUpdateUi()
+                    horizontalList.notifyDataSetChanged()
                 }
 
                 else -> {
@@ -770,6 +772,7 @@ class AnalogClock @JvmOverloads constructor(
         for (i in 0 until recyclerView.childCount) {
             val child = recyclerView.getChildAt(i)
             val position = recyclerView.getChildAdapterPosition(child)
+            if (position == RecyclerView.NO_POSITION) continue
             recyclerViewSettingPagerList[position] = true
             val holder = recyclerView.findViewHolderForAdapterPosition(position)
             (holder as? ClockPageHolder)?.setUnfoldChanger(unFoldChanger)
@@ -839,6 +842,7 @@ class AnalogClock @JvmOverloads constructor(
         for (i in 0 until recyclerView.childCount) {
             val child = recyclerView.getChildAt(i)
             val position = recyclerView.getChildAdapterPosition(child)
+            if (position == RecyclerView.NO_POSITION) continue
             recyclerViewPagePrimingList[position] = true
             val holder = recyclerView.findViewHolderForAdapterPosition(position)
             (holder as? ClockPageHolder)?.prepareClockForActivation()
