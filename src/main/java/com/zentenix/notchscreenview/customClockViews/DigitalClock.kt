@@ -47,7 +47,7 @@ class DigitalClock @JvmOverloads constructor(
     private val pager: ViewPager2
     private val adapter: ClockAdapter
 
-    private var pageIdle = true
+    private var pageIdle = false
     private var clockColor: Int = -0x1
     private var unfolded: Boolean = true
 
@@ -107,9 +107,6 @@ class DigitalClock @JvmOverloads constructor(
         // that value, not the pager position.
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
-            if (pageIdle) {
-                scrollListener?.onScrollStateChanged(false, position)
-            }
             // Sent on every selection, including the silent reset to 1.
             selectionListener?.onClockPageChanged(currentPage)
         }
@@ -119,7 +116,7 @@ class DigitalClock @JvmOverloads constructor(
         val a = context.theme.obtainStyledAttributes(attrs, R.styleable.DigitalClock, 0, 0)
         try {
             bigSize = a.getResourceId(R.styleable.DigitalClock_clockBigSize, bigSize)
-            smallSize = a.getResourceId(R.styleable.DigitalClock_clockSmallSize, bigSize)
+            smallSize = a.getResourceId(R.styleable.DigitalClock_clockSmallSize, smallSize)
         } finally {
             a.recycle()
         }
