@@ -542,6 +542,7 @@ import kotlin.math.roundToInt
                     }
                     if (abs(dx) > touchSlop && abs(dx) > abs(dy)) {
                         isDragging = true
+                        fromUser = true
                         parent?.requestDisallowInterceptTouchEvent(true)
 
                         // The hit test uses the down position, before any jump below moves the
