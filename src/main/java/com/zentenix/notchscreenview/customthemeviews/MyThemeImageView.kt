@@ -61,18 +61,21 @@ class MyThemeImageView @JvmOverloads constructor(
     }
 
     /**
-     * Only the theme-mode key triggers a refresh, and it reapplies src and image tint, not the
+     * Only the theme-mode key triggers a refresh, and it reapplies src, image tint and
      * background tint.
      */
     private fun onThemeModeChanged(key: String?){
         when (key) {
-            "key_current_theme_mode" -> applyTheme()
+            "key_current_theme_mode" -> {
+                applyTheme()
+                applyBackgroundTint()
+            }
         }
     }
 
     /**
-     * Both light and dark must be non-zero or nothing changes. This runs from init and
-     * setImgTintThemeColor only.
+     * Both light and dark must be non-zero or nothing changes. This runs from init,
+     * setImgTintThemeColor and theme-mode changes.
      */
     private fun applyBackgroundTint() {
         // 0 means "not set"; a null value clears the background tint
