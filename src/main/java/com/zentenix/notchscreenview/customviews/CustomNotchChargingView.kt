@@ -106,6 +106,7 @@ class CustomNotchChargingView @JvmOverloads constructor(
                 characterLottie.translationX = 0f
             }
 
+            backgroundLottie.requestLayout()
             updateChargingPercentPosition()
         }
 
@@ -334,6 +335,7 @@ class CustomNotchChargingView @JvmOverloads constructor(
         // With no file name the layer counts as loaded, so the paired load can still complete the
         // callback.
         if (name == null) {
+            lottie.setTag(-1001, expectedTag)
             callback()
             clearLottie(lottie)
             return
