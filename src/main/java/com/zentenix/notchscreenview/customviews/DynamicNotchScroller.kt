@@ -560,13 +560,8 @@ class DynamicNotchScroller @JvmOverloads constructor(
     }
 
     private fun finishPageScroll(targetPage: Int) {
-        // A finger is down, so the pending target is dropped and the page is left unchanged for
-        // the gesture to decide.
-        if (touchActive) {
-            scrolling = false
-            pendingPage = -1
-            return
-        }
+        // A finger is down, so this step completes but no queued step follows it.
+        if (touchActive) pendingSteps = 1
         val count = pages.size
         if (count <= 1) {
             endScroll()
@@ -580,8 +575,9 @@ class DynamicNotchScroller @JvmOverloads constructor(
         }
         val normalized = targetPage.coerceIn(0, count - 1)
         val changed2 = currentPage != normalized
-        // Saved before currentPage changes, so it records the page being left.
-        if (changed2) savePendingPosition()
+        // Saved before currentPage changes, so it records the page being left. goToPage saves for
+        // its own step when it starts.
+        if (changed2 && scrollDirection != SCROLL_NONE) savePendingPosition()
         currentPage = normalized
         pendingPage = -1
         if (changed2) onPageChanged(currentPage)
@@ -630,6 +626,7 @@ class DynamicNotchScroller @JvmOverloads constructor(
         // relaying out puts the new current page back in the middle.
         if (finalSlot != 1) {
             updateCircularSlots()
+            scrollToCurrentPage(false)
             requestLayout()
         }
         if (previousPage != currentPage) onPageChanged(currentPage)
@@ -1209,6 +1206,18 @@ class DynamicNotchScroller @JvmOverloads constructor(
         if (!scrolling) moveToPage(currentPage, false)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (viewsByPosition.isEmpty() && childList.isNotEmpty()) {
+            for (i in childList.indices) {
+                val child = childList[i]
+                val position = if (child is FlexibleRelativeLayout) child.thePosition else i
+                viewsByPosition[position] = child
+            }
+            rebuildIndexMap()
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeCallbacks(longPressRunnable)
@@ -1378,7 +1387,12 @@ class DynamicNotchScroller @JvmOverloads constructor(
                 scroller.abortAnimation()
                 if (scrolling) {
                     // A touch mid-step lands on the page that step was heading to.
-                    if (pendingPage >= 0) currentPage = pendingPage
+                    val target = if (pendingPage >= 0) pendingPage.coerceIn(0, pages.size - 1) else currentPage
+                    if (target != currentPage) {
+                        if (scrollDirection != SCROLL_NONE) savePendingPosition()
+                        currentPage = target
+                        onPageChanged(currentPage)
+                    }
                     endScroll()
                 }
                 parent?.requestDisallowInterceptTouchEvent(true)
@@ -1387,7 +1401,6 @@ class DynamicNotchScroller @JvmOverloads constructor(
 
             MotionEvent.ACTION_MOVE -> {
                 ensureVelocityTracker()
-                velocityTracker?.addMovement(event)
                 if (gestureLongPressed) {
                     touchListener?.onTouch(touchTarget, event)
                     return true
