@@ -207,7 +207,7 @@ class GradientBorderAnimation @JvmOverloads constructor(
 
     private fun applySpeed(newSpeed: Float) {
         // Read before stopAnimation so a running animation resumes on the new animator.
-        val running = animating
+        val running = animator?.isRunning == true
         stopAnimation()
         animator?.cancel()
         animator = createAnimator(newSpeed)
