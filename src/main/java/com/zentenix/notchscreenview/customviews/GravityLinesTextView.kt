@@ -161,9 +161,8 @@ class GravityLinesTextView @JvmOverloads constructor(context: Context, attrs: At
         val rawHeight = layout.getLineBottom(totalLines - 1) - layout.getLineTop(startLine)
         val fullContentHeight = layout.height.toFloat()
         val maxScroll = Math.max(0f, fullContentHeight - rawHeight)
-        // The layout is still drawn from its own top, so the last lines appear only once
-        // scrollOffset nears maxScroll, as scrollToBottom sets it.
-        val offset = RangeUtils.clamp(scrollOffset, 0f, maxScroll)
+        // Here scrollOffset counts up from the end of the layout, so 0 shows the last lines.
+        val offset = maxScroll - (if (textScrollingEnabled) RangeUtils.clamp(scrollOffset, 0f, maxScroll) else 0f)
 
         canvas.save()
         canvas.clipRect(textLeft, textTop, textRight, textTop + rawHeight)
@@ -233,12 +232,12 @@ class GravityLinesTextView @JvmOverloads constructor(context: Context, attrs: At
             }
 
             MotionEvent.ACTION_MOVE -> {
-                // dy is positive when the finger moves up, which raises the offset and shows later
-                // lines.
+                // dy is positive when the finger moves up, which shows later lines. In BOTTOM mode
+                // the offset counts from the end, so it falls instead of rising.
                 val dy = lastTouchY - event.y
                 if (Math.abs(dy) > 0f) {
                     scrolling = true
-                    scrollOffset += dy
+                    scrollOffset += if (visibleMode == Anchor.BOTTOM) -dy else dy
 
                     val safeLayout = layout
                     if (safeLayout != null) {
@@ -286,6 +285,11 @@ class GravityLinesTextView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun scrollToBottom() {
+        if (visibleMode == Anchor.BOTTOM) {
+            scrollOffset = 0f
+            invalidate()
+            return
+        }
         val layout = layout ?: return
         val maxLines = RangeUtils.atLeast(visibleLines, (1))
         // Content that fits needs no offset.
