@@ -131,8 +131,8 @@ class ProgressDotIndicator @JvmOverloads constructor(context: Context, attrs: At
 
         try {
             val totalDotsWidth = activeDotWidth + (dotCount - 1) * inactiveDotWidth + (dotCount - 1) * dotSpacing
-            var startX = paddingLeft + (width - totalDotsWidth) / 2f
-            val startY = paddingTop + (height - dotHeight) / 2f
+            var startX = paddingLeft + (width - paddingLeft - paddingRight - totalDotsWidth) / 2f
+            val startY = paddingTop + (height - paddingTop - paddingBottom - dotHeight) / 2f
 
             // Draws nothing when dotCount is 0.
             for (i in 0..<dotCount) {
@@ -310,7 +310,7 @@ class ProgressDotIndicator @JvmOverloads constructor(context: Context, attrs: At
         override fun onAnimationEnd(animation: Animator) {
             // Requires progress of at least 0.99, so a dot left partly filled by an early cancel
             // is not reported.
-            if (animator.isRunning && !animator.isPaused && indicator.progress >= 0.99f) {
+            if (!animator.isPaused && indicator.progress >= 0.99f) {
                 indicator.onDotCompleted?.invoke(indicator.currentDot)
             }
         }
