@@ -408,8 +408,8 @@ class SnapHorizontalScrollView @JvmOverloads constructor(
         runCatching {
             val width = width
             val count = visiblePageCount
-            // With no width or no pages yet, the move is retried after the next frame.
-            if (width == 0 || count == 0) { post { goToPage(page) }; return@runCatching }
+            // With no width yet, the move is retried after the next frame. With no pages it is dropped.
+            if (width == 0 || count == 0) { if (count > 0) post { goToPage(page) }; return@runCatching }
 
             // A wrap animation is in flight. Starting another move would fight its
             // end-of-animation jump.
@@ -471,11 +471,11 @@ class SnapHorizontalScrollView @JvmOverloads constructor(
             // The previous count is read from the cached indices before the getter below refreshes
             // them.
             val oldPageCount = visiblePageIndices.size
+            val width = width
+            if (width <= 0) { post { onPagesChanged(deletedPageIndex) }; return@runCatching }
+
             val newCount = visiblePageCount
             if (newCount <= 0) { stopAutoScroll(); return@runCatching }
-
-            val width = width
-            if (width <= 0) { post { onPagesChanged() }; return@runCatching }
 
             when {
                 // If the current page no longer exists, it is clamped to the new last page.
