@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.PorterDuff
 import android.util.AttributeSet
+import android.util.Log
 import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -48,7 +49,8 @@ class SquareImageView : LinearLayout{
             if (imageResId != 0) imageView.setImageResource(imageResId)
             if (tintColor != 0)
             imageView.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN)
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            Log.w("SquareImageView", "Could not apply image or tint attributes", e)
         }
         finally {
             // Recycled in finally so the TypedArray is returned even when reading an attribute
