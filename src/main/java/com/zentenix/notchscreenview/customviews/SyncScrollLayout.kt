@@ -745,6 +745,8 @@ class SyncScrollLayout @JvmOverloads constructor(
                 val y = ev.getY(pointerIndex)
                 if (abs(y - downY) > touchSlop && !dragging) {
                     dragging = true
+                    cancelSettleAnimator()
+                    setScrollState(ScrollState.DRAGGING)
                     lastY = y
                     // Once dragging, ancestors may no longer steal the gesture.
                     parent?.requestDisallowInterceptTouchEvent(true)
@@ -794,10 +796,10 @@ class SyncScrollLayout @JvmOverloads constructor(
                 val pointerIndex = ev.findPointerIndex(activePointerId)
                 if (pointerIndex == -1) return false
                 val y = ev.getY(pointerIndex)
-                // Positive when the finger moves up. The fractional part is dropped per event and
-                // not carried over.
+                // Positive when the finger moves up. The fractional part is carried over to the
+                // next event.
                 val dy = (lastY - y).toInt()
-                lastY = y
+                lastY -= dy
                 if (!dragging || dy == 0) return true
                 dispatchScroll(dy)
                 return true
@@ -1138,7 +1140,11 @@ class SyncScrollLayout @JvmOverloads constructor(
             rvView?.measure(childWidthSpec, childHeightSpec)
         } else {
             header?.measure(childWidthSpec, wrapHeightSpec)
-            recyclerView?.measure(childWidthSpec, childHeightSpec)
+            val minVisible = min(header?.measuredHeight ?: 0, minHeaderVisibleHeight)
+            recyclerView?.measure(
+                childWidthSpec,
+                MeasureSpec.makeMeasureSpec(max(0, height - minVisible), MeasureSpec.EXACTLY),
+            )
         }
     }
 
