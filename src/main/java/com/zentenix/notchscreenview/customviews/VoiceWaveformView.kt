@@ -64,13 +64,14 @@ class VoiceWaveformView @JvmOverloads constructor(
 
         // If there are too many amplitudes, only draw as many as fit
         val amplitudesToDraw = minOf(amplitudes.size, maxBars)
-        // Trimming happens here during drawing and drops at most one oldest amplitude per draw.
+        // Trimming happens here during drawing and drops all oldest amplitudes that do not fit.
         // While paused, the list keeps growing past what fits.
         if(!paused) {
             if (amplitudes.size > maxBars) {
-                amplitudes.removeAt(0) // Drop old amplitudes outside the view
+                amplitudes.subList(0, amplitudes.size - maxBars.coerceAtLeast(0)).clear() // Drop old amplitudes outside the view
             }
         }
+        val offset = amplitudes.size - amplitudesToDraw // Draw the newest amplitudes
         for (i in 0 until amplitudesToDraw) {
             val barWidth = 8f
             // Bars are right-aligned so the last drawn bar ends at the right edge. Each bar takes
@@ -81,12 +82,12 @@ class VoiceWaveformView @JvmOverloads constructor(
             if (endX >= 0) {
                 // Scales to the view height, so an amplitude of 0.1 in a 100px view gives a 40px
                 // bar.
-                val barHeight = if (amplitudes[i] > 0) amplitudes[i] * height * 4 else 1f
+                val barHeight = if (amplitudes[offset + i] > 0) amplitudes[offset + i] * height * 4 else 1f
                 val top = centerY - barHeight / 2
                 val bottom = centerY + barHeight / 2
 
                 // Draw each waveform bar if within the visible area
-                if (amplitudes[i] < silenceThreshold) {
+                if (amplitudes[offset + i] < silenceThreshold) {
                     // Below the threshold, a 2px line is drawn at the center.
                     canvas.drawRoundRect(startX, centerY - 1f, endX, centerY + 1f, 8f, 8f, paint)
                 } else {
