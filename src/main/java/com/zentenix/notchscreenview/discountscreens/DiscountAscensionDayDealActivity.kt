@@ -494,10 +494,14 @@ class DiscountAscensionDayDealActivity : BaseActivity() {
 
     private fun setCountdownDigits(value: Int, digit1: TextView, digit2: TextView) {
         // Pads to two characters, so 7 becomes "07" and each digit goes to its own view.
+        // Values of 100 and more keep every leading digit in the first view.
         val twoDigitString = String.format("%02d", value)
-        val newFirstDigit = twoDigitString[0]
-        val newSecondDigit = twoDigitString[1]
-        animateDigitChange(digit1, newFirstDigit)
+        val newSecondDigit = twoDigitString.last()
+        if (twoDigitString.length > 2) {
+            digit1.text = twoDigitString.dropLast(1)
+        } else {
+            animateDigitChange(digit1, twoDigitString[0])
+        }
         animateDigitChange(digit2, newSecondDigit)
     }
 
@@ -652,6 +656,8 @@ class DiscountAscensionDayDealActivity : BaseActivity() {
         if (tickRunnable != null && uiHandler != null) {
             uiHandler?.removeCallbacks(tickRunnable!!)
         }
+        dismissWaitDialog()
+        waitDialog = null
         super.onDestroy()
     }
 }
