@@ -145,13 +145,18 @@ class DynamicTextView @JvmOverloads constructor(
             }
             // A width that is not fixed is capped at the single-line text width plus compound
             // padding and 2px. e.g. 50px of text with 8px padding on each side gives AT_MOST 68.
+            // An AT_MOST width from the parent stays an upper bound on that cap.
             if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
                 val heightSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY)
 
                 val expectedWidth = paint.measureText(text?.toString() ?: "") +
                         compoundPaddingStart + compoundPaddingEnd + 2 // small extra width
+                val cappedWidth =
+                    if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST)
+                        minOf(expectedWidth.toInt(), MeasureSpec.getSize(widthMeasureSpec))
+                    else expectedWidth.toInt()
                 widthMeasureSpec =
-                    MeasureSpec.makeMeasureSpec(expectedWidth.toInt(), MeasureSpec.AT_MOST)
+                    MeasureSpec.makeMeasureSpec(cappedWidth, MeasureSpec.AT_MOST)
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
