@@ -198,8 +198,8 @@ class MyAppIsland : sh(0) , DefaultLifecycleObserver , Application.ActivityLifec
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        // Holds the latest created, started or resumed activity; any activity's destroy clears it,
-        // even while another one is still alive.
+        // Holds the latest created, started or resumed activity; only that activity's destroy
+        // clears it.
         AdState.activity = activity
         try {
             // Every activity in the process keeps the screen on.
@@ -323,7 +323,8 @@ class MyAppIsland : sh(0) , DefaultLifecycleObserver , Application.ActivityLifec
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        AdState.activity = null
+        if (AdState.activity === activity)
+            AdState.activity = null
     }
 
     companion object {
