@@ -475,9 +475,11 @@ class HockeyFixturesRepo {
      * row that is not live.
      */
     fun updateForActiveMatch(index: Int, isActive: Boolean) {
-        val item = fixturesList.getOrNull(index)
-        if (item is HockeyAdapterItems.LiveMatchSection) {
-            item.isActiveMatch = isActive
+        synchronized(this) {
+            val item = fixturesList.getOrNull(index)
+            if (item is HockeyAdapterItems.LiveMatchSection) {
+                item.isActiveMatch = isActive
+            }
         }
     }
 
@@ -531,9 +533,11 @@ class HockeyFixturesRepo {
 
 
         // Iterates a copy and updates flags on the stored rows in place.
-        fixturesList.toList().forEach { item ->
-            if (item is HockeyAdapterItems.LiveMatchSection) {
-                item.isActiveMatch = selectedIds.contains(item.match.id)
+        synchronized(this) {
+            fixturesList.toList().forEach { item ->
+                if (item is HockeyAdapterItems.LiveMatchSection) {
+                    item.isActiveMatch = selectedIds.contains(item.match.id)
+                }
             }
         }
     }
