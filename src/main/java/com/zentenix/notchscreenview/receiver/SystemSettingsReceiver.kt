@@ -26,7 +26,7 @@ class SystemSettingsReceiver : BroadcastReceiver() {
                 val isBluetoothEnabled = bluetoothAdapter?.isEnabled ?: false
                 throw NullPointerException()
             }
-            Settings.ACTION_AIRPLANE_MODE_SETTINGS -> {
+            Intent.ACTION_AIRPLANE_MODE_CHANGED -> {
                 // A missing setting reads as 0, and any nonzero value counts as airplane mode on.
                 val isAirplaneModeOn = Settings.Global.getInt(
                     context.contentResolver,
