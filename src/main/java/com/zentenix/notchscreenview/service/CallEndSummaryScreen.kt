@@ -194,7 +194,11 @@ class CallEndSummaryScreen : AppCompatActivity(), CallListener {
 
         // Load Photo
         CoroutineScope(Dispatchers.IO).launch {
-            val photo = getContactThumbnail(this@CallEndSummaryScreen, callerNumber)
+            val photo = try {
+                getContactThumbnail(this@CallEndSummaryScreen, callerNumber)
+            } catch (e: Exception) {
+                null
+            }
             withContext(Dispatchers.Main) {
                 if (photo != null) {
                     imgPhoto.setImageBitmap(photo)
@@ -928,6 +932,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallListener {
         simList.layoutManager = LinearLayoutManager(activity)
         simList.adapter =
             SimAdapter(this@CallEndSummaryScreen, subscriptions) { selectedSubInfo: SubscriptionInfo ->
+                dialog.dismiss()
                 onSimSelected(phoneNumber, subscriptions, activity, selectedSubInfo)
             }
 
