@@ -75,8 +75,8 @@ class FloatingNotifService : NotificationListenerService() {
 
             val extras = sbn.notification?.extras
             pckg =  sbn.packageName
-            text =  extras?.getString(Notification.EXTRA_TEXT)
-            title = extras?.getString(Notification.EXTRA_TITLE)
+            text =  extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+            title = extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString()
             channelId =sbn.notification.channelId
         } catch (_: Exception) {
             return
@@ -130,18 +130,18 @@ class FloatingNotifService : NotificationListenerService() {
 
                     // Timer, stopwatch and label-less notifications are not alarms
                     val shouldSkipAlarm = profile?.run {
-                        channelId!!.contains(timerChannelId, ignoreCase = true) ||
-                                channelId.equals(watchChannelId, ignoreCase = true) ||
+                        channelId.orEmpty().contains(timerChannelId, ignoreCase = true) ||
+                                channelId.orEmpty().equals(watchChannelId, ignoreCase = true) ||
                                 (text == null && (title == null || !Regex("\\d").containsMatchIn(title)))
                     } ?: run {
                         // Without a profile, keywords decide. A timer channel still counts as an
                         // alarm when it says "firing": "timer_firing" is kept, "timer_running" is
                         // skipped.
                         KeywordMatcher.containsKeyword(title.toString()) ||
-                                channelId!!.contains("count_down", ignoreCase = true) ||
-                                channelId.contains("stopwatch", ignoreCase = true) ||
-                                (channelId.contains("timer", ignoreCase = true) &&
-                                        !channelId.contains("firing", ignoreCase = true))
+                                channelId.orEmpty().contains("count_down", ignoreCase = true) ||
+                                channelId.orEmpty().contains("stopwatch", ignoreCase = true) ||
+                                (channelId.orEmpty().contains("timer", ignoreCase = true) &&
+                                        !channelId.orEmpty().contains("firing", ignoreCase = true))
                     }
 
                     // Alarm actions, cached texts and alarm flags are reset only when the removed
