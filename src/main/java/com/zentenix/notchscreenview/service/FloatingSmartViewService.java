@@ -86,11 +86,13 @@ public class FloatingSmartViewService extends Service implements View.OnClickLis
     public static View closeButtonView;
 
     /**
-     * Runs on every start and inflates and adds a fresh overlay each time. The static view fields
-     * then point at the newest one, and onDestroy removes only that one.
+     * Inflates and adds the overlay on the first start of this instance; later starts return
+     * early. onDestroy removes the overlay this instance added.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (isRunning) return START_STICKY;
+        isRunning = true;
 
         appContext = getApplicationContext();
         IntentFilter filter = new IntentFilter();
@@ -124,7 +126,7 @@ public class FloatingSmartViewService extends Service implements View.OnClickLis
         // The flags given to the constructor are replaced two lines down, so only FLAG_FULLSCREEN
         // and FLAG_NOT_FOCUSABLE apply to the notch window. FLAG_NOT_FOCUSABLE keeps key input
         // going to the app underneath.
-        params.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         params.gravity = Gravity.TOP;
         params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -297,6 +299,7 @@ public class FloatingSmartViewService extends Service implements View.OnClickLis
     public static Drawable defaultMusicIcon;
     public static String songTitleCache = "";
     public boolean isRunning = false;
+    private int lastKeyboardHidden;
     /**
      * Created with the instance, so it exists before onStartCommand registers it.
      */
@@ -305,6 +308,7 @@ public class FloatingSmartViewService extends Service implements View.OnClickLis
     @Override
     public void onCreate() {
         super.onCreate();
+        lastKeyboardHidden = getResources().getConfiguration().hardKeyboardHidden;
     }
 
     @Override
@@ -326,7 +330,8 @@ public class FloatingSmartViewService extends Service implements View.OnClickLis
         try {
             // If removeView throws, unregisterReceiver is skipped as well, since both share one
             // try.
-            if (floatingView != null) windowManager.removeView(floatingView);
+            if (floatingView != null && floatingView.isAttachedToWindow()) windowManager.removeView(floatingView);
+            if (closeButtonView != null && closeButtonView.isAttachedToWindow()) windowManager.removeView(closeButtonView);
             unregisterReceiver(this.powerReceiver);
 
         } catch (Exception ex) {
@@ -380,7 +385,6 @@ public class FloatingSmartViewService extends Service implements View.OnClickLis
                 collapsedView.setScaleX(1.0f);
                 collapsedView.setScaleY(1.0f);
                 collapsedView.animate().alpha(0.0f).scaleX(0.0f).scaleY(0.0f).setDuration(500L).setListener(new NotchAnimatorListener(1)).start();
-                collapsedView.setVisibility(View.GONE);
                 layoutNotif = floatingView.findViewById(R.id.layoutNotif);
                 TextView txtTextMusic = (TextView) floatingView.findViewById(R.id.txtTextMusic);
                 TextView txtTitleMusic = (TextView) floatingView.findViewById(R.id.txtTitleMusic);
@@ -619,10 +623,13 @@ public class FloatingSmartViewService extends Service implements View.OnClickLis
         int currentOrientation = newConfig.orientation;
         int i = newConfig.hardKeyboardHidden;
 
+        boolean keyboardChanged = i != lastKeyboardHidden;
+        lastKeyboardHidden = i;
+
         // Checks whether a hardware keyboard is available
-        if (i == Configuration.KEYBOARDHIDDEN_NO) {
+        if (keyboardChanged && i == Configuration.KEYBOARDHIDDEN_NO) {
             Toast.makeText(this, "keyboard visible", Toast.LENGTH_SHORT).show();
-        } else if (i == Configuration.KEYBOARDHIDDEN_YES) {
+        } else if (keyboardChanged && i == Configuration.KEYBOARDHIDDEN_YES) {
             Toast.makeText(this, "keyboard hidden", Toast.LENGTH_SHORT).show();
         }
 
