@@ -3,6 +3,7 @@ package com.zentenix.notchscreenview.service
 import android.app.Notification
 import android.graphics.Bitmap
 import android.service.notification.StatusBarNotification
+import android.util.Log
 import app.call.notification.CallNotificationMonitor
 import app.navigation.NotificationHandler
 import app.navigation.NotificationHandler.isAlarmApp
@@ -18,6 +19,7 @@ import app.notch.NotifHelper
 import com.zentenix.notchscreenview.Models.ScreenRecordingNotifiDataClass
 import app.notch.MediaHolder
 import app.notch.NotchFlags
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
@@ -147,7 +149,10 @@ internal suspend fun onNotificationPostedBlock(sbn: StatusBarNotification, servi
             // Missed calls and a blocking do-not-disturb mode show the notification small.
             NotchFlags.showNotification(service.applicationContext, result.second)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
+        Log.e("FloatingNotifService", "Posted notification not handled", e)
     }
 }
 
@@ -158,6 +163,9 @@ internal suspend fun FloatingNotifService.onNotificationRemovedFloatingBlock(sbn
     try {
         withContext(Dispatchers.Main) { NotchFlags.removeNotification(sbn) }
         handleRemovedCallNotification(sbn)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
+        Log.e("FloatingNotifService", "Removed notification not handled", e)
     }
 }
