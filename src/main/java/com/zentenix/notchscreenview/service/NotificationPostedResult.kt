@@ -79,7 +79,7 @@ internal class NotificationPostedResult(
             val oldNotDuplicatedTitle = checkLastNotificationList.title?.trim()
             val oldNotDuplicatedText = checkLastNotificationList.text
             val oldNotDuplicatedPkg = checkLastNotificationList.pkgname
-            var oldNotDuplicatedTitileClear = oldNotDuplicatedTitle?.replace(":", oldNotDuplicatedTitle)?.trim()
+            var oldNotDuplicatedTitileClear = oldNotDuplicatedTitle?.replace(":", "")?.trim()
             val newTitleClear = title.element.trim()
             var oldNotDuplicatedFullClear = StringBuilder().append(oldNotDuplicatedTitileClear ?: "").append(": ").append(oldNotDuplicatedText).toString()
 
