@@ -3,6 +3,7 @@ package com.zentenix.notchscreenview.service
 import android.app.Notification
 import android.graphics.Bitmap
 import android.graphics.drawable.Icon
+import android.os.Parcelable
 import android.service.notification.StatusBarNotification
 import app.call.notification.NotificationIconHelper.drawableToBitmap
 
@@ -45,7 +46,7 @@ internal class NotificationPostedThumbnail(
                     }
                 } else {
                     // Fallback: use extras
-                    val extraIcon = extras?.getParcelable<Icon?>(Notification.EXTRA_LARGE_ICON)
+                    val extraIcon = extras?.getParcelable<Parcelable?>(Notification.EXTRA_LARGE_ICON) as? Icon
                     if (extraIcon != null) {
                         val drawable = extraIcon?.loadDrawable(context)
                         extractedColor = if (drawable != null) {
