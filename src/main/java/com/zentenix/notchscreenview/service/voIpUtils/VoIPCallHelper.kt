@@ -108,15 +108,14 @@ object VoIPCallHelper {
 
         sbn.notification.smallIcon?.let {
             val smallIconResId: Int
-            // The return inside the try leaves the method, so before P a small icon always yields
-            // null and the app icon is never tried. Any exception here makes the block evaluate to
-            // null and falls through to the app icon.
+            // Before P the small icon is skipped and the app icon is tried. Any exception here
+            // makes the block evaluate to null and falls through to the app icon.
             try {
                 val res = context.getPackageManager()
                     .getResourcesForApplication(sbn.getPackageName())
-                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     smallIconResId = it.resId
-                    toBitmap(res.getDrawable(smallIconResId, context.getTheme()))
+                    return toBitmap(res.getDrawable(smallIconResId, context.getTheme()))
                 } else {
                     null
                 }
@@ -229,8 +228,8 @@ object VoIPCallHelper {
         val extras = notification1.extras
         // Fields are lowercased so keyword matching ignores case; a missing field reads as empty
         // and never matches.
-        val title = extras.getString(Notification.EXTRA_TITLE)?.lowercase() ?: ""
-        val text = extras.getString(Notification.EXTRA_TEXT)?.lowercase() ?: ""
+        val title = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()?.lowercase() ?: ""
+        val text = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()?.lowercase() ?: ""
         val ticker: String = notification1.tickerText?.toString()?.lowercase() ?: ""
 
         // Each entry contains "missed", so that word anywhere in title, text or ticker is enough
@@ -382,28 +381,28 @@ object VoIPCallHelper {
             // Look for common patterns in call notifications
             // Pattern: "Incoming call from [name]"
             if (title.contains("incoming call from", ignoreCase = true)) {
-                return title.substringAfter("incoming call from", "").trim()
+                return title.substring(title.indexOf("incoming call from", ignoreCase = true) + "incoming call from".length).trim()
             }
 
             if (text.contains("incoming call from", ignoreCase = true)) {
-                return text.substringAfter("incoming call from", "").trim()
+                return text.substring(text.indexOf("incoming call from", ignoreCase = true) + "incoming call from".length).trim()
             }
 
             if (ticker.contains("incoming call from", ignoreCase = true)) {
-                return ticker.substringAfter("incoming call from", "").trim()
+                return ticker.substring(ticker.indexOf("incoming call from", ignoreCase = true) + "incoming call from".length).trim()
             }
 
             // Look for pattern with just the name: "[name] is calling"
             if (title.contains("is calling", ignoreCase = true)) {
-                return title.substringBefore("is calling", "").trim()
+                return title.substring(0, title.indexOf("is calling", ignoreCase = true)).trim()
             }
 
             if (text.contains("is calling", ignoreCase = true)) {
-                return text.substringBefore("is calling", "").trim()
+                return text.substring(0, text.indexOf("is calling", ignoreCase = true)).trim()
             }
 
             if (ticker.contains("is calling", ignoreCase = true)) {
-                return ticker.substringBefore("is calling", "").trim()
+                return ticker.substring(0, ticker.indexOf("is calling", ignoreCase = true)).trim()
             }
 
             // If the title has some text but isn't just "call" related, it may be the name
