@@ -53,6 +53,7 @@ class FlashyBorderView : View {
     internal val animationHandler: Handler?
         get() = handler
     private var pending = false
+    private var resumeOnAttach = false
     /**
      * Used when preferences cannot be read in init.
      */
@@ -245,6 +246,24 @@ class FlashyBorderView : View {
 
         // Restore canvas state to prevent affecting other drawings
         canvas.restore()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            resumeOnAttach = false
+            restartAnimation()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeOnAttach = handler != null
+        flowAnimator?.cancel()
+        pulseAnimator?.cancel()
+        flowAnimator = null
+        pulseAnimator = null
+        handler?.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
