@@ -132,7 +132,7 @@ class MessagingServicePostman : FirebaseMessagingService() {
                     // onMessageReceived off the main thread, so blocking network I/O is allowed
                     // here. A failed or undecodable download gives null, and the notification then
                     // has no picture.
-                    BitmapFactory.decodeStream(java.net.URL(imageUrl).openStream())
+                    java.net.URL(imageUrl).openStream().use { BitmapFactory.decodeStream(it) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
