@@ -187,9 +187,9 @@ object RemoteUtils {
                 .setMinimumFetchIntervalInSeconds(15L)
                 .build()
             remoteConfig.setConfigSettingsAsync(settings)
-            // The complete listener also fires on failure and cancellation, so in those cases
-            // checkForUpdateExist is reached from both listeners.
-            remoteConfig.fetchAndActivate().addOnCompleteListener { task -> onConfigFetched(remoteConfig, context, task) }.addOnCanceledListener { onConfigFetchCanceled(context) }.addOnFailureListener { onConfigFetchFailed(context, it) }
+            // The complete listener also fires on failure and cancellation, so it only handles
+            // successful tasks and the other listeners cover the rest.
+            remoteConfig.fetchAndActivate().addOnCompleteListener { task -> if (task.isSuccessful) onConfigFetched(remoteConfig, context, task) }.addOnCanceledListener { onConfigFetchCanceled(context) }.addOnFailureListener { onConfigFetchFailed(context, it) }
         } catch (_: Exception) {
             try {
                 checkForUpdateExist(context)
