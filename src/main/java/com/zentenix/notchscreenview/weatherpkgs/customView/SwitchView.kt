@@ -53,6 +53,8 @@ class SwitchView : FrameLayout {
             }
         } catch (e: Exception) {
 
+        } finally {
+            attributes.recycle()
         }
 
         // Add click listener
