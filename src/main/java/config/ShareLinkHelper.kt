@@ -12,10 +12,13 @@ import android.view.View
 class ShareLinkHelper {
 
     private var animator: ObjectAnimator? = null
+    private var listenerView: View? = null
+    private var detachListener: View.OnAttachStateChangeListener? = null
 
     fun attach(view: View?) {
         if (view == null) return
         animator?.cancel()
+        detachListener?.let { listenerView?.removeOnAttachStateChangeListener(it) }
         val pulse = ObjectAnimator.ofPropertyValuesHolder(
             view,
             PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.05f),
@@ -25,12 +28,15 @@ class ShareLinkHelper {
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.REVERSE
         }
-        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+        val listener = object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {}
             override fun onViewDetachedFromWindow(v: View) {
                 pulse.cancel()
             }
-        })
+        }
+        view.addOnAttachStateChangeListener(listener)
+        listenerView = view
+        detachListener = listener
         animator = pulse
         pulse.start()
     }
