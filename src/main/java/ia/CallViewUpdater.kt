@@ -32,6 +32,8 @@ object CallViewUpdater {
      */
     private var durationJob: Job? = null
 
+    private var updateJob: Job? = null
+
     fun update(context: Context) {
         val state = CallStateHolder.currentState()
         if (state == VoIPCallStatus.CALL_ENDED) {
@@ -40,7 +42,7 @@ object CallViewUpdater {
         }
         if (!MyAccesibilityService.isServiceRunning() || MyAccesibilityService.mFloatingBigView == null) return
         if (!PreferenceStore.isCallEnabled(context)) return
-        CoroutineScope(Dispatchers.Main).launch {
+        updateJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 // The call panel is added to the island, with the caller's contact name, or the
                 // number when no contact has it.
@@ -66,6 +68,7 @@ object CallViewUpdater {
 
     /** Stops the duration and clears it, so the next call does not show the ended call's. */
     fun stopDuration() {
+        updateJob?.cancel()
         durationJob?.cancel()
         DispatchRunnable("", 23).run()
     }
