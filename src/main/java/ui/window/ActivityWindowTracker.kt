@@ -9,6 +9,7 @@ import app.window.WindowRegistry
 import com.yandex.div.core.dagger.a_2
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 
 /**
  * Keeps one entry per registered listener. With a null host, every registration is answered at
@@ -71,7 +72,7 @@ class ActivityWindowTracker(val host: WindowTokenDispatcher?) : WindowRegistry {
     }
 
     override fun unregister(listener: WindowCallback) {
-        synchronized(lock) {
+        lock.withLock {
             val dispatcher = host ?: return
             val toRemove = ArrayList<WindowEntry>()
             for (entry in entries) {
