@@ -13,6 +13,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.zentenix.notchscreenview.Models.CityLocation
 import com.zentenix.notchscreenview.activity.WeatherActivity
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import repository.GeoCodingRepository
 
@@ -30,6 +32,8 @@ class SearchActionListener(
     private val adapter: CitySearchAdapter
 ) : TextView.OnEditorActionListener {
 
+    private var searchJob: Job? = null
+
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         val isSearch = actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE ||
             (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)
@@ -40,12 +44,14 @@ class SearchActionListener(
             ?.hideSoftInputFromWindow(searchField.windowToken, 0)
         noDataView?.visibility = View.GONE
         progressBar?.visibility = View.VISIBLE
-        activity.lifecycleScope.launch {
+        searchJob?.cancel()
+        searchJob = activity.lifecycleScope.launch {
             val places = try {
                 repository.searchCity(query)
             } catch (_: Exception) {
                 emptyList()
             }
+            ensureActive()
             progressBar?.visibility = View.GONE
             val cities = places.map {
                 CityLocation(it.address?.displayWorthyName?.takeIf { n -> n.isNotBlank() } ?: it.displayName, it.displayName, it.latitude, it.longitude, false)
