@@ -41,10 +41,10 @@ class WeatherStateUpdater(
         // ---- Parse sunrise / sunset ----
         val times = weatherData.daily.run {
             // Keeps only the hour of each timestamp, e.g. "T06:45" gives "06". Throws if sunrise
-            // is empty, sunset has fewer than two entries, or an entry lacks "T".
+            // or sunset is empty, or an entry lacks "T".
             arrayOf(
                 sunrise[0].split("T")[1].split(":")[0],
-                sunset[1].split("T")[1].split(":")[0]
+                sunset[0].split("T")[1].split(":")[0]
             )
         }
 
