@@ -147,6 +147,7 @@ class WeatherViewUpdater private constructor(
                     currentLocationIcon.visibility = View.VISIBLE
                     autoLocationIcon.visibility = View.VISIBLE
                     autoLocationView.visibility = View.VISIBLE
+                    binding.autoLocationLabel.visibility = View.VISIBLE
                 }
                 // The refresh state ends only after the slots and location views are set.
                 activity.isRefreshing = false
