@@ -162,7 +162,7 @@ object WeatherIconMapper {
             // The comparison is between strings, so sunriseHour, sunsetHour and hour must use the
             // same two-character form built here. For example, 7 must match "07", not "7". Hours
             // above 9 are used as they are.
-            val hour = calendar.get(Calendar.HOUR_OF_DAY)
+            val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
             val formattedHour = if (hour > 9) hour.toString() else WindowUtils.prefixNumber(hour, "0")
             // Sunrise is checked first, so if sunrise and sunset fall in the same hour, EVENING is
             // never chosen. Both the calendar's hour and the forecast hour must match. isDay is
