@@ -171,7 +171,12 @@ object InterstitialManager {
 
     fun showInterstitial(activity: Activity, callback: AdCallback?) {
         closeCallback = callback
-        if (AdFlags.adsDisabled) return
+        fallbackCallback = null
+        if (AdFlags.adsDisabled) {
+            if (closeCallback != null) closeCallback!!.onAdDismissed()
+            closeCallback = null
+            return
+        }
 
         // Each refusal path calls the callback once and clears it, so the caller carries on as if
         // an ad had been dismissed.
