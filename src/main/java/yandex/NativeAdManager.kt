@@ -173,9 +173,7 @@ object NativeAdManager {
                     adView.visibility = View.VISIBLE
                 } catch (e: Exception) {
                 }
-                // loadingNative is cleared first so preloadAd's !loadingNative check passes and a
-                // replacement can be requested.
-                loadingNative = false
+                // preloadAd requests a replacement unless a request is already running.
                 preloadAd(activity)
             } else {
                 var showFallbackOrLoading = false
@@ -206,13 +204,13 @@ object NativeAdManager {
 
                     val adView = Ref.ObjectRef<NativeAdView>()
                     adView.element = activity.layoutInflater.inflate(R.layout.native_ad_yandex, null) as NativeAdView
-                    // One loader is reused across calls. Setting its listener each time means the
-                    // latest call's views receive the result.
-                    if (nativeAdLoader == null) nativeAdLoader = NativeAdLoader(activity)
-                    nativeAdLoader?.setNativeAdLoadListener(NativeAdLoadCallback(shimmerLayout, shimmerView, activity, fallbackEnabled, parentBanner, subFrame, adView))
+                    // Each call uses its own loader, so its result reaches the views passed to
+                    // that call.
+                    val loader = NativeAdLoader(activity)
+                    loader.setNativeAdLoadListener(NativeAdLoadCallback(shimmerLayout, shimmerView, activity, fallbackEnabled, parentBanner, subFrame, adView))
                     // The view stays hidden until binding succeeds in NativeAdLoadCallback.
                     adView.element.visibility = View.GONE
-                    nativeAdLoader?.loadAd(NativeAdRequestConfiguration.Builder(appInfo.nativeBlockId!!).setShouldLoadImagesAutomatically(true).build())
+                    loader.loadAd(NativeAdRequestConfiguration.Builder(appInfo.nativeBlockId!!).setShouldLoadImagesAutomatically(true).build())
                 } else if (fallbackEnabled && !AdConfig.canShowBanner(activity)) {
                     BannerAds.showBannerAd(activity, parentBanner as RelativeLayout?, subFrame as FrameLayout?)
                 } else {
