@@ -49,13 +49,13 @@ class TypedAdListener(
     override fun onAdLoaded() {
         when (type) {
             // Only type 2 handles success. It clears the loading flag and caps the pool at 20 by
-            // dropping the oldest entry.
+            // destroying and dropping the oldest entry.
             2 -> {
                 AdManager2.isLoading = false
                 val pool = AdManager2.adPool
                 pool.addLast(payload as AdView)
                 if (pool.size > 20) {
-                    pool.removeFirst()
+                    pool.removeFirst().destroy()
                 }
             }
 
