@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.keywords.AppPrefs
 import app.notch.AudioManagerHolder
+import com.zentenix.notchscreenview.db.CallDatabase
 import com.zentenix.notchscreenview.service.CallEndSummaryScreen
 import com.zentenix.notchscreenview.service.FloatingCallScreeningService
 import com.zentenix.notchscreenview.service.voIpUtils.VoIPCallStatus
@@ -68,6 +69,25 @@ class PhoneStateReceiverTest {
         ShadowLooper.idleMainLooper()
         assertTrue(texts(screen.window.decorView).any { it.contains("5551234") })
         assertTrue(texts(screen.window.decorView).contains("Ann"))
+    }
+
+    @Test
+    fun todaysEndedCallIsListedOnTheSummaryScreenWithItsClockTime() {
+        Robolectric.setupContentProvider(EndedCallHistoryTest.Contacts::class.java, ContactsContract.AUTHORITY)
+        // the call history the running island keeps
+        AudioManagerHolder.database = CallDatabase.getInstance(ctx)
+        FloatingCallScreeningService.schemeSpecificPart = "5551234"
+        phone(TelephonyManager.EXTRA_STATE_RINGING)
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK)
+        phone(TelephonyManager.EXTRA_STATE_IDLE)
+        var started = shadowOf(ctx).nextStartedActivity
+        val end = System.nanoTime() + 10_000_000_000L
+        while (started == null && System.nanoTime() < end) { ShadowLooper.idleMainLooper(); started = shadowOf(ctx).nextStartedActivity }
+        val screen = Robolectric.buildActivity(CallEndSummaryScreen::class.java, started).setup().get()
+        // the call's row shows the clock time it ended at, e.g. "02:30 PM • 00:00"
+        val clock = Regex("\\d{2}:\\d{2} [AP]M • \\d{2}:\\d{2}")
+        while (texts(screen.window.decorView).none { clock.matches(it) } && System.nanoTime() < end) ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+        assertTrue(texts(screen.window.decorView).toString(), texts(screen.window.decorView).any { clock.matches(it) })
     }
 
     @Test
