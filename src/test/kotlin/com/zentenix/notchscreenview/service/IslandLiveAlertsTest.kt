@@ -144,4 +144,15 @@ class IslandLiveAlertsTest {
         drawnWhile { NotchViewHolder.directionLayout!!.visibility == View.VISIBLE }
         assertEquals(View.GONE, NotchViewHolder.directionLayout!!.visibility)
     }
+
+    @Test
+    fun mapsNavigationWithoutATimeLeftShowsNoTime() {
+        AppPrefs.setMapNavigationEnabled(app, true)
+        connect()
+        post("com.google.android.apps.maps",
+            Notification.Builder(app, "navigation").setContentTitle("300 m").setContentText("Turn right onto Main St")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).build())
+        until { NotchViewHolder.distanceKm?.text?.toString() == "300 m" }
+        assertEquals("", NotchViewHolder.durationMin!!.text.toString())
+    }
 }
