@@ -215,6 +215,16 @@ class IslandPanelScreensTest {
     }
 
     @Test
+    fun autoKillGeneralCardOpensTheAppDetails() {
+        // An unlisted maker's general card sends the user to this app's details page.
+        val screen = Robolectric.buildActivity(NotchAutoKillActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.otherDone).performClick()
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next?.action)
+        assertEquals("package:" + app.packageName, next?.dataString)
+    }
+
+    @Test
     fun autoKillGuideShowsTheStepsOfTheDeviceMaker() {
         // An unlisted maker gets only the general card.
         var screen = Robolectric.buildActivity(NotchAutoKillActivity::class.java).setup().get()
