@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.keywords.PopupSettingsStore
@@ -121,5 +122,19 @@ class ThemeScreensTest {
         assertTrue(shown.findViewById<TextView>(R.id.text_per).text.endsWith("%"))
         shown.findViewById<View>(R.id.main).performClick()
         assertTrue(shown.isFinishing)
+    }
+
+    @Test
+    fun appliedFirstWaveColorIsMarkedWhenTheScreenOpensAgain() {
+        grantPermissions()
+        val screen = openFromMain(R.id.homeAnimator, AnimatorActivity::class.java)
+        screen.findViewById<ViewGroup>(R.id.color_container).getChildAt(0).performClick()
+        screen.findViewById<View>(R.id.btnApply).performClick()
+        assertEquals(0, themePrefs.getInt("waveColor", 6))
+        // Reopened, the screen marks the first swatch, not the default one.
+        val swatches = openFromMain(R.id.homeAnimator, AnimatorActivity::class.java)
+            .findViewById<ViewGroup>(R.id.color_container)
+        assertEquals(View.VISIBLE, (swatches.getChildAt(0) as ViewGroup).getChildAt(0).visibility)
+        assertEquals(View.GONE, (swatches.getChildAt(6) as ViewGroup).getChildAt(0).visibility)
     }
 }
