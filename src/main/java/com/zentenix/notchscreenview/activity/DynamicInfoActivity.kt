@@ -212,7 +212,7 @@ class DynamicInfoActivity : BaseActivity() {
                     } else {
                         // Light status and navigation bar icons before API 30
                         @Suppress("DEPRECATION")
-                        win.decorView.systemUiVisibility = (
+                        win.decorView.systemUiVisibility = win.decorView.systemUiVisibility or (
                                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                                 )
                     }
