@@ -55,7 +55,7 @@ class MSD_ExitingActivity : AppCompatActivity() {
                         // For Android 10 and below
                         @Suppress("DEPRECATION") val flags = (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                                 or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
-                        @Suppress("DEPRECATION") window.decorView.systemUiVisibility = flags
+                        @Suppress("DEPRECATION") window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or flags
                     }
                 }
             } catch (e: WindowManager.BadTokenException) {
