@@ -186,7 +186,7 @@ class PermissionActivity : AppCompatActivity() {
                         }
                     } else {
                         @Suppress("DEPRECATION")
-                        currentWindow.decorView.systemUiVisibility = 8208
+                        currentWindow.decorView.systemUiVisibility = currentWindow.decorView.systemUiVisibility or 8208
                     }
                 } catch (_: WindowManager.BadTokenException) {
                 } catch (_: NullPointerException) {
