@@ -88,7 +88,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
                             WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS
                         )
                     } else {
-                        currentWindow.decorView.systemUiVisibility =
+                        currentWindow.decorView.systemUiVisibility = currentWindow.decorView.systemUiVisibility or
                             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                     }
                 } catch (e: WindowManager.BadTokenException) {
