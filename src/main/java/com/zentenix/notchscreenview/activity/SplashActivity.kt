@@ -133,7 +133,7 @@ class SplashActivity : AppCompatActivity() {
                         }
                     } else {
                         @Suppress("DEPRECATION")
-                        window.decorView.systemUiVisibility =
+                        window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
                             android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or
                                 android.view.View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                     }
