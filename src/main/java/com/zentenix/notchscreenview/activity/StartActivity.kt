@@ -96,7 +96,7 @@ class StartActivity : AppCompatActivity() {
                         }
                     } else {
                         // Dark status bar and navigation bar icons
-                        window?.decorView?.systemUiVisibility =
+                        window?.decorView?.systemUiVisibility = window.decorView.systemUiVisibility or
                             (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                                     or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
                     }
