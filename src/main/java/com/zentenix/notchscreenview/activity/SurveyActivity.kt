@@ -221,7 +221,7 @@ class SurveyActivity : BaseActivity() {
                         }
                     } else {
                         @Suppress("DEPRECATION")
-                        window.decorView.systemUiVisibility =
+                        window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
                             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                     }
                 } catch (_: WindowManager.BadTokenException) {
