@@ -77,7 +77,7 @@ class TextSettingsActivity : BaseActivity() {
                         }
                     } else {
                         @Suppress("DEPRECATION")
-                        w.decorView.systemUiVisibility =
+                        w.decorView.systemUiVisibility = w.decorView.systemUiVisibility or
                             (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
                     }
                 } catch (e: WindowManager.BadTokenException) {
