@@ -329,7 +329,7 @@ class WeatherActivity : BaseActivity() {
                         )
                     }
                 } else {
-                    window.decorView.systemUiVisibility =
+                    window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                 }
             }
