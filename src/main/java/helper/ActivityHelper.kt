@@ -22,7 +22,7 @@ object ActivityHelper {
                 window.insetsController?.setSystemBarsAppearance(light, light)
             } else {
                 @Suppress("DEPRECATION")
-                window.decorView.systemUiVisibility =
+                window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
             }
         } catch (_: Exception) {
