@@ -275,8 +275,8 @@ object VoIPCallHelper {
         if (subType.contains("in_call", ignoreCase = true)) return true
 
         // Check notification title or text for "call"
-        val title = extras.getString(Notification.EXTRA_TITLE) ?: ""
-        val text = extras.getString(Notification.EXTRA_TEXT) ?: ""
+        val title = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() ?: ""
+        val text = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() ?: ""
         // "call" alone already covers the other patterns, so a title such as "Missed call" returns
         // true here.
         val patterns = listOf("call", "incoming voice call", "calling")
@@ -373,8 +373,8 @@ object VoIPCallHelper {
         val extras = notification.extras
 
         // Get various text fields that might contain the caller name
-        val title = extras.getString(Notification.EXTRA_TITLE) ?: ""
-        val text = extras.getString(Notification.EXTRA_TEXT) ?: ""
+        val title = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() ?: ""
+        val text = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() ?: ""
         val ticker: String = notification.tickerText?.toString() ?: ""
 
         try {
