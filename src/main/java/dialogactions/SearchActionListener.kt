@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.zentenix.notchscreenview.Models.CityLocation
 import com.zentenix.notchscreenview.weatherpkgs.dialog.SearchCityDialog
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import repository.CitySearchRepository
 
@@ -22,6 +24,8 @@ class SearchActionListener(
     private val repository: CitySearchRepository
 ) : TextView.OnEditorActionListener {
 
+    private var searchJob: Job? = null
+
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         val isSearch = actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE ||
             (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)
@@ -32,12 +36,14 @@ class SearchActionListener(
             ?.hideSoftInputFromWindow(searchField.windowToken, 0)
         dialog.noDataView?.visibility = View.GONE
         dialog.progressBar?.visibility = View.VISIBLE
-        dialog.lifecycleScope.launch {
+        searchJob?.cancel()
+        searchJob = dialog.lifecycleScope.launch {
             val places = try {
                 repository.searchCity(query)
             } catch (_: Exception) {
                 emptyList()
             }
+            ensureActive()
             dialog.progressBar?.visibility = View.GONE
             val cities = places.map {
                 CityLocation(it.address?.displayWorthyName?.takeIf { n -> n.isNotBlank() } ?: it.displayName, it.displayName, it.latitude, it.longitude, false)
