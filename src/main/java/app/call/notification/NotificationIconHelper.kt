@@ -43,9 +43,9 @@ object NotificationIconHelper {
      */
     fun getTitle(sbn: StatusBarNotification): String? {
         if (sbn.packageName == "org.telegram.messenger") {
-            return sbn.notification.extras?.getString(Notification.EXTRA_TITLE)
+            return sbn.notification.extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString()
         }
-        return sbn.notification.extras.getString(Notification.EXTRA_TEXT) ?: ""
+        return sbn.notification.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() ?: ""
     }
 
     /**
@@ -54,9 +54,9 @@ object NotificationIconHelper {
      */
     fun getText(sbn: StatusBarNotification): String? {
         if (sbn.packageName == "org.telegram.messenger") {
-            return sbn.notification.extras.getString(Notification.EXTRA_TEXT) ?: ""
+            return sbn.notification.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() ?: ""
         }
-        return sbn.notification.extras?.getString(Notification.EXTRA_TITLE)
+        return sbn.notification.extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString()
     }
 
 
