@@ -63,10 +63,10 @@ object NotificationHandler {
     suspend fun processAlarmNotification(context: Context, sbn: StatusBarNotification) {
         try {
             val channelId = sbn.notification?.channelId
-            val title = sbn.notification.extras?.getString(Notification.EXTRA_TITLE)
+            val title = sbn.notification.extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString()
             // A missing EXTRA_TEXT becomes "", never null, so later text checks see an empty
             // string.
-            val text: String? = sbn.notification.extras.getString(Notification.EXTRA_TEXT) ?: ""
+            val text: String? = sbn.notification.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() ?: ""
 
             if (!IslandSettings.isAlarmEnabled(context)) return
 
@@ -249,8 +249,8 @@ object NotificationHandler {
 
     suspend fun processStopwatchNotification(context: Context, sbn: StatusBarNotification) {
         try {
-            val title = sbn.notification.extras?.getString(Notification.EXTRA_TITLE)
-            val text: String? = sbn.notification.extras.getString(Notification.EXTRA_TEXT) ?: ""
+            val title = sbn.notification.extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+            val text: String? = sbn.notification.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() ?: ""
             var channelId = sbn.notification?.channelId
 
             if (!IslandSettings.isStopwatchEnabled(context)) return
@@ -285,7 +285,7 @@ object NotificationHandler {
                     (channelId.contains("stopwatch", ignoreCase = true) || channelId.contains("count", ignoreCase = true)) &&
                     !channelId.contains("timer", ignoreCase = true)
             if (!isStopwatchChannel) {
-                val swTitle = FloatingNotifService.swSBN?.notification?.extras?.getString(Notification.EXTRA_TITLE)
+                val swTitle = FloatingNotifService.swSBN?.notification?.extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString()
                 // toString on null gives the text "null", so a missing title is matched as that
                 // word.
                 if (!(KeywordMatcher.matchesStopwatchTitle(swTitle.toString()) ||
@@ -394,8 +394,8 @@ object NotificationHandler {
 
     suspend fun processTimerNotification(context: Context, sbn: StatusBarNotification) {
         try {
-            val title = sbn.notification.extras?.getString(Notification.EXTRA_TITLE)
-            val text: String? = sbn.notification.extras.getString(Notification.EXTRA_TEXT) ?: ""
+            val title = sbn.notification.extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+            val text: String? = sbn.notification.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() ?: ""
 
             if (!IslandSettings.isTimerEnabled(context)) return
 
