@@ -60,7 +60,7 @@ object NotificationProcessor {
         } catch (e: Exception) {}
 
         // A missing title becomes "", which the digit check below turns into "0".
-        val t = n.notification.extras?.getString("android.title") ?: ""
+        val t = n.notification.extras?.getCharSequence("android.title")?.toString() ?: ""
         NotificationTextHelper.lastPackage = t
             // Interpolating a missing extra gives the text "null", so these checks test for
             // absence. getString returns null for a non-String value even when get finds one, so
