@@ -396,7 +396,7 @@ object NotifHelper {
                 sbn.notification.channelId
             }
 
-        val isTimerTitle = notification?.notification?.extras?.getString("android.title")
+        val isTimerTitle = notification?.notification?.extras?.getCharSequence("android.title")?.toString()
             ?.contains("timer", true) == true
 
         // A null text or altText is passed to isStopwatchText and isTimerText as the string
