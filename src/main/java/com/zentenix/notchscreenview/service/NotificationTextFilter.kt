@@ -34,7 +34,7 @@ internal suspend fun FloatingNotifService.processNotificationText(
 
     // Any stopwatch channel, matching field or keyword in the notification texts triggers the reset
     val keywordMatch = stopWatchCheck ||
-            KeywordMatcher.matchesFieldW(FloatingNotifService.swSBN?.notification?.extras?.getString("android.title").toString()) ||
+            KeywordMatcher.matchesFieldW(FloatingNotifService.swSBN?.notification?.extras?.getCharSequence("android.title").toString()) ||
             KeywordMatcher.matchesFieldW(title.toString()) ||
             KeywordMatcher.matchesFieldW(text.toString()) ||
             KeywordMatcher.matchesSharedLabel(text.toString()) ||
