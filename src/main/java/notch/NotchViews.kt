@@ -63,7 +63,7 @@ object NotchViews {
     var chargingVisibleLayout: RelativeLayout? = null
     val layoutMap: LinkedHashMap<Any?, Any?> = LinkedHashMap()
     var visibleCount = 0
-    var activeAlertCount = 0
+    var alarmCardVisibility = 0
     suspend fun showAlarmNotch(context: Context) {
         // Nothing to do while the alarm notch is still attached to the big container
         if (alarmLayout != null && MyAccesibilityService.Companion.containerBig?.findViewById<View?>(R.id.layoutAlarm) != null) {

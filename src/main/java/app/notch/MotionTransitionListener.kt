@@ -171,7 +171,7 @@ class MotionTransitionListener(
             }
 
             if (this.layout == NotchViewHolder.alarmCard && (motionLayout != NotchViewHolder.callWaveMotion && motionLayout != NotchViewHolder.callEndMotion)) {
-                NotchViewHolder.activeAlertCount = View.GONE
+                NotchViewHolder.alarmCardVisibility = View.GONE
             }
 
             if (this.layout == NotchViewHolder.smallOtherCallLayout && (motionLayout != NotchViewHolder.otherCallWaveMotion && motionLayout != NotchViewHolder.otherCallEndMotion)) {

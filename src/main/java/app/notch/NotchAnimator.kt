@@ -1632,12 +1632,12 @@ object NotchAnimator {
     }
 
     /**
-     * activeAlertCount is set to 0 and passed as this launch's visibility value, after being
+     * alarmCardVisibility is set to 0 and passed as this launch's visibility value, after being
      * re-set following the suspending size call.
      */
     suspend fun showRelSmallTelyCall() {
         lastTelyCallTimestamp = SystemClock.elapsedRealtime()
-        NotchViewHolder.activeAlertCount = 0
+        NotchViewHolder.alarmCardVisibility = 0
 
         val callEndMotion = NotchViewHolder.callEndMotion
         val callLayout = NotchViewHolder.alarmCard
@@ -1676,13 +1676,13 @@ object NotchAnimator {
             animType = ExpandCollapseAnimType.ANIM_TO_EXPAND
         )
 
-        NotchViewHolder.activeAlertCount = 0
+        NotchViewHolder.alarmCardVisibility = 0
 
         NotchAnimHelper.launchMotionAnimation(
             motionLayout = callEndMotion,
             actualLayout = NotchViewHolder.callEndVisibleLayout,
             innerLayout = callLayout,
-            visibility = NotchViewHolder.activeAlertCount,
+            visibility = NotchViewHolder.alarmCardVisibility,
             animId = MotionAnimEnum.PROGRESS
         )
     }
@@ -1692,7 +1692,7 @@ object NotchAnimator {
      * directly, and TelyCallLayoutCheck picks height or width.
      */
     suspend fun showTelyCutCall() {
-        NotchViewHolder.activeAlertCount = 0
+        NotchViewHolder.alarmCardVisibility = 0
         lastTelyCallTimestamp = SystemClock.elapsedRealtime()
         val telyWaveMotion = NotchViewHolder.telyCallWaveMotion
         val callLayout = NotchViewHolder.alarmCard
@@ -1776,13 +1776,13 @@ object NotchAnimator {
             animType = ExpandCollapseAnimType.ANIM_TO_EXPAND
         )
 
-        NotchViewHolder.activeAlertCount = 0
+        NotchViewHolder.alarmCardVisibility = 0
 
         NotchAnimHelper.launchMotionAnimation(
             motionLayout = telyWaveMotion,
             actualLayout = NotchViewHolder.telyCallWaveVisibleLayout,
             innerLayout = callLayout,
-            visibility = NotchViewHolder.activeAlertCount,
+            visibility = NotchViewHolder.alarmCardVisibility,
             animId = MotionAnimEnum.PROGRESS
         )
     }

@@ -46,8 +46,8 @@ fun showLayout(layout: RelativeLayout?) {
         }
         NotchViews.alarmCard -> {
             NotchViews.alarmCard?.visibility = View.VISIBLE
-            // The alarm card's state is activeAlertCount, which hideAlarmCardGroup reads.
-            NotchViews.activeAlertCount = View.VISIBLE
+            // The alarm card's state is alarmCardVisibility, which hideAlarmCardGroup reads.
+            NotchViews.alarmCardVisibility = View.VISIBLE
         }
         NotchViews.smallOtherCallLayout -> {
             NotchViews.smallOtherCallLayout?.visibility = View.VISIBLE
@@ -232,9 +232,9 @@ fun hideSmallOtherCallGroup(force: Boolean) {
     }
 }
 fun hideAlarmCardGroup(force: Boolean) {
-    if (NotchViews.activeAlertCount == View.VISIBLE || force) {
+    if (NotchViews.alarmCardVisibility == View.VISIBLE || force) {
         NotchViews.alarmCard?.visibility = View.GONE
-        NotchViews.activeAlertCount = View.GONE
+        NotchViews.alarmCardVisibility = View.GONE
         NotchViews.callWaveVisibleLayout?.visibility = View.GONE
         // Hiding the alarm card also hides the calendar card, which showLayout never shows.
         NotchViews.calendarCard?.visibility = View.GONE

@@ -259,7 +259,7 @@ object NotchController {
             // Each early return leaves the collapsed layout hidden. This first case repeats the
             // test used for resizing: mirror on, charging off and no animation running (-1).
             isMirrorChecked && !isChargingOn && NotchState.animationStartTime == -1L -> return
-            NotchViewHolder.activeAlertCount == 0 -> return
+            NotchViewHolder.alarmCardVisibility == 0 -> return
             NotchViewHolder.isCallLayoutVisible == 0 -> return
             NotchViewHolder.musicVisibility == 0 -> return
             NotchViewHolder.weatherVisibility == 0 -> return

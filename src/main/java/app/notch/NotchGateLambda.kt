@@ -9,7 +9,7 @@ class NotchGateLambda(private val enabled: Boolean) {
         val plainTitle = musicTitle?.text?.toString()
         // Sync is skipped for an "Unknown" title, zero alerts, or music already visible; a null
         // title continues.
-        if (plainTitle == "Unknown" || NotchViewHolder.activeAlertCount == 0 ||
+        if (plainTitle == "Unknown" || NotchViewHolder.alarmCardVisibility == 0 ||
             withContext(Dispatchers.IO) { NotchViewHolder.musicVisibility == android.view.View.VISIBLE }
         ) return
         withContext(Dispatchers.IO) { MediaHolder.refreshIsland(enabled) }

@@ -39,7 +39,7 @@ suspend fun batteryStatusStep(
         NotchViewHolder.smallNotifVisibility == 0 ||
         NotchViewHolder.visibilityL == 0 ||
         NotchViewHolder.visibilityW3 == 0 ||
-        NotchViewHolder.activeAlertCount == 0 ||
+        NotchViewHolder.alarmCardVisibility == 0 ||
         NotchViewHolder.visibilityY1 == 0 ||
         NotchViewHolder.visibilityF3 == 0 ||
         NotchViewHolder.visibilityQ3 == 0 ||

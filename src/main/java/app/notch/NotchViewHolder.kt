@@ -942,9 +942,9 @@ object NotchViewHolder {
     var extraImageView: ImageView?
         get() = NotchViews.extraImageView
         set(value) { NotchViews.extraImageView = value }
-    var activeAlertCount: Int
-        get() = NotchViews.activeAlertCount
-        set(value) { NotchViews.activeAlertCount = value }
+    var alarmCardVisibility: Int
+        get() = NotchViews.alarmCardVisibility
+        set(value) { NotchViews.alarmCardVisibility = value }
     @JvmField
     var progressCard: RelativeLayout? = null
     var iconView: ImageView?
@@ -1110,7 +1110,7 @@ object NotchViewHolder {
     @JvmStatic
     fun hideAlarmView() {
         // Sets the field to 8 (View.GONE), the same value it starts with.
-        activeAlertCount = 8
+        alarmCardVisibility = 8
     }
 
     /**

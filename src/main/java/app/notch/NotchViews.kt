@@ -110,7 +110,7 @@ object NotchViews {
     var circleImage: CircleImageView? = null
     var lastResult = -8
     var lastState = -8
-    var activeAlertCount = 8
+    var alarmCardVisibility = 8
 
     /**
      * Inflates layoutRes and inserts it into containerBig so children keep the viewMap order.

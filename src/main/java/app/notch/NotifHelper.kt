@@ -550,7 +550,7 @@ object NotifHelper {
             NotchViewHolder.chargingVisibility,
             NotchViewHolder.musicVisibility,
             NotchViewHolder.weatherVisibility,
-            NotchViewHolder.activeAlertCount,
+            NotchViewHolder.alarmCardVisibility,
             NotchViewHolder.findDirectionVisibility,
             NotchViewHolder.flashVisibility,
             NotchViewHolder.notifLayoutFlag,
@@ -606,7 +606,7 @@ object NotifHelper {
             NotchViewHolder.chargingVisibility,
             NotchViewHolder.musicVisibility,
             NotchViewHolder.weatherVisibility,
-            NotchViewHolder.activeAlertCount,
+            NotchViewHolder.alarmCardVisibility,
             NotchViewHolder.findDirectionVisibility,
             NotchViewHolder.flashVisibility,
             NotchViewHolder.notifLayoutFlag,
@@ -763,7 +763,7 @@ object NotifHelper {
         // hidden below, so once shown it stays.
         if (NotchViewHolder.mainVisibility != View.VISIBLE && NotchViewHolder.screenRecordVisibility != View.VISIBLE
             && NotchViewHolder.musicVisibility != View.VISIBLE && NotchViewHolder.weatherVisibility != View.VISIBLE
-            && NotchViewHolder.activeAlertCount != View.VISIBLE && NotchViewHolder.findDirectionVisibility != View.VISIBLE
+            && NotchViewHolder.alarmCardVisibility != View.VISIBLE && NotchViewHolder.findDirectionVisibility != View.VISIBLE
             ) {
             NotchViewHolder.bindTimerViews(context)
             // The timer decision runs on IO, and the views are touched back on the caller's

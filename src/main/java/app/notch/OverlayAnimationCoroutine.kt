@@ -46,7 +46,7 @@ class OverlayAnimationCoroutine(
                 NotchViewHolder.weatherVisibility == 0 -> {
                     NotchAnimator.showOtherCall()
                 }
-                NotchViewHolder.activeAlertCount == 0 -> {
+                NotchViewHolder.alarmCardVisibility == 0 -> {
                     if (NotchViewHolder.callWaveBackground?.visibility == 0) {
                         NotchAnimator.showTelyCutCall()
                     } else if (NotchViewHolder.callState == 0) {

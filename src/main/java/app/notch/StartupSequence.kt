@@ -12,7 +12,7 @@ object StartupSequence {
                 NotchViewHolder.ntchNotiVisibility != 0 &&
                 NotchViewHolder.musicVisibility != 0 &&
                 NotchViewHolder.weatherVisibility != 0 &&
-                NotchViewHolder.activeAlertCount != 0
+                NotchViewHolder.alarmCardVisibility != 0
 
         if (allActive) {
             // The alarm notch is shown and the touch view hidden before the other groups are

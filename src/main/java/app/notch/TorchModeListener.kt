@@ -21,7 +21,7 @@ class TorchModeListener : CameraManager.TorchCallback() {
             // True only when every listed field is non-zero. Since View.VISIBLE is 0, this means
             // none of these indicators or layouts is visible.
             val canHideNotch = MyAccesibilityService.relSmallTorchLayout_visibility != 0 &&
-                              NotchViewHolder.activeAlertCount != 0 &&
+                              NotchViewHolder.alarmCardVisibility != 0 &&
                               NotchViewHolder.smallOtherCallVisibility != 0 &&
                               NotchViewHolder.musicVisibility != 0 &&
                               NotchViewHolder.weatherVisibility != 0 &&

@@ -7,7 +7,7 @@ class TouchViewHider {
     suspend operator fun invoke() {
         try {
             // The task returns when any alert is counted or the call wave is not marked VISIBLE.
-            if (NotchViewHolder.activeAlertCount != 0 || NotchViewHolder.callWaveVisibility != View.VISIBLE) {
+            if (NotchViewHolder.alarmCardVisibility != 0 || NotchViewHolder.callWaveVisibility != View.VISIBLE) {
                 return
             } else if (NotchViewHolder.callWaveBackground?.visibility == View.VISIBLE) {
                 // call wave already shown: only the touch view needs updating

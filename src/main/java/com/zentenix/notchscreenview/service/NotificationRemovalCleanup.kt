@@ -17,7 +17,7 @@ internal suspend fun FloatingNotifService.cleanUpRemovedNotification() {
     NotchController.needsRefresh = true
 
     // The screen record layout is rechecked only while both alert and timer counts are nonzero.
-    if (NotchViewHolder.activeAlertCount != 0 && NotchViewHolder.activeTimerCount != 0) {
+    if (NotchViewHolder.alarmCardVisibility != 0 && NotchViewHolder.activeTimerCount != 0) {
         AdHelper.checkScreenRecordLayout()
     }
 
