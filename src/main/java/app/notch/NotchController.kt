@@ -74,8 +74,8 @@ object NotchController {
 
         // These two settings are read before the try block because the checks after it still need
         // them when layout fails.
-        val isMirrorChecked = withContext(Dispatchers.IO) { SettingsLoader(4, mContext).run() } as Boolean
-        val isChargingOn = withContext(Dispatchers.IO) { SettingsLoader(5, mContext).run() } as Boolean
+        val autoHideAtUnused = withContext(Dispatchers.IO) { SettingsLoader(4, mContext).run() } as Boolean
+        val clickableWhileAutoHide = withContext(Dispatchers.IO) { SettingsLoader(5, mContext).run() } as Boolean
 
         try {
             val mCutoutShape = (withContext(Dispatchers.IO) { SettingsLoader(7, mContext).run() } as Number).toInt()
@@ -105,10 +105,10 @@ object NotchController {
             if (!isVisible) {
                 try {
                     val collapsedIv = MyAccesibilityService.collapsed_iv
-                    // Resizing is skipped only when mirror and charging are both on and
-                    // animationStartTime is -1. Here the width is the stored thickness
+                    // Resizing is skipped only when auto-hide and clickable-while-hidden are both
+                    // on and animationStartTime is -1. Here the width is the stored thickness
                     // (dimenFromContext, "notchHeight") and the height is the stored notchWidth.
-                    if (collapsedIv != null && (!isMirrorChecked || !isChargingOn || NotchState.animationStartTime != -1L)) {
+                    if (collapsedIv != null && (!autoHideAtUnused || !clickableWhileAutoHide || NotchState.animationStartTime != -1L)) {
                         val mCollapsedWidth = AppConstants.dimenFromContext(mContext)
                         val int =
                             PreferenceStore.getInt(mContext, AppConstants.defaultNotchWidth, "notchWidth")
@@ -174,7 +174,7 @@ object NotchController {
                         val collapsedSize = AppConstants.dimenFromContext(mContext)
                         val isExpandable = withContext(Dispatchers.IO) { SmallNotchExpandPrefQuery() }
 
-                        if (!isMirrorChecked || !isChargingOn || NotchState.animationStartTime != -1L) {
+                        if (!autoHideAtUnused || !clickableWhileAutoHide || NotchState.animationStartTime != -1L) {
                             // a small layout is showing, so the collapsed notch is widened
                             if ((MyAccesibilityService.imgScreenLock_visibility == View.VISIBLE
                                         || MyAccesibilityService.reSmallMapLayout_visibility == View.VISIBLE
@@ -256,9 +256,9 @@ object NotchController {
         }
 
         when {
-            // Each early return leaves the collapsed layout hidden. This first case repeats the
-            // test used for resizing: mirror on, charging off and no animation running (-1).
-            isMirrorChecked && !isChargingOn && NotchState.animationStartTime == -1L -> return
+            // Each early return leaves the collapsed layout hidden. This first case: auto-hide on,
+            // not clickable while hidden, and no animation running (-1).
+            autoHideAtUnused && !clickableWhileAutoHide && NotchState.animationStartTime == -1L -> return
             NotchViewHolder.alarmCardVisibility == 0 -> return
             NotchViewHolder.isCallLayoutVisible == 0 -> return
             NotchViewHolder.musicVisibility == 0 -> return
