@@ -78,7 +78,7 @@ class NotchByAppColorActivity : BaseActivity() {
                         )
                     } else {
                         @Suppress("DEPRECATION")
-                        window.decorView.systemUiVisibility =
+                        window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
                             @Suppress("DEPRECATION")
                             (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
                     }
