@@ -77,7 +77,7 @@ class QuickSettingsActivity : BaseActivity() {
                         // Below API 30 the light status and navigation bar flags ask for dark
                         // system icons, for use over a light background.
                         @Suppress("DEPRECATION")
-                        window.decorView.systemUiVisibility =
+                        window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
                             (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                                     or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
 
