@@ -95,7 +95,7 @@ class NotificationActivity : BaseActivity() {
                     }
                 } else {
                     @Suppress("DEPRECATION")
-                    it.decorView.systemUiVisibility =
+                    it.decorView.systemUiVisibility = it.decorView.systemUiVisibility or
                         (View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
                 }
             }
