@@ -121,7 +121,7 @@ class OtherNotchSettingsActivity : AppCompatActivity() {
                 } else {
                     // Below Android 11
                     @Suppress("DEPRECATION")
-                    window.decorView.systemUiVisibility =
+                    window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or
                                 View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                 }
