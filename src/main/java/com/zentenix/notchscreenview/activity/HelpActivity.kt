@@ -54,9 +54,9 @@ class HelpActivity : AppCompatActivity() {
                             controller.setSystemBarsAppearance(android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or android.view.WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                         }
                     } else {
-                        // This assignment replaces every other system UI flag on the decor view,
-                        // not only the two light-bar flags.
-                        w.decorView.systemUiVisibility =
+                        // This assignment adds the two light-bar flags to the other system UI
+                        // flags on the decor view rather than replacing them.
+                        w.decorView.systemUiVisibility = w.decorView.systemUiVisibility or
                             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or
                                     View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                     }
