@@ -55,7 +55,7 @@ class LanguageActivity : BaseActivity() {
                             )
                         }
                     } else {
-                        w.decorView.systemUiVisibility =
+                        w.decorView.systemUiVisibility = w.decorView.systemUiVisibility or
                             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or
                                     View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                     }
