@@ -150,7 +150,7 @@ class MusicActivity : BaseActivity() {
                         }
                     } else {
                         // Dark icons on the status and navigation bars
-                        it.decorView.systemUiVisibility =
+                        it.decorView.systemUiVisibility = it.decorView.systemUiVisibility or
                             (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
                     }
                 } catch (_: WindowManager.BadTokenException) {
