@@ -190,7 +190,7 @@ class AnimatorActivity : AppCompatActivity()
                         )
                     } else {
                         @Suppress("DEPRECATION")
-                        win.decorView.systemUiVisibility = (
+                        win.decorView.systemUiVisibility = win.decorView.systemUiVisibility or (
                                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or
                                         View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                                 )
