@@ -201,6 +201,7 @@ class AppShortcutActivity : BaseActivity() {
                     } else {
                         window.getDecorView()
                             .setSystemUiVisibility(
+                                window.getDecorView().getSystemUiVisibility() or
                                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                             )
                     }
