@@ -10,12 +10,13 @@ import kotlinx.coroutines.withContext
 object NativeAdLoaderTask {
 
     /**
-     * loadAd is issued on Main. A load failure reaches TypedAdListener with type 0, and exceptions
-     * while building are ignored.
+     * loadAd is issued on Main. The loaded ad is cached as AdLoaderHelper.nativeAdSecondary for the
+     * big call-end view. A load failure reaches TypedAdListener with type 0, and exceptions while
+     * building are ignored.
      */
     suspend fun run(context: Context, adUnitId: String) {
         try {
-            val builder = AdLoader.Builder(context, adUnitId).forNativeAd { }
+            val builder = AdLoader.Builder(context, adUnitId).forNativeAd { AdLoaderHelper.nativeAdSecondary = it }
             builder.withAdListener(TypedAdListener(context, 0))
             val build = builder.build()
 
