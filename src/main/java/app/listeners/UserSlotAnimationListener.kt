@@ -22,10 +22,9 @@ class UserSlotAnimationListener(
      */
     override fun onAnimationEnd(animation: Animator) {
         slotId?.let {
-            // removeAt shifts later ids down and the new id is appended at the end, so list order
-            // does not match slot order. A slotId out of range throws here. A null slotId only
-            // appends.
-            activity.momentImageIds.removeAt(it)
+            // slotId is the image id the slot showed before; it is removed by value and the new
+            // id is appended at the end. A null slotId only appends.
+            activity.momentImageIds.remove(it)
         }
 
         image.setImageResource(user.imageRes)
