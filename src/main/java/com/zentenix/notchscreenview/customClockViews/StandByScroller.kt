@@ -52,6 +52,7 @@ class StandByScroller(
 
     private var pendingDirection: Direction? = null
     private var pendingSteps: Int = 0
+    private var settleTask: Runnable? = null
 
     init {
         val viewConfig = ViewConfiguration.get(context)
@@ -111,7 +112,7 @@ class StandByScroller(
         }
         // Settling waits one frame past the scroll duration so the scroller has reached its end
         // before the slots are rearranged.
-        postDelayed({ settlePage(targetPage) }, ANIMATION_MS + 16)
+        settleTask = Runnable { settlePage(targetPage) }.also { postDelayed(it, ANIMATION_MS + 16) }
     }
 
     fun settlePage(finalPhysical: Int) {
@@ -147,9 +148,9 @@ class StandByScroller(
         --pendingSteps
         if (pendingSteps > 0 && pendingDirection != null) {
             // Queued steps chain after a short delay. A touch arriving in between cancels the
-            // whole queue.
+            // whole queue, and a queue already cleared by setPage or a detach leaves nothing to run.
             postDelayed({
-                if (!touching) animateTo(pendingDirection!!) else { animating = false; pendingSteps = 0; pendingDirection = null }
+                pendingDirection?.let { if (!touching) animateTo(it) else { animating = false; pendingSteps = 0; pendingDirection = null } }
             }, 10)
         } else {
             animating = false
@@ -374,9 +375,11 @@ class StandByScroller(
     }
 
     fun setPage(page: Int, smooth: Boolean = true) {
-        // Only pages 1 to 3 are accepted. This cancels any queued steps and notifies the listener
-        // directly.
+        // Only pages 1 to 3 are accepted. This cancels any queued steps and a running animation
+        // with its settle, and notifies the listener directly.
         if (page < 1 || page >= 4 || page == currentPage) return
+        scroller.abortAnimation()
+        removeCallbacks(settleTask)
         pendingSteps = 0
         pendingDirection = null
         animating = false
