@@ -195,13 +195,14 @@ class RoundedClipLayout @JvmOverloads constructor(
 
     /**
      * array must hold at least 4 values, and only the first 4 are used. While resizing, or when
-     * the values are unchanged, the radii are stored without updating flags, marking dirty or
-     * invalidating.
+     * the values are unchanged, the radii are stored and the flags updated without marking dirty
+     * or invalidating.
      */
     private fun setCornerRadiiVal(array: FloatArray) {
         if (resizing || cornerRadii.contentEquals(array)) {
             // Copy arrays manually
             System.arraycopy(array, 0, cornerRadii, 0, 4)
+            updateFlags()
             return
         }
 
@@ -369,8 +370,8 @@ class RoundedClipLayout @JvmOverloads constructor(
         }
 
 
-        // Apply the changes to the LayoutParams
-        view.layoutParams = layoutParams
+        // Apply the changes to the LayoutParams; params without margins are set back as they are.
+        view.layoutParams = layoutParams ?: view.layoutParams
     }
 
     fun setBorderWidth(widthDp: Float) {
@@ -392,6 +393,8 @@ class RoundedClipLayout @JvmOverloads constructor(
         }
         borderColor = color
         updateFlags()
+        // The border path may have been skipped while the border was off.
+        dirty = true
         if (hasBorder) {
             invalidate()
         }
@@ -455,8 +458,8 @@ class RoundedClipLayout @JvmOverloads constructor(
         cornerSizes[0] = mapRange(size, minLimit.toFloat(), maxLimit.toFloat(), lowerSizes[0], upperSizes[0])
         cornerSizes[1] = mapRange(size, minLimit.toFloat(), maxLimit.toFloat(), lowerSizes[1], upperSizes[1])
         radius = mapRange(cornerValue.toFloat(), 0f, 100f, cornerSizes[1], cornerSizes[0])
-        // Flags the change as a resize so setCornerRadiiVal only stores the radii. dirty is set
-        // below only when the size really changed.
+        // Flags the change as a resize so setCornerRadiiVal only stores the radii and their flags.
+        // dirty is set below only when the size really changed.
         resizing = true
         setCornerRadiiVal(calculateRadii(radius, notchStyle, displayRotation))
         resizing = false
