@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.telecom.Call
 import android.telecom.CallScreeningService
+import android.telecom.CallScreeningService.CallResponse
 
 class FloatingCallScreeningService: CallScreeningService()  {
 
@@ -40,5 +41,7 @@ class FloatingCallScreeningService: CallScreeningService()  {
             handlerCallIsSystem!!.postDelayed({ isCallIsSystemCall = false }, 15000L)
         } catch (ignore: java.lang.Exception) {
         }
+        // The call is let through at once, as screened with no objection.
+        respondToCall(details, CallResponse.Builder().build())
     }
 }
