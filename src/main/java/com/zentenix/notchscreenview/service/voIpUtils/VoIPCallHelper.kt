@@ -216,11 +216,12 @@ object VoIPCallHelper {
     
     // Common VoIP call detection method
     private fun isVoipCallNotification(pkg: String, category: String, priority: Int): Boolean {
-        // Any one condition is enough, so every notification at PRIORITY_HIGH or above counts.
-        // Example: channel id "incoming_calls" matches on its own.
+        // A call channel is enough, and a call category counts at PRIORITY_HIGH or above; a high
+        // priority alone, as a chat message's, does not. Example: channel id "incoming_calls"
+        // matches on its own.
         return pkg.contains("call", ignoreCase = true)
                 || category == Notification.CATEGORY_CALL
-                || priority >= Notification.PRIORITY_HIGH
+                && priority >= Notification.PRIORITY_HIGH
     }
 
     fun isNotMissedCall(notification: StatusBarNotification): Boolean {
