@@ -199,9 +199,12 @@ class DigitalClock @JvmOverloads constructor(
     }
 
     fun scrollToPage(position: Int) {
-        // Moves one page to the right whatever position is, animated. Before layout the move is
-        // posted to run afterwards.
+        // Moves one page to the right, animated: the page before position becomes the current
+        // one and position is bound as its right neighbour, so the move lands on it. Before
+        // layout the move is posted to run afterwards.
         if (pager.adapter == null || position == currentPage) return
+        currentPage = (position + 3) % 4
+        adapter.notifyItemChanged(2)
         if (pager.isLaidOut) {
             pager.setCurrentItem(2, true)
         } else {
