@@ -15,10 +15,9 @@ class BluetoothBatteryUpdate(private val context: Context, private val device: B
     suspend fun run(){
         NotchViewHolder.showBluetoothNotch(context)
         // The settings read runs on the IO dispatcher so storage access stays off the calling
-        // thread.
+        // thread; the store opens in device-protected storage until the user unlocks.
         val isBluetoothNotchEnabled = withContext(Dispatchers.IO) {
-            (app.keywords.PopupSettingsStore.permissionPrefs
-                ?: context.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE)).getBoolean("key_show_bluetooth", false)
+            app.keywords.PopupSettingsStore.getAppPreferences(context)?.getBoolean("key_show_bluetooth", false) ?: false
         }
         if (isBluetoothNotchEnabled){
             var batteryLevel: Int = -1
