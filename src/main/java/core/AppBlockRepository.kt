@@ -59,6 +59,7 @@ object AppBlockRepository {
     suspend fun syncBlockedApps(context: Context, type: AppBlockType) {
         withContext(Dispatchers.Main) {
             if (OverlayServiceHelper.isServiceRunning() && OverlayServiceHelper.getNotchView() != null) {
+                if (type == AppBlockType.MUSIC) MusicSessionSync.sync()
                 NotchLayoutUpdater.refresh()
             }
         }
