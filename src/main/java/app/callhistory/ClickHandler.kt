@@ -97,9 +97,9 @@ class ClickHandler(
                     .withEndAction { v.animate().scaleX(1f).scaleY(1f).setDuration(80) }
                     .start()
 
-                // Every action carrying a PendingIntent is sent. If one send throws, it is printed
-                // and the loop goes on to the next action.
-                sbn.notification?.actions?.forEach {
+                // The button shows the first action, so only its PendingIntent is sent. A send
+                // that throws is printed.
+                sbn.notification?.actions?.getOrNull(0)?.let {
                     if (it?.actionIntent != null) {
                         try {
                             it.actionIntent?.send()

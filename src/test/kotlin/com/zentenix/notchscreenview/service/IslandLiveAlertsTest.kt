@@ -155,4 +155,23 @@ class IslandLiveAlertsTest {
         until { NotchViewHolder.distanceKm?.text?.toString() == "300 m" }
         assertEquals("", NotchViewHolder.durationMin!!.text.toString())
     }
+
+    @Test
+    fun mapsNavigationsButtonSendsOnlyTheActionItShows() {
+        AppPrefs.setMapNavigationEnabled(app, true)
+        connect()
+        val sent = ArrayList<String>()
+        listOf("exit", "mute").forEach { app.registerReceiver(object : android.content.BroadcastReceiver() {
+            override fun onReceive(c: android.content.Context, i: Intent) { sent.add(i.action!!) }
+        }, android.content.IntentFilter(it), android.content.Context.RECEIVER_EXPORTED) }
+        fun action(title: String, name: String) = Notification.Action.Builder(null, title,
+            PendingIntent.getBroadcast(app, 0, Intent(name), PendingIntent.FLAG_IMMUTABLE)).build()
+        post("com.google.android.apps.maps",
+            Notification.Builder(app, "navigation").setContentTitle("300 m").setContentText("Turn right onto Main St")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).addAction(action("Exit navigation", "exit")).addAction(action("Mute", "mute")).build())
+        until { NotchViewHolder.exitDirection?.text?.toString() == "Exit navigation" }
+        NotchViewHolder.exitDirection!!.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(listOf("exit"), sent)
+    }
 }
