@@ -12,6 +12,7 @@ import android.service.notification.StatusBarNotification
 import android.view.View
 import app.keywords.AppPrefs
 import app.keywords.PreferenceStore
+import app.notch.NotchController
 import app.notch.NotchViewHolder
 import app.notch.NotchViews
 import com.zentenix.notchscreenview.service.IslandTestState.connect
@@ -137,7 +138,8 @@ class IslandLiveAlertsTest {
         val navigation = post("com.google.android.apps.maps",
             Notification.Builder(app, "navigation").setContentTitle("300 m").setContentText("Turn right onto Main St")
                 .setSubText("5 min").setSmallIcon(android.R.drawable.sym_def_app_icon).build())
-        until { NotchViewHolder.distanceKm?.text?.toString() == "300 m" && NotchViewHolder.directionLayout?.visibility == View.VISIBLE }
+        // the panel is opened (isMapVisible) once the posted notification's own steps are done
+        until { NotchViewHolder.distanceKm?.text?.toString() == "300 m" && NotchViewHolder.directionLayout?.visibility == View.VISIBLE && NotchController.isMapVisible }
         assertEquals("Turn right onto Main St", NotchViewHolder.mapTitle!!.text.toString())
 
         listener().onNotificationRemoved(navigation)

@@ -33,7 +33,8 @@ object IslandTestState {
             val n = field.name.lowercase()
             when {
                 field.type == Int::class.javaPrimitiveType && ("visibility" in n || n.endsWith("flag") || n.endsWith("flags") || n == "activealertcount") -> field.setInt(null, View.GONE)
-                field.type == Boolean::class.javaPrimitiveType && (n == "isanimating" || n == "isbusy") -> field.setBoolean(null, false)
+                // the map panel an earlier test's navigation left open
+                field.type == Boolean::class.javaPrimitiveType && (n == "isanimating" || n == "isbusy" || n == "ismapvisible") -> field.setBoolean(null, false)
                 // a collapse stamped by an earlier test's clock would hold back the panels' 2 s show fallback,
                 // a card shown by one would hold back binding this test's card views for 5 s
                 field.type == Long::class.javaPrimitiveType && (n == "lastcollapsetime" || n == "lastshowntime") -> field.setLong(null, 0L)
