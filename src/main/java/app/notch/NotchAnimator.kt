@@ -490,25 +490,10 @@ object NotchAnimator {
         val ctx = MyAccesibilityService.context
 
         // The preferences are opened lazily and cached in PopupSettingsStore. While the user is
-        // still locked, credential-encrypted storage can't be read, so the device-protected
-        // storage context is used instead. After unlock, the credential-encrypted file is opened
-        // again on each call, so a file cached while locked is replaced.
-        if (ctx != null) {
-            try {
-                val userManager = ctx.getSystemService(Context.USER_SERVICE) as? UserManager
-                if (PopupSettingsStore.permissionPrefs == null || userManager?.isUserUnlocked == true) {
-                    PopupSettingsStore.permissionPrefs = if (userManager?.isUserUnlocked == true) {
-                        ctx.getSharedPreferences(
-                            "time_pref_key",
-                            Context.MODE_PRIVATE
-                        )
-                    } else {
-                        ctx.createDeviceProtectedStorageContext()
-                            ?.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE)
-                    }
-                }
-            } catch (_: Exception) {}
-        }
+        // still locked, credential-encrypted storage can't be read, so AppPrefs opens the
+        // device-protected file instead, and replaces it with the credential-encrypted one once
+        // the user has unlocked.
+        if (ctx != null) AppPrefs.ensurePrefs(ctx)
 
         // Showing the small layout is the default when the prefs are null, the key is absent or
         // the read throws. The size below also needs the cut-call card to be visible. A null card
